@@ -1,0 +1,27 @@
+package com.dalvonex.tbox.contact.adapter;
+
+import com.dalvonex.tbox.contact.entity.GradeItem;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import org.telegram.messenger.R;
+import org.telegram.ui.Components.BackupImageView;
+
+public class GradeGrouptAdapter extends BaseQuickAdapter<GradeItem, BaseViewHolder> {
+
+    public GradeGrouptAdapter() {
+        super(R.layout.grade_group_list_item);
+    }
+
+    /**
+     * Binds the title and a local drawable resource id from each GradeItem into a
+     * grade_group_list_item row.
+     */
+    @Override
+    protected void convert(BaseViewHolder baseViewHolder, GradeItem dialog) {
+        baseViewHolder.setText(R.id.tvName, dialog.title);
+        BackupImageView backupImageView = baseViewHolder.getView(R.id.iv_group_image);
+        backupImageView.setImageResource(dialog.image);
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.dalvonex.tbox.contact.api.request;
+
+import android.content.Context;
+
+import com.dalvonex.tbox.contact.api.UrlConstants;
+import com.dalvonex.tbox.contact.api.entity.GroupTagsListResult;
+import com.dalvonex.wallet.api.entity.APIResult;
+import com.dalvonex.wallet.network.BaseTextRequest;
+import com.dalvonex.wallet.network.IRequest;
+
+/**
+ * Fetches the hot group tags. The response is read into GroupTagsListResult, whose data comes from
+ * label_list.
+ */
+public class GetHotGroupTagsRequest extends BaseTextRequest<GroupTagsListResult> {
+    public GetHotGroupTagsRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getUrl() {
+        return UrlConstants.URL_GET_HOT_GROUP_TAG;
+    }
+
+    @Override
+    public IRequest.HttpMethod getHttpMethod() {
+        return IRequest.HttpMethod.GET;
+    }
+
+    @Override
+    protected GroupTagsListResult onRequestFinish(String txt) {
+        return APIResult.Companion.parseResult(txt, GroupTagsListResult.class);
+    }
+
+    @Override
+    protected GroupTagsListResult onRequestError(int errorCode, String msg) {
+        return new GroupTagsListResult(errorCode, msg);
+    }
+}

@@ -1,0 +1,39 @@
+package com.dalvonex.tbox.contact.api.request;
+
+import android.content.Context;
+
+import com.dalvonex.tbox.contact.api.UrlConstants;
+import com.dalvonex.tbox.contact.api.entity.TagGroupListResult;
+import com.dalvonex.wallet.api.entity.APIResult;
+import com.dalvonex.wallet.network.BaseTextRequest;
+import com.dalvonex.wallet.network.IRequest;
+
+/**
+ * Fetches recommended groups. The reply reuses TagGroupListResult, giving the group_list data and
+ * row_count.
+ */
+public class GetRecommendGroupRequest extends BaseTextRequest<TagGroupListResult> {
+    public GetRecommendGroupRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getUrl() {
+        return UrlConstants.URL_GET_RECOMMEND_GROUPS;
+    }
+
+    @Override
+    public IRequest.HttpMethod getHttpMethod() {
+        return IRequest.HttpMethod.GET;
+    }
+
+    @Override
+    protected TagGroupListResult onRequestFinish(String txt) {
+        return APIResult.Companion.parseResult(txt, TagGroupListResult.class);
+    }
+
+    @Override
+    protected TagGroupListResult onRequestError(int errorCode, String msg) {
+        return new TagGroupListResult(errorCode, msg);
+    }
+}

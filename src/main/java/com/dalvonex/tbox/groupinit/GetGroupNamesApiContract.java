@@ -1,0 +1,13 @@
+package com.dalvonex.tbox.groupinit;
+
+public class GetGroupNamesApiContract {
+
+    interface View {
+        void onGetGroupNameFinish(GroupNamesResult payListResult);
+        void onError(int code, String msg);
+    }
+
+    interface Presenter {
+        void getGroupNames(String channel, String appVersion);
+    }
+}

@@ -1,0 +1,12 @@
+package com.dalvonex.tbox.login
+
+class ProcessTimerRunnable(val timer: ProcessTimer): Runnable {
+    override fun run() {
+        // Under one second left: stop the timer and reset the countdown
+        if (timer.loginActivity.timePrcess < 1000) {
+            timer.loginActivity.destroyProcessTimer(timer.reqId)
+            // Restores the countdown to its starting value of 20000 for the next timer.
+            timer.loginActivity.timePrcess = 20000
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.dalvonex.tbox.market.helperapi.request;
+
+import android.content.Context;
+
+import com.dalvonex.tbox.market.helperapi.UrlConstants;
+import com.dalvonex.tbox.market.helperapi.entity.Result;
+import com.dalvonex.wallet.network.BaseTextRequest;
+import com.dalvonex.wallet.network.IRequest;
+
+public class AddNoticeRequest extends BaseTextRequest<Result> {
+
+    public AddNoticeRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getUrl() {
+        return UrlConstants.URL_OPEN_REMIND;
+    }
+
+    @Override
+    public IRequest.HttpMethod getHttpMethod() {
+        return IRequest.HttpMethod.POST;
+    }
+
+    @Override
+    protected Result onRequestFinish(String s) {
+        return Result.parseResult(s, Result.class);
+    }
+
+    @Override
+    protected Result onRequestError(int i, String s) {
+        return new Result(i, s);
+    }
+}

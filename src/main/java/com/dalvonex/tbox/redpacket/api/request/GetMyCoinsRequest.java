@@ -1,0 +1,41 @@
+package com.dalvonex.tbox.redpacket.api.request;
+
+import android.content.Context;
+
+import com.dalvonex.tbox.redpacket.api.UrlConstants;
+import com.dalvonex.tbox.redpacket.api.entity.GetCoinsResult;
+import com.dalvonex.wallet.api.entity.APIResult;
+import com.dalvonex.wallet.network.BaseTextRequest;
+import com.dalvonex.wallet.network.IRequest;
+
+/**
+ * Lists the user's coins with a GET. It returns the same GetCoinsResult type as
+ * GetAllCoinsRequest.
+ */
+public class GetMyCoinsRequest extends BaseTextRequest<GetCoinsResult> {
+
+    public GetMyCoinsRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getUrl() {
+        return UrlConstants.URL_GET_MY_COINS;
+    }
+
+    @Override
+    public IRequest.HttpMethod getHttpMethod() {
+        return IRequest.HttpMethod.GET;
+    }
+
+    @Override
+    protected GetCoinsResult onRequestFinish(String response) {
+        return APIResult.Companion.parseResult(response, GetCoinsResult.class);
+    }
+
+    @Override
+    protected GetCoinsResult onRequestError(int statusCode, String message) {
+        return new GetCoinsResult(statusCode, message);
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.dalvonex.tbox.redpacket.api.request;
+
+import android.content.Context;
+
+import com.dalvonex.tbox.redpacket.api.UrlConstants;
+import com.dalvonex.tbox.redpacket.api.entity.SendRedPacketResult;
+import com.dalvonex.wallet.api.entity.APIResult;
+import com.dalvonex.wallet.network.BaseTextRequest;
+import com.dalvonex.wallet.network.IRequest;
+
+/**
+ * Sends a red packet through URL_SEND_RED_PACKET with a POST. Its result type is shared with
+ * SendRedPacketDirectlyRequest.
+ */
+public class SendRedPacketRequest extends BaseTextRequest<SendRedPacketResult> {
+
+    public SendRedPacketRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getUrl() {
+        return UrlConstants.URL_SEND_RED_PACKET;
+    }
+
+    @Override
+    public IRequest.HttpMethod getHttpMethod() {
+        return IRequest.HttpMethod.POST;
+    }
+
+    @Override
+    protected SendRedPacketResult onRequestFinish(String response) {
+        return APIResult.Companion.parseResult(response, SendRedPacketResult.class);
+    }
+
+    @Override
+    protected SendRedPacketResult onRequestError(int statusCode, String message) {
+        return new SendRedPacketResult(statusCode, message);
+    }
+
+}

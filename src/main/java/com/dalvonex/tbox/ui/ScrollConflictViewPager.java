@@ -1,0 +1,45 @@
+package com.dalvonex.tbox.ui;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class ScrollConflictViewPager extends ViewPager {
+
+    private int lastX = -1;
+    private int lastY = -1;
+
+    public ScrollConflictViewPager(Context context) {
+        super(context);
+    }
+
+    public ScrollConflictViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        int x = (int) event.getRawX();
+        int y = (int) event.getRawY();
+        int dealtX = 0;
+        int dealtY = 0;
+
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                getParent().requestDisallowInterceptTouchEvent(true);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                dealtX += Math.abs(x - lastX);
+                dealtY += Math.abs(y - lastY);
+
+                if (dealtX >= dealtY) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                } else getParent().requestDisallowInterceptTouchEvent(false);
+                lastX = x;
+                lastY = y;
+                break;
+        }
+        return super.dispatchTouchEvent(event);
+    }
+}

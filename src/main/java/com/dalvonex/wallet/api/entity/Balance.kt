@@ -1,0 +1,3 @@
+package com.dalvonex.wallet.api.entity
+
+data class Balance(var 	account : String, var 	balance : String)
