@@ -1,6 +1,7 @@
 package com.dalvonex.tbox.api
 
 import android.content.Context
+import com.dalvonex.base.ApiHostManager
 import com.dalvonex.tbox.api.entity.TBoxAPIResult
 import com.dalvonex.wallet.network.BaseTextRequest
 import com.dalvonex.wallet.network.IRequest
@@ -8,7 +9,7 @@ import com.dalvonex.wallet.network.IRequest
 class TBoxAPIRequest<T>(var path: String = "", context: Context): BaseTextRequest<TBoxAPIResult<T>>(context) {
     override fun getUrl(): String {
         // The path is appended as is, so it must start with a slash.
-        return "203.0.113.17" + path
+        return ApiHostManager.getInstance().host + path
     }
 
     override fun getHttpMethod(): IRequest.HttpMethod {

@@ -2,6 +2,7 @@ package com.dalvonex.tbox.market.infoApi;
 
 import android.support.annotation.NonNull;
 
+import com.dalvonex.base.ApiHostManager;
 import com.dalvonex.tbox.market.KLineApi.entry.Result;
 import com.dalvonex.tbox.market.infoApi.entry.GetTokenResult;
 import com.dalvonex.tbox.util.MD5Util;
@@ -105,7 +106,7 @@ public class ExtractCurrencyApiManager {
 
 
     public static class GetWalletAddressRequest extends BaseTextRequest<GetTokenResult> {
-        final String URL = "http://203.0.113.10:8080/vtserver/transfer/getWalletAddress";
+        final String URL = "http://" + ApiHostManager.getInstance().getHost() + "/vtserver/transfer/getWalletAddress";
 
 
         public GetWalletAddressRequest() {

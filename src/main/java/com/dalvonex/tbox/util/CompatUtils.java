@@ -1,0 +1,13 @@
+package com.dalvonex.tbox.util;
+
+import android.content.Context;
+
+public class CompatUtils {
+
+    private CompatUtils() {
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,23 @@
+package org.telegram.messenger;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.dalvonex.base.ApiHostManager;
+
+public class ApplicationLoader extends Application {
+
+    public static volatile Context applicationContext;
+    /** Wrong pay-password entries in a row; PayPasswordDialog locks input after five. */
+    public static int sInputPayPasswordCount;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        applicationContext = getApplicationContext();
+        // The API managers keep the application context; they need it before any request is built.
+        ApiHostManager.getInstance().init(this);
+        // the daily reminder to log in; AlarmTipReciver shows it only while no user is activated
+        AlarmManagerTipUtil.setAlarmTipData(this);
+    }
+}

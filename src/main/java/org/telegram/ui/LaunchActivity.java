@@ -1,0 +1,170 @@
+package org.telegram.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.dalvonex.tbox.ui.widget.TabView;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.R;
+import org.telegram.ui.ActionBar.ActionBarLayout;
+import org.telegram.ui.ActionBar.BaseFragment;
+
+/**
+ * The launcher: the fragment stack above a bottom tab bar (the chats tab and the Discover tab). The bar shows
+ * while the top fragment allows it. tbox:// links, which arrive through LaunchActivityTransparent, are routed here.
+ */
+public class LaunchActivity extends Activity {
+
+    private ActionBarLayout actionBarLayout;
+    private LinearLayout tabBar;
+    private final TabView[] tabViews = new TabView[2];
+    private final BaseFragment[] tabFragments = new BaseFragment[2];
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        actionBarLayout = new ActionBarLayout(this, new Runnable() {
+            @Override
+            public void run() {
+                BaseFragment top = actionBarLayout.getLastFragment();
+                tabBar.setVisibility(top != null && top.canShowBottomTabLayout() ? View.VISIBLE : View.GONE);
+            }
+        });
+        tabBar = new LinearLayout(this);
+        tabBar.setBackgroundColor(Color.WHITE);
+        int[] titles = {R.string.tabChat, R.string.discover};
+        for (int i = 0; i < tabViews.length; i++) {
+            final int index = i;
+            tabViews[i] = new TabView(this);
+            tabViews[i].setText(getString(titles[i]));
+            tabViews[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    switchTab(index);
+                }
+            });
+            tabBar.addView(tabViews[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+        }
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(actionBarLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        root.addView(tabBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(50)));
+        setContentView(root);
+        switchTab(0);
+        handleIntent(getIntent());
+    }
+
+    /**
+     * Shows the tab's screen in place of the whole stack; each tab keeps its screen.
+     */
+    private void switchTab(int index) {
+        if (tabFragments[index] == null) {
+            tabFragments[index] = createTabFragment(index);
+        }
+        for (int i = 0; i < tabViews.length; i++) {
+            tabViews[i].setChecked(i == index);
+        }
+        actionBarLayout.showRootFragment(tabFragments[index]);
+    }
+
+    // TODO join the tab screens as they land: the chats tab is DialogsActivity for an activated user ([F]) and
+    // com.dalvonex.tbox.guide.SimulationPageActivity for one who is not ([K]); the Discover tab is
+    // com.dalvonex.tbox.discover.fragment.DiscoverFragment ([J]). Until then a tab shows an empty page with its title.
+    private BaseFragment createTabFragment(int index) {
+        return new TabPage(getString(index == 0 ? R.string.tabChat : R.string.discover));
+    }
+
+    private static class TabPage extends BaseFragment {
+        private final String title;
+
+        TabPage(String title) {
+            this.title = title;
+        }
+
+        @Override
+        public View createView(Context context) {
+            actionBar.setTitle(title);
+            fragmentView = new FrameLayout(context);
+            return fragmentView;
+        }
+
+        @Override
+        public boolean canShowBottomTabLayout() {
+            return true;
+        }
+    }
+
+    public void showRedDot(int index, int count) {
+        tabViews[index].showRedDot(true, count);
+    }
+
+    private void handleIntent(Intent intent) {
+        Uri data = intent != null && Intent.ACTION_VIEW.equals(intent.getAction()) ? intent.getData() : null;
+        if (data == null || !"tbox".equals(data.getScheme()) || data.getHost() == null) {
+            return;
+        }
+        switch (data.getHost()) {
+            case "upush_dialogs":
+                switchTab(0);
+                break;
+            case "resolve":
+                // TODO join with [F]: open the chat of the group data.getQueryParameter("domain").
+                break;
+            case "upush_url":
+                // TODO join with [K]: open the in-app browser on intent.getStringExtra("urlDetail").
+                break;
+            case "upush_markets":
+                // TODO join with [J]: present MarketsFragment.
+                break;
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BaseFragment top = actionBarLayout.getLastFragment();
+        if (top != null) {
+            top.onActivityResultFragment(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!actionBarLayout.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        actionBarLayout.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        actionBarLayout.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        actionBarLayout.onDestroy(tabFragments);
+        super.onDestroy();
+    }
+}

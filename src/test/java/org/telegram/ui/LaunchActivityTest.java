@@ -1,0 +1,153 @@
+package org.telegram.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.dalvonex.tbox.ui.widget.TabView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.telegram.messenger.ApplicationLoader;
+import org.telegram.messenger.R;
+import org.telegram.ui.ActionBar.ActionBarLayout;
+import org.telegram.ui.ActionBar.BaseFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J01: the app starts from its launcher intent to LaunchActivity with its tab bar; tabs, red dots, the fragment
+ * stack's back key and tbox:// links.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchActivityTest {
+
+    private ActivityController<LaunchActivity> launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LaunchActivity.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
+    }
+
+    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    private static List<String> shownTexts(LaunchActivity activity) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : find(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            if (view.isShown()) {
+                texts.add(view.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    private static List<TabView> tabs(LaunchActivity activity) {
+        return find(activity.getWindow().getDecorView(), TabView.class, new ArrayList<TabView>());
+    }
+
+    private static ActionBarLayout stack(LaunchActivity activity) {
+        return find(activity.getWindow().getDecorView(), ActionBarLayout.class, new ArrayList<ActionBarLayout>()).get(0);
+    }
+
+    @Test
+    public void startsOnTheChatsTabAndSwitchesTabsWithTheirRedDots() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof ApplicationLoader);
+        LaunchActivity activity = launch().get();
+        List<TabView> tabs = tabs(activity);
+        assertEquals(2, tabs.size());
+        assertTrue(tabs.get(0).isShown());
+        assertTrue(shownTexts(activity).contains("Chats"));
+
+        tabs.get(1).performClick();
+        BaseFragment discover = stack(activity).getLastFragment();
+        assertEquals(1, stack(activity).fragmentsStack.size());
+        assertTrue(discover.canShowBottomTabLayout());
+        assertEquals("Discover", discover.getActionBar().getTitleTextView().getText().toString());
+
+        activity.showRedDot(1, 3);
+        TextView dot = tabs.get(1).findViewById(R.id.tvRedDot);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals("3", dot.getText().toString());
+        assertEquals(View.GONE, ((TextView) tabs.get(0).findViewById(R.id.tvRedDot)).getVisibility());
+
+        tabs.get(0).performClick();
+        assertEquals("Chats", stack(activity).getLastFragment().getActionBar().getTitleTextView().getText().toString());
+        tabs.get(1).performClick();
+        assertTrue(stack(activity).getLastFragment() == discover);
+    }
+
+    @Test
+    public void backFromAPresentedFragmentReturnsToTheTab() {
+        LaunchActivity activity = launch().get();
+        BaseFragment tab = stack(activity).getLastFragment();
+        BaseFragment page = new BaseFragment() {
+            @Override
+            public View createView(Context context) {
+                actionBar.setTitle("Page");
+                actionBar.createMenu().addItem(1, R.drawable.ic_ab_back).setIsSearchField(true);
+                fragmentView = new FrameLayout(context);
+                return fragmentView;
+            }
+        };
+        assertTrue(tab.presentFragment(page));
+        assertEquals(View.GONE, ((View) tabs(activity).get(0).getParent()).getVisibility());
+        assertTrue(page.getParentActivity() == activity);
+
+        // An open search field closes first, then the page.
+        page.getActionBar().createMenu().getChildAt(0).performClick();
+        assertTrue(page.getActionBar().isSearchFieldVisible());
+        activity.onBackPressed();
+        assertFalse(page.getActionBar().isSearchFieldVisible());
+        assertTrue(stack(activity).getLastFragment() == page);
+
+        activity.onBackPressed();
+        assertTrue(stack(activity).getLastFragment() == tab);
+        assertEquals(View.VISIBLE, ((View) tabs(activity).get(0).getParent()).getVisibility());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tboxDialogsLinkThroughTheTransparentActivityOpensTheChatsTab() {
+        ActivityController<LaunchActivity> controller = launch();
+        LaunchActivity activity = controller.get();
+        tabs(activity).get(1).performClick();
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("tbox://upush_dialogs"));
+        assertEquals(LaunchActivityTransparent.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        LaunchActivityTransparent transparent = Robolectric.buildActivity(LaunchActivityTransparent.class, link).setup().get();
+        Intent forwarded = shadowOf(transparent).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), forwarded.getComponent().getClassName());
+        assertTrue(transparent.isFinishing());
+
+        controller.newIntent(forwarded);
+        assertEquals("Chats", stack(activity).getLastFragment().getActionBar().getTitleTextView().getText().toString());
+    }
+}
