@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dalvonex.base.ApiHostManager;
+import com.dalvonex.tbox.redpacket.RedPacketManager;
+import com.dalvonex.tbox.redpacket.api.RedPacketAPIManager;
+import com.dalvonex.tbox.wallet.WalletManager;
 
 public class ApplicationLoader extends Application {
 
@@ -17,6 +20,10 @@ public class ApplicationLoader extends Application {
         applicationContext = getApplicationContext();
         // The API managers keep the application context; they need it before any request is built.
         ApiHostManager.getInstance().init(this);
+        RedPacketAPIManager.get().init(this);
+        RedPacketManager.get().init(this);
+        // the coin list fills from the coins answer: it listens before any screen asks for coins
+        WalletManager.get();
         // the daily reminder to log in; AlarmTipReciver shows it only while no user is activated
         AlarmManagerTipUtil.setAlarmTipData(this);
     }

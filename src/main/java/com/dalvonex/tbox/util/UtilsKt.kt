@@ -1,3 +1,5 @@
+@file:JvmName("UtilsKt")
+
 package com.dalvonex.tbox.util
 
 import android.app.Activity
@@ -305,7 +307,7 @@ fun Activity.exportKeypair(callback: (String) -> Unit = {}) {
                     UserConfig.getClientUserId()
                 )
             ) {
-                val priKey = KeystoreFactory.getKeyPair().getPrivKeyBytes()
+                val priKey = KeystoreFactory.keyPair.getPrivKeyBytes()
                 val hexPri = Hex.toHexString(priKey)
                 callback(hexPri)
             } else {

@@ -86,7 +86,7 @@ class WalletActivity : BaseActivity(), NotificationCenter.NotificationCenterDele
         if (mChalkUpCandy) {
             mRedPacketAPIManager.uploadRedPktFissionInfo()
         } else {
-            initWallet(this) { it: Boolean ->
+            initWallet { it: Boolean ->
                 initWalletCallback(it)
             }
         }
@@ -146,16 +146,16 @@ class WalletActivity : BaseActivity(), NotificationCenter.NotificationCenterDele
             // Once all coins are known, only the user's coins are refetched. Otherwise
             // onGetAllCoinsFinish chains into the my-coins request on success.
             if (WalletManager.get().hasLoadAllCoins()) {
-                mRedPacketAPIManager.myCoins
+                mRedPacketAPIManager.getMyCoins()
             } else {
-                mRedPacketAPIManager.allCoins
+                mRedPacketAPIManager.getAllCoins()
             }
         }
         tvSmallMoney.setOnClickListener {
             startActivity(Intent(this@WalletActivity, SmallMoneyActivity::class.java))
         }
         findViewById<View>(R.id.btn_export_key).setOnClickListener {
-            exportKeypair(this@WalletActivity) { priKey: String ->
+            exportKeypair { priKey: String ->
                 if (!TextUtils.isEmpty(priKey)) {
                     ExportScretKeyFragment.start(fragmentManager, priKey)
                 } else ToastUtils.show(this@WalletActivity, R.string.PasswordDoNotMatch)
@@ -208,7 +208,7 @@ class WalletActivity : BaseActivity(), NotificationCenter.NotificationCenterDele
             alert{
                 message = getString(R.string.error_wallet_restore)
                 positiveButton(R.string.confirm) {
-                    initWallet(this@WalletActivity) { it: Boolean ->
+                    initWallet { it: Boolean ->
                         initWalletCallback(it)
                     }
                 }
@@ -220,9 +220,9 @@ class WalletActivity : BaseActivity(), NotificationCenter.NotificationCenterDele
         } else {
             loading.visibility = View.VISIBLE
             if (WalletManager.get().hasLoadAllCoins()) {
-                mRedPacketAPIManager.myCoins
+                mRedPacketAPIManager.getMyCoins()
             } else {
-                mRedPacketAPIManager.allCoins
+                mRedPacketAPIManager.getAllCoins()
             }
 
             // Formatting uses two decimals in the default locale. For example, 12.345 becomes
@@ -303,9 +303,8 @@ class WalletActivity : BaseActivity(), NotificationCenter.NotificationCenterDele
 
                 override fun onUpdateMyCoinsFinish(result: com.dalvonex.tbox.redpacket.api.entity.Result) {
                     if (result.code == 0) {
-                        // Only the getter's side effect is used here; the reply is handled in
-                        // onGetMyCoinsFinish.
-                        mRedPacketAPIManager.myCoins
+                        // The reply is handled in onGetMyCoinsFinish.
+                        mRedPacketAPIManager.getMyCoins()
                     }else {
                         ToastUtils.show(this@WalletActivity, result.msg)
                     }
@@ -313,7 +312,7 @@ class WalletActivity : BaseActivity(), NotificationCenter.NotificationCenterDele
 
                 override fun onGetAllCoinsFinish(result: GetCoinsResult) {
                     if (result.code == 0) {
-                        mRedPacketAPIManager.myCoins
+                        mRedPacketAPIManager.getMyCoins()
                     } else {
                         // Clearing the flag stops a later successful load from opening the detail
                         // screen unexpectedly.
@@ -379,7 +378,7 @@ class WalletActivity : BaseActivity(), NotificationCenter.NotificationCenterDele
                 }
 
                 override fun OnuploadRedPktFissionInfo(result: com.dalvonex.tbox.redpacket.api.entity.Result) {
-                    initWallet(this@WalletActivity) { it: Boolean ->
+                    initWallet { it: Boolean ->
                         initWalletCallback(it)
                     }
                 }
@@ -389,7 +388,7 @@ class WalletActivity : BaseActivity(), NotificationCenter.NotificationCenterDele
                     // Only this error code triggers wallet initialisation again; other errors are
                     // left to the base callback.
                     if (code == 121) {
-                        initWallet(this@WalletActivity) { it: Boolean ->
+                        initWallet { it: Boolean ->
                             initWalletCallback(it)
                         }
                     }

@@ -30,7 +30,7 @@ class WalletAPIManager(context: Context) : WalletAPIContract.Presenter {
     companion object {
 
         fun initWalletData(context: Context, coinDataList: List<CoinData>, networkInit: Boolean = true, callback: () -> Unit = {}) {
-            val address = KeystoreFactory.getInstance().address
+            val address = KeystoreFactory.getInstance().getAddress()
             val manager = WalletAPIManager(context)
             // The coin loop runs off the main thread. getNonce then hops to io and back to main on
             // its own.
@@ -69,7 +69,7 @@ class WalletAPIManager(context: Context) : WalletAPIContract.Presenter {
         val map = HashMap<String, String>()
         map["address"] = address
         // The contract list goes out as one JSON-string parameter, not as repeated keys.
-        map["contract"] = toJSONString(contractAddressList)
+        map["contract"] = contractAddressList.toJSONString()
         val request = BalanceRequest(context, Constants.API_GETBALANCE)
         request.addParams(map)
         request.request()

@@ -15,6 +15,7 @@ import javax.crypto.Cipher
 import javax.crypto.SecretKey
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.PBEKeySpec
+import javax.crypto.spec.SecretKeySpec
 
 import org.ethereum.crypto.ECKey
 import org.spongycastle.util.encoders.Hex
@@ -66,7 +67,7 @@ class KeystoreFactory {
 
     fun encrypt(password: String, privateKey: String?, userId: Int) {
         val cipher = Cipher.getInstance("AES")
-        val passwordChars = md5(password).toCharArray()
+        val passwordChars = password.md5().toCharArray()
         val saltBytes: ByteArray = "$userId".toByteArray()
         val key = generateKey(passwordChars, saltBytes)
         cipher.init(Cipher.ENCRYPT_MODE, key as Key?)
@@ -76,7 +77,7 @@ class KeystoreFactory {
 
     fun decrpyt(password: String, encodedBytes: ByteArray?, userId: Int): String {
         val cipher = Cipher.getInstance("AES")
-        val passwordChars = md5(password).toCharArray()
+        val passwordChars = password.md5().toCharArray()
         val saltBytes: ByteArray = "$userId".toByteArray()
         val key = generateKey(passwordChars, saltBytes)
         cipher.init(Cipher.DECRYPT_MODE, key as Key?)
@@ -87,7 +88,8 @@ class KeystoreFactory {
     private fun generateKey(passphraseOrPin: CharArray, salt: ByteArray): SecretKey {
         val factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
         val spec: KeySpec = PBEKeySpec(passphraseOrPin, salt, 1000, 256)
-        return factory.generateSecret(spec)
+        // the derived bytes as an AES key: the JVM's AES cipher refuses a key tagged PBKDF2
+        return SecretKeySpec(factory.generateSecret(spec).encoded, "AES")
     }
 
     private fun writeKeystore(privateKey: ByteArray, userId: Int) {

@@ -2,6 +2,7 @@
 
 package com.dalvonex.wallet.util
 
+import java.security.MessageDigest
 import org.json.JSONArray
 
 fun <T>List<T>.toJSONString(): String {
@@ -10,4 +11,11 @@ fun <T>List<T>.toJSONString(): String {
         jsonArray.put(it.toString())
     }
     return jsonArray.toString()
+}
+
+/**
+ * The MD5 digest of the string's UTF-8 bytes as 32 lower-case hex digits.
+ */
+fun String.md5(): String {
+    return MessageDigest.getInstance("MD5").digest(toByteArray()).joinToString("") { "%02x".format(it) }
 }

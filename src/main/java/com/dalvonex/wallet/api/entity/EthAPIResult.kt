@@ -10,7 +10,7 @@ data class EthAPIResult<T>(var code : Int = 0,
                            var status : Boolean = false) {
     companion object {
 
-        inline fun <reified T : Any> parseResult(json: String): EthAPIResult<T> {
+        fun <T> parseResult(json: String): EthAPIResult<T> {
             val gson = GsonBuilder().create()
             val userType = object : TypeToken<EthAPIResult<T>>() {}.type
             return gson.fromJson(json, userType)
