@@ -42,7 +42,9 @@ public class AppStart {
         ReplacementServer.start(app);
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+        Class<? extends Activity> launcherClass =
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcherClass, launcher).setup().get();
         // Lets the first answers of the servers reach the screen.
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
