@@ -1,3 +1,4 @@
+// Stand-in for the market host's WebSocket (port 1234, /ws), part of the replacement server.
 package com.dalvonex.stubserver;
 
 import com.google.gson.JsonElement;
@@ -44,6 +45,9 @@ final class MarketSocket extends WebSocketServer {
     @Override
     public void onMessage(WebSocket conn, String message) {
         JsonObject frame = JsonParser.parseString(message).getAsJsonObject();
+        if (!frame.has("type") || !frame.has("msg")) {
+            return;
+        }
         String type = frame.get("type").getAsString();
         Set<String> subscribed = topics.get(conn);
         if (subscribed == null || !frame.get("msg").isJsonArray()) {

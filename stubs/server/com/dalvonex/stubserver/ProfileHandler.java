@@ -1,3 +1,4 @@
+// Stand-in for the app backend's profile upload (/uploadUserInfo), part of the replacement server.
 package com.dalvonex.stubserver;
 
 import java.util.LinkedHashMap;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend and the outside HTTP APIs it calls: the replacement server's ports and routing.
 package com.dalvonex.stubserver;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in backend state: what the replacement server holds in memory.
 package com.dalvonex.stubserver;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Stand-in for the usage statistics beacon (api.stats.example), part of the replacement server.
 package com.dalvonex.stubserver;
 
 import java.util.LinkedHashMap;

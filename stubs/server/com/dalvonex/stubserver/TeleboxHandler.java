@@ -1,3 +1,4 @@
+// Stand-in for the app backend's /telebox/api/1.0/ group calls, part of the replacement server.
 package com.dalvonex.stubserver;
 
 import com.google.gson.JsonObject;

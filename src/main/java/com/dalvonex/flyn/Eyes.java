@@ -11,14 +11,11 @@ import android.view.WindowManager;
  */
 public class Eyes {
 
-    /**
-     * hideStatusBarBackground: true leaves the bar fully transparent; false keeps a dark translucent tint.
-     */
     public static void translucentStatusBar(Activity activity, boolean hideStatusBarBackground) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(hideStatusBarBackground ? Color.TRANSPARENT : 0x33000000);
+        window.setStatusBarColor(Color.TRANSPARENT);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
 }

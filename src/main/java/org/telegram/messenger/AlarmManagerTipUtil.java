@@ -33,7 +33,7 @@ public class AlarmManagerTipUtil {
         // Request code comes from the "id" extra, default 0. FLAG_CANCEL_CURRENT replaces a
         // pending intent with the same code and action.
         PendingIntent sender = PendingIntent.getBroadcast(context,
-                intent.getIntExtra("id", 0), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                intent.getIntExtra("id", 0), intent, PendingIntent.FLAG_CANCEL_CURRENT);
         long intervalMillis = intent.getLongExtra("intervalMillis", 0);
         if (Build.VERSION.SDK_INT >= 19) {
             // The interval is the window length; 86,400,000 and 604,800,000 both fit in int. Below
@@ -47,7 +47,7 @@ public class AlarmManagerTipUtil {
         // with this action and code.
         Intent intent = new Intent(repeat_tip_login);
         PendingIntent sender = PendingIntent.getBroadcast(context,
-                requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager)context
                 .getSystemService(Context.ALARM_SERVICE);
         if (alarmManager == null) {
@@ -91,7 +91,7 @@ public class AlarmManagerTipUtil {
         intent.putExtra("intervalMillis", intervalMillis);
         intent.putExtra("id", alarmId);
 
-        PendingIntent sender = PendingIntent.getBroadcast(ctx, alarmId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent sender = PendingIntent.getBroadcast(ctx, alarmId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         if (Build.VERSION.SDK_INT >= 19) {
             // setWindow fires once and the interval becomes its window; AlarmTipReciver makes it
             // repeat by scheduling again.

@@ -56,7 +56,7 @@ public class AlarmTipReciver extends BroadcastReceiver {
                 // LaunchActivity.
                 PendingIntent contentIntent1 = PendingIntent.getActivity(
                         ApplicationLoader.applicationContext,
-                        1, intentApp, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        1, intentApp, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.BigTextStyle bigTextStyle;
                 bigTextStyle = new NotificationCompat.BigTextStyle();

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.dalvonex.tbox.ui.widget.TabView;
+import com.dalvonex.tbox.web.BrowserActivity;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.R;
@@ -72,12 +73,12 @@ public class LaunchActivity extends Activity {
         for (int i = 0; i < tabViews.length; i++) {
             tabViews[i].setChecked(i == index);
         }
-        actionBarLayout.showRootFragment(tabFragments[index]);
+        actionBarLayout.showRootFragment(tabFragments[index], tabFragments);
     }
 
-    // TODO join the tab screens as they land: the chats tab is DialogsActivity for an activated user ([F]) and
-    // com.dalvonex.tbox.guide.SimulationPageActivity for one who is not ([K]); the Discover tab is
-    // com.dalvonex.tbox.discover.fragment.DiscoverFragment ([J]). Until then a tab shows an empty page with its title.
+    // The chats tab is DialogsActivity for an activated user and com.dalvonex.tbox.guide.SimulationPageActivity for
+    // one who is not; the Discover tab is com.dalvonex.tbox.discover.fragment.DiscoverFragment. Until those screens
+    // are in the build, a tab shows an empty page with its title.
     private BaseFragment createTabFragment(int index) {
         return new TabPage(getString(index == 0 ? R.string.tabChat : R.string.discover));
     }
@@ -116,13 +117,13 @@ public class LaunchActivity extends Activity {
                 switchTab(0);
                 break;
             case "resolve":
-                // TODO join with [F]: open the chat of the group data.getQueryParameter("domain").
+                // still to join: open the chat of the group data.getQueryParameter("domain").
                 break;
             case "upush_url":
-                // TODO join with [K]: open the in-app browser on intent.getStringExtra("urlDetail").
+                BrowserActivity.openUrl(this, intent.getStringExtra("urlDetail"));
                 break;
             case "upush_markets":
-                // TODO join with [J]: present MarketsFragment.
+                // still to join: present MarketsFragment.
                 break;
         }
     }

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalvonex.tbox.ui.widget.TabView;
+import com.dalvonex.tbox.web.BrowserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,7 +135,7 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void tboxDialogsLinkThroughTheTransparentActivityOpensTheChatsTab() {
+    public void tboxLinksThroughTheTransparentActivityAreRouted() {
         ActivityController<LaunchActivity> controller = launch();
         LaunchActivity activity = controller.get();
         tabs(activity).get(1).performClick();
@@ -149,5 +150,12 @@ public class LaunchActivityTest {
 
         controller.newIntent(forwarded);
         assertEquals("Chats", stack(activity).getLastFragment().getActionBar().getTitleTextView().getText().toString());
+
+        // a pushed web page opens in the in-app browser
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tbox://upush_url"))
+                .putExtra("urlDetail", "http://chat-app.example/news"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("http://chat-app.example/news", browser.getStringExtra("url"));
     }
 }

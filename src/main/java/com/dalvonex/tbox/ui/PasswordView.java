@@ -7,8 +7,9 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+
+import org.telegram.messenger.AndroidUtilities;
 
 /**
  * The six-digit pay-password input: digits show as dots, and the sixth digit hands the password
@@ -67,9 +68,6 @@ public class PasswordView extends EditText {
     /** Takes the focus and opens the keyboard. */
     public void setFocus() {
         requestFocus();
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT);
-        }
+        AndroidUtilities.showKeyboard(this);
     }
 }

@@ -27,20 +27,25 @@ public class DateUtils {
     /** HH:mm for today, "Yesterday HH:mm", MM-dd HH:mm this year, else yyyy-MM-dd HH:mm. */
     public static String fromToday(long millis, Context context) {
         Calendar now = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(millis);
         String time = getHHmmTimeStr(millis);
+        if (sameDay(now, date)) {
+            return time;
+        }
+        if (sameDay(yesterday, date)) {
+            return context.getString(R.string.YesterdayAt, time);
+        }
         if (now.get(Calendar.YEAR) == date.get(Calendar.YEAR)) {
-            int days = now.get(Calendar.DAY_OF_YEAR) - date.get(Calendar.DAY_OF_YEAR);
-            if (days == 0) {
-                return time;
-            }
-            if (days == 1) {
-                return context.getString(R.string.YesterdayAt, time);
-            }
             return new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(date.getTime());
         }
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(date.getTime());
+    }
+
+    private static boolean sameDay(Calendar a, Calendar b) {
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
     /** A duration in milliseconds in its largest whole unit: seconds, minutes, hours or days. */

@@ -2,7 +2,7 @@
 
 package com.dalvonex.wallet.util
 
-import java.security.MessageDigest
+import com.dalvonex.tbox.util.MD5Util
 import org.json.JSONArray
 
 fun <T>List<T>.toJSONString(): String {
@@ -16,6 +16,4 @@ fun <T>List<T>.toJSONString(): String {
 /**
  * The MD5 digest of the string's UTF-8 bytes as 32 lower-case hex digits.
  */
-fun String.md5(): String {
-    return MessageDigest.getInstance("MD5").digest(toByteArray()).joinToString("") { "%02x".format(it) }
-}
+fun String.md5(): String = MD5Util.MD5(this)

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.dalvonex.tbox.web.BrowserActivity;
+
 import org.telegram.ui.LaunchActivity;
 
 public class Browser {
@@ -15,14 +17,11 @@ public class Browser {
             return;
         }
         Uri uri = Uri.parse(url);
-        Intent intent;
-        if ("tbox".equalsIgnoreCase(uri.getScheme())) {
-            intent = new Intent(Intent.ACTION_VIEW, uri, context, LaunchActivity.class);
-        } else {
-            // the in-app browser takes its page in the extra "url"
-            intent = new Intent().setClassName(context, "com.dalvonex.tbox.web.BrowserActivity");
-            intent.putExtra("url", url);
+        if (!"tbox".equalsIgnoreCase(uri.getScheme())) {
+            BrowserActivity.openUrl(context, url);
+            return;
         }
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri, context, LaunchActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

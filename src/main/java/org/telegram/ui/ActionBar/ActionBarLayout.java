@@ -44,6 +44,8 @@ public class ActionBarLayout extends FrameLayout {
         fragment.onFragmentDestroy();
         fragment.created = false;
         fragment.parentLayout = null;
+        // a fragment created again builds a new view
+        fragment.fragmentView = null;
     }
 
     public boolean presentFragment(BaseFragment fragment, boolean removeLast) {
@@ -62,15 +64,17 @@ public class ActionBarLayout extends FrameLayout {
     }
 
     /**
-     * Makes the fragment the only one on the stack; the fragments above the old root are destroyed, the old root
-     * is kept as it is (LaunchActivity keeps its tab screens).
+     * Makes the fragment the only one on the stack; the others are destroyed, except those kept (LaunchActivity
+     * keeps its tab screens).
      */
-    public void showRootFragment(BaseFragment fragment) {
+    public void showRootFragment(BaseFragment fragment, BaseFragment... kept) {
         pauseTop();
-        for (int i = fragmentsStack.size() - 1; i > 0; i--) {
-            destroy(fragmentsStack.remove(i));
+        for (int i = fragmentsStack.size() - 1; i >= 0; i--) {
+            BaseFragment old = fragmentsStack.remove(i);
+            if (old != fragment && !java.util.Arrays.asList(kept).contains(old)) {
+                destroy(old);
+            }
         }
-        fragmentsStack.clear();
         if (create(fragment)) {
             fragmentsStack.add(fragment);
         }
