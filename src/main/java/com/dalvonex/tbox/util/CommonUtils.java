@@ -38,8 +38,8 @@ public class CommonUtils {
         }
     }
 
-    /** An id of this installation, made once and kept in the preferences. */
-    public static String getUniqueId(Context context) {
+    /** An id of this installation, made once and kept in the preferences; request threads ask for it too. */
+    public static synchronized String getUniqueId(Context context) {
         SharedPreferences sp = context.getApplicationContext().getSharedPreferences("common", Context.MODE_PRIVATE);
         String id = sp.getString("unique_id", null);
         if (id == null) {
