@@ -15,4 +15,11 @@ public class MessagesController {
         TLRPC.User current = UserConfig.getCurrentUser();
         return current != null && id != null && current.id == id ? current : null;
     }
+
+    /** Signs the account out: the current user is dropped and saved so, and appDidLogout tells the screens. */
+    public void performLogout(boolean byUser) {
+        UserConfig.clearConfig();
+        UserConfig.saveConfig(false);
+        NotificationCenter.getInstance().postNotificationName(NotificationCenter.appDidLogout);
+    }
 }

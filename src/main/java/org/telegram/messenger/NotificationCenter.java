@@ -17,6 +17,7 @@ public class NotificationCenter {
     public static final int updateGroupVipInfo = totalEvents++;
     public static final int showRedPktFissionEntra = totalEvents++;
     public static final int hideRedPktFissionEntra = totalEvents++;
+    public static final int appDidLogout = totalEvents++;
 
     private static volatile NotificationCenter Instance;
 
