@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.telegram.tgnet.ConnectionsManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -34,7 +36,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Stands in for the app's backend and the outside HTTP APIs it calls, on 127.0.0.1: HTTP on port 80 (the API host's
  * /vtserver, /uploadUserInfo and /telebox/api/1.0, the market host's /exchange/api/1.0, the stats beacon), HTTPS on
- * port 443 (the same routes, certificate server.jks) and the market WebSocket on port 1234 at /ws. The app reaches
+ * port 443 (the same routes, certificate server.jks), the market WebSocket on port 1234 at /ws and the messaging
+ * server (MessagingServer) on port 5222. The app reaches
  * the names it calls through the hosts file beside this class. State lives in memory (State); reference data comes
  * from data.json. Each path group has one Handler, registered in start().
  */
@@ -67,12 +70,13 @@ public final class ReplacementServer {
 
     private static State sState;
 
-    /** Starts the server once per JVM and points the app's API and market host settings at it. */
+    /** Starts the server once per JVM and points the app's API, market and messaging server settings at it. */
     public static synchronized State start(Context context) throws Exception {
         State state = start();
         ApiHostManager.getInstance().init(context);
         ApiHostManager.getInstance().setHost("127.0.0.1");
         ApiHostManager.getInstance().setMarketHost("127.0.0.1");
+        ConnectionsManager.getInstance().setServerAddress("127.0.0.1", MessagingServer.PORT);
         return state;
     }
 
@@ -98,6 +102,7 @@ public final class ReplacementServer {
         http.start();
         https.start();
         new MarketSocket(new InetSocketAddress("127.0.0.1", 1234)).start();
+        new MessagingServer(state.messaging).start(MessagingServer.PORT);
         sState = state;
         return state;
     }

@@ -25,6 +25,8 @@ public final class State {
     public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
     /** Usage statistics events in arrival order: the beacon's parameters. */
     public final List<Map<String, String>> events = new CopyOnWriteArrayList<>();
+    /** The messaging server's accounts, login codes and sessions. */
+    public final MessagingState messaging = new MessagingState();
 
     State(String dataFile) throws IOException {
         try (Reader in = new FileReader(dataFile)) {

@@ -1,23 +1,106 @@
 package org.telegram.messenger;
 
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.RequestDelegate;
+import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
 
-/** The users the client knows: here the signed-in user (UserConfig) is the one it holds. */
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** The users and chats the client knows, as the messaging server sent them, and the account's sign-out. */
 public class MessagesController {
 
     private static final MessagesController Instance = new MessagesController();
+
+    private final ConcurrentHashMap<Integer, TLRPC.User> users = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Integer, TLRPC.Chat> chats = new ConcurrentHashMap<>();
+    /** Ids of the users the account blocked, as getBlockedUsers last loaded them. */
+    public ArrayList<Integer> blockedUsers = new ArrayList<>();
 
     public static MessagesController getInstance() {
         return Instance;
     }
 
     public TLRPC.User getUser(Integer id) {
+        if (id == null) {
+            return null;
+        }
+        TLRPC.User user = users.get(id);
+        if (user != null) {
+            return user;
+        }
         TLRPC.User current = UserConfig.getCurrentUser();
-        return current != null && id != null && current.id == id ? current : null;
+        return current != null && current.id == id ? current : null;
     }
 
-    /** Signs the account out: the current user is dropped and saved so, and appDidLogout tells the screens. */
+    public void putUser(TLRPC.User user, boolean fromCache) {
+        if (user != null) {
+            users.put(user.id, user);
+        }
+    }
+
+    public TLRPC.Chat getChat(Integer id) {
+        return id == null ? null : chats.get(id);
+    }
+
+    public void putChat(TLRPC.Chat chat, boolean fromCache) {
+        if (chat != null) {
+            chats.put(chat.id, chat);
+        }
+    }
+
+    /** Forgets what the last account loaded. */
+    public void cleanup() {
+        users.clear();
+        chats.clear();
+        blockedUsers = new ArrayList<>();
+    }
+
+    /**
+     * Loads the blocked users from the server (there is no disk cache to read first, whatever cache says), keeps
+     * them and tells the screens with blockedUsersDidLoaded.
+     */
+    public void getBlockedUsers(boolean cache) {
+        TLRPC.TL_contacts_getBlocked req = new TLRPC.TL_contacts_getBlocked();
+        req.offset = 0;
+        req.limit = 200;
+        ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
+            @Override
+            public void run(final TLObject response, TLRPC.TL_error error) {
+                if (!(response instanceof TLRPC.TL_contacts_blocked)) {
+                    return;
+                }
+                AndroidUtilities.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TLRPC.TL_contacts_blocked res = (TLRPC.TL_contacts_blocked) response;
+                        ArrayList<Integer> ids = new ArrayList<>();
+                        for (TLRPC.TL_contactBlocked blocked : res.blocked) {
+                            ids.add(blocked.user_id);
+                        }
+                        for (TLRPC.User user : res.users) {
+                            putUser(user, false);
+                        }
+                        blockedUsers = ids;
+                        NotificationCenter.getInstance().postNotificationName(NotificationCenter.blockedUsersDidLoaded);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Signs the account out: the server forgets the session when the user asked for it (byUser), the current user
+     * and the caches are dropped and saved so, and appDidLogout tells the screens (LaunchActivity shows the login).
+     */
     public void performLogout(boolean byUser) {
+        if (byUser && UserConfig.isClientActivated()) {
+            ConnectionsManager.getInstance().sendRequest(new TLRPC.TL_auth_logOut(), null);
+        }
+        ConnectionsManager.getInstance().setUserId(0);
+        cleanup();
+        MessagesStorage.getInstance().cleanup(false);
         UserConfig.clearConfig();
         UserConfig.saveConfig(false);
         NotificationCenter.getInstance().postNotificationName(NotificationCenter.appDidLogout);

@@ -1,12 +1,145 @@
 package org.telegram.tgnet;
 
+import java.util.ArrayList;
+
+/**
+ * The messaging protocol's types: models, requests (named after their method) and answers. Each is a plain
+ * TLObject; ConnectionsManager carries it to the messaging server and back.
+ */
 public class TLRPC {
 
-    public static class User {
+    public static class TL_error extends TLObject {
+        public int code;
+        public String text;
+    }
+
+    public static class Bool extends TLObject {
+    }
+
+    public static class TL_boolTrue extends Bool {
+    }
+
+    public static class TL_boolFalse extends Bool {
+    }
+
+    public static class User extends TLObject {
         public int id;
         public String first_name;
         public String last_name;
         public String username;
         public String phone;
+    }
+
+    public static class Chat extends TLObject {
+        public int id;
+        public String title;
+        public String username;
+        public int flags;
+        public boolean megagroup;
+        public boolean left;
+        public boolean kicked;
+        public boolean deactivated;
+    }
+
+    /** A basic group. */
+    public static class TL_chat extends Chat {
+    }
+
+    /** A channel, or a supergroup when megagroup is set. */
+    public static class TL_channel extends Chat {
+    }
+
+    /** Asks for a login code sent to the number; answered with TL_auth_sentCode. */
+    public static class TL_auth_sendCode extends TLObject {
+        public String phone_number;
+    }
+
+    /** Asks for the code of an earlier sendCode again; answered with TL_auth_sentCode. */
+    public static class TL_auth_resendCode extends TLObject {
+        public String phone_number;
+        public String phone_code_hash;
+    }
+
+    public static class TL_auth_sentCode extends TLObject {
+        public boolean phone_registered;
+        public String phone_code_hash;
+        /** Seconds before another code may be asked for. */
+        public int timeout;
+    }
+
+    public static class TL_auth_signIn extends TLObject {
+        public String phone_number;
+        public String phone_code_hash;
+        public String phone_code;
+    }
+
+    public static class TL_auth_signUp extends TLObject {
+        public String phone_number;
+        public String phone_code_hash;
+        public String phone_code;
+        public String first_name;
+        public String last_name;
+    }
+
+    public static class TL_auth_authorization extends TLObject {
+        public User user;
+    }
+
+    /** The two-step password check: SHA-256 of current_salt, the password's UTF-8 bytes and current_salt. */
+    public static class TL_auth_checkPassword extends TLObject {
+        public byte[] password_hash;
+    }
+
+    /** Sends a recovery code to the account's e-mail; answered with TL_auth_passwordRecovery. */
+    public static class TL_auth_requestPasswordRecovery extends TLObject {
+    }
+
+    public static class TL_auth_passwordRecovery extends TLObject {
+        public String email_pattern;
+    }
+
+    /** Signs in with the e-mailed recovery code, dropping the two-step password. */
+    public static class TL_auth_recoverPassword extends TLObject {
+        public String code;
+    }
+
+    public static class TL_auth_logOut extends TLObject {
+    }
+
+    public static class TL_account_getPassword extends TLObject {
+    }
+
+    public static class TL_account_password extends TLObject {
+        public byte[] current_salt;
+        public String hint;
+        public boolean has_recovery;
+        public String email_unconfirmed_pattern;
+    }
+
+    public static class TL_account_deleteAccount extends TLObject {
+        public String reason;
+    }
+
+    public static class TL_help_getConfig extends TLObject {
+    }
+
+    public static class TL_config extends TLObject {
+        /** The server's time, unix seconds. */
+        public int date;
+    }
+
+    public static class TL_contacts_getBlocked extends TLObject {
+        public int offset;
+        public int limit;
+    }
+
+    public static class TL_contactBlocked extends TLObject {
+        public int user_id;
+        public int date;
+    }
+
+    public static class TL_contacts_blocked extends TLObject {
+        public ArrayList<TL_contactBlocked> blocked = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
     }
 }

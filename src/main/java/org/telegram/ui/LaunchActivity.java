@@ -10,11 +10,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.dalvonex.tbox.login.LoginActivityEx;
 import com.dalvonex.tbox.ui.widget.TabView;
 import com.dalvonex.tbox.web.BrowserActivity;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.R;
+import org.telegram.messenger.UserConfig;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 
@@ -22,12 +25,14 @@ import org.telegram.ui.ActionBar.BaseFragment;
  * The launcher: the fragment stack above a bottom tab bar (the chats tab and the Discover tab). The bar shows
  * while the top fragment allows it. tbox:// links, which arrive through LaunchActivityTransparent, are routed here.
  */
-public class LaunchActivity extends Activity {
+public class LaunchActivity extends Activity implements NotificationCenter.NotificationCenterDelegate {
 
     private ActionBarLayout actionBarLayout;
     private LinearLayout tabBar;
     private final TabView[] tabViews = new TabView[2];
     private final BaseFragment[] tabFragments = new BaseFragment[2];
+    /** Whether the chats tab's screen was made for an activated user. */
+    private boolean chatsTabActivated;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +66,29 @@ public class LaunchActivity extends Activity {
         setContentView(root);
         switchTab(0);
         handleIntent(getIntent());
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter.appDidLogout);
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter.mainUserInfoChanged);
+    }
+
+    /**
+     * appDidLogout (performLogout: a sign-out, or a screen asking a user who is not activated to log in) shows the
+     * login screen; mainUserInfoChanged after a finished login shows the chats tab. Either way a chats tab made for
+     * the other state is made anew.
+     */
+    @Override
+    public void didReceivedNotification(int id, Object... args) {
+        boolean activated = UserConfig.isClientActivated();
+        if (tabFragments[0] != null && chatsTabActivated != activated) {
+            BaseFragment old = tabFragments[0];
+            tabFragments[0] = null;
+            if (!actionBarLayout.fragmentsStack.contains(old)) {
+                old.onFragmentDestroy();
+            }
+            switchTab(0);
+        }
+        if (id == NotificationCenter.appDidLogout && !(actionBarLayout.getLastFragment() instanceof LoginActivityEx)) {
+            actionBarLayout.presentFragment(new LoginActivityEx(), false);
+        }
     }
 
     /**
@@ -69,6 +97,9 @@ public class LaunchActivity extends Activity {
     private void switchTab(int index) {
         if (tabFragments[index] == null) {
             tabFragments[index] = createTabFragment(index);
+            if (index == 0) {
+                chatsTabActivated = UserConfig.isClientActivated();
+            }
         }
         for (int i = 0; i < tabViews.length; i++) {
             tabViews[i].setChecked(i == index);
@@ -165,6 +196,8 @@ public class LaunchActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.appDidLogout);
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.mainUserInfoChanged);
         actionBarLayout.onDestroy(tabFragments);
         super.onDestroy();
     }

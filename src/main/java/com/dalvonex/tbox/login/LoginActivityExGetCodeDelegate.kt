@@ -28,7 +28,7 @@ class LoginActivityExGetCodeDelegate(
                     loginActivity.fillNextCodeParams(response as TLRPC.TL_auth_sentCode)
                 } else {
                     // Every failure is counted, before the error text is examined.
-                    MobclickAgent.onEvent(loginActivity.parentActivity, "register_non_code", loginActivity.parentActivity.getChannel())
+                    MobclickAgent.onEvent(loginActivity.parentActivity, "register_non_code", getChannel(loginActivity.parentActivity))
                     if (error.text != null) {
                         // Substring checks run in order, so the first matching name wins.
                         if (error.text.contains("PHONE_NUMBER_INVALID")) {
@@ -60,7 +60,7 @@ class LoginActivityExGetCodeDelegate(
                             // Matched by prefix. A dialog replaces the plain alert used for other
                             // errors.
                             LoginTooMoreDialog.start(loginActivity.parentActivity.fragmentManager)
-                            MobclickAgent.onEvent(loginActivity.parentActivity, "get_code_flood_wait", loginActivity.parentActivity.getChannel())
+                            MobclickAgent.onEvent(loginActivity.parentActivity, "get_code_flood_wait", getChannel(loginActivity.parentActivity))
                             loginActivity.needHideProgress()
                             return
                         } else {

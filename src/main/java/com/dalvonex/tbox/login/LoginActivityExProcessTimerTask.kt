@@ -4,7 +4,7 @@ import java.util.TimerTask
 
 import org.telegram.messenger.AndroidUtilities
 
-class LoginActivityExProcessTimerTask internal constructor(private val loginActivity: LoginActivityEx, private val reqId: Int) : TimerTask() {
+class LoginActivityExProcessTimerTask internal constructor(val loginActivity: LoginActivityEx, val reqId: Int) : TimerTask() {
     override fun run() {
         // A null processTimer means the timer was stopped, so a tick that is already queued does
         // nothing.
@@ -16,6 +16,6 @@ class LoginActivityExProcessTimerTask internal constructor(private val loginActi
         val elapsed = currentTime - loginActivity.lastCurrentTime
         loginActivity.timePrcess = loginActivity.timePrcess - elapsed.toInt()
         loginActivity.lastCurrentTime = currentTime
-        AndroidUtilities.runOnUIThread(LoginActivityExProcessTimerRunnable(this))
+        AndroidUtilities.runOnUIThread(ProcessTimerRunnable(this))
     }
 }

@@ -24,7 +24,7 @@ class LoginActivityExResendCodeDelegate(private val loginActivity: LoginActivity
                 if (error == null) {
                     loginActivity.fillNextCodeParams(response as TLRPC.TL_auth_sentCode)
                 } else {
-                    MobclickAgent.onEvent(loginActivity.parentActivity, "register_non_code", loginActivity.parentActivity.getChannel())
+                    MobclickAgent.onEvent(loginActivity.parentActivity, "register_non_code", getChannel(loginActivity.parentActivity))
                     // A null error text skips every alert and falls through to hiding the
                     // progress.
                     if (error.text != null) {

@@ -1,6 +1,6 @@
 package com.dalvonex.tbox.login
 
-class ProcessTimerRunnable(val timer: ProcessTimer): Runnable {
+class ProcessTimerRunnable(val timer: LoginActivityExProcessTimerTask): Runnable {
     override fun run() {
         // Under one second left: stop the timer and reset the countdown
         if (timer.loginActivity.timePrcess < 1000) {

@@ -10,14 +10,14 @@ class RecoverEmailTroubleClickListener(private val recoverView: LoginActivityEx.
         View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val builder = AlertDialog.Builder(recoverView.loginActivity.parentActivity)
+        val builder = AlertDialog.Builder(recoverView.activity.parentActivity)
         builder.setMessage(LocaleController.getString("RestoreEmailTroubleText", R.string.RestoreEmailTroubleText))
         builder.setTitle(LocaleController.getString("RestorePasswordNoEmailTitle", R.string.RestorePasswordNoEmailTitle))
         // Pressing OK always moves to page 2 with an empty bundle.
         builder.setPositiveButton(LocaleController.getString("OK", R.string.OK)) { dialogInterface, i ->
-            recoverView.loginActivity.setPage(2, true, Bundle(), true)
+            recoverView.activity.setPage(2, true, Bundle(), true)
         }
-        val dialog = recoverView.loginActivity.showDialog(builder.create())
+        val dialog = recoverView.activity.showDialog(builder.create())
         // showDialog may return null. Otherwise the dialog cannot be dismissed by tapping outside
         // or by back, so OK is required.
         if (dialog != null) {

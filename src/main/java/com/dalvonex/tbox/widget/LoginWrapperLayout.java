@@ -8,12 +8,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.dalvonex.tbox.login.LoginActivityPasswordView;
-import com.dalvonex.tbox.login.LoginActivityRecoverView;
-import com.dalvonex.tbox.login.LoginActivityRegisterView;
-import com.dalvonex.tbox.login.LoginActivityResetWaitView;
-import com.dalvonex.tbox.login.LoginActivitySmsView;
-import com.dalvonex.tbox.login.PhoneView;
+import com.dalvonex.tbox.login.LoginActivityEx;
 
 import org.telegram.ui.Components.SlideView;
 
@@ -42,17 +37,13 @@ public class LoginWrapperLayout extends FrameLayout {
 
     /**
      * The index is the login step: 0 phone, 1-4 SMS views of type 1-4, 5 register, 6 password, 7
-     * recover, 8 reset wait.
+     * recover, 8 reset wait. The views are LoginActivityEx's pages, whose page 0 takes the SMS code too.
      */
-    private void init(){
-        views[0] = new PhoneView(getContext());
-        views[1] = new LoginActivitySmsView(getContext(), 1);
-        views[2] = new LoginActivitySmsView(getContext(), 2);
-        views[3] = new LoginActivitySmsView(getContext(), 3);
-        views[4] = new LoginActivitySmsView(getContext(), 4);
-        views[5] = new LoginActivityRegisterView(getContext());
-        views[6] = new LoginActivityPasswordView(getContext());
-        views[7] = new LoginActivityRecoverView(getContext());
-        views[8] = new LoginActivityResetWaitView(getContext());
+    private void init(LoginActivityEx loginActivity){
+        views[0] = loginActivity.new PhoneView(getContext());
+        views[5] = loginActivity.new LoginActivityRegisterView(getContext());
+        views[6] = loginActivity.new LoginActivityPasswordView(getContext());
+        views[7] = loginActivity.new LoginActivityRecoverView(getContext());
+        views[8] = loginActivity.new LoginActivityResetWaitView(getContext());
     }
 }

@@ -1,0 +1,342 @@
+// Stand-in for the messaging server that ConnectionsManager connects to, part of the replacement server.
+package com.dalvonex.stubserver;
+
+import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The messaging server on 127.0.0.1:5222, in ConnectionsManager's carriage: a client opens a TCP socket and sends its
+ * session id (a long), then each request as its id (int) and the TLObject in Java serialization; the answer goes
+ * back as the same id and a TLObject, a TLRPC.TL_error for an error. handle() dispatches a request by its type: a
+ * new request of the app is a TLRPC class there and a case here. The data lives in MessagingState.
+ */
+public final class MessagingServer {
+
+    public static final int PORT = 5222;
+
+    private final MessagingState state;
+
+    MessagingServer(MessagingState state) {
+        this.state = state;
+    }
+
+    /** Listens on the port (waiting a while for another test JVM that still holds it) and serves each client. */
+    void start(int port) throws Exception {
+        ServerSocket listener = null;
+        for (int attempt = 0; listener == null; attempt++) {
+            try {
+                listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+            } catch (BindException e) {
+                if (attempt == 120) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+        final ServerSocket server = listener;
+        daemon(() -> {
+            while (true) {
+                try {
+                    Socket socket = server.accept();
+                    daemon(() -> serve(socket), "messaging-client");
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "messaging-server");
+    }
+
+    private static void daemon(Runnable runnable, String name) {
+        Thread thread = new Thread(runnable, name);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(s.getOutputStream()));
+            out.flush();
+            ObjectInputStream in = new AppClassesInputStream(new BufferedInputStream(s.getInputStream()));
+            long sessionId = in.readLong();
+            while (true) {
+                int token = in.readInt();
+                Object request = in.readObject();
+                TLObject answer;
+                synchronized (state) {
+                    MessagingState.Session session = state.sessions.computeIfAbsent(sessionId, k -> new MessagingState.Session());
+                    answer = handle(session, (TLObject) request);
+                }
+                out.writeInt(token);
+                out.writeObject(answer);
+                out.reset();
+                out.flush();
+            }
+        } catch (Exception e) {
+            // the client went away
+        }
+    }
+
+    /** The answer to one request of a session. */
+    TLObject handle(MessagingState.Session session, TLObject request) {
+        if (request instanceof TLRPC.TL_auth_sendCode) {
+            return sendCode(((TLRPC.TL_auth_sendCode) request).phone_number, null);
+        } else if (request instanceof TLRPC.TL_auth_resendCode) {
+            TLRPC.TL_auth_resendCode req = (TLRPC.TL_auth_resendCode) request;
+            MessagingState.Code code = state.codes.get(String.valueOf(req.phone_number));
+            if (code == null || !code.hash.equals(req.phone_code_hash)) {
+                return error(400, "PHONE_CODE_EXPIRED");
+            }
+            return sendCode(req.phone_number, code.hash);
+        } else if (request instanceof TLRPC.TL_auth_signIn) {
+            TLRPC.TL_auth_signIn req = (TLRPC.TL_auth_signIn) request;
+            TLRPC.TL_error error = checkCode(req.phone_number, req.phone_code_hash, req.phone_code);
+            if (error != null) {
+                return error;
+            }
+            MessagingState.Account account = state.accounts.get(req.phone_number);
+            if (account == null) {
+                return error(400, "PHONE_NUMBER_UNOCCUPIED");
+            }
+            if (account.passwordHash != null) {
+                session.passwordPhone = account.phone;
+                session.recoveryCode = null;
+                return error(401, "SESSION_PASSWORD_NEEDED");
+            }
+            return authorize(session, account);
+        } else if (request instanceof TLRPC.TL_auth_signUp) {
+            TLRPC.TL_auth_signUp req = (TLRPC.TL_auth_signUp) request;
+            TLRPC.TL_error error = checkCode(req.phone_number, req.phone_code_hash, req.phone_code);
+            if (error != null) {
+                return error;
+            }
+            if (req.first_name == null || req.first_name.trim().isEmpty()) {
+                return error(400, "FIRSTNAME_INVALID");
+            }
+            if (state.accounts.containsKey(req.phone_number)) {
+                return error(400, "PHONE_NUMBER_OCCUPIED");
+            }
+            return authorize(session, state.addAccount(req.phone_number, req.first_name.trim(),
+                    req.last_name == null ? "" : req.last_name.trim(), null, null, null));
+        } else if (request instanceof TLRPC.TL_account_getPassword) {
+            MessagingState.Account account = passwordAccount(session);
+            if (account == null) {
+                return error(401, "AUTH_KEY_UNREGISTERED");
+            }
+            TLRPC.TL_account_password password = new TLRPC.TL_account_password();
+            password.current_salt = account.salt;
+            password.hint = account.hint;
+            password.has_recovery = account.email != null;
+            password.email_unconfirmed_pattern = "";
+            return password;
+        } else if (request instanceof TLRPC.TL_auth_checkPassword) {
+            MessagingState.Account account = passwordAccount(session);
+            if (account == null) {
+                return error(401, "AUTH_KEY_UNREGISTERED");
+            }
+            if (!Arrays.equals(account.passwordHash, ((TLRPC.TL_auth_checkPassword) request).password_hash)) {
+                return error(400, "PASSWORD_HASH_INVALID");
+            }
+            account.passwordConfirmedAt = System.currentTimeMillis();
+            return authorize(session, account);
+        } else if (request instanceof TLRPC.TL_auth_requestPasswordRecovery) {
+            MessagingState.Account account = passwordAccount(session);
+            if (account == null) {
+                return error(401, "AUTH_KEY_UNREGISTERED");
+            }
+            if (account.email == null) {
+                return error(400, "PASSWORD_RECOVERY_NA");
+            }
+            session.recoveryCode = state.randomDigits(6);
+            MessagingState.deliver(state.emails, account.email, session.recoveryCode);
+            System.out.println("[messaging server] e-mail to " + account.email + ": recovery code " + session.recoveryCode);
+            TLRPC.TL_auth_passwordRecovery recovery = new TLRPC.TL_auth_passwordRecovery();
+            int at = account.email.indexOf('@');
+            recovery.email_pattern = account.email.charAt(0) + "***" + account.email.substring(Math.max(at, 1));
+            return recovery;
+        } else if (request instanceof TLRPC.TL_auth_recoverPassword) {
+            MessagingState.Account account = passwordAccount(session);
+            if (account == null) {
+                return error(401, "AUTH_KEY_UNREGISTERED");
+            }
+            if (session.recoveryCode == null) {
+                return error(400, "PASSWORD_RECOVERY_EXPIRED");
+            }
+            if (!session.recoveryCode.equals(((TLRPC.TL_auth_recoverPassword) request).code)) {
+                return error(400, "CODE_INVALID");
+            }
+            account.salt = null;
+            account.passwordHash = null;
+            account.hint = null;
+            account.email = null;
+            return authorize(session, account);
+        } else if (request instanceof TLRPC.TL_account_deleteAccount) {
+            return deleteAccount(session);
+        } else if (request instanceof TLRPC.TL_auth_logOut) {
+            session.userId = 0;
+            return new TLRPC.TL_boolTrue();
+        } else if (request instanceof TLRPC.TL_help_getConfig) {
+            TLRPC.TL_config config = new TLRPC.TL_config();
+            config.date = (int) (System.currentTimeMillis() / 1000);
+            return config;
+        } else if (request instanceof TLRPC.TL_contacts_getBlocked) {
+            MessagingState.Account account = state.accountById(session.userId);
+            if (account == null) {
+                return error(401, "AUTH_KEY_UNREGISTERED");
+            }
+            TLRPC.TL_contacts_blocked blocked = new TLRPC.TL_contacts_blocked();
+            for (Integer id : account.blocked) {
+                TLRPC.TL_contactBlocked contact = new TLRPC.TL_contactBlocked();
+                contact.user_id = id;
+                blocked.blocked.add(contact);
+                MessagingState.Account other = state.accountById(id);
+                if (other != null) {
+                    blocked.users.add(user(other));
+                }
+            }
+            return blocked;
+        }
+        return error(400, "METHOD_INVALID");
+    }
+
+    /** Makes a code for the number and "sends" it: the SMS box of the number and the log get it. */
+    private TLObject sendCode(String phone, String hash) {
+        if (phone == null || !phone.matches("[0-9]{5,15}")) {
+            return error(400, "PHONE_NUMBER_INVALID");
+        }
+        long now = System.currentTimeMillis();
+        List<Long> times = MessagingState.recent(state.codeTimes.getOrDefault(phone, new ArrayList<>()), now - 3600 * 1000);
+        if (times.size() >= state.codesPerHour) {
+            return error(420, "FLOOD_WAIT_3600");
+        }
+        times.add(now);
+        state.codeTimes.put(phone, times);
+        MessagingState.Code code = new MessagingState.Code();
+        code.hash = hash != null ? hash : bytesToHex(state.randomBytes(8));
+        code.code = state.randomDigits(5);
+        code.expiresAt = now + state.codeLifetimeMillis;
+        state.codes.put(phone, code);
+        MessagingState.deliver(state.sms, phone, code.code);
+        System.out.println("[messaging server] SMS to +" + phone + ": login code " + code.code);
+        TLRPC.TL_auth_sentCode sent = new TLRPC.TL_auth_sentCode();
+        sent.phone_registered = state.accounts.containsKey(phone);
+        sent.phone_code_hash = code.hash;
+        sent.timeout = state.codeTimeoutSeconds;
+        return sent;
+    }
+
+    /** The code's error, or null when the code holds. It holds until a sign-in or sign-up with it succeeds. */
+    private TLRPC.TL_error checkCode(String phone, String hash, String phoneCode) {
+        if (phoneCode == null || phoneCode.isEmpty()) {
+            return error(400, "PHONE_CODE_EMPTY");
+        }
+        MessagingState.Code code = state.codes.get(String.valueOf(phone));
+        if (code == null || !code.hash.equals(hash) || System.currentTimeMillis() > code.expiresAt) {
+            return error(400, "PHONE_CODE_EXPIRED");
+        }
+        if (!code.code.equals(phoneCode)) {
+            return error(400, "PHONE_CODE_INVALID");
+        }
+        return null;
+    }
+
+    private MessagingState.Account passwordAccount(MessagingState.Session session) {
+        return session.passwordPhone == null ? null : state.accounts.get(session.passwordPhone);
+    }
+
+    private TLObject authorize(MessagingState.Session session, MessagingState.Account account) {
+        session.userId = account.id;
+        session.passwordPhone = null;
+        session.recoveryCode = null;
+        state.codes.remove(account.phone);
+        TLRPC.TL_auth_authorization authorization = new TLRPC.TL_auth_authorization();
+        authorization.user = user(account);
+        return authorization;
+    }
+
+    /**
+     * A signed-in account is deleted at once. One waiting for its forgotten password is deleted after the reset
+     * wait, counted from the first ask (2FA_CONFIRM_WAIT_seconds left); a password login since then cancels the
+     * reset (2FA_RECENT_CONFIRM). The login code stays valid, so the number can sign up again.
+     */
+    private TLObject deleteAccount(MessagingState.Session session) {
+        MessagingState.Account account = state.accountById(session.userId);
+        if (account == null) {
+            account = passwordAccount(session);
+            if (account == null) {
+                return error(401, "AUTH_KEY_UNREGISTERED");
+            }
+            long now = System.currentTimeMillis();
+            if (account.resetRequestedAt == 0) {
+                account.resetRequestedAt = now;
+                return error(420, "2FA_CONFIRM_WAIT_" + state.resetWaitSeconds);
+            }
+            if (account.passwordConfirmedAt > account.resetRequestedAt) {
+                account.resetRequestedAt = 0;
+                return error(400, "2FA_RECENT_CONFIRM");
+            }
+            long left = account.resetRequestedAt + state.resetWaitSeconds * 1000L - now;
+            if (left > 0) {
+                return error(420, "2FA_CONFIRM_WAIT_" + (left + 999) / 1000);
+            }
+        }
+        state.accounts.remove(account.phone);
+        for (MessagingState.Session other : state.sessions.values()) {
+            if (other.userId == account.id) {
+                other.userId = 0;
+            }
+        }
+        session.passwordPhone = null;
+        return new TLRPC.TL_boolTrue();
+    }
+
+    static TLRPC.User user(MessagingState.Account account) {
+        TLRPC.User user = new TLRPC.User();
+        user.id = account.id;
+        user.phone = account.phone;
+        user.first_name = account.firstName;
+        user.last_name = account.lastName;
+        return user;
+    }
+
+    static TLRPC.TL_error error(int code, String text) {
+        TLRPC.TL_error error = new TLRPC.TL_error();
+        error.code = code;
+        error.text = text;
+        return error;
+    }
+
+    private static String bytesToHex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** Reads the app's classes with the server's class loader, whichever thread reads. */
+    private static final class AppClassesInputStream extends ObjectInputStream {
+        AppClassesInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            return Class.forName(desc.getName(), false, MessagingServer.class.getClassLoader());
+        }
+    }
+}

@@ -1,0 +1,149 @@
+// Stand-in for the messaging backend's data (accounts, login codes, sessions), part of the replacement server.
+package com.dalvonex.stubserver;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * What the messaging server (MessagingServer) holds in memory: the accounts by phone number (digits, country code
+ * first), the login codes it "sent" by SMS and e-mail, and the sessions. The codes a user would read on the phone or
+ * in the mailbox are kept in sms and emails, newest last. The public settings are the server's rules.
+ */
+public final class MessagingState {
+
+    public static final class Account {
+        public int id;
+        public String phone;
+        public String firstName;
+        public String lastName;
+        /** The two-step password: its salt and SHA-256(salt + password + salt); null when there is none. */
+        public byte[] salt;
+        public byte[] passwordHash;
+        public String hint;
+        /** The recovery e-mail of the password, or null. */
+        public String email;
+        /** When a reset of the account (forgotten password) was asked for and when the password was last used, ms. */
+        public long resetRequestedAt;
+        public long passwordConfirmedAt;
+        public final Set<Integer> blocked = ConcurrentHashMap.newKeySet();
+    }
+
+    /** A login code sent to a number: the hash the client sends back with it, and until when it holds. */
+    static final class Code {
+        String hash;
+        String code;
+        long expiresAt;
+    }
+
+    /** One client install: the account it is signed in to, or the account waiting for its two-step password. */
+    static final class Session {
+        int userId;
+        String passwordPhone;
+        String recoveryCode;
+    }
+
+    /** Seconds before a client may ask for a code again (TL_auth_sentCode.timeout). */
+    public volatile int codeTimeoutSeconds = 60;
+    /** How long a login code holds, ms. */
+    public volatile long codeLifetimeMillis = 5 * 60 * 1000;
+    /** Codes a number may get in an hour; more are refused with FLOOD_WAIT_3600. */
+    public volatile int codesPerHour = 5;
+    /** The wait before an account with a forgotten two-step password can be reset, seconds. */
+    public volatile int resetWaitSeconds = 7 * 24 * 3600;
+
+    public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** Text messages by phone number, the login codes the server sent. */
+    public final Map<String, List<String>> sms = new ConcurrentHashMap<>();
+    /** Mails by address, the password recovery codes the server sent. */
+    public final Map<String, List<String>> emails = new ConcurrentHashMap<>();
+    final Map<String, Code> codes = new ConcurrentHashMap<>();
+    final Map<String, List<Long>> codeTimes = new ConcurrentHashMap<>();
+    final Map<Long, Session> sessions = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int lastUserId = 100000;
+
+    /** The last login code sent to the number, as its owner reads it in the SMS; null when none came. */
+    public String lastSms(String phone) {
+        List<String> list = sms.get(phone);
+        return list == null || list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    /** The last recovery code mailed to the address; null when none came. */
+    public String lastEmail(String address) {
+        List<String> list = emails.get(address);
+        return list == null || list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    /** Creates an account, with a two-step password when password is not null. */
+    public synchronized Account addAccount(String phone, String firstName, String lastName, String password, String hint, String email) {
+        Account account = new Account();
+        account.id = ++lastUserId;
+        account.phone = phone;
+        account.firstName = firstName;
+        account.lastName = lastName;
+        if (password != null) {
+            account.salt = randomBytes(8);
+            account.passwordHash = passwordHash(account.salt, password);
+            account.hint = hint;
+            account.email = email;
+        }
+        accounts.put(phone, account);
+        return account;
+    }
+
+    static byte[] passwordHash(byte[] salt, String password) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.update(salt);
+            digest.update(password.getBytes(StandardCharsets.UTF_8));
+            digest.update(salt);
+            return digest.digest();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    byte[] randomBytes(int count) {
+        byte[] bytes = new byte[count];
+        random.nextBytes(bytes);
+        return bytes;
+    }
+
+    String randomDigits(int count) {
+        StringBuilder digits = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            digits.append(random.nextInt(10));
+        }
+        return digits.toString();
+    }
+
+    Account accountById(int id) {
+        for (Account account : accounts.values()) {
+            if (account.id == id) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    static void deliver(Map<String, List<String>> box, String to, String text) {
+        box.computeIfAbsent(to, k -> new CopyOnWriteArrayList<>()).add(text);
+    }
+
+    static List<Long> recent(List<Long> times, long since) {
+        List<Long> kept = new ArrayList<>();
+        for (Long time : times) {
+            if (time >= since) {
+                kept.add(time);
+            }
+        }
+        return kept;
+    }
+}
