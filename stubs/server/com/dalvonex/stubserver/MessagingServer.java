@@ -17,13 +17,20 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The messaging server on 127.0.0.1:5222, in ConnectionsManager's carriage: a client opens a TCP socket and sends its
  * session id (a long), then each request as its id (int) and the TLObject in Java serialization; the answer goes
  * back as the same id and a TLObject, a TLRPC.TL_error for an error. handle() dispatches a request by its type: a
- * new request of the app is a TLRPC class there and a case here. The data lives in MessagingState.
+ * new request of the app is a TLRPC class there and a case here. The data lives in MessagingState. A signed-in
+ * session also gets its chat list, a chat's history (a public group's too), sends text messages, resolves and
+ * searches public names, and looks up users and groups; a group is a channel or supergroup to the client, its
+ * dialog id (1 << 32 | id).
  */
 public final class MessagingServer {
 
@@ -210,7 +217,210 @@ public final class MessagingServer {
             }
             return blocked;
         }
+        MessagingState.Account me = state.accountById(session.userId);
+        if (me == null) {
+            return error(401, "AUTH_KEY_UNREGISTERED");
+        }
+        if (request instanceof TLRPC.TL_messages_getDialogs) {
+            return dialogs(me, ((TLRPC.TL_messages_getDialogs) request).limit);
+        } else if (request instanceof TLRPC.TL_messages_getHistory) {
+            TLRPC.TL_messages_getHistory req = (TLRPC.TL_messages_getHistory) request;
+            return history(me, req.peer, req.offset_id, req.limit);
+        } else if (request instanceof TLRPC.TL_messages_sendMessage) {
+            TLRPC.TL_messages_sendMessage req = (TLRPC.TL_messages_sendMessage) request;
+            if (req.message == null || req.message.trim().isEmpty()) {
+                return error(400, "MESSAGE_EMPTY");
+            }
+            int groupId = groupId(req.peer);
+            if (groupId != 0) {
+                MessagingState.Group group = state.groups.get(groupId);
+                if (group == null) {
+                    return error(400, "CHANNEL_INVALID");
+                }
+                if (!group.members.contains(me.id)) {
+                    return error(403, "CHAT_WRITE_FORBIDDEN");
+                }
+            } else if (state.accountById(req.peer.user_id) == null) {
+                return error(400, "PEER_ID_INVALID");
+            }
+            return message(state.addMessage(me.id, req.peer.user_id, groupId, req.message), me.id);
+        } else if (request instanceof TLRPC.TL_contacts_resolveUsername) {
+            String name = ((TLRPC.TL_contacts_resolveUsername) request).username;
+            TLRPC.TL_contacts_resolvedPeer resolved = new TLRPC.TL_contacts_resolvedPeer();
+            for (MessagingState.Group group : state.groups.values()) {
+                if (group.username != null && group.username.equalsIgnoreCase(name)) {
+                    resolved.peer = groupPeer(group);
+                    resolved.chats.add(chat(group, me.id));
+                    return resolved;
+                }
+            }
+            for (MessagingState.Account account : state.accounts.values()) {
+                if (account.username != null && account.username.equalsIgnoreCase(name)) {
+                    resolved.peer = new TLRPC.TL_peerUser();
+                    resolved.peer.user_id = account.id;
+                    resolved.users.add(user(account));
+                    return resolved;
+                }
+            }
+            return error(400, "USERNAME_NOT_OCCUPIED");
+        } else if (request instanceof TLRPC.TL_contacts_search) {
+            String q = String.valueOf(((TLRPC.TL_contacts_search) request).q).toLowerCase();
+            TLRPC.TL_contacts_found found = new TLRPC.TL_contacts_found();
+            for (MessagingState.Group group : state.groups.values()) {
+                if (group.username != null && (group.username.toLowerCase().contains(q) || group.title.toLowerCase().contains(q))) {
+                    found.results.add(groupPeer(group));
+                    found.chats.add(chat(group, me.id));
+                }
+            }
+            for (MessagingState.Account account : state.accounts.values()) {
+                if (account.username != null && account.username.toLowerCase().contains(q)) {
+                    TLRPC.Peer peer = new TLRPC.TL_peerUser();
+                    peer.user_id = account.id;
+                    found.results.add(peer);
+                    found.users.add(user(account));
+                }
+            }
+            return found;
+        } else if (request instanceof TLRPC.TL_users_getUsers) {
+            TLRPC.Vector users = new TLRPC.Vector();
+            for (Integer id : ((TLRPC.TL_users_getUsers) request).id) {
+                MessagingState.Account account = state.accountById(id);
+                if (account != null) {
+                    users.objects.add(user(account));
+                }
+            }
+            return users;
+        } else if (request instanceof TLRPC.TL_messages_getChats) {
+            TLRPC.TL_messages_chats chats = new TLRPC.TL_messages_chats();
+            for (Integer id : ((TLRPC.TL_messages_getChats) request).id) {
+                MessagingState.Group group = state.groups.get(id);
+                if (group != null) {
+                    chats.chats.add(chat(group, me.id));
+                }
+            }
+            return chats;
+        }
         return error(400, "METHOD_INVALID");
+    }
+
+    /** The account's chats: its groups and the users it wrote with, the one with the newest message first. */
+    private TLObject dialogs(MessagingState.Account me, int limit) {
+        Map<Long, MessagingState.Message> last = new LinkedHashMap<>();
+        for (MessagingState.Group group : state.groups.values()) {
+            if (group.members.contains(me.id)) {
+                last.put((1L << 32) | group.id, null);
+            }
+        }
+        for (MessagingState.Message message : state.messages) {
+            if (message.toGroupId != 0 ? last.containsKey((1L << 32) | message.toGroupId) : message.fromId == me.id || message.toUserId == me.id) {
+                last.put(message.toGroupId != 0 ? (1L << 32) | message.toGroupId : message.fromId == me.id ? message.toUserId : message.fromId, message);
+            }
+        }
+        List<Map.Entry<Long, MessagingState.Message>> entries = new ArrayList<>(last.entrySet());
+        entries.sort((a, b) -> Integer.compare(b.getValue() == null ? 0 : b.getValue().id, a.getValue() == null ? 0 : a.getValue().id));
+        TLRPC.TL_messages_dialogs dialogs = new TLRPC.TL_messages_dialogs();
+        Set<Integer> userIds = new LinkedHashSet<>();
+        for (Map.Entry<Long, MessagingState.Message> entry : entries.subList(0, Math.min(entries.size(), limit > 0 ? limit : entries.size()))) {
+            long id = entry.getKey();
+            TLRPC.TL_dialog dialog = new TLRPC.TL_dialog();
+            dialog.id = id;
+            if ((int) (id >> 32) == 1) {
+                MessagingState.Group group = state.groups.get((int) id);
+                dialog.peer = groupPeer(group);
+                dialogs.chats.add(chat(group, me.id));
+            } else {
+                dialog.peer = new TLRPC.TL_peerUser();
+                dialog.peer.user_id = (int) id;
+                userIds.add((int) id);
+            }
+            if (entry.getValue() != null) {
+                dialog.top_message = entry.getValue().id;
+                dialogs.messages.add(message(entry.getValue(), me.id));
+                userIds.add(entry.getValue().fromId);
+            }
+            dialogs.dialogs.add(dialog);
+        }
+        addUsers(dialogs.users, userIds);
+        return dialogs;
+    }
+
+    /** A chat's messages newest first, older than offsetId when it is set; a group's when the account is in it or it is public. */
+    private TLObject history(MessagingState.Account me, TLRPC.Peer peer, int offsetId, int limit) {
+        TLRPC.TL_messages_messages history = new TLRPC.TL_messages_messages();
+        int groupId = groupId(peer);
+        if (groupId != 0) {
+            MessagingState.Group group = state.groups.get(groupId);
+            if (group == null || group.username == null && !group.members.contains(me.id)) {
+                return error(400, "CHANNEL_PRIVATE");
+            }
+            history.chats.add(chat(group, me.id));
+        } else if (state.accountById(peer.user_id) == null) {
+            return error(400, "PEER_ID_INVALID");
+        }
+        Set<Integer> userIds = new LinkedHashSet<>();
+        if (groupId == 0) {
+            userIds.add(peer.user_id);
+        }
+        for (int i = state.messages.size() - 1; i >= 0 && (limit <= 0 || history.messages.size() < limit); i--) {
+            MessagingState.Message message = state.messages.get(i);
+            boolean inChat = groupId != 0 ? message.toGroupId == groupId
+                    : message.toGroupId == 0 && (message.fromId == me.id && message.toUserId == peer.user_id || message.fromId == peer.user_id && message.toUserId == me.id);
+            if (inChat && (offsetId == 0 || message.id < offsetId)) {
+                history.messages.add(message(message, me.id));
+                userIds.add(message.fromId);
+            }
+        }
+        addUsers(history.users, userIds);
+        return history;
+    }
+
+    private void addUsers(ArrayList<TLRPC.User> users, Set<Integer> ids) {
+        for (Integer id : ids) {
+            MessagingState.Account account = state.accountById(id);
+            if (account != null) {
+                users.add(user(account));
+            }
+        }
+    }
+
+    private static int groupId(TLRPC.Peer peer) {
+        return peer.chat_id != 0 ? peer.chat_id : peer.channel_id;
+    }
+
+    private static TLRPC.Peer groupPeer(MessagingState.Group group) {
+        TLRPC.Peer peer = new TLRPC.TL_peerChannel();
+        peer.channel_id = group.id;
+        return peer;
+    }
+
+    /** A group as the account sees it: a channel, or a supergroup (megagroup) when it is not broadcast. */
+    static TLRPC.Chat chat(MessagingState.Group group, int viewerId) {
+        TLRPC.Chat chat = new TLRPC.TL_channel();
+        chat.id = group.id;
+        chat.title = group.title;
+        chat.username = group.username;
+        chat.flags = group.username != null ? 64 : 0;
+        chat.megagroup = !group.broadcast;
+        chat.left = !group.members.contains(viewerId);
+        chat.participants_count = group.members.size();
+        return chat;
+    }
+
+    static TLRPC.Message message(MessagingState.Message kept, int viewerId) {
+        TLRPC.Message message = new TLRPC.Message();
+        message.id = kept.id;
+        message.from_id = kept.fromId;
+        if (kept.toGroupId != 0) {
+            message.to_id = new TLRPC.TL_peerChannel();
+            message.to_id.channel_id = kept.toGroupId;
+        } else {
+            message.to_id = new TLRPC.TL_peerUser();
+            message.to_id.user_id = kept.toUserId;
+        }
+        message.date = kept.date;
+        message.message = kept.text;
+        message.out = kept.fromId == viewerId;
+        return message;
     }
 
     /** Makes a code for the number and "sends" it: the SMS box of the number and the log get it. */
@@ -310,6 +520,8 @@ public final class MessagingServer {
         user.phone = account.phone;
         user.first_name = account.firstName;
         user.last_name = account.lastName;
+        user.username = account.username;
+        user.bot = account.bot;
         return user;
     }
 

@@ -1,5 +1,9 @@
-// Stand-in for the messaging backend's data (accounts, login codes, sessions), part of the replacement server.
+// Stand-in for the messaging backend's data (accounts, login codes, sessions, groups, messages), part of the
+// replacement server.
 package com.dalvonex.stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -13,8 +17,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * What the messaging server (MessagingServer) holds in memory: the accounts by phone number (digits, country code
- * first), the login codes it "sent" by SMS and e-mail, and the sessions. The codes a user would read on the phone or
- * in the mailbox are kept in sms and emails, newest last. The public settings are the server's rules.
+ * first), the login codes it "sent" by SMS and e-mail, the sessions, the groups and the messages. The codes a user
+ * would read on the phone or in the mailbox are kept in sms and emails, newest last. The public settings are the
+ * server's rules. data.json's "messaging" brings the service bot and the public groups.
  */
 public final class MessagingState {
 
@@ -33,6 +38,28 @@ public final class MessagingState {
         public long resetRequestedAt;
         public long passwordConfirmedAt;
         public final Set<Integer> blocked = ConcurrentHashMap.newKeySet();
+        /** The public name (tbox://resolve?domain=), or null. */
+        public String username;
+        public boolean bot;
+    }
+
+    /** A supergroup, or a channel when broadcast; public (found by search and resolve, readable) with a username. */
+    public static final class Group {
+        public int id;
+        public String title;
+        public String username;
+        public boolean broadcast;
+        public final Set<Integer> members = ConcurrentHashMap.newKeySet();
+    }
+
+    /** A text message to a user (toUserId) or a group (toGroupId); date in unix seconds. */
+    public static final class Message {
+        public int id;
+        public int fromId;
+        public int toUserId;
+        public int toGroupId;
+        public int date;
+        public String text;
     }
 
     /** A login code sent to a number: the hash the client sends back with it, and until when it holds. */
@@ -66,8 +93,60 @@ public final class MessagingState {
     final Map<String, Code> codes = new ConcurrentHashMap<>();
     final Map<String, List<Long>> codeTimes = new ConcurrentHashMap<>();
     final Map<Long, Session> sessions = new ConcurrentHashMap<>();
+    public final Map<Integer, Group> groups = new ConcurrentHashMap<>();
+    /** Every message, oldest first. */
+    public final List<Message> messages = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int lastUserId = 100000;
+    private int lastGroupId = 5000;
+    private int lastMessageId;
+
+    /** The service bot and the public groups of data.json's "messaging". */
+    void seed(JsonObject messaging) {
+        if (messaging == null) {
+            return;
+        }
+        JsonObject bot = messaging.getAsJsonObject("bot");
+        Account account = new Account();
+        account.id = bot.get("id").getAsInt();
+        account.phone = bot.get("phone").getAsString();
+        account.firstName = bot.get("firstName").getAsString();
+        account.lastName = "";
+        account.username = bot.get("username").getAsString();
+        account.bot = true;
+        accounts.put(account.phone, account);
+        for (JsonElement group : messaging.getAsJsonArray("publicGroups")) {
+            JsonObject data = group.getAsJsonObject();
+            addGroup(data.get("title").getAsString(), data.get("username").getAsString(), data.get("broadcast").getAsBoolean());
+        }
+    }
+
+    /** Creates a group of these members (the first is its creator). */
+    public synchronized Group addGroup(String title, String username, boolean broadcast, int... memberIds) {
+        Group group = new Group();
+        group.id = ++lastGroupId;
+        group.title = title;
+        group.username = username;
+        group.broadcast = broadcast;
+        for (int id : memberIds) {
+            group.members.add(id);
+        }
+        groups.put(group.id, group);
+        return group;
+    }
+
+    /** Keeps a message from fromId to a user or (toGroupId not 0) a group, sent now. */
+    public synchronized Message addMessage(int fromId, int toUserId, int toGroupId, String text) {
+        Message message = new Message();
+        message.id = ++lastMessageId;
+        message.fromId = fromId;
+        message.toUserId = toUserId;
+        message.toGroupId = toGroupId;
+        message.date = (int) (System.currentTimeMillis() / 1000);
+        message.text = text;
+        messages.add(message);
+        return message;
+    }
 
     /** The last login code sent to the number, as its owner reads it in the SMS; null when none came. */
     public String lastSms(String phone) {

@@ -32,5 +32,6 @@ public final class State {
         try (Reader in = new FileReader(dataFile)) {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
+        messaging.seed(data.getAsJsonObject("messaging"));
     }
 }

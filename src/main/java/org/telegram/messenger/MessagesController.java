@@ -1,14 +1,24 @@
 package org.telegram.messenger;
 
+import android.os.Bundle;
+
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.RequestDelegate;
 import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.AlertDialog;
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.ChatActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The users and chats the client knows, as the messaging server sent them, and the account's sign-out. */
+/**
+ * The users and chats the client knows, as the messaging server sent them, the account's chat list and messages,
+ * and the account's sign-out.
+ */
 public class MessagesController {
 
     private static final MessagesController Instance = new MessagesController();
@@ -17,6 +27,13 @@ public class MessagesController {
     private final ConcurrentHashMap<Integer, TLRPC.Chat> chats = new ConcurrentHashMap<>();
     /** Ids of the users the account blocked, as getBlockedUsers last loaded them. */
     public ArrayList<Integer> blockedUsers = new ArrayList<>();
+    /** The account's chats, the one with the newest message first (see TLRPC.TL_dialog for the ids). */
+    public ArrayList<TLRPC.TL_dialog> dialogs = new ArrayList<>();
+    public final ConcurrentHashMap<Long, TLRPC.TL_dialog> dialogs_dict = new ConcurrentHashMap<>();
+    /** The last message of each chat, by dialog id. */
+    public final ConcurrentHashMap<Long, MessageObject> dialogMessage = new ConcurrentHashMap<>();
+    /** Secret chats by id; the messaging server makes none. */
+    private final ConcurrentHashMap<Integer, TLRPC.EncryptedChat> encryptedChats = new ConcurrentHashMap<>();
 
     public static MessagesController getInstance() {
         return Instance;
@@ -50,11 +67,249 @@ public class MessagesController {
         }
     }
 
+    public TLRPC.EncryptedChat getEncryptedChat(Integer id) {
+        return id == null ? null : encryptedChats.get(id);
+    }
+
+    private void putUsersAndChats(ArrayList<TLRPC.User> users, ArrayList<TLRPC.Chat> chats) {
+        for (TLRPC.User user : users) {
+            putUser(user, false);
+        }
+        for (TLRPC.Chat chat : chats) {
+            putChat(chat, false);
+        }
+    }
+
     /** Forgets what the last account loaded. */
     public void cleanup() {
         users.clear();
         chats.clear();
         blockedUsers = new ArrayList<>();
+        dialogs = new ArrayList<>();
+        dialogs_dict.clear();
+        dialogMessage.clear();
+    }
+
+    /** The peer of a dialog id, for the requests about that chat. */
+    public TLRPC.Peer getPeer(long dialogId) {
+        int lowerId = (int) dialogId;
+        TLRPC.Peer peer;
+        if ((int) (dialogId >> 32) == 1) {
+            if (ChatObject.isChannel(lowerId)) {
+                peer = new TLRPC.TL_peerChannel();
+                peer.channel_id = lowerId;
+            } else {
+                peer = new TLRPC.TL_peerChat();
+                peer.chat_id = lowerId;
+            }
+        } else {
+            peer = new TLRPC.TL_peerUser();
+            peer.user_id = lowerId;
+        }
+        return peer;
+    }
+
+    /** Loads the chat list; dialogsNeedReload tells the screens. */
+    public void loadDialogs(int count) {
+        TLRPC.TL_messages_getDialogs req = new TLRPC.TL_messages_getDialogs();
+        req.limit = count;
+        ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
+            @Override
+            public void run(final TLObject response, TLRPC.TL_error error) {
+                if (!(response instanceof TLRPC.TL_messages_dialogs)) {
+                    return;
+                }
+                AndroidUtilities.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TLRPC.TL_messages_dialogs res = (TLRPC.TL_messages_dialogs) response;
+                        putUsersAndChats(res.users, res.chats);
+                        for (TLRPC.Message message : res.messages) {
+                            dialogMessage.put(MessageObject.getDialogId(message), new MessageObject(message));
+                        }
+                        for (TLRPC.TL_dialog dialog : res.dialogs) {
+                            dialogs_dict.put(dialog.id, dialog);
+                        }
+                        sortDialogs();
+                    }
+                });
+            }
+        });
+    }
+
+    /** Adds a chat that the server's list does not hold (a public group to look at) to the chat list. */
+    public void putDialog(TLRPC.Chat chat) {
+        long dialogId = (1L << 32) | chat.id;
+        if (!dialogs_dict.containsKey(dialogId)) {
+            TLRPC.TL_dialog dialog = new TLRPC.TL_dialog();
+            dialog.id = dialogId;
+            dialog.peer = getPeer(dialogId);
+            dialogs_dict.put(dialogId, dialog);
+            sortDialogs();
+        }
+    }
+
+    private void sortDialogs() {
+        ArrayList<TLRPC.TL_dialog> sorted = new ArrayList<>(dialogs_dict.values());
+        Collections.sort(sorted, new Comparator<TLRPC.TL_dialog>() {
+            @Override
+            public int compare(TLRPC.TL_dialog a, TLRPC.TL_dialog b) {
+                return Integer.compare(lastDate(b), lastDate(a));
+            }
+        });
+        dialogs = sorted;
+        NotificationCenter.getInstance().postNotificationName(NotificationCenter.dialogsNeedReload);
+    }
+
+    private int lastDate(TLRPC.TL_dialog dialog) {
+        MessageObject message = dialogMessage.get(dialog.id);
+        return message != null ? message.messageOwner.date : 0;
+    }
+
+    /** Loads the last count messages of a chat; messagesDidLoaded brings them, oldest first. */
+    public void loadMessages(final long dialogId, int count, final int classGuid) {
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
+        req.peer = getPeer(dialogId);
+        req.limit = count;
+        ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
+            @Override
+            public void run(final TLObject response, final TLRPC.TL_error error) {
+                AndroidUtilities.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ArrayList<MessageObject> messages = null;
+                        if (response instanceof TLRPC.TL_messages_messages) {
+                            TLRPC.TL_messages_messages res = (TLRPC.TL_messages_messages) response;
+                            putUsersAndChats(res.users, res.chats);
+                            messages = new ArrayList<>();
+                            for (TLRPC.Message message : res.messages) {
+                                messages.add(0, new MessageObject(message));
+                            }
+                        }
+                        NotificationCenter.getInstance().postNotificationName(NotificationCenter.messagesDidLoaded, dialogId, messages, classGuid);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Sends a text message to a chat. The message the server keeps comes back as didReceivedNewMessages and becomes
+     * the chat's last message; a refusal comes as messageSendError.
+     */
+    public void sendMessage(final String text, final long dialogId) {
+        TLRPC.TL_messages_sendMessage req = new TLRPC.TL_messages_sendMessage();
+        req.peer = getPeer(dialogId);
+        req.message = text;
+        ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
+            @Override
+            public void run(final TLObject response, final TLRPC.TL_error error) {
+                AndroidUtilities.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!(response instanceof TLRPC.Message)) {
+                            NotificationCenter.getInstance().postNotificationName(NotificationCenter.messageSendError, dialogId, text,
+                                    error != null ? error.text : "");
+                            return;
+                        }
+                        MessageObject message = new MessageObject((TLRPC.Message) response);
+                        dialogMessage.put(dialogId, message);
+                        TLRPC.TL_dialog dialog = dialogs_dict.get(dialogId);
+                        if (dialog == null) {
+                            dialog = new TLRPC.TL_dialog();
+                            dialog.id = dialogId;
+                            dialog.peer = getPeer(dialogId);
+                            dialogs_dict.put(dialogId, dialog);
+                        }
+                        dialog.top_message = message.messageOwner.id;
+                        ArrayList<MessageObject> messages = new ArrayList<>();
+                        messages.add(message);
+                        NotificationCenter.getInstance().postNotificationName(NotificationCenter.didReceivedNewMessages, dialogId, messages);
+                        sortDialogs();
+                    }
+                });
+            }
+        });
+    }
+
+    /** Loads the user or chat of a dialog id the client does not know yet; updateInterfaces tells the screens. */
+    public void loadPeer(long dialogId) {
+        TLObject req;
+        if ((int) (dialogId >> 32) == 1) {
+            TLRPC.TL_messages_getChats getChats = new TLRPC.TL_messages_getChats();
+            getChats.id.add((int) dialogId);
+            req = getChats;
+        } else {
+            TLRPC.TL_users_getUsers getUsers = new TLRPC.TL_users_getUsers();
+            getUsers.id.add((int) dialogId);
+            req = getUsers;
+        }
+        ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
+            @Override
+            public void run(final TLObject response, TLRPC.TL_error error) {
+                AndroidUtilities.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response instanceof TLRPC.TL_messages_chats) {
+                            putUsersAndChats(new ArrayList<TLRPC.User>(), ((TLRPC.TL_messages_chats) response).chats);
+                        } else if (response instanceof TLRPC.Vector) {
+                            for (Object user : ((TLRPC.Vector) response).objects) {
+                                putUser((TLRPC.User) user, false);
+                            }
+                        } else {
+                            return;
+                        }
+                        NotificationCenter.getInstance().postNotificationName(NotificationCenter.updateInterfaces, 1 | 2);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Whether the chat of the arguments ("user_id", "chat_id" or "enc_id") may be opened. */
+    public static boolean checkCanOpenChat(Bundle bundle, BaseFragment fragment) {
+        return bundle != null && fragment != null
+                && (bundle.getInt("user_id", 0) != 0 || bundle.getInt("chat_id", 0) != 0 || bundle.getInt("enc_id", 0) != 0);
+    }
+
+    /**
+     * Opens the chat of a public username (tbox://resolve?domain=): the server resolves it to a user or group; an
+     * unknown name is told in an alert.
+     */
+    public void openByUserName(final String username, final BaseFragment fragment) {
+        if (username == null || username.length() == 0 || fragment == null) {
+            return;
+        }
+        TLRPC.TL_contacts_resolveUsername req = new TLRPC.TL_contacts_resolveUsername();
+        req.username = username;
+        ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
+            @Override
+            public void run(final TLObject response, TLRPC.TL_error error) {
+                AndroidUtilities.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!(response instanceof TLRPC.TL_contacts_resolvedPeer)) {
+                            if (fragment.getParentActivity() != null) {
+                                fragment.showDialog(new AlertDialog.Builder(fragment.getParentActivity())
+                                        .setTitle(LocaleController.getString("AppName", R.string.AppName))
+                                        .setMessage(LocaleController.getString("NoUsernameFound", R.string.NoUsernameFound))
+                                        .setPositiveButton(LocaleController.getString("OK", R.string.OK), null).create());
+                            }
+                            return;
+                        }
+                        TLRPC.TL_contacts_resolvedPeer res = (TLRPC.TL_contacts_resolvedPeer) response;
+                        putUsersAndChats(res.users, res.chats);
+                        Bundle args = new Bundle();
+                        if (res.peer.user_id != 0) {
+                            args.putInt("user_id", res.peer.user_id);
+                        } else {
+                            args.putInt("chat_id", res.peer.chat_id != 0 ? res.peer.chat_id : res.peer.channel_id);
+                        }
+                        fragment.presentFragment(new ChatActivity(args));
+                    }
+                });
+            }
+        });
     }
 
     /**

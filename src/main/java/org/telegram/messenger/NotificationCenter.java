@@ -18,6 +18,13 @@ public class NotificationCenter {
     public static final int showRedPktFissionEntra = totalEvents++;
     public static final int hideRedPktFissionEntra = totalEvents++;
     public static final int appDidLogout = totalEvents++;
+    public static final int dialogsNeedReload = totalEvents++;
+    /** args: dialog id (Long), the messages oldest first (ArrayList of MessageObject, null on an error), class guid. */
+    public static final int messagesDidLoaded = totalEvents++;
+    /** args: dialog id (Long), the new messages (ArrayList of MessageObject). */
+    public static final int didReceivedNewMessages = totalEvents++;
+    /** args: dialog id (Long), the text that was not sent, the server's error text. */
+    public static final int messageSendError = totalEvents++;
 
     private static volatile NotificationCenter Instance;
 

@@ -28,6 +28,8 @@ public class TLRPC {
         public String last_name;
         public String username;
         public String phone;
+        public boolean bot;
+        public UserProfilePhoto photo;
     }
 
     public static class Chat extends TLObject {
@@ -39,6 +41,151 @@ public class TLRPC {
         public boolean left;
         public boolean kicked;
         public boolean deactivated;
+        public int participants_count;
+        public ChatPhoto photo;
+    }
+
+    /** Where a photo file lies on the server's file store. */
+    public static class FileLocation extends TLObject {
+        public long volume_id;
+        public int local_id;
+    }
+
+    public static class UserProfilePhoto extends TLObject {
+        public FileLocation photo_small;
+        public FileLocation photo_big;
+    }
+
+    public static class ChatPhoto extends TLObject {
+        public FileLocation photo_small;
+        public FileLocation photo_big;
+    }
+
+    /** A secret chat with one user. */
+    public static class EncryptedChat extends TLObject {
+        public int id;
+        public int user_id;
+    }
+
+    public static class TL_userFull extends TLObject {
+        public User user;
+        public String about;
+        public boolean phone_calls_available;
+    }
+
+    /** A user, a basic group or a channel (a supergroup too), in requests and messages. */
+    public static class Peer extends TLObject {
+        public int user_id;
+        public int chat_id;
+        public int channel_id;
+    }
+
+    public static class TL_peerUser extends Peer {
+    }
+
+    public static class TL_peerChat extends Peer {
+    }
+
+    public static class TL_peerChannel extends Peer {
+    }
+
+    public static class MessageFwdHeader extends TLObject {
+        public int from_id;
+        public int channel_id;
+        public Peer saved_from_peer;
+    }
+
+    /** A text message; out is set when the account that asked sent it, post for a channel's own post. */
+    public static class Message extends TLObject {
+        public int id;
+        public int from_id;
+        public Peer to_id;
+        public int date;
+        public String message;
+        public boolean out;
+        public boolean post;
+        public MessageFwdHeader fwd_from;
+    }
+
+    /**
+     * A chat of the list: id is the user's id for a private chat and (1 << 32 | chat id) for a group or channel, as
+     * the screens decode it; top_message is the id of its last message.
+     */
+    public static class TL_dialog extends TLObject {
+        public long id;
+        public Peer peer;
+        public int top_message;
+        public int unread_count;
+    }
+
+    public static class TL_messages_getDialogs extends TLObject {
+        public int offset_date;
+        public int limit;
+    }
+
+    public static class TL_messages_dialogs extends TLObject {
+        public ArrayList<TL_dialog> dialogs = new ArrayList<>();
+        public ArrayList<Message> messages = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    /** The last messages of a chat, newest first, older than offset_id when it is set. */
+    public static class TL_messages_getHistory extends TLObject {
+        public Peer peer;
+        public int offset_id;
+        public int limit;
+    }
+
+    public static class TL_messages_messages extends TLObject {
+        public ArrayList<Message> messages = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    /** Sends a text message; answered with the message as the server keeps it. */
+    public static class TL_messages_sendMessage extends TLObject {
+        public Peer peer;
+        public String message;
+    }
+
+    public static class TL_messages_getChats extends TLObject {
+        public ArrayList<Integer> id = new ArrayList<>();
+    }
+
+    public static class TL_messages_chats extends TLObject {
+        public ArrayList<Chat> chats = new ArrayList<>();
+    }
+
+    /** Answered with a Vector of the users. */
+    public static class TL_users_getUsers extends TLObject {
+        public ArrayList<Integer> id = new ArrayList<>();
+    }
+
+    public static class Vector extends TLObject {
+        public ArrayList<Object> objects = new ArrayList<>();
+    }
+
+    public static class TL_contacts_resolveUsername extends TLObject {
+        public String username;
+    }
+
+    public static class TL_contacts_resolvedPeer extends TLObject {
+        public Peer peer;
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    /** Public users, groups and channels whose username or name holds q. */
+    public static class TL_contacts_search extends TLObject {
+        public String q;
+        public int limit;
+    }
+
+    public static class TL_contacts_found extends TLObject {
+        public ArrayList<Peer> results = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
     }
 
     /** A basic group. */

@@ -15,6 +15,7 @@ import com.dalvonex.tbox.ui.widget.TabView;
 import com.dalvonex.tbox.web.BrowserActivity;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
@@ -108,9 +109,12 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
     }
 
     // The chats tab is DialogsActivity for an activated user and com.dalvonex.tbox.guide.SimulationPageActivity for
-    // one who is not; the Discover tab is com.dalvonex.tbox.discover.fragment.DiscoverFragment. Until those screens
-    // are in the build, a tab shows an empty page with its title.
+    // one who is not; the Discover tab is com.dalvonex.tbox.discover.fragment.DiscoverFragment. Until the other
+    // screens are in the build, a tab shows an empty page with its title.
     private BaseFragment createTabFragment(int index) {
+        if (index == 0 && UserConfig.isClientActivated()) {
+            return new DialogsActivity(null);
+        }
         return new TabPage(getString(index == 0 ? R.string.tabChat : R.string.discover));
     }
 
@@ -148,7 +152,7 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
                 switchTab(0);
                 break;
             case "resolve":
-                // still to join: open the chat of the group data.getQueryParameter("domain").
+                MessagesController.getInstance().openByUserName(data.getQueryParameter("domain"), actionBarLayout.getLastFragment());
                 break;
             case "upush_url":
                 BrowserActivity.openUrl(this, intent.getStringExtra("urlDetail"));

@@ -1,0 +1,318 @@
+package org.telegram.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalvonex.tbox.groupinit.GetGroupNamesApiCallback;
+import com.dalvonex.tbox.groupinit.GetGroupNamesApiManager;
+import com.dalvonex.tbox.groupinit.GroupNamesResult;
+import com.dalvonex.tbox.redpacket.activity.ManagerPayPasswordActivity;
+import com.dalvonex.tbox.ui.EmptyView;
+import com.dalvonex.tbox.util.UtilsKt;
+import com.dalvonex.tbox.wallet.WalletActivity;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.ApplicationLoader;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessageObject;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.NotificationCenter;
+import org.telegram.messenger.R;
+import org.telegram.messenger.UserObject;
+import org.telegram.messenger.support.widget.LinearLayoutManager;
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.RequestDelegate;
+import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.ActionBar;
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.Adapters.SearchAdapterHelper;
+import org.telegram.ui.Components.AvatarDrawable;
+import org.telegram.ui.Components.BackupImageView;
+import org.telegram.ui.Components.LayoutHelper;
+import org.telegram.ui.Components.RecyclerListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The chat list of an activated user (LaunchActivity's chats tab): the users and groups the messaging server holds
+ * for the account, the newest first; a tap opens the chat. Its menu leads to the app's other screens.
+ */
+public class DialogsActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
+
+    /** The username of the TBox service account, the bot that addBot starts. */
+    public static final String BOT_USERNAME = "TBoxBot";
+    private static final int menu_more = 1;
+
+    private RecyclerListView listView;
+    private EmptyView emptyView;
+    private DialogsAdapter adapter;
+
+    public DialogsActivity(Bundle args) {
+        super(args);
+    }
+
+    @Override
+    public boolean onFragmentCreate() {
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter.dialogsNeedReload);
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter.updateInterfaces);
+        MessagesController.getInstance().loadDialogs(100);
+        return super.onFragmentCreate();
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        super.onFragmentDestroy();
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.dialogsNeedReload);
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.updateInterfaces);
+    }
+
+    @Override
+    public View createView(Context context) {
+        actionBar.setTitle(LocaleController.getString("tabChat", R.string.tabChat));
+        actionBar.createMenu().addItem(menu_more, LocaleController.getString("More", R.string.More));
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
+            @Override
+            public void onItemClick(int id) {
+                if (id == menu_more) {
+                    showEntries();
+                }
+            }
+        });
+
+        android.widget.FrameLayout layout = new android.widget.FrameLayout(context);
+        fragmentView = layout;
+        emptyView = new EmptyView(context);
+        emptyView.setNoDataTip(R.string.NoChats);
+        layout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+        listView = new RecyclerListView(context);
+        listView.setLayoutManager(new LinearLayoutManager(context));
+        adapter = new DialogsAdapter();
+        listView.setAdapter(adapter);
+        listView.setEmptyView(emptyView);
+        listView.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                openDialog(MessagesController.getInstance().dialogs.get(position).id);
+            }
+        });
+        layout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+        return fragmentView;
+    }
+
+    @Override
+    public boolean canShowBottomTabLayout() {
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void didReceivedNotification(int id, Object... args) {
+        if (id == NotificationCenter.dialogsNeedReload && emptyView != null) {
+            emptyView.setStatus(1);
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The chat of a dialog id: (1 << 32 | id) is a group, any other a user. */
+    private void openDialog(long dialogId) {
+        Bundle args = new Bundle();
+        if ((int) (dialogId >> 32) == 1) {
+            args.putInt("chat_id", (int) dialogId);
+        } else {
+            args.putInt("user_id", (int) dialogId);
+        }
+        if (MessagesController.checkCanOpenChat(args, this)) {
+            presentFragment(new ChatActivity(args));
+        }
+    }
+
+    /** The screens the chat list leads to, in a list to choose from. */
+    private void showEntries() {
+        final Activity activity = getParentActivity();
+        if (activity == null) {
+            return;
+        }
+        final ArrayList<String> labels = new ArrayList<>();
+        final ArrayList<Runnable> entries = new ArrayList<>();
+        labels.add(activity.getString(R.string.wallet));
+        entries.add(new Runnable() {
+            @Override
+            public void run() {
+                WalletActivity.launchActivity(activity);
+            }
+        });
+        labels.add(activity.getString(R.string.PayPassword));
+        entries.add(new Runnable() {
+            @Override
+            public void run() {
+                activity.startActivity(new Intent(activity, ManagerPayPasswordActivity.class));
+            }
+        });
+        showDialog(new android.app.AlertDialog.Builder(activity)
+                .setItems(labels.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        entries.get(which).run();
+                    }
+                }).create());
+    }
+
+    /**
+     * Starts the chat with the TBox service account (the bot BOT_USERNAME), as the first run does: its "/start" puts
+     * the bot's chat into the list.
+     */
+    public static void addBot() {
+        TLRPC.TL_contacts_resolveUsername req = new TLRPC.TL_contacts_resolveUsername();
+        req.username = BOT_USERNAME;
+        ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
+            @Override
+            public void run(final TLObject response, TLRPC.TL_error error) {
+                if (!(response instanceof TLRPC.TL_contacts_resolvedPeer)) {
+                    return;
+                }
+                AndroidUtilities.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TLRPC.TL_contacts_resolvedPeer res = (TLRPC.TL_contacts_resolvedPeer) response;
+                        for (TLRPC.User user : res.users) {
+                            MessagesController.getInstance().putUser(user, false);
+                        }
+                        MessagesController.getInstance().sendMessage("/start", res.peer.user_id);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Puts the app channel's default groups (the group names of the API host's group/init) into the chat list: each
+     * name is searched on the messaging server, and the group found under it is added.
+     */
+    public static void searchTelexAddToGap() {
+        final GetGroupNamesApiManager manager = GetGroupNamesApiManager.getInstance();
+        manager.registerCallback(new GetGroupNamesApiCallback() {
+            @Override
+            public void onGetGroupNameFinish(GroupNamesResult result) {
+                manager.unregisterCallback(this);
+                if (result == null || result.getCode() != 0 || result.getData() == null) {
+                    return;
+                }
+                for (final String name : result.getData()) {
+                    final SearchAdapterHelper helper = new SearchAdapterHelper();
+                    helper.setDelegate(new SearchAdapterHelper.SearchAdapterHelperDelegate() {
+                        @Override
+                        public void onDataSetChanged() {
+                            for (TLObject found : helper.getGlobalSearch()) {
+                                if (found instanceof TLRPC.Chat && name.equalsIgnoreCase(((TLRPC.Chat) found).title)) {
+                                    MessagesController.getInstance().putDialog((TLRPC.Chat) found);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onSetHashtags(ArrayList<SearchAdapterHelper.HashtagObject> arrayList, HashMap<String, SearchAdapterHelper.HashtagObject> hashMap) {
+                        }
+                    });
+                    helper.queryServerSearch(name, true, true, false, false, 0, false);
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                manager.unregisterCallback(this);
+            }
+        });
+        Context context = ApplicationLoader.applicationContext;
+        manager.getGroupNames(UtilsKt.getChannel(context), UtilsKt.getVersionName(context));
+    }
+
+    /** A chat row: the avatar, the name and the last message. */
+    private static class DialogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        @Override
+        public int getItemCount() {
+            return MessagesController.getInstance().dialogs.size();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            Context context = parent.getContext();
+            LinearLayout row = new LinearLayout(context);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            row.setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(8), AndroidUtilities.dp(12), AndroidUtilities.dp(8));
+            row.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+            BackupImageView avatar = new BackupImageView(context);
+            avatar.setRoundRadius(AndroidUtilities.dp(26));
+            row.addView(avatar, new LinearLayout.LayoutParams(AndroidUtilities.dp(52), AndroidUtilities.dp(52)));
+            LinearLayout texts = new LinearLayout(context);
+            texts.setOrientation(LinearLayout.VERTICAL);
+            texts.setPadding(AndroidUtilities.dp(12), 0, 0, 0);
+            row.addView(texts, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+            for (int i = 0; i < 2; i++) {
+                TextView textView = new TextView(context);
+                textView.setSingleLine(true);
+                textView.setEllipsize(TextUtils.TruncateAt.END);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, i == 0 ? 17 : 15);
+                textView.setTextColor(i == 0 ? 0xff212121 : 0xff8a8a8a);
+                texts.addView(textView);
+            }
+            return new RecyclerView.ViewHolder(row) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            TLRPC.TL_dialog dialog = MessagesController.getInstance().dialogs.get(position);
+            LinearLayout row = (LinearLayout) holder.itemView;
+            LinearLayout texts = (LinearLayout) row.getChildAt(1);
+            AvatarDrawable avatarDrawable = new AvatarDrawable();
+            TLRPC.FileLocation photo = null;
+            String name = "";
+            if ((int) (dialog.id >> 32) == 1) {
+                TLRPC.Chat chat = MessagesController.getInstance().getChat((int) dialog.id);
+                if (chat != null) {
+                    avatarDrawable.setInfo(chat);
+                    photo = chat.photo != null ? chat.photo.photo_small : null;
+                    name = chat.title;
+                }
+            } else {
+                TLRPC.User user = MessagesController.getInstance().getUser((int) dialog.id);
+                avatarDrawable.setInfo(user);
+                if (UserObject.isUserSelf(user)) {
+                    avatarDrawable.setSavedMessages(1);
+                } else if (UserObject.isTelebox(user)) {
+                    avatarDrawable.setTeleboxMessages(1);
+                } else if (user != null && user.photo != null) {
+                    photo = user.photo.photo_small;
+                }
+                name = UserObject.getUserName(user);
+            }
+            ((BackupImageView) row.getChildAt(0)).setImage(photo, "50_50", avatarDrawable);
+            ((TextView) texts.getChildAt(0)).setText(name);
+            MessageObject message = MessagesController.getInstance().dialogMessage.get(dialog.id);
+            ((TextView) texts.getChildAt(1)).setText(message != null ? message.messageText : "");
+        }
+    }
+}

@@ -1,0 +1,235 @@
+package org.telegram.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvonex.stubserver.MessagingState;
+import com.dalvonex.stubserver.ReplacementServer;
+import com.dalvonex.tbox.login.LoginActivityEx;
+import com.dalvonex.tbox.redpacket.activity.ManagerPayPasswordActivity;
+import com.dalvonex.tbox.wallet.WalletActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.R;
+import org.telegram.ui.ActionBar.ActionBarLayout;
+import org.telegram.ui.ActionBar.BaseFragment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J08 from LaunchActivity's chats tab, against the replacement messaging server: the chat list of a user who logged
+ * in, a chat read and written; the tbox://resolve route, the list's entries to other screens, and the errors the
+ * chat screens handle.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatsTest {
+
+    private MessagingState messaging;
+    private ActivityController<LaunchActivity> controller;
+    private LaunchActivity activity;
+    private MessagingState.Account ann;
+    private MessagingState.Account bo;
+
+    @Before
+    public void launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        messaging = ReplacementServer.start(app).messaging;
+        String number = String.format("1555%06d", System.nanoTime() / 1000 % 1000000);
+        ann = messaging.addAccount(number + "1", "Ann", "Lee", null, null, null);
+        bo = messaging.addAccount(number + "2", "Bo", "Chen", null, null, null);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        controller = Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void close() {
+        controller.destroy();
+    }
+
+    private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        List<String> texts = new ArrayList<>();
+        for (TextView view : find(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            texts.add(view.getText().toString());
+        }
+        throw new AssertionError("timed out waiting for " + what + "; shown: " + texts);
+    }
+
+    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view) && view.isShown()) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    private ActionBarLayout stack() {
+        return find(activity.getWindow().getDecorView(), ActionBarLayout.class, new ArrayList<ActionBarLayout>()).get(0);
+    }
+
+    private BaseFragment top() {
+        return stack().getLastFragment();
+    }
+
+    private TextView shown(String text) {
+        for (TextView view : find(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            if (view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row that shows the text. */
+    private void tapRow(String text) {
+        View view = shown(text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private String title() {
+        return top().getActionBar().getTitleTextView().getText().toString();
+    }
+
+    /** Logs in as the account through the login screen, by the code its SMS brings; the chats tab follows. */
+    private void logIn(MessagingState.Account account) throws InterruptedException {
+        MessagesController.getInstance().performLogout(false);
+        waitFor("the login screen", () -> top() instanceof LoginActivityEx && activity.findViewById(R.id.login_phone) != null);
+        ((EditText) activity.findViewById(R.id.login_phone)).setText(account.phone.substring(1));
+        activity.findViewById(R.id.login_get_code).performClick();
+        waitFor("the SMS", () -> messaging.lastSms(account.phone) != null);
+        ((EditText) activity.findViewById(R.id.login_code)).setText(messaging.lastSms(account.phone));
+        activity.findViewById(R.id.login_next).performClick();
+        waitFor("the chat list", () -> top() instanceof DialogsActivity);
+    }
+
+    private void send(String text) {
+        EditText field = find(top().getActionBar().getRootView(), EditText.class, new ArrayList<EditText>()).get(0);
+        field.setText(text);
+        shown(activity.getString(R.string.Send)).performClick();
+    }
+
+    private static String alertText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void theChatListOpensAChatWhoseSentTextShowsInBothLists() throws Exception {
+        MessagingState.Group friends = messaging.addGroup("Friends", null, false, bo.id, ann.id);
+        messaging.addMessage(bo.id, 0, friends.id, "Welcome, Ann");
+        messaging.addMessage(bo.id, ann.id, 0, "Hi from Bo");
+        logIn(ann);
+        assertEquals("Chats", title());
+        waitFor("the chats", () -> shown("Bo Chen") != null && shown("Friends") != null);
+        assertTrue(shown("Hi from Bo") != null && shown("Welcome, Ann") != null);
+
+        tapRow("Bo Chen");
+        waitFor("the chat", () -> top() instanceof ChatActivity && shown("Hi from Bo") != null);
+        assertEquals("Bo Chen", title());
+        send("Hello Bo");
+        waitFor("the sent message", () -> shown("Hello Bo") != null);
+        MessagingState.Message sent = messaging.messages.get(messaging.messages.size() - 1);
+        assertEquals("Hello Bo", sent.text);
+        assertEquals(ann.id, sent.fromId);
+        assertEquals(bo.id, sent.toUserId);
+
+        activity.onBackPressed();
+        waitFor("the chat list with the new message", () -> top() instanceof DialogsActivity && shown("Hello Bo") != null);
+        assertTrue(shown("Hi from Bo") == null);
+
+        // a group's message carries its sender's name
+        tapRow("Friends");
+        waitFor("the group chat", () -> shown("Bo Chen\nWelcome, Ann") != null);
+        assertEquals("Friends", title());
+    }
+
+    @Test
+    public void aResolveLinkOpensThePublicGroupWhereOnlyMembersWrite() throws Exception {
+        logIn(ann);
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tbox://resolve?domain=bitcoin_talk")));
+        waitFor("the group chat", () -> top() instanceof ChatActivity && "Bitcoin Talk".equals(title()));
+
+        send("May I join?");
+        waitFor("the refusal", () -> alertText() != null);
+        assertTrue(alertText().endsWith("CHAT_WRITE_FORBIDDEN"));
+        assertEquals("May I join?", find(top().getActionBar().getRootView(), EditText.class, new ArrayList<EditText>()).get(0).getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        // a name the server does not know
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tbox://resolve?domain=no_such_group")));
+        waitFor("the alert", () -> activity.getString(R.string.NoUsernameFound).equals(alertText()));
+        assertTrue(top() instanceof ChatActivity);
+    }
+
+    @Test
+    public void theFirstRunsBotAndDefaultGroupsJoinTheList() throws Exception {
+        logIn(ann);
+        waitFor("the empty list", () -> shown(activity.getString(R.string.NoChats)) != null);
+        DialogsActivity.addBot();
+        DialogsActivity.searchTelexAddToGap();
+        // the bot's chat and the four groups of the app channel's group names (data.json)
+        waitFor("the bot and the default groups", () -> shown("TBox") != null && shown("/start") != null
+                && find(stack(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0).getAdapter().getItemCount() == 5);
+        assertTrue(shown("TBox Official") != null && shown("Bitcoin Talk") != null);
+        tapRow("TBox");
+        waitFor("the bot's chat", () -> top() instanceof ChatActivity && "TBox".equals(title()) && shown("/start") != null);
+    }
+
+    @Test
+    public void theMenuLeadsToTheWalletAndThePayPassword() throws Exception {
+        logIn(ann);
+        String[] entries = {activity.getString(R.string.wallet), activity.getString(R.string.PayPassword)};
+        Class<?>[] screens = {WalletActivity.class, ManagerPayPasswordActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            ((View) shown(activity.getString(R.string.More)).getParent()).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(entries[i], ((AlertDialog) dialog).getListView().getAdapter().getItem(i));
+            shadowOf((AlertDialog) dialog).clickOnItem(i);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+        assertFalse(activity.isFinishing());
+    }
+}
