@@ -85,6 +85,9 @@ public final class ReplacementServer {
         routes.put("/telebox/api/1.0/", new TeleboxHandler(state));
         routes.put("/uploadUserInfo", new ProfileHandler(state));
         routes.put("/market-new/set", new StatsHandler(state));
+        routes.put("/vtserver/setVeteran", new GuideHandler(state, "setVeteran"));
+        routes.put("/vtserver/getVeteran", new GuideHandler(state, "getVeteran"));
+        routes.put("/proxy", new GuideHandler(state, "proxy"));
 
         HttpServer http = bind(false);
         HttpsServer https = (HttpsServer) bind(true);

@@ -25,6 +25,8 @@ public final class State {
     public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
     /** Usage statistics events in arrival order: the beacon's parameters. */
     public final List<Map<String, String>> events = new CopyOnWriteArrayList<>();
+    /** Guide phases by user id (the phone number), as setVeteran stored them. */
+    public final Map<String, Integer> phases = new ConcurrentHashMap<>();
 
     State(String dataFile) throws IOException {
         try (Reader in = new FileReader(dataFile)) {

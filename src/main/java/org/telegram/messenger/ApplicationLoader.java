@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dalvonex.base.ApiHostManager;
+import com.dalvonex.tbox.guide.api.GuideAPIManager;
 import com.dalvonex.tbox.redpacket.RedPacketManager;
 import com.dalvonex.tbox.redpacket.api.RedPacketAPIManager;
 import com.dalvonex.tbox.wallet.WalletManager;
@@ -22,9 +23,12 @@ public class ApplicationLoader extends Application {
         ApiHostManager.getInstance().init(this);
         RedPacketAPIManager.get().init(this);
         RedPacketManager.get().init(this);
+        GuideAPIManager.getInstance().init(this);
         // the coin list fills from the coins answer: it listens before any screen asks for coins
         WalletManager.get();
         // the daily reminder to log in; AlarmTipReciver shows it only while no user is activated
         AlarmManagerTipUtil.setAlarmTipData(this);
+        // shows the login tip again an hour after a logout
+        NotificationsController.getInstance();
     }
 }

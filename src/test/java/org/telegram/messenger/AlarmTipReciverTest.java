@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.LaunchActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTipReciverTest {
@@ -34,6 +35,9 @@ public class AlarmTipReciverTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         new AlarmTipReciver().onReceive(app, fired);
         assertNotNull(shadowOf(nm).getNotification(1));
+        // tapping it opens the app
+        Intent open = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals(LaunchActivity.class.getName(), open.getComponent().getClassName());
 
         TLRPC.User user = new TLRPC.User();
         user.id = 5;

@@ -37,6 +37,7 @@ class AboutFragment : BaseFragment() {
         // Throws if context is null; the version is fixed text and fills the string's single
         // placeholder.
         tvVersion.text = String.format(context?.getString(R.string.setting_version)!!, "1.4.0.1")
+        tvVersion.setOnLongClickListener(CreateViewLongClickListener(this))
 
         return fragmentView
     }

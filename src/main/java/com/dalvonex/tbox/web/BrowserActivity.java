@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.dalvonex.tbox.BaseActivity;
 
 /**
- * Shows the web page given in the extra "url"; links open in the same view, the page's title
- * becomes the screen's title and back goes back in the page's history first.
+ * Shows the web page given in the extra "url"; links open in the same view (tb://inner links go to
+ * InnerProtocolMgr), the page's title becomes the screen's title and back goes back in the page's
+ * history first.
  */
 public class BrowserActivity extends BaseActivity {
     public static final String EXTRA_URL = "url";
@@ -43,7 +43,7 @@ public class BrowserActivity extends BaseActivity {
         mWebView = new WebView(this);
         setContentView(mWebView);
         mWebView.getSettings().setJavaScriptEnabled(getIntent().getBooleanExtra(EXTRA_JAVASCRIPT, false));
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new BridgeWebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {

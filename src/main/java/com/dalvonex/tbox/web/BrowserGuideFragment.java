@@ -98,6 +98,7 @@ public class BrowserGuideFragment extends BaseFragment {
         mContext = context;
 
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
+        actionBar.createMenu().addItem(BUTTON_SHARE, context.getString(R.string.share));
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
