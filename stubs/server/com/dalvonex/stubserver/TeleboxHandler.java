@@ -111,7 +111,8 @@ final class TeleboxHandler implements ReplacementServer.Handler {
 
     /** Newest group first, with the total of unread messages. */
     private static Map<String, Object> feed(List<Map<String, Object>> rows) {
-        rows.sort(Comparator.comparingLong((Map<String, Object> row) -> ((JsonElement) row.get("date")).getAsLong()).reversed());
+        rows.sort(Comparator.comparingLong((Map<String, Object> row) -> ((JsonElement) row.get("date")).getAsLong())
+                .reversed());
         int unread = 0;
         for (Map<String, Object> row : rows) {
             unread += (Integer) row.get("unread_count");

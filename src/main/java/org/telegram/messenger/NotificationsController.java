@@ -47,14 +47,17 @@ public class NotificationsController implements NotificationCenter.NotificationC
         if (alarmManager == null) {
             return;
         }
-        PendingIntent pintent = PendingIntent.getService(context, 0, new Intent(context, NotificationRepeatLogin.class), 0);
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + REPEAT_TIP_LOGIN_MS, pintent);
+        Intent repeat = new Intent(context, NotificationRepeatLogin.class);
+        PendingIntent pintent = PendingIntent.getService(context, 0, repeat, 0);
+        long due = SystemClock.elapsedRealtime() + REPEAT_TIP_LOGIN_MS;
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, due, pintent);
     }
 
     /**
      * Shows the login tip of AlarmTipReciver while nobody is logged in, and removes it otherwise.
      */
     public void repeatNotificationTipLogin() {
-        new AlarmTipReciver().onReceive(ApplicationLoader.applicationContext, new Intent(AlarmManagerTipUtil.ALARM_ACTION));
+        Intent tip = new Intent(AlarmManagerTipUtil.ALARM_ACTION);
+        new AlarmTipReciver().onReceive(ApplicationLoader.applicationContext, tip);
     }
 }

@@ -42,7 +42,8 @@ public class NotificationRepeatLoginTest {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             if (shadowOf(alarm.operation).isServiceIntent()) {
                 due = alarm.operation;
-                assertEquals(SystemClock.elapsedRealtime() + NotificationsController.REPEAT_TIP_LOGIN_MS, alarm.triggerAtTime);
+                long hourLater = SystemClock.elapsedRealtime() + NotificationsController.REPEAT_TIP_LOGIN_MS;
+                assertEquals(hourLater, alarm.triggerAtTime);
             }
         }
         assertNotNull(due);

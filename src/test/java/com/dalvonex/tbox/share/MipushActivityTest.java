@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 
 /**
@@ -51,7 +52,8 @@ public class MipushActivityTest {
             Intent dialogs = tapped("{\"extra\":{\"actionType\":\"" + chat + "\"}}");
             assertEquals(Uri.parse("tbox://upush_dialogs"), dialogs.getData());
             launcher.newIntent(route(dialogs));
-            assertEquals("Chats", stack(activity).getLastFragment().getActionBar().getTitleTextView().getText().toString());
+            BaseFragment chats = stack(activity).getLastFragment();
+            assertEquals("Chats", chats.getActionBar().getTitleTextView().getText().toString());
         }
 
         assertEquals(Uri.parse("tbox://upush_markets"), tapped("{\"extra\":{\"actionType\":\"market\"}}").getData());

@@ -40,7 +40,8 @@ public class BrowserActivityTest {
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(webView, "tb://inner?api=viewWallet"));
-        assertEquals(WalletActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+        Intent wallet = shadowOf(browser).getNextStartedActivity();
+        assertEquals(WalletActivity.class.getName(), wallet.getComponent().getClassName());
 
         // an unknown call stays in the page and opens nothing; a web link loads in the page
         assertTrue(client.shouldOverrideUrlLoading(webView, "tb://inner?api=unknown"));

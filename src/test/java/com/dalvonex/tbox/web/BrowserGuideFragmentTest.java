@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebViewClient;
 
 import com.dalvonex.stubserver.ReplacementServer;
 import com.dalvonex.stubserver.State;
@@ -46,14 +47,17 @@ public class BrowserGuideFragmentTest {
     private BridgeWebView webView;
 
     @Before
-    public void openTheGuide() throws Exception {
+    public void signIn() throws Exception {
         server = ReplacementServer.start(RuntimeEnvironment.getApplication());
         TLRPC.User user = new TLRPC.User();
         user.id = 12;
         user.phone = "8613800000012";
         UserConfig.setCurrentUser(user);
         activity = launch().get();
-        BrowserGuideFragment.openUrl(stack(activity).getLastFragment(), BrowserGuideFragment.NOVICE_GUIDANCE_URL_STEP_1_2);
+    }
+
+    private void open(String url) {
+        BrowserGuideFragment.openUrl(stack(activity).getLastFragment(), url);
         guide = stack(activity).getLastFragment();
         assertTrue(guide instanceof BrowserGuideFragment);
         webView = find(activity.getWindow().getDecorView(), BridgeWebView.class).get(0);
@@ -61,6 +65,7 @@ public class BrowserGuideFragmentTest {
 
     @Test
     public void aFinishedGuidePageReportsItsPhaseWhichIsKeptForTheAccount() throws Exception {
+        open(BrowserGuideFragment.NOVICE_GUIDANCE_URL_STEP_1_2);
         ShadowWebView page = shadowOf(webView);
         assertEquals(BrowserGuideFragment.NOVICE_GUIDANCE_URL_STEP_1_2, page.getLastLoadedUrl());
         page.getWebChromeClient().onReceivedTitle(webView, "Novice guide");
@@ -73,13 +78,14 @@ public class BrowserGuideFragmentTest {
 
     @Test
     public void theShareButtonSharesThePageThroughTheBoard() {
+        open("http://news.example/today");
         View share = guide.getActionBar().createMenu().getChildAt(0);
         // nothing to share before the page has finished
         share.performClick();
         assertNull(ShadowDialog.getLatestDialog());
 
-        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Novice guide");
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://news.example/");
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Today's news");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://news.example/today");
         share.performClick();
         Dialog board = ShadowDialog.getLatestDialog();
         assertTrue(board.isShowing());
@@ -91,7 +97,7 @@ public class BrowserGuideFragmentTest {
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         String text = sent.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("Novice guide") && text.contains(BrowserGuideFragment.NOVICE_GUIDANCE_URL_STEP_1_2));
+        assertTrue(text, text.contains("Today's news") && text.contains("http://news.example/today"));
 
         // the cancel button only closes the board
         share.performClick();
@@ -101,15 +107,18 @@ public class BrowserGuideFragmentTest {
 
     @Test
     public void tbInnerLinksOfThePageReachTheApp() {
+        open("http://news.example/today");
         String data = Uri.encode("{\"title\":\"TBox\",\"text\":\"Join me \",\"url\":\"http://chat-app.example/\"}");
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tb://inner?api=share&data=" + data));
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tb://inner?api=share&data=" + data));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("TBox\nJoin me http://chat-app.example/", sent.getStringExtra(Intent.EXTRA_TEXT));
 
         // tbox:// links go to the system, web links load in the page
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tbox://upush_dialogs"));
-        assertEquals(Uri.parse("tbox://upush_dialogs"), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
-        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://guide.example/xiaobai/#400"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tbox://upush_dialogs"));
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.parse("tbox://upush_dialogs"), link.getData());
+        assertFalse(client.shouldOverrideUrlLoading(webView, "http://guide.example/xiaobai/#400"));
     }
 }

@@ -9,7 +9,8 @@ import com.dalvonex.wallet.network.BaseTextRequest;
 import com.dalvonex.wallet.network.IRequest;
 
 /**
- * The listed groups' messages newer than the ones shown (chat/idmessage, params channelid and msgid, lists written as [1, 2]).
+ * The listed groups' messages newer than the ones shown (chat/idmessage, params channelid and
+ * msgid, lists written as [1, 2]).
  */
 public class GetGroupNewMsgRequest extends BaseTextRequest<GroupNewMsgCountInfo> {
     public GetGroupNewMsgRequest(Context context) {

@@ -9,7 +9,8 @@ import com.dalvonex.wallet.network.BaseTextRequest;
 import com.dalvonex.wallet.network.IRequest;
 
 /**
- * Reports the guide phase a user reached (setVeteran, params userId, telegramId, phase); only code and message are read.
+ * Reports the guide phase a user reached (setVeteran, params userId, telegramId, phase); only
+ * code and message are read.
  */
 public class SetUserPhaseRequest extends BaseTextRequest<Result> {
     public SetUserPhaseRequest(Context context) {
