@@ -27,6 +27,8 @@ public final class State {
     public final List<Map<String, String>> events = new CopyOnWriteArrayList<>();
     /** Guide phases by user id (the phone number), as setVeteran stored them. */
     public final Map<String, Integer> phases = new ConcurrentHashMap<>();
+    /** The messaging server's accounts, login codes and sessions. */
+    public final MessagingState messaging = new MessagingState();
 
     State(String dataFile) throws IOException {
         try (Reader in = new FileReader(dataFile)) {

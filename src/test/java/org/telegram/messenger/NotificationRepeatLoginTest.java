@@ -3,6 +3,7 @@ package org.telegram.messenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -35,6 +36,7 @@ public class NotificationRepeatLoginTest {
         TLRPC.User user = new TLRPC.User();
         user.id = 46;
         UserConfig.setCurrentUser(user);
+        long loggedOut = SystemClock.elapsedRealtime();
         MessagesController.getInstance().performLogout(true);
 
         PendingIntent due = null;
@@ -42,8 +44,8 @@ public class NotificationRepeatLoginTest {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             if (shadowOf(alarm.operation).isServiceIntent()) {
                 due = alarm.operation;
-                long hourLater = SystemClock.elapsedRealtime() + NotificationsController.REPEAT_TIP_LOGIN_MS;
-                assertEquals(hourLater, alarm.triggerAtTime);
+                long afterLogout = alarm.triggerAtTime - NotificationsController.REPEAT_TIP_LOGIN_MS;
+                assertTrue(loggedOut <= afterLogout && afterLogout <= SystemClock.elapsedRealtime());
             }
         }
         assertNotNull(due);
