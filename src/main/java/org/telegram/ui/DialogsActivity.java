@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dalvonex.tbox.groupinit.GetGroupNamesApiCallback;
 import com.dalvonex.tbox.groupinit.GetGroupNamesApiManager;
 import com.dalvonex.tbox.groupinit.GroupNamesResult;
+import com.dalvonex.tbox.me.AboutFragment;
 import com.dalvonex.tbox.redpacket.activity.ManagerPayPasswordActivity;
 import com.dalvonex.tbox.ui.EmptyView;
 import com.dalvonex.tbox.util.UtilsKt;
@@ -154,27 +155,25 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         if (activity == null) {
             return;
         }
-        final ArrayList<String> labels = new ArrayList<>();
-        final ArrayList<Runnable> entries = new ArrayList<>();
-        labels.add(activity.getString(R.string.wallet));
-        entries.add(new Runnable() {
-            @Override
-            public void run() {
-                WalletActivity.launchActivity(activity);
-            }
-        });
-        labels.add(activity.getString(R.string.PayPassword));
-        entries.add(new Runnable() {
-            @Override
-            public void run() {
-                activity.startActivity(new Intent(activity, ManagerPayPasswordActivity.class));
-            }
-        });
+        String[] labels = {
+                activity.getString(R.string.wallet),
+                activity.getString(R.string.PayPassword),
+                activity.getString(R.string.setting_about)};
         showDialog(new android.app.AlertDialog.Builder(activity)
-                .setItems(labels.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                .setItems(labels, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        entries.get(which).run();
+                        switch (which) {
+                            case 0:
+                                WalletActivity.launchActivity(activity);
+                                break;
+                            case 1:
+                                activity.startActivity(new Intent(activity, ManagerPayPasswordActivity.class));
+                                break;
+                            case 2:
+                                presentFragment(new AboutFragment());
+                                break;
+                        }
                     }
                 }).create());
     }

@@ -1,12 +1,10 @@
 package org.telegram.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,6 +18,7 @@ import android.widget.TextView;
 import com.dalvonex.stubserver.MessagingState;
 import com.dalvonex.stubserver.ReplacementServer;
 import com.dalvonex.tbox.login.LoginActivityEx;
+import com.dalvonex.tbox.me.AboutFragment;
 import com.dalvonex.tbox.redpacket.activity.ManagerPayPasswordActivity;
 import com.dalvonex.tbox.wallet.WalletActivity;
 
@@ -217,19 +216,29 @@ public class ChatsTest {
     }
 
     @Test
-    public void theMenuLeadsToTheWalletAndThePayPassword() throws Exception {
+    public void theMenuLeadsToTheWalletThePayPasswordAndAbout() throws Exception {
         logIn(ann);
         String[] entries = {activity.getString(R.string.wallet), activity.getString(R.string.PayPassword)};
         Class<?>[] screens = {WalletActivity.class, ManagerPayPasswordActivity.class};
         for (int i = 0; i < entries.length; i++) {
-            ((View) shown(activity.getString(R.string.More)).getParent()).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            assertEquals(entries[i], ((AlertDialog) dialog).getListView().getAdapter().getItem(i));
-            shadowOf((AlertDialog) dialog).clickOnItem(i);
+            assertEquals(entries[i], chooseEntry(i));
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
-        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.setting_about), chooseEntry(2));
+        assertTrue(top() instanceof AboutFragment);
+        activity.onBackPressed();
+        assertTrue(top() instanceof DialogsActivity);
+    }
+
+    /** Opens the list's menu and picks the entry at the position; its label. */
+    private String chooseEntry(int position) {
+        ((View) shown(activity.getString(R.string.More)).getParent()).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String label = String.valueOf(dialog.getListView().getAdapter().getItem(position));
+        shadowOf(dialog).clickOnItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return label;
     }
 }
