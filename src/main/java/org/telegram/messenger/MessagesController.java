@@ -273,6 +273,23 @@ public class MessagesController {
     }
 
     /**
+     * Opens the chat with the user, or with the group when chat is given (ScanUserInfoActivity's add button); any type
+     * opens the chat, and closeLast closes the calling screen.
+     */
+    public static void openChatOrProfileWith(TLRPC.User user, TLRPC.Chat chat, BaseFragment fragment, int type, boolean closeLast) {
+        if (user == null && chat == null || fragment == null) {
+            return;
+        }
+        Bundle args = new Bundle();
+        if (chat != null) {
+            args.putInt("chat_id", chat.id);
+        } else {
+            args.putInt("user_id", user.id);
+        }
+        fragment.presentFragment(new ChatActivity(args), closeLast);
+    }
+
+    /**
      * Opens the chat of a public username (tbox://resolve?domain=): the server resolves it to a user or group; an
      * unknown name is told in an alert.
      */

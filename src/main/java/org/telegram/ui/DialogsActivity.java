@@ -1,6 +1,7 @@
 package org.telegram.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -93,7 +95,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             }
         });
 
-        android.widget.FrameLayout layout = new android.widget.FrameLayout(context);
+        FrameLayout layout = new FrameLayout(context);
         fragmentView = layout;
         emptyView = new EmptyView(context);
         emptyView.setNoDataTip(R.string.NoChats);
@@ -159,7 +161,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                 activity.getString(R.string.wallet),
                 activity.getString(R.string.PayPassword),
                 activity.getString(R.string.setting_about)};
-        showDialog(new android.app.AlertDialog.Builder(activity)
+        showDialog(new AlertDialog.Builder(activity)
                 .setItems(labels, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
