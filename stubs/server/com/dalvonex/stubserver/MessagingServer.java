@@ -299,6 +299,36 @@ public final class MessagingServer {
                 }
             }
             return chats;
+        } else if (request instanceof TLRPC.TL_channels_exportInvite || request instanceof TLRPC.TL_messages_exportChatInvite) {
+            MessagingState.Group group = state.groups.get(request instanceof TLRPC.TL_channels_exportInvite
+                    ? ((TLRPC.TL_channels_exportInvite) request).channel.channel_id : ((TLRPC.TL_messages_exportChatInvite) request).chat_id);
+            if (group == null || !group.members.contains(me.id)) {
+                return error(400, "CHANNEL_PRIVATE");
+            }
+            if (group.inviteHash == null) {
+                group.inviteHash = bytesToHex(state.randomBytes(8));
+            }
+            TLRPC.TL_chatInviteExported invite = new TLRPC.TL_chatInviteExported();
+            invite.link = "tbox://join?invite=" + group.inviteHash;
+            return invite;
+        } else if (request instanceof TLRPC.TL_contacts_importContacts) {
+            // the entries whose number is an account's become contacts of the account
+            TLRPC.TL_contacts_importedContacts imported = new TLRPC.TL_contacts_importedContacts();
+            for (TLRPC.TL_inputPhoneContact contact : ((TLRPC.TL_contacts_importContacts) request).contacts) {
+                MessagingState.Account other = state.accounts.get(String.valueOf(contact.phone).replaceAll("[^0-9]", ""));
+                if (other != null && other.id != me.id) {
+                    me.contacts.add(other.id);
+                    TLRPC.TL_importedContact entry = new TLRPC.TL_importedContact();
+                    entry.user_id = other.id;
+                    entry.client_id = contact.client_id;
+                    imported.imported.add(entry);
+                    imported.users.add(user(other));
+                }
+            }
+            return imported;
+        } else if (request instanceof TLRPC.TL_contacts_deleteContacts) {
+            me.contacts.removeAll(((TLRPC.TL_contacts_deleteContacts) request).id);
+            return new TLRPC.TL_boolTrue();
         }
         return error(400, "METHOD_INVALID");
     }

@@ -38,6 +38,8 @@ public final class MessagingState {
         public long resetRequestedAt;
         public long passwordConfirmedAt;
         public final Set<Integer> blocked = ConcurrentHashMap.newKeySet();
+        /** The ids of the account's contacts. */
+        public final Set<Integer> contacts = ConcurrentHashMap.newKeySet();
         /** The public name (tbox://resolve?domain=), or null. */
         public String username;
         public boolean bot;
@@ -50,6 +52,8 @@ public final class MessagingState {
         public String username;
         public boolean broadcast;
         public final Set<Integer> members = ConcurrentHashMap.newKeySet();
+        /** The hash of the group's invite link (tbox://join?invite=), made when a member first asks for it. */
+        public String inviteHash;
     }
 
     /** A text message to a user (toUserId) or a group (toGroupId); date in unix seconds. */

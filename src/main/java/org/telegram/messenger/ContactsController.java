@@ -1,5 +1,10 @@
 package org.telegram.messenger;
 
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.TLRPC;
+
+import java.util.ArrayList;
+
 /** Contacts of the signed-in user; here the display-name rule and the app account. */
 public class ContactsController {
 
@@ -24,5 +29,18 @@ public class ContactsController {
             return last;
         }
         return last.length() == 0 ? first : first + " " + last;
+    }
+
+    /** Removes the users from the account's contacts on the server (a scanned user who was not added). */
+    public void deleteContact(ArrayList<TLRPC.User> users) {
+        TLRPC.TL_contacts_deleteContacts req = new TLRPC.TL_contacts_deleteContacts();
+        for (TLRPC.User user : users) {
+            if (user != null) {
+                req.id.add(user.id);
+            }
+        }
+        if (!req.id.isEmpty()) {
+            ConnectionsManager.getInstance().sendRequest(req, null);
+        }
     }
 }

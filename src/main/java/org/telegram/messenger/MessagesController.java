@@ -27,6 +27,8 @@ public class MessagesController {
     private final ConcurrentHashMap<Integer, TLRPC.Chat> chats = new ConcurrentHashMap<>();
     /** Ids of the users the account blocked, as getBlockedUsers last loaded them. */
     public ArrayList<Integer> blockedUsers = new ArrayList<>();
+    /** What only a profile shows of a user, as loadFullUser last loaded it. */
+    private final ConcurrentHashMap<Integer, TLRPC.TL_userFull> fullUsers = new ConcurrentHashMap<>();
     /** The account's chats, the one with the newest message first (see TLRPC.TL_dialog for the ids). */
     public ArrayList<TLRPC.TL_dialog> dialogs = new ArrayList<>();
     public final ConcurrentHashMap<Long, TLRPC.TL_dialog> dialogs_dict = new ConcurrentHashMap<>();
@@ -69,6 +71,20 @@ public class MessagesController {
 
     public TLRPC.EncryptedChat getEncryptedChat(Integer id) {
         return id == null ? null : encryptedChats.get(id);
+    }
+
+    /**
+     * The group's invite link as its full info holds it. The client keeps no full chat info, so there is none:
+     * QRCodeActivity then asks the server for the link.
+     */
+    public TLRPC.ExportedChatInvite getExportedInvite(int chatId) {
+        return null;
+    }
+
+    public static TLRPC.InputChannel getInputChannel(int chatId) {
+        TLRPC.InputChannel channel = new TLRPC.TL_inputChannel();
+        channel.channel_id = chatId;
+        return channel;
     }
 
     private void putUsersAndChats(ArrayList<TLRPC.User> users, ArrayList<TLRPC.Chat> chats) {
@@ -360,6 +376,10 @@ public class MessagesController {
                 });
             }
         });
+    }
+
+    public TLRPC.TL_userFull getUserFull(int userId) {
+        return fullUsers.get(userId);
     }
 
     /**

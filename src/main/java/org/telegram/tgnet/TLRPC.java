@@ -289,4 +289,59 @@ public class TLRPC {
         public ArrayList<TL_contactBlocked> blocked = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
     }
+
+    /** A channel (or supergroup) in a request. */
+    public static class InputChannel extends TLObject {
+        public int channel_id;
+    }
+
+    public static class TL_inputChannel extends InputChannel {
+    }
+
+    /** A group's invite link; answered to the export requests below. */
+    public static class ExportedChatInvite extends TLObject {
+        public String link;
+    }
+
+    public static class TL_chatInviteExported extends ExportedChatInvite {
+    }
+
+    /** The invite link of a channel or supergroup; answered with TL_chatInviteExported. */
+    public static class TL_channels_exportInvite extends TLObject {
+        public InputChannel channel;
+    }
+
+    /** The invite link of a basic group; answered with TL_chatInviteExported. */
+    public static class TL_messages_exportChatInvite extends TLObject {
+        public int chat_id;
+    }
+
+    /** A person of the address book (or a scanned QR code) by number; client_id is the caller's own id of the entry. */
+    public static class TL_inputPhoneContact extends TLObject {
+        public long client_id;
+        public String phone;
+        public String first_name;
+        public String last_name;
+    }
+
+    /** Adds the people to the account's contacts; answered with TL_contacts_importedContacts. */
+    public static class TL_contacts_importContacts extends TLObject {
+        public ArrayList<TL_inputPhoneContact> contacts = new ArrayList<>();
+    }
+
+    public static class TL_importedContact extends TLObject {
+        public int user_id;
+        public long client_id;
+    }
+
+    /** The entries whose number is an account's (imported), and those accounts' users. */
+    public static class TL_contacts_importedContacts extends TLObject {
+        public ArrayList<TL_importedContact> imported = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    /** Removes the users (ids) from the account's contacts; answered with TL_boolTrue. */
+    public static class TL_contacts_deleteContacts extends TLObject {
+        public ArrayList<Integer> id = new ArrayList<>();
+    }
 }

@@ -22,8 +22,17 @@ import com.dalvonex.tbox.groupinit.GroupNamesResult;
 import com.dalvonex.tbox.me.AboutFragment;
 import com.dalvonex.tbox.redpacket.activity.ManagerPayPasswordActivity;
 import com.dalvonex.tbox.ui.EmptyView;
+import com.dalvonex.tbox.util.ToastUtils;
 import com.dalvonex.tbox.util.UtilsKt;
 import com.dalvonex.tbox.wallet.WalletActivity;
+import com.google.gson.Gson;
+import com.google.zxing.client.android.Intents;
+
+import org.telegram.QRCode.activity.QRCodeActivity;
+import org.telegram.QRCode.activity.ScanActivity;
+import org.telegram.QRCode.activity.ScanUserInfoActivity;
+import org.telegram.QRCode.model.QRCodeGroupInfo;
+import org.telegram.QRCode.model.QRCodeUserInfo;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
@@ -33,6 +42,7 @@ import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.R;
 import org.telegram.messenger.UserObject;
+import org.telegram.messenger.browser.Browser;
 import org.telegram.messenger.support.widget.LinearLayoutManager;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.RequestDelegate;
@@ -58,6 +68,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     /** The username of the TBox service account, the bot that addBot starts. */
     public static final String BOT_USERNAME = "TBoxBot";
     private static final int menu_more = 1;
+    private static final int REQUEST_SCAN = 1;
 
     private RecyclerListView listView;
     private EmptyView emptyView;
@@ -160,7 +171,9 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         String[] labels = {
                 activity.getString(R.string.wallet),
                 activity.getString(R.string.PayPassword),
-                activity.getString(R.string.setting_about)};
+                activity.getString(R.string.setting_about),
+                activity.getString(R.string.qr_my_code),
+                activity.getString(R.string.qr_scan)};
         showDialog(new AlertDialog.Builder(activity)
                 .setItems(labels, new DialogInterface.OnClickListener() {
                     @Override
@@ -175,9 +188,70 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                             case 2:
                                 presentFragment(new AboutFragment());
                                 break;
+                            case 3:
+                                QRCodeActivity.launch(activity);
+                                break;
+                            case 4:
+                                activity.startActivityForResult(new Intent(activity, ScanActivity.class), REQUEST_SCAN);
+                                break;
                         }
                     }
                 }).create());
+    }
+
+    /**
+     * A scanned QR code (ScanActivity: the camera's, or a gallery picture's): a user's card adds the user to the
+     * contacts and shows the user (ScanUserInfoActivity, which removes the user again unless added); a group's link
+     * opens.
+     */
+    @Override
+    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_SCAN || data == null) {
+            return;
+        }
+        String text = resultCode == ScanActivity.RESULT_CODE_PICK_IMAGE ? data.getStringExtra("result")
+                : resultCode == Activity.RESULT_OK ? data.getStringExtra(Intents.Scan.RESULT) : null;
+        QRCodeUserInfo user;
+        QRCodeGroupInfo group;
+        try {
+            user = new Gson().fromJson(text, QRCodeUserInfo.class);
+            group = new Gson().fromJson(text, QRCodeGroupInfo.class);
+        } catch (Exception e) {
+            return;
+        }
+        if (group != null && group.url != null) {
+            Browser.openUrl(getParentActivity(), group.url);
+        } else if (user != null && user.phone != null) {
+            TLRPC.TL_inputPhoneContact contact = new TLRPC.TL_inputPhoneContact();
+            contact.phone = user.phone;
+            contact.first_name = user.first_name;
+            contact.last_name = user.last_name;
+            TLRPC.TL_contacts_importContacts req = new TLRPC.TL_contacts_importContacts();
+            req.contacts.add(contact);
+            ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
+                @Override
+                public void run(final TLObject response, TLRPC.TL_error error) {
+                    AndroidUtilities.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Activity activity = getParentActivity();
+                            if (activity == null || !(response instanceof TLRPC.TL_contacts_importedContacts)) {
+                                return;
+                            }
+                            TLRPC.TL_contacts_importedContacts res = (TLRPC.TL_contacts_importedContacts) response;
+                            if (res.imported.isEmpty()) {
+                                ToastUtils.show(activity, R.string.qr_user_not_found);
+                                return;
+                            }
+                            for (TLRPC.User found : res.users) {
+                                MessagesController.getInstance().putUser(found, false);
+                            }
+                            ScanUserInfoActivity.launch(activity, DialogsActivity.this, res.imported.get(0).user_id);
+                        }
+                    });
+                }
+            });
+        }
     }
 
     /**

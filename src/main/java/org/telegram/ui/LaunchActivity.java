@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.dalvonex.tbox.guide.GuideFirstActivity;
+import com.dalvonex.tbox.guide.SimulationPageActivity;
+import com.dalvonex.tbox.guide.UserPhaseData;
 import com.dalvonex.tbox.login.LoginActivityEx;
 import com.dalvonex.tbox.ui.widget.TabView;
 import com.dalvonex.tbox.web.BrowserActivity;
@@ -86,6 +89,10 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
                 old.onFragmentDestroy();
             }
             switchTab(0);
+            // a login finished: an account that has not been through the first-run guide here sees it first
+            if (activated && UserPhaseData.getPhase(UserConfig.getCurrentUser().phone) == UserPhaseData.PHASE_NO_SET) {
+                actionBarLayout.showRootFragment(new GuideFirstActivity(), tabFragments);
+            }
         }
         if (id == NotificationCenter.appDidLogout && !(actionBarLayout.getLastFragment() instanceof LoginActivityEx)) {
             actionBarLayout.presentFragment(new LoginActivityEx(), false);
@@ -114,6 +121,9 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
     private BaseFragment createTabFragment(int index) {
         if (index == 0 && UserConfig.isClientActivated()) {
             return new DialogsActivity(null);
+        }
+        if (index == 0) {
+            return new SimulationPageActivity();
         }
         return new TabPage(getString(index == 0 ? R.string.tabChat : R.string.discover));
     }

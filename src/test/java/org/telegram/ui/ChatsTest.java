@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dalvonex.stubserver.MessagingState;
 import com.dalvonex.stubserver.ReplacementServer;
+import com.dalvonex.tbox.guide.UserPhaseData;
 import com.dalvonex.tbox.login.LoginActivityEx;
 import com.dalvonex.tbox.me.AboutFragment;
 import com.dalvonex.tbox.redpacket.activity.ManagerPayPasswordActivity;
@@ -132,11 +133,14 @@ public class ChatsTest {
 
     /** Logs in as the account through the login screen, by the code its SMS brings; the chats tab follows. */
     private void logIn(MessagingState.Account account) throws InterruptedException {
+        // the account has been through the first-run guide on this device (J05), so the login leads to the chats
+        UserPhaseData.savePhase(account.phone, UserPhaseData.PHASE_TWO);
         MessagesController.getInstance().performLogout(false);
         waitFor("the login screen", () -> top() instanceof LoginActivityEx && activity.findViewById(R.id.login_phone) != null);
         ((EditText) activity.findViewById(R.id.login_phone)).setText(account.phone.substring(1));
         activity.findViewById(R.id.login_get_code).performClick();
-        waitFor("the SMS", () -> messaging.lastSms(account.phone) != null);
+        waitFor("the SMS", () -> messaging.lastSms(account.phone) != null && !activity.getString(R.string.GetCode)
+                .equals(((TextView) activity.findViewById(R.id.login_get_code)).getText().toString()));
         ((EditText) activity.findViewById(R.id.login_code)).setText(messaging.lastSms(account.phone));
         activity.findViewById(R.id.login_next).performClick();
         waitFor("the chat list", () -> top() instanceof DialogsActivity);

@@ -89,11 +89,13 @@ public class LaunchActivityTest {
         assertTrue(discover.canShowBottomTabLayout());
         assertEquals("Discover", discover.getActionBar().getTitleTextView().getText().toString());
 
+        // the chats tab's dot is the guest page's unread count (J06), which the Discover tab's dot leaves alone
+        int chatsDot = ((TextView) tabs.get(0).findViewById(R.id.tvRedDot)).getVisibility();
         activity.showRedDot(1, 3);
         TextView dot = tabs.get(1).findViewById(R.id.tvRedDot);
         assertEquals(View.VISIBLE, dot.getVisibility());
         assertEquals("3", dot.getText().toString());
-        assertEquals(View.GONE, ((TextView) tabs.get(0).findViewById(R.id.tvRedDot)).getVisibility());
+        assertEquals(chatsDot, ((TextView) tabs.get(0).findViewById(R.id.tvRedDot)).getVisibility());
 
         tabs.get(0).performClick();
         assertEquals("Chats", stack(activity).getLastFragment().getActionBar().getTitleTextView().getText().toString());

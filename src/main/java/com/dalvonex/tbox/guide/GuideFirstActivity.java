@@ -13,6 +13,7 @@ import com.dalvonex.tbox.guide.api.GuideAPICallback;
 import com.dalvonex.tbox.guide.api.GuideAPIManager;
 import com.dalvonex.tbox.statistics.api.StatisticsTagAPIManager;
 
+import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.R;
@@ -47,6 +48,9 @@ public class GuideFirstActivity extends BaseFragment implements View.OnClickList
             if (result != null) {
                 UserPhaseData.savePhase(mobileStr,phase);
             }
+            // The phase is reported as the guide closes, so the callback outlives the fragment until this answer.
+            final GuideAPICallback callback = this;
+            AndroidUtilities.runOnUIThread(() -> mGuideAPIManager.unregisterCallback(callback));
         }
 
         @Override
@@ -54,14 +58,6 @@ public class GuideFirstActivity extends BaseFragment implements View.OnClickList
 
         }
     };
-
-    @Override
-    public void onFragmentDestroy() {
-        super.onFragmentDestroy();
-        // Pairs with the registration in createView. Without it, the manager would keep calling
-        // back into a destroyed fragment.
-        mGuideAPIManager.unregisterCallback(mGuideAPICallback);
-    }
 
     @Override
     public View createView(Context context) {
@@ -122,9 +118,9 @@ public class GuideFirstActivity extends BaseFragment implements View.OnClickList
         } else if (v == mTvNext) {
             // Skipping the guide runs the same steps as confirming, but stores no level and always
             // reports phase 2.
+            getParentActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             presentFragment(new DialogsActivity(null), true);
             NotificationCenter.getInstance().postNotificationName(NotificationCenter.mainUserInfoChanged);
-            getParentActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             TLRPC.User user = UserConfig.getCurrentUser();
             setUserPhaseRequest(2);
             if (user != null) {

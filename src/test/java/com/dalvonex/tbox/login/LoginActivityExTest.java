@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dalvonex.stubserver.MessagingState;
 import com.dalvonex.stubserver.ReplacementServer;
 import com.dalvonex.stubserver.State;
+import com.dalvonex.tbox.guide.GuideFirstActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,6 +165,12 @@ public class LoginActivityExTest {
     }
 
     private void assertOnChatsTab() throws InterruptedException {
+        // a number's first login on this device opens the first-run guide (J05) first; skipping it leads to the chats
+        waitFor("the guide or the chats", () -> stack().getLastFragment() instanceof GuideFirstActivity
+                || stack().getLastFragment() != null && stack().getLastFragment().canShowBottomTabLayout());
+        if (stack().getLastFragment() instanceof GuideFirstActivity) {
+            press(R.id.tv_next);
+        }
         waitFor("the chats tab", () -> stack().fragmentsStack.size() == 1 && stack().getLastFragment().canShowBottomTabLayout());
         assertEquals("Chats", stack().getLastFragment().getActionBar().getTitleTextView().getText().toString());
     }

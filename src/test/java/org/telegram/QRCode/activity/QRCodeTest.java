@@ -1,0 +1,305 @@
+package org.telegram.QRCode.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalvonex.stubserver.MessagingState;
+import com.dalvonex.stubserver.ReplacementServer;
+import com.dalvonex.tbox.guide.UserPhaseData;
+import com.dalvonex.tbox.login.LoginActivityEx;
+import com.dalvonex.wallet.util.QRCodeUtils;
+import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.journeyapps.barcodescanner.CameraPreview;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.telegram.QRCode.model.QRCodeGroupInfo;
+import org.telegram.QRCode.model.QRCodeUserInfo;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.R;
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.ChatActivity;
+import org.telegram.ui.DialogsActivity;
+import org.telegram.ui.LaunchActivity;
+import org.telegram.ui.Screens;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J17 and J18 from the chat list's entries, against the replacement messaging server: the QR cards of my account and
+ * of a group decode back to their links and are saved and shared; a gallery picture of a user's code, scanned with
+ * the camera the host gives, adds the user; then the cases the scan handles. Pictures are drawn for real (native
+ * graphics), so a saved card decodes again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QRCodeTest {
+
+    private MessagingState messaging;
+    private ActivityController<LaunchActivity> controller;
+    private LaunchActivity activity;
+    private MessagingState.Account ann;
+    private MessagingState.Account bo;
+
+    @Before
+    public void logIn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        messaging = ReplacementServer.start(app).messaging;
+        String number = String.format("1555%06d", System.nanoTime() / 1000 % 1000000);
+        ann = messaging.addAccount(number + "1", "Ann", "Lee", null, null, null);
+        bo = messaging.addAccount(number + "2", "Bo", "Chen", null, null, null);
+        controller = Screens.launch();
+        activity = controller.get();
+        UserPhaseData.savePhase(ann.phone, UserPhaseData.PHASE_TWO);
+        MessagesController.getInstance().performLogout(false);
+        waitFor(() -> top() instanceof LoginActivityEx && activity.findViewById(R.id.login_phone) != null);
+        ((EditText) activity.findViewById(R.id.login_phone)).setText(ann.phone.substring(1));
+        activity.findViewById(R.id.login_get_code).performClick();
+        waitFor(() -> messaging.lastSms(ann.phone) != null && !activity.getString(R.string.GetCode)
+                .equals(((TextView) activity.findViewById(R.id.login_get_code)).getText().toString()));
+        ((EditText) activity.findViewById(R.id.login_code)).setText(messaging.lastSms(ann.phone));
+        activity.findViewById(R.id.login_next).performClick();
+        waitFor(() -> top() instanceof DialogsActivity);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void close() {
+        controller.destroy();
+    }
+
+    /** Runs the main thread, its clock going on, until the condition holds; ten seconds at most. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private BaseFragment top() {
+        return Screens.stack(activity).getLastFragment();
+    }
+
+    /** Picks the chat list's menu entry at the position. */
+    private void chooseEntry(int position) {
+        for (TextView view : Screens.find(activity.getWindow().getDecorView(), TextView.class)) {
+            if (view.isShown() && activity.getString(R.string.More).equals(view.getText().toString())) {
+                ((View) view.getParent()).performClick();
+            }
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity that the launcher's last start names, started with its intent. */
+    private <T extends Activity> ActivityController<T> start(Class<T> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    private <T extends Activity> T started(Class<T> type) {
+        return start(type).get();
+    }
+
+    private static String decode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    /** The card's QR code, decoded, once its bitmap is drawn. */
+    private static String shownCode(QRCodeActivity card) throws Exception {
+        ImageView image = card.findViewById(R.id.qrcodeImage);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        return decode(((BitmapDrawable) image.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void myCardAndAGroupsCardDecodeToTheirLinksAndACardIsSavedAndShared() throws Exception {
+        chooseEntry(3);
+        QRCodeActivity myCard = started(QRCodeActivity.class);
+        QRCodeUserInfo mine = new Gson().fromJson(shownCode(myCard), QRCodeUserInfo.class);
+        assertEquals("Ann", mine.first_name);
+        assertEquals("Lee", mine.last_name);
+        assertEquals(ann.phone, mine.phone);
+        assertEquals("Ann Lee", ((TextView) myCard.findViewById(R.id.tvUserName)).getText().toString());
+
+        // saved to the pictures, the card decodes again; shared as a picture through the app's file provider
+        shadowOf(myCard).clickMenuItem(R.id.action_saveto);
+        String saved = activity.getString(R.string.pic_sav_to);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(saved));
+        File picture = new File(ShadowToast.getTextOfLatestToast().substring(saved.length()));
+        try (FileInputStream in = new FileInputStream(picture)) {
+            assertEquals(new Gson().toJson(mine), decode(BitmapFactory.decodeStream(in)));
+        }
+        shadowOf(myCard).clickMenuItem(R.id.action_share);
+        waitFor(() -> shadowOf(myCard).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(myCard).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.dalvonex.tbox.messenger.provider", stream.getAuthority());
+
+        // a private group's card holds the invite link the server made; a public one's its resolve link
+        MessagingState.Group friends = messaging.addGroup("Friends", null, false, bo.id, ann.id);
+        MessagingState.Group talk = messaging.addGroup("Coin Talk", "coin_talk", false, bo.id, ann.id);
+        MessagesController.getInstance().loadDialogs(100);
+        waitFor(() -> MessagesController.getInstance().getChat(talk.id) != null);
+        QRCodeActivity.launch(activity, friends.id);
+        QRCodeGroupInfo invite = new Gson().fromJson(shownCode(started(QRCodeActivity.class)), QRCodeGroupInfo.class);
+        assertEquals("tbox://join?invite=" + messaging.groups.get(friends.id).inviteHash, invite.url);
+        QRCodeActivity.launch(activity, talk.id);
+        QRCodeActivity card = started(QRCodeActivity.class);
+        assertEquals("tbox://resolve?domain=coin_talk", new Gson().fromJson(shownCode(card), QRCodeGroupInfo.class).url);
+        assertEquals("Coin Talk", ((TextView) card.findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals(activity.getString(R.string.sweep_qr_card_join_group), ((TextView) card.findViewById(R.id.tvDesc)).getText().toString());
+    }
+
+    /** A gallery picture (content Uri) of the code of the text, or of a blank page when text is null. */
+    private static Uri galleryPicture(String text) throws Exception {
+        Bitmap bitmap = text != null ? QRCodeUtils.createQRCode(text, 400, 400) : Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        if (text == null) {
+            bitmap.eraseColor(Color.WHITE);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        return uri;
+    }
+
+    private static String card(MessagingState.Account account) {
+        QRCodeUserInfo info = new QRCodeUserInfo();
+        info.first_name = account.firstName;
+        info.last_name = account.lastName;
+        info.phone = account.phone;
+        return new Gson().toJson(info);
+    }
+
+    /**
+     * The chat list's scan entry opens the scanner on the device's camera and network; the picture chosen from the
+     * album is scanned. The scanner's answer (ScanActivity.RESULT_CODE_PICK_IMAGE or nothing) goes back to the chat
+     * list, as the system returns it.
+     */
+    private ScanActivity scan(Uri picture) throws Exception {
+        chooseEntry(4);
+        Intent scanIntent = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        Camera.CameraInfo camera = new Camera.CameraInfo();
+        camera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, camera);
+
+        ScanActivity scanner = started(ScanActivity.class);
+        // the preview runs on the camera
+        CameraPreview preview = ((DecoratedBarcodeView) scanner.findViewById(R.id.dbv_custom)).getBarcodeView();
+        waitFor(() -> preview.getCameraInstance() != null && preview.getCameraInstance().isOpen());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        scanner.findViewById(R.id.tv_photos).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(scanner).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, album.intent.getAction());
+        shadowOf(scanner).getNextStartedActivity();
+        shadowOf(scanner).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        waitFor(() -> scanner.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        if (scanner.isFinishing()) {
+            shadowOf(activity).receiveResult(scanIntent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        }
+        return scanner;
+    }
+
+    @Test
+    public void aGalleryPictureOfAUsersCodeAddsTheUserWhoseChatOpens() throws Exception {
+        ScanActivity scanner = scan(galleryPicture(card(bo)));
+        assertEquals(ScanActivity.RESULT_CODE_PICK_IMAGE, shadowOf(scanner).getResultCode());
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ActivityController<ScanUserInfoActivity> controller = start(ScanUserInfoActivity.class);
+        ScanUserInfoActivity user = controller.get();
+        assertEquals("Bo Chen", ((TextView) user.findViewById(R.id.tvUserName)).getText().toString());
+        assertTrue(((TextView) user.findViewById(R.id.tv_phone_num)).getText().toString().replaceAll("[^0-9]", "").equals(bo.phone));
+        assertTrue(messaging.accounts.get(ann.phone).contacts.contains(bo.id));
+
+        user.findViewById(R.id.btn_add_friend).performClick();
+        assertTrue(user.isFinishing());
+        assertTrue(top() instanceof ChatActivity);
+        assertEquals("Bo Chen", top().getActionBar().getTitleTextView().getText().toString());
+        // the added user stays a contact when the screen goes
+        controller.pause().stop().destroy();
+        Thread.sleep(200);
+        assertTrue(messaging.accounts.get(ann.phone).contacts.contains(bo.id));
+    }
+
+    @Test
+    public void aPictureWithoutACodeAnUnknownNumberAndALeftUserAddNoOne() throws Exception {
+        // no QR code in the picture: the scanner says so and stays
+        ScanActivity scanner = scan(galleryPicture(null));
+        assertEquals(activity.getString(R.string.failed_indentify_qr), ShadowToast.getTextOfLatestToast());
+        assertFalse(scanner.isFinishing());
+
+        // the code of a number no account has
+        ShadowToast.reset();
+        QRCodeUserInfo stranger = new QRCodeUserInfo();
+        stranger.first_name = "Nobody";
+        stranger.phone = "19990000000";
+        scan(galleryPicture(new Gson().toJson(stranger)));
+        waitFor(() -> activity.getString(R.string.qr_user_not_found).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        // a scanned user left without adding is no contact any more
+        ShadowToast.reset();
+        scan(galleryPicture(card(bo)));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ActivityController<ScanUserInfoActivity> user = start(ScanUserInfoActivity.class);
+        assertTrue(messaging.accounts.get(ann.phone).contacts.contains(bo.id));
+        user.pause().stop().destroy();
+        waitFor(() -> !messaging.accounts.get(ann.phone).contacts.contains(bo.id));
+        assertTrue(top() instanceof DialogsActivity);
+    }
+}
