@@ -85,6 +85,8 @@ public final class ReplacementServer {
         routes.put("/telebox/api/1.0/", new TeleboxHandler(state));
         routes.put("/uploadUserInfo", new ProfileHandler(state));
         routes.put("/market-new/set", new StatsHandler(state));
+        routes.put("/vtserver/", new VtserverHandler(state));
+        routes.put("/api/coin/", new FxhHandler(state));
 
         HttpServer http = bind(false);
         HttpsServer https = (HttpsServer) bind(true);

@@ -7,8 +7,11 @@ import com.google.gson.JsonParser;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.math.BigDecimal;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -25,10 +28,34 @@ public final class State {
     public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
     /** Usage statistics events in arrival order: the beacon's parameters. */
     public final List<Map<String, String>> events = new CopyOnWriteArrayList<>();
+    /** Pay passwords by phone digits: the MD5 hex the client sent, lower case. */
+    public final Map<String, String> payPasswords = new ConcurrentHashMap<>();
+    /** Wallet accounts by phone digits (server balances, chosen coins, lock, SMS code, history): see account(). */
+    public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** On-chain balances by wallet address (lower case) and coin name. */
+    public final Map<String, Map<String, BigDecimal>> chain = new ConcurrentHashMap<>();
+    /** Transfers accepted from each wallet address (lower case): its nonce. */
+    public final Map<String, Integer> nonces = new ConcurrentHashMap<>();
+    /** Red packets by id. */
+    public final Map<String, RedPacket> redPackets = new ConcurrentHashMap<>();
+    /** The text messages the server "sent", as its log: "phone: text". */
+    public final List<String> smsLog = new CopyOnWriteArrayList<>();
+    /** /vtserver paths that fail with HTTP 500, as when that part of the backend is down. */
+    public final Set<String> outages = ConcurrentHashMap.newKeySet();
 
     State(String dataFile) throws IOException {
         try (Reader in = new FileReader(dataFile)) {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
+    }
+
+    /** The account of a phone, made empty on first use. */
+    public Account account(String phone) {
+        return accounts.computeIfAbsent(phone, Account::new);
+    }
+
+    /** The on-chain balances of a wallet address, made empty on first use. */
+    public Map<String, BigDecimal> chain(String address) {
+        return chain.computeIfAbsent(address.toLowerCase(Locale.ROOT), a -> new ConcurrentHashMap<>());
     }
 }

@@ -36,10 +36,10 @@ class TxInActivity : BaseActivity() {
         mData = intent.getParcelableExtra("data")
         title = getString(R.string.transferIn) + ' ' + mData.shortName
 
-        val password = getWalletPin(this)
+        val password = getWalletPin()
         // With no stored PIN, the address is shown only from checkWalletPin's callback.
         if (password.isEmpty()) {
-            checkWalletPin(this) {
+            checkWalletPin {
                 showAddress(password)
             }
         } else {

@@ -1,0 +1,175 @@
+package com.dalvonex.tbox.wallet;
+
+import static com.dalvonex.tbox.wallet.WalletTesting.await;
+import static com.dalvonex.tbox.wallet.WalletTesting.createWallet;
+import static com.dalvonex.tbox.wallet.WalletTesting.enterWalletPassword;
+import static com.dalvonex.tbox.wallet.WalletTesting.latestAlert;
+import static com.dalvonex.tbox.wallet.WalletTesting.open;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.dalvonex.stubserver.State;
+import com.dalvonex.wallet.keystore.KeystoreFactory;
+
+import org.ethereum.crypto.ECKey;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.telegram.messenger.R;
+import org.telegram.ui.Components.RecyclerListView;
+
+import java.io.File;
+import java.math.BigDecimal;
+
+/**
+ * J24 and J25: the wallet screen as the app opens it (WalletActivity.launchActivity, the tb://inner viewWallet
+ * command): the first PIN creates the key, the list shows the user's coins with both balances and the total.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletActivityTest {
+
+    private static WalletActivity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        WalletActivity.launchActivity(app);
+        return open(WalletActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void firstPinCreatesAKeyThatTheRightPinRestoresAndAWrongOneDoesNot() throws Exception {
+        State server = WalletTesting.signIn("8613811110001", 1101);
+        WalletActivity wallet = launch();
+        createWallet("wallet-pin-1");
+
+        File keystore = new File(Environment.getExternalStorageDirectory(), "tbox/1101.keystore");
+        assertTrue(keystore.exists());
+        String address = KeystoreFactory.Companion.getInstance().getAddress();
+        byte[] key = KeystoreFactory.Companion.getKeyPair().getPrivKeyBytes();
+        assertTrue(address.matches("0x[0-9a-f]{40}"));
+        assertEquals(address, "0x" + org.spongycastle.util.encoders.Hex.toHexString(ECKey.fromPrivate(key).getAddress()));
+        // the key is stored encrypted, not as written
+        assertFalse(org.spongycastle.util.encoders.Hex.toHexString(java.nio.file.Files.readAllBytes(keystore.toPath()))
+                .contains(org.spongycastle.util.encoders.Hex.toHexString(key)));
+        await("the coins", () -> address.equals(server.account("8613811110001").address));
+        wallet.finish();
+
+        // a later start without the stored PIN (as after a wrong one): the restore dialog asks for it
+        PreferenceManager.getDefaultSharedPreferences(wallet).edit().remove("1101-pwd").commit();
+        KeystoreFactory.Companion.setKeyPair(new ECKey());
+        launch();
+        enterWalletPassword("wrong-pin");
+        AlertDialog retry = latestAlert();
+        assertEquals(wallet.getString(R.string.error_wallet_restore), shadowOf(retry).getMessage().toString());
+        assertNotEquals(address, KeystoreFactory.Companion.getInstance().getAddress());
+        WalletTesting.clickButton(retry, AlertDialog.BUTTON_POSITIVE);
+        enterWalletPassword("wallet-pin-1");
+        assertEquals(address, KeystoreFactory.Companion.getInstance().getAddress());
+        assertArrayEquals(key, KeystoreFactory.Companion.getKeyPair().getPrivKeyBytes());
+    }
+
+    @Test
+    public void listsTheChosenCoinsWithWalletAndServerBalancesAndTheirTotal() throws Exception {
+        State server = WalletTesting.signIn("8613811110002", 1102);
+        server.account("8613811110002").balances.put("EOS", new BigDecimal("2.5"));
+        launch();
+        createWallet("wallet-pin-2");
+        String address = KeystoreFactory.Companion.getInstance().getAddress();
+        await("the coins", () -> address.equals(server.account("8613811110002").address));
+        server.chain(address).put("ETH", new BigDecimal("0.5"));
+
+        // opened again, the wallet restores with the stored PIN and shows the new balance
+        WalletActivity wallet = launch();
+        RecyclerListView list = wallet.findViewById(R.id.recycler_view);
+        await("the balances", () -> WalletManager.get().getCoinDataById(1).getBalance() == 0.5f);
+
+        // the default coins ETH and EOS: 0.5 ETH in the wallet at 12000, 2.5 EOS on the server at 40
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("6100.00", ((TextView) wallet.findViewById(R.id.tvTotalCurrency)).getText().toString());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("ETH", ((TextView) list.getChildAt(0).findViewById(R.id.tv_coin_name)).getText().toString());
+        assertEquals("2.5", ((TextView) list.getChildAt(1).findViewById(R.id.tv_balance_num)).getText().toString());
+    }
+
+    @Test
+    public void aFailedBalanceCallIsShownToTheUser() throws Exception {
+        State server = WalletTesting.signIn("8613811110003", 1103);
+        server.outages.add("getDigitalCashByUser");
+        try {
+            WalletActivity wallet = WalletTesting.openWallet();
+            createWallet("wallet-pin-3");
+            await("the failure", () -> String.valueOf(WalletTesting.lastToast()).contains("service unavailable"));
+            assertEquals(android.view.View.INVISIBLE, wallet.findViewById(R.id.loading).getVisibility());
+        } finally {
+            server.outages.remove("getDigitalCashByUser");
+        }
+    }
+
+    /** J28: coins ticked on the add-assets screen become the user's coins on the server and come back in the list. */
+    @Test
+    public void addedAssetsReachTheServerAndComeBack() throws Exception {
+        State server = WalletTesting.signIn("8613811110004", 1104);
+        WalletActivity wallet = WalletTesting.openWallet();
+        createWallet("wallet-pin-4");
+        RecyclerListView list = wallet.findViewById(R.id.recycler_view);
+        await("the coins", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        shadowOf(wallet).clickMenuItem(R.id.action_add);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(wallet).getNextStartedActivityForResult();
+        AddAssetsActivity assets = open(AddAssetsActivity.class, request.intent);
+        RecyclerListView all = assets.findViewById(R.id.recycler_view);
+        assertEquals(4, all.getAdapter().getItemCount());
+        // ETH and EOS are ticked; untick EOS, tick USDT
+        WalletTesting.row(all, 2).performClick();
+        WalletTesting.row(all, 3).performClick();
+        shadowOf(assets).clickMenuItem(R.id.action_confirm);
+        assertTrue(assets.isFinishing());
+        shadowOf(wallet).receiveResult(request.intent, shadowOf(assets).getResultCode(), shadowOf(assets).getResultIntent());
+
+        await("the chosen coins", () -> java.util.Arrays.asList(1, 4).equals(server.account("8613811110004").favCoins)
+                && list.getAdapter().getItemCount() == 2
+                && "USDT".equals(WalletTesting.text(WalletTesting.row(list, 1), R.id.tv_coin_name)));
+        assertEquals("ETH", WalletTesting.text(WalletTesting.row(list, 0), R.id.tv_coin_name));
+    }
+
+    /** J30: the exported key is the key the wallet address comes from; a wrong password exports nothing. */
+    @Test
+    public void exportsTheKeyOfTheAddressWithTheRightPasswordOnly() throws Exception {
+        WalletTesting.signIn("8613811110005", 1105);
+        WalletActivity wallet = WalletTesting.openWallet();
+        createWallet("wallet-pin-5");
+        String address = KeystoreFactory.Companion.getInstance().getAddress();
+
+        wallet.findViewById(R.id.btn_export_key).performClick();
+        enterWalletPassword("not-the-pin");
+        assertEquals(wallet.getString(R.string.PasswordDoNotMatch), WalletTesting.lastToast());
+        assertEquals(null, wallet.getFragmentManager().findFragmentByTag(ExportScretKeyFragment.TAG));
+
+        wallet.findViewById(R.id.btn_export_key).performClick();
+        enterWalletPassword("wallet-pin-5");
+        ExportScretKeyFragment export = (ExportScretKeyFragment) wallet.getFragmentManager().findFragmentByTag(ExportScretKeyFragment.TAG);
+        String key = WalletTesting.text(export.getDialog().getWindow().getDecorView(), R.id.tv_scret_key);
+        assertEquals(address, "0x" + org.spongycastle.util.encoders.Hex.toHexString(
+                ECKey.fromPrivate(org.spongycastle.util.encoders.Hex.decode(key)).getAddress()));
+
+        export.getDialog().findViewById(R.id.btn_copy).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) wallet.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(key, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @After
+    public void close() {
+        WalletTesting.closeAll();
+    }
+}

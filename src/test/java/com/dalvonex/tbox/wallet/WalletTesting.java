@@ -1,0 +1,145 @@
+package com.dalvonex.tbox.wallet;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dalvonex.stubserver.ReplacementServer;
+import com.dalvonex.stubserver.State;
+import com.dalvonex.tbox.util.MD5Util;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.telegram.messenger.R;
+import org.telegram.messenger.UserConfig;
+import org.telegram.tgnet.TLRPC;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the wallet and red-packet tests share: the replacement server, a signed-in user (set as a login would), the
+ * wallet PIN dialogs and waiting for the server's answers on the main looper.
+ */
+public final class WalletTesting {
+
+    private WalletTesting() {
+    }
+
+    /** Starts the server and signs the user in, as a login would: the current user, saved. */
+    public static State signIn(String phone, int id) throws Exception {
+        State server = ReplacementServer.start(RuntimeEnvironment.getApplication());
+        TLRPC.User user = new TLRPC.User();
+        user.id = id;
+        user.phone = phone;
+        user.first_name = "User";
+        user.last_name = String.valueOf(id);
+        UserConfig.setCurrentUser(user);
+        UserConfig.saveConfig(false);
+        return server;
+    }
+
+    public static String md5(String text) {
+        return MD5Util.MD5(text).toLowerCase();
+    }
+
+    /** Runs the main looper until done holds; the answers come from worker threads. */
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    public static AlertDialog latestAlert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return (AlertDialog) dialog;
+    }
+
+    /** Types the password into the wallet password dialog (create, restore or export) and confirms it. */
+    public static void enterWalletPassword(String password) {
+        AlertDialog dialog = latestAlert();
+        ((EditText) dialog.findViewById(R.id.editPwd)).setText(password);
+        dialog.findViewById(R.id.tvConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The create dialog and the "password set" notice that follows it. */
+    public static void createWallet(String password) {
+        enterWalletPassword(password);
+        clickButton(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** A dialog button: its listener runs from the main looper. */
+    public static void clickButton(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Builds the activity the intent names, as the system would start it. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getName() + " to be started, not " + intent);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Destroys the activities opened so far: they leave the shared API managers' callbacks. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                controller.destroy();
+            }
+        }
+        opened.clear();
+    }
+
+    /** The wallet screen as the app opens it (WalletActivity.launchActivity, the tb://inner viewWallet command). */
+    public static WalletActivity openWallet() {
+        WalletActivity.launchActivity(RuntimeEnvironment.getApplication());
+        return open(WalletActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The row of a list at a position, once the list is laid out. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ShadowToast.getTextOfLatestToast();
+    }
+}
