@@ -75,7 +75,7 @@ public class CandyTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         WalletTesting.closeAll();
     }
 }

@@ -63,7 +63,7 @@ public class SmallMoneyActivityTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         WalletTesting.closeAll();
     }
 }

@@ -60,7 +60,7 @@ public class TxInActivityTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         WalletTesting.closeAll();
     }
 }

@@ -19,6 +19,8 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.dalvonex.stubserver.State;
+import com.dalvonex.tbox.redpacket.api.RedPacketAPIManager;
+import com.dalvonex.wallet.CoinData;
 import com.dalvonex.wallet.keystore.KeystoreFactory;
 
 import org.ethereum.crypto.ECKey;
@@ -168,8 +170,25 @@ public class WalletActivityTest {
         assertEquals(key, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    /** The yuan price of a coin comes from the price service, which answers from the coins the server holds. */
+    @Test
+    public void theCoinPriceComesFromThePriceService() throws Exception {
+        WalletTesting.signIn("8613811110006", 1106);
+        WalletActivity wallet = WalletTesting.openWallet();
+        createWallet("wallet-pin-6");
+        await("the coins", () -> WalletManager.get().getCoinDataByName("USDT") != null);
+        WalletManager.get().getCoinDataByName("USDT").setPrice(1f);
+        long asked = WalletManager.get().getCoinDataByName("USDT").getLastPriceTimeStamp();
+
+        // a coin last priced more than a minute ago
+        RedPacketAPIManager.get().getCoinPrice(new CoinData(4, "USDT", "", 18, 0));
+        await("the price", () -> WalletManager.get().getCoinDataByName("USDT").getPrice() == 7f);
+        assertTrue(WalletManager.get().getCoinDataByName("USDT").getLastPriceTimeStamp() >= asked);
+        assertEquals("0.00", ((TextView) wallet.findViewById(R.id.tvTotalCurrency)).getText().toString());
+    }
+
     @After
-    public void close() {
+    public void close() throws Exception {
         WalletTesting.closeAll();
     }
 }

@@ -36,7 +36,8 @@ public class WalletCoinDetailActivityTest {
         WalletActivity wallet = WalletTesting.openWallet();
         createWallet("detail-pin");
         RecyclerListView list = wallet.findViewById(R.id.recycler_view);
-        await("the coins", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        await("the coins", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
+                && WalletManager.get().getCoinDataByName("EOS").getBalance_on_server() == 3.25f);
 
         row(list, 1).performClick();
         WalletCoinDetailActivity detail = open(WalletCoinDetailActivity.class, shadowOf(wallet).getNextStartedActivity());
@@ -52,7 +53,7 @@ public class WalletCoinDetailActivityTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         WalletTesting.closeAll();
     }
 }

@@ -108,8 +108,15 @@ public final class WalletTesting {
         return controller.setup().get();
     }
 
-    /** Destroys the activities opened so far: they leave the shared API managers' callbacks. */
-    public static void closeAll() {
+    /**
+     * Destroys the activities opened so far: they leave the shared API managers' callbacks. Answers still on their
+     * way land first, so that none reaches the next test's screens.
+     */
+    public static void closeAll() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         for (ActivityController<?> controller : opened) {
             try {
                 controller.pause().stop().destroy();

@@ -205,7 +205,7 @@ public class SendRedPacketActivityTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         WalletTesting.closeAll();
     }
 }
