@@ -13,9 +13,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalvonex.stubserver.State;
@@ -28,30 +30,28 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.spongycastle.util.encoders.Hex;
 import org.telegram.messenger.R;
 import org.telegram.ui.Components.RecyclerListView;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
- * J24 and J25: the wallet screen as the app opens it (WalletActivity.launchActivity, the tb://inner viewWallet
- * command): the first PIN creates the key, the list shows the user's coins with both balances and the total.
+ * J24, J25, J28 and J30: the wallet screen as the app opens it (WalletActivity.launchActivity, the tb://inner
+ * viewWallet command): the first PIN creates the key, the list shows the user's coins with both balances and the
+ * total, added assets reach the server, the key is exported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletActivityTest {
 
-    private static WalletActivity launch() {
-        Context app = RuntimeEnvironment.getApplication();
-        WalletActivity.launchActivity(app);
-        return open(WalletActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
     @Test
     public void firstPinCreatesAKeyThatTheRightPinRestoresAndAWrongOneDoesNot() throws Exception {
         State server = WalletTesting.signIn("8613811110001", 1101);
-        WalletActivity wallet = launch();
+        WalletActivity wallet = WalletTesting.openWallet();
         createWallet("wallet-pin-1");
 
         File keystore = new File(Environment.getExternalStorageDirectory(), "tbox/1101.keystore");
@@ -59,17 +59,17 @@ public class WalletActivityTest {
         String address = KeystoreFactory.Companion.getInstance().getAddress();
         byte[] key = KeystoreFactory.Companion.getKeyPair().getPrivKeyBytes();
         assertTrue(address.matches("0x[0-9a-f]{40}"));
-        assertEquals(address, "0x" + org.spongycastle.util.encoders.Hex.toHexString(ECKey.fromPrivate(key).getAddress()));
+        assertEquals(address, "0x" + Hex.toHexString(ECKey.fromPrivate(key).getAddress()));
         // the key is stored encrypted, not as written
-        assertFalse(org.spongycastle.util.encoders.Hex.toHexString(java.nio.file.Files.readAllBytes(keystore.toPath()))
-                .contains(org.spongycastle.util.encoders.Hex.toHexString(key)));
+        assertFalse(Hex.toHexString(Files.readAllBytes(keystore.toPath()))
+                .contains(Hex.toHexString(key)));
         await("the coins", () -> address.equals(server.account("8613811110001").address));
         wallet.finish();
 
         // a later start without the stored PIN (as after a wrong one): the restore dialog asks for it
         PreferenceManager.getDefaultSharedPreferences(wallet).edit().remove("1101-pwd").commit();
         KeystoreFactory.Companion.setKeyPair(new ECKey());
-        launch();
+        WalletTesting.openWallet();
         enterWalletPassword("wrong-pin");
         AlertDialog retry = latestAlert();
         assertEquals(wallet.getString(R.string.error_wallet_restore), shadowOf(retry).getMessage().toString());
@@ -84,14 +84,14 @@ public class WalletActivityTest {
     public void listsTheChosenCoinsWithWalletAndServerBalancesAndTheirTotal() throws Exception {
         State server = WalletTesting.signIn("8613811110002", 1102);
         server.account("8613811110002").balances.put("EOS", new BigDecimal("2.5"));
-        launch();
+        WalletTesting.openWallet();
         createWallet("wallet-pin-2");
         String address = KeystoreFactory.Companion.getInstance().getAddress();
         await("the coins", () -> address.equals(server.account("8613811110002").address));
         server.chain(address).put("ETH", new BigDecimal("0.5"));
 
         // opened again, the wallet restores with the stored PIN and shows the new balance
-        WalletActivity wallet = launch();
+        WalletActivity wallet = WalletTesting.openWallet();
         RecyclerListView list = wallet.findViewById(R.id.recycler_view);
         await("the balances", () -> WalletManager.get().getCoinDataById(1).getBalance() == 0.5f);
 
@@ -112,7 +112,7 @@ public class WalletActivityTest {
             WalletActivity wallet = WalletTesting.openWallet();
             createWallet("wallet-pin-3");
             await("the failure", () -> String.valueOf(WalletTesting.lastToast()).contains("service unavailable"));
-            assertEquals(android.view.View.INVISIBLE, wallet.findViewById(R.id.loading).getVisibility());
+            assertEquals(View.INVISIBLE, wallet.findViewById(R.id.loading).getVisibility());
         } finally {
             server.outages.remove("getDigitalCashByUser");
         }
@@ -128,7 +128,7 @@ public class WalletActivityTest {
         await("the coins", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
         shadowOf(wallet).clickMenuItem(R.id.action_add);
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(wallet).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = shadowOf(wallet).getNextStartedActivityForResult();
         AddAssetsActivity assets = open(AddAssetsActivity.class, request.intent);
         RecyclerListView all = assets.findViewById(R.id.recycler_view);
         assertEquals(4, all.getAdapter().getItemCount());
@@ -139,7 +139,7 @@ public class WalletActivityTest {
         assertTrue(assets.isFinishing());
         shadowOf(wallet).receiveResult(request.intent, shadowOf(assets).getResultCode(), shadowOf(assets).getResultIntent());
 
-        await("the chosen coins", () -> java.util.Arrays.asList(1, 4).equals(server.account("8613811110004").favCoins)
+        await("the chosen coins", () -> Arrays.asList(1, 4).equals(server.account("8613811110004").favCoins)
                 && list.getAdapter().getItemCount() == 2
                 && "USDT".equals(WalletTesting.text(WalletTesting.row(list, 1), R.id.tv_coin_name)));
         assertEquals("ETH", WalletTesting.text(WalletTesting.row(list, 0), R.id.tv_coin_name));
@@ -162,11 +162,11 @@ public class WalletActivityTest {
         enterWalletPassword("wallet-pin-5");
         ExportScretKeyFragment export = (ExportScretKeyFragment) wallet.getFragmentManager().findFragmentByTag(ExportScretKeyFragment.TAG);
         String key = WalletTesting.text(export.getDialog().getWindow().getDecorView(), R.id.tv_scret_key);
-        assertEquals(address, "0x" + org.spongycastle.util.encoders.Hex.toHexString(
-                ECKey.fromPrivate(org.spongycastle.util.encoders.Hex.decode(key)).getAddress()));
+        assertEquals(address, "0x" + Hex.toHexString(
+                ECKey.fromPrivate(Hex.decode(key)).getAddress()));
 
         export.getDialog().findViewById(R.id.btn_copy).performClick();
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) wallet.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) wallet.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(key, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
