@@ -42,6 +42,8 @@ public final class State {
     public final List<String> smsLog = new CopyOnWriteArrayList<>();
     /** /vtserver paths that fail with HTTP 500, as when that part of the backend is down. */
     public final Set<String> outages = ConcurrentHashMap.newKeySet();
+    /** The messaging server's accounts, login codes and sessions. */
+    public final MessagingState messaging = new MessagingState();
 
     State(String dataFile) throws IOException {
         try (Reader in = new FileReader(dataFile)) {
