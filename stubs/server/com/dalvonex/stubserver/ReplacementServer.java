@@ -91,6 +91,9 @@ public final class ReplacementServer {
         routes.put("/market-new/set", new StatsHandler(state));
         routes.put("/vtserver/", new VtserverHandler(state));
         routes.put("/api/coin/", new FxhHandler(state));
+        routes.put("/vtserver/setVeteran", new GuideHandler(state, "setVeteran"));
+        routes.put("/vtserver/getVeteran", new GuideHandler(state, "getVeteran"));
+        routes.put("/proxy", new GuideHandler(state, "proxy"));
 
         HttpServer http = bind(false);
         HttpsServer https = (HttpsServer) bind(true);

@@ -42,6 +42,8 @@ public final class State {
     public final List<String> smsLog = new CopyOnWriteArrayList<>();
     /** /vtserver paths that fail with HTTP 500, as when that part of the backend is down. */
     public final Set<String> outages = ConcurrentHashMap.newKeySet();
+    /** Guide phases by user id (the phone number), as setVeteran stored them. */
+    public final Map<String, Integer> phases = new ConcurrentHashMap<>();
     /** The messaging server's accounts, login codes and sessions. */
     public final MessagingState messaging = new MessagingState();
 
