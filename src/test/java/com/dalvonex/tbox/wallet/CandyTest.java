@@ -8,9 +8,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dalvonex.stubserver.State;
 import com.dalvonex.tbox.api.InnerProtocolMgr;
@@ -28,37 +30,16 @@ import org.telegram.messenger.R;
 import java.math.BigDecimal;
 
 /**
- * J31: the candy campaign. Its page's tb://inner?api=chalkUpCandy link claims the candy once; the campaign's banner
- * on the wallet opens its page; the refresh command opens the wallet after claiming.
+ * J31: the candy campaign. Its banner on the wallet opens its page, whose tb://inner?api=chalkUpCandy link (through
+ * the browser's bridge and InnerProtocolMgr) claims the candy once; the refresh command opens the wallet after
+ * claiming.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CandyTest {
 
     @Test
-    public void theInnerLinkClaimsTheCandyOnce() throws Exception {
+    public void theBannerOpensTheCampaignPageWhoseLinkClaimsTheCandy() throws Exception {
         State server = WalletTesting.signIn("8613811150001", 1501);
-        Context app = RuntimeEnvironment.getApplication();
-        assertTrue(InnerProtocolMgr.getInstance().isInnerProtocol("tb://inner?api=chalkUpCandy"));
-        assertTrue(InnerProtocolMgr.getInstance().parseUri(app, "tb://inner?api=chalkUpCandy"));
-        await("the claim", () -> server.account("8613811150001").candyClaimed);
-        assertEquals(new BigDecimal("1"), server.account("8613811150001").balance("EOS"));
-        assertEquals("1501", server.account("8613811150001").telegramId);
-
-        // the refresh command claims again (nothing more is credited) and then opens the wallet
-        InnerProtocolMgr.getInstance().refreshCandyAndViewWalletApi(app);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(intent.getBooleanExtra(WalletActivity.CHALK_UP_CANDY, false));
-        open(WalletActivity.class, intent);
-        await("the wallet password dialog", () -> ShadowDialog.getLatestDialog() != null);
-        createWallet("candy-pin");
-        await("the coins", () -> WalletManager.get().getCoinDataByName("EOS") != null
-                && WalletManager.get().getCoinDataByName("EOS").getBalance_on_server() == 1f);
-        assertEquals(new BigDecimal("1"), server.account("8613811150001").balance("EOS"));
-    }
-
-    @Test
-    public void theCampaignBannerOpensItsPage() throws Exception {
-        WalletTesting.signIn("8613811150002", 1502);
         WalletActivity wallet = WalletTesting.openWallet();
         createWallet("candy-pin");
         View banner = wallet.findViewById(R.id.redPktFission);
@@ -69,9 +50,33 @@ public class CandyTest {
         assertEquals("Invite friends, get candy", text(banner, R.id.redPktFissionTitle));
 
         banner.performClick();
-        Intent page = shadowOf(wallet).getNextStartedActivity();
-        assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://redpacket.example/candy", page.getStringExtra(BrowserActivity.EXTRA_URL));
+        BrowserActivity page = open(BrowserActivity.class, shadowOf(wallet).getNextStartedActivity());
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://redpacket.example/candy", shadowOf(web).getLastLoadedUrl());
+
+        // the page's link
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "tb://inner?api=chalkUpCandy"));
+        await("the claim", () -> server.account("8613811150001").candyClaimed);
+        assertEquals(new BigDecimal("1"), server.account("8613811150001").balance("EOS"));
+        assertEquals("1501", server.account("8613811150001").telegramId);
+    }
+
+    /** The refresh command claims (a second claim credits nothing) and then opens the wallet. */
+    @Test
+    public void theRefreshCommandClaimsAgainForNothingAndOpensTheWallet() throws Exception {
+        State server = WalletTesting.signIn("8613811150002", 1502);
+        server.account("8613811150002").candyClaimed = true;
+        server.account("8613811150002").credit("EOS", new BigDecimal("1"), "Candy");
+        InnerProtocolMgr.getInstance().refreshCandyAndViewWalletApi(RuntimeEnvironment.getApplication());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra(WalletActivity.CHALK_UP_CANDY, false));
+        open(WalletActivity.class, intent);
+        await("the wallet password dialog", () -> ShadowDialog.getLatestDialog() != null);
+        createWallet("candy-pin");
+        await("the coins", () -> WalletManager.get().getCoinDataByName("EOS") != null
+                && WalletManager.get().getCoinDataByName("EOS").getBalance_on_server() == 1f);
+        assertEquals(new BigDecimal("1"), server.account("8613811150002").balance("EOS"));
     }
 
     @After
