@@ -1,9 +1,11 @@
 package org.telegram.ui;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
+import android.util.Base64;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -13,7 +15,20 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalvonex.tbox.redpacket.RedPacketManager;
+import com.dalvonex.tbox.redpacket.activity.GrabRedPacketDetailActivity;
+import com.dalvonex.tbox.redpacket.activity.SendRedPacketActivity;
+import com.dalvonex.tbox.redpacket.api.RedPacketAPICallback;
+import com.dalvonex.tbox.redpacket.api.RedPacketAPIManager;
+import com.dalvonex.tbox.redpacket.api.UrlConstants;
+import com.dalvonex.tbox.redpacket.api.entity.GetRedPacketInfoResult;
+import com.dalvonex.tbox.redpacket.api.entity.Result;
+import com.dalvonex.tbox.redpacket.fragment.TimeoutRedPacketFragment;
+import com.dalvonex.tbox.redpacket.ui.ChatRedPacketCell;
+import com.dalvonex.tbox.redpacket.ui.ChatRedPacketNotifyMsg;
 import com.dalvonex.tbox.ui.EmptyView;
+import com.dalvonex.tbox.util.ToastUtils;
+import com.google.gson.Gson;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.LocaleController;
@@ -21,6 +36,7 @@ import org.telegram.messenger.MessageObject;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.R;
+import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.UserObject;
 import org.telegram.messenger.support.widget.LinearLayoutManager;
 import org.telegram.tgnet.TLRPC;
@@ -30,13 +46,21 @@ import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.LayoutHelper;
 import org.telegram.ui.Components.RecyclerListView;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
  * One chat, with a user ("user_id") or a group or channel ("chat_id"); a secret chat ("enc_id") opens when the
  * client knows it. Its messages come from the messaging server, newest last, and the field below sends a text.
+ * The menu sends a red packet (SendRedPacketActivity), which goes to the chat as a URL_RED_PACKET_MSG message: the
+ * packet's id and, in Base64, "id;coin;sender's name;sender's phone;text". Such a message shows as a
+ * ChatRedPacketCell; a tap grabs the packet when it may be grabbed, and a grab notice (URL_RED_PACKET_NOTIFY_MSG,
+ * shown as a ChatRedPacketNotifyMsg) goes to the chat.
  */
 public class ChatActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
+
+    private static final int send_red_packet = 1;
+    private static final int REQUEST_SEND_RED_PACKET = 2001;
 
     private long dialog_id;
     private TLRPC.User currentUser;
@@ -47,6 +71,56 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private EmptyView emptyView;
     private ChatAdapter adapter;
     private EditText messageField;
+    /** The payload fields (id, coin, sender's name, sender's phone, text) of the red packet tapped last, until its grab ends. */
+    private String[] tappedRedPacket;
+
+    private final RedPacketAPICallback redPacketCallback = new RedPacketAPICallback() {
+        @Override
+        public void onGetRedPacketInfoFinish(GetRedPacketInfoResult result, boolean isForDetailRequest, boolean isSingleChat, String redPacketId) {
+            if (isForDetailRequest || tappedRedPacket == null || !tappedRedPacket[0].equals(redPacketId) || getParentActivity() == null) {
+                return;
+            }
+            int status = RedPacketManager.get().processOnGetRedPacketInfoFinish(result, isSingleChat, redPacketId);
+            adapter.notifyDataSetChanged();
+            if (status == RedPacketManager.NOT_GRAB_END_NOT_GRAB) {
+                RedPacketAPIManager.get().grabRedPacket(redPacketId);
+                return;
+            }
+            tappedRedPacket = null;
+            if (status == RedPacketManager.GRAB_TIME_OUT) {
+                TimeoutRedPacketFragment.start(getParentActivity().getFragmentManager(), redPacketId);
+            } else if (status != RedPacketManager.RED_PACKET_NOT_EXIST) {
+                GrabRedPacketDetailActivity.start(getParentActivity(), redPacketId, currentChat != null);
+            }
+        }
+
+        @Override
+        public void onGrabRedPacketFinish(Result result) {
+            String[] packet = tappedRedPacket;
+            tappedRedPacket = null;
+            if (packet == null || getParentActivity() == null) {
+                return;
+            }
+            if (result.getCode() != 0) {
+                ToastUtils.show(getParentActivity(), result.getMsg());
+                return;
+            }
+            ChatRedPacketNotifyMsg.RedPacketNotifyMsg notify = new ChatRedPacketNotifyMsg.RedPacketNotifyMsg();
+            notify.red_packet_id = packet[0];
+            notify.sender_name = packet[2];
+            notify.sender_id = packet[3];
+            notify.graber_name = UserObject.getUserName(UserConfig.getCurrentUser());
+            notify.graber_id = UserConfig.getCurrentUser().phone;
+            MessagesController.getInstance().sendMessage(String.format(UrlConstants.URL_RED_PACKET_NOTIFY_MSG,
+                    Base64.encodeToString(new Gson().toJson(notify).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)), dialog_id);
+            GrabRedPacketDetailActivity.start(getParentActivity(), packet[0], currentChat != null);
+        }
+
+        @Override
+        public void onError(int type, String msg) {
+            tappedRedPacket = null;
+        }
+    };
 
     public ChatActivity(Bundle args) {
         super(args);
@@ -80,6 +154,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.didReceivedNewMessages);
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.messageSendError);
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.updateInterfaces);
+        RedPacketAPIManager.get().registerCallback(redPacketCallback);
         MessagesController.getInstance().loadMessages(dialog_id, 50, classGuid);
         return super.onFragmentCreate();
     }
@@ -91,6 +166,40 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.didReceivedNewMessages);
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.messageSendError);
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.updateInterfaces);
+        RedPacketAPIManager.get().unregisterCallback(redPacketCallback);
+    }
+
+    /** The red packets' statuses may have changed on their details screen. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** SendRedPacketActivity's packet: its id, text and coin go to the chat as a red-packet message. */
+    @Override
+    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_SEND_RED_PACKET || resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        String id = data.getStringExtra(SendRedPacketActivity.PARAM_RED_PACKET_ID);
+        TLRPC.User user = UserConfig.getCurrentUser();
+        String payload = id + ";" + data.getStringExtra(SendRedPacketActivity.PARAM_RED_PACKET_COIN_NAME) + ";"
+                + UserObject.getUserName(user) + ";" + user.phone + ";" + data.getStringExtra(SendRedPacketActivity.PARAM_RED_PACKET_DESC);
+        MessagesController.getInstance().sendMessage(String.format(UrlConstants.URL_RED_PACKET_MSG, id,
+                Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)), dialog_id);
+    }
+
+    /** A tap on a red packet: its state decides between the grab, the expired dialog and its details. */
+    private void onRedPacketPressed(MessageObject message) {
+        String text = message.messageText.toString();
+        String[] packet = new String(Base64.decode(text.substring(text.lastIndexOf('?') + 1), Base64.NO_WRAP), StandardCharsets.UTF_8).split(";");
+        if (tappedRedPacket == null && packet.length >= 5) {
+            tappedRedPacket = packet;
+            RedPacketAPIManager.get().getRedPacketInfo(packet[0], false, currentChat == null);
+        }
     }
 
     @Override
@@ -101,9 +210,13 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             public void onItemClick(int id) {
                 if (id == -1) {
                     finishFragment();
+                } else if (id == send_red_packet) {
+                    SendRedPacketActivity.start(getParentActivity(), currentChat != null,
+                            currentChat != null ? String.valueOf(currentChat.participants_count) : "", REQUEST_SEND_RED_PACKET);
                 }
             }
         });
+        actionBar.createMenu().addItem(send_red_packet, LocaleController.getString("redPacket", R.string.redPacket));
         updateTitle();
 
         LinearLayout layout = new LinearLayout(context);
@@ -222,7 +335,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
     }
 
-    /** A text message: the sender's name above it in a group, on the right when the account sent it. */
+    /**
+     * A text message, the sender's name above it in a group, on the right when the account sent it; a red packet or
+     * a grab notice in its cell.
+     */
     private class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
@@ -231,23 +347,62 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
 
         @Override
+        public int getItemViewType(int position) {
+            String text = messages.get(position).messageText.toString();
+            if (text.startsWith(UrlConstants.URL_RED_PACKET_HOST)) {
+                return 1;
+            }
+            return text.startsWith(UrlConstants.URL_RED_PACKET_NOTIFY_HOST) ? 2 : 0;
+        }
+
+        @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            TextView textView = new TextView(parent.getContext());
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            textView.setTextColor(0xff212121);
-            textView.setBackgroundColor(0xffffffff);
-            textView.setPadding(AndroidUtilities.dp(10), AndroidUtilities.dp(6), AndroidUtilities.dp(10), AndroidUtilities.dp(6));
-            FrameLayout row = new FrameLayout(parent.getContext());
-            row.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(4), AndroidUtilities.dp(8), AndroidUtilities.dp(4));
-            row.addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
-            row.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-            return new RecyclerView.ViewHolder(row) {
+            View view;
+            if (viewType == 1) {
+                final ChatRedPacketCell cell = new ChatRedPacketCell(parent.getContext(), currentChat == null);
+                cell.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onRedPacketPressed((MessageObject) cell.getTag());
+                    }
+                });
+                view = cell;
+            } else if (viewType == 2) {
+                ChatRedPacketNotifyMsg cell = new ChatRedPacketNotifyMsg(parent.getContext());
+                cell.setDelegate(new ChatRedPacketNotifyMsg.ChatRedPacketNotifyMsgDelegate() {
+                    @Override
+                    public void didPressedRedPacket(ChatRedPacketNotifyMsg cell) {
+                        GrabRedPacketDetailActivity.start(getParentActivity(), cell.getRedPacketId(), currentChat != null);
+                    }
+                });
+                view = cell;
+            } else {
+                TextView textView = new TextView(parent.getContext());
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+                textView.setTextColor(0xff212121);
+                textView.setBackgroundColor(0xffffffff);
+                textView.setPadding(AndroidUtilities.dp(10), AndroidUtilities.dp(6), AndroidUtilities.dp(10), AndroidUtilities.dp(6));
+                FrameLayout row = new FrameLayout(parent.getContext());
+                row.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(4), AndroidUtilities.dp(8), AndroidUtilities.dp(4));
+                row.addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
+                view = row;
+            }
+            view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+            return new RecyclerView.ViewHolder(view) {
             };
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MessageObject message = messages.get(position);
+            holder.itemView.setTag(message);
+            if (holder.itemView instanceof ChatRedPacketCell) {
+                ((ChatRedPacketCell) holder.itemView).setRedPacketMsg(message);
+                return;
+            } else if (holder.itemView instanceof ChatRedPacketNotifyMsg) {
+                ((ChatRedPacketNotifyMsg) holder.itemView).setRedPacketMsg(message);
+                return;
+            }
             TextView textView = (TextView) ((ViewGroup) holder.itemView).getChildAt(0);
             CharSequence text = message.messageText;
             if (currentChat != null && !message.isOut() && message.isFromUser()) {

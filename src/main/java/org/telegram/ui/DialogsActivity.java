@@ -21,6 +21,7 @@ import com.dalvonex.tbox.groupinit.GetGroupNamesApiManager;
 import com.dalvonex.tbox.groupinit.GroupNamesResult;
 import com.dalvonex.tbox.me.AboutFragment;
 import com.dalvonex.tbox.redpacket.activity.ManagerPayPasswordActivity;
+import com.dalvonex.tbox.redpacket.activity.RedPacketHistoryActivity;
 import com.dalvonex.tbox.ui.EmptyView;
 import com.dalvonex.tbox.util.UtilsKt;
 import com.dalvonex.tbox.wallet.WalletActivity;
@@ -160,6 +161,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         String[] labels = {
                 activity.getString(R.string.wallet),
                 activity.getString(R.string.PayPassword),
+                activity.getString(R.string.receiveRedpacket),
                 activity.getString(R.string.setting_about)};
         showDialog(new AlertDialog.Builder(activity)
                 .setItems(labels, new DialogInterface.OnClickListener() {
@@ -173,6 +175,9 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                                 activity.startActivity(new Intent(activity, ManagerPayPasswordActivity.class));
                                 break;
                             case 2:
+                                activity.startActivity(new Intent(activity, RedPacketHistoryActivity.class));
+                                break;
+                            case 3:
                                 presentFragment(new AboutFragment());
                                 break;
                         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,9 +18,21 @@ import android.widget.TextView;
 
 import com.dalvonex.stubserver.MessagingState;
 import com.dalvonex.stubserver.ReplacementServer;
+import com.dalvonex.stubserver.State;
 import com.dalvonex.tbox.login.LoginActivityEx;
 import com.dalvonex.tbox.me.AboutFragment;
+import com.dalvonex.tbox.redpacket.RedPacketManager;
+import com.dalvonex.tbox.redpacket.activity.GrabRedPacketDetailActivity;
 import com.dalvonex.tbox.redpacket.activity.ManagerPayPasswordActivity;
+import com.dalvonex.tbox.redpacket.activity.RedPacketHistoryActivity;
+import com.dalvonex.tbox.redpacket.activity.SendRedPacketActivity;
+import com.dalvonex.tbox.redpacket.api.RedPacketAPICallback;
+import com.dalvonex.tbox.redpacket.api.RedPacketAPIManager;
+import com.dalvonex.tbox.redpacket.api.entity.RedPacketType;
+import com.dalvonex.tbox.redpacket.api.entity.SendRedPacketResult;
+import com.dalvonex.tbox.redpacket.fragment.TimeoutRedPacketFragment;
+import com.dalvonex.tbox.redpacket.ui.ChatRedPacketCell;
+import com.dalvonex.tbox.util.MD5Util;
 import com.dalvonex.tbox.wallet.WalletActivity;
 
 import org.junit.After;
@@ -37,19 +50,23 @@ import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * J08 from LaunchActivity's chats tab, against the replacement messaging server: the chat list of a user who logged
- * in, a chat read and written; the tbox://resolve route, the list's entries to other screens, and the errors the
- * chat screens handle.
+ * J08 and the chat halves of J19 and J20 from LaunchActivity's chats tab, against the replacement servers: the chat
+ * list of a user who logged in, a chat read and written, a red packet sent in a chat, grabbed by another member with
+ * the notices, and an expired one; the tbox://resolve route, the list's entries to other screens, and the errors
+ * the chat screens handle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsTest {
 
+    private State server;
     private MessagingState messaging;
     private ActivityController<LaunchActivity> controller;
     private LaunchActivity activity;
@@ -59,7 +76,8 @@ public class ChatsTest {
     @Before
     public void launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        messaging = ReplacementServer.start(app).messaging;
+        server = ReplacementServer.start(app);
+        messaging = server.messaging;
         String number = String.format("1555%06d", System.nanoTime() / 1000 % 1000000);
         ann = messaging.addAccount(number + "1", "Ann", "Lee", null, null, null);
         bo = messaging.addAccount(number + "2", "Bo", "Chen", null, null, null);
@@ -85,7 +103,7 @@ public class ChatsTest {
         for (TextView view : find(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
             texts.add(view.getText().toString());
         }
-        throw new AssertionError("timed out waiting for " + what + "; shown: " + texts);
+        throw new AssertionError("timed out waiting for " + what + "; shown: " + texts + " alert " + alertText() + " top " + top());
     }
 
     private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
@@ -117,8 +135,9 @@ public class ChatsTest {
         return null;
     }
 
-    /** Taps the list row that shows the text. */
-    private void tapRow(String text) {
+    /** Taps the list row that shows the text, once it shows. */
+    private void tapRow(String text) throws InterruptedException {
+        waitFor(text, () -> shown(text) != null);
         View view = shown(text);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
@@ -134,9 +153,10 @@ public class ChatsTest {
     private void logIn(MessagingState.Account account) throws InterruptedException {
         MessagesController.getInstance().performLogout(false);
         waitFor("the login screen", () -> top() instanceof LoginActivityEx && activity.findViewById(R.id.login_phone) != null);
+        int sent = messaging.sms.containsKey(account.phone) ? messaging.sms.get(account.phone).size() : 0;
         ((EditText) activity.findViewById(R.id.login_phone)).setText(account.phone.substring(1));
         activity.findViewById(R.id.login_get_code).performClick();
-        waitFor("the SMS", () -> messaging.lastSms(account.phone) != null);
+        waitFor("the SMS", () -> messaging.sms.containsKey(account.phone) && messaging.sms.get(account.phone).size() > sent);
         ((EditText) activity.findViewById(R.id.login_code)).setText(messaging.lastSms(account.phone));
         activity.findViewById(R.id.login_next).performClick();
         waitFor("the chat list", () -> top() instanceof DialogsActivity);
@@ -216,16 +236,16 @@ public class ChatsTest {
     }
 
     @Test
-    public void theMenuLeadsToTheWalletThePayPasswordAndAbout() throws Exception {
+    public void theMenuLeadsToTheWalletThePayPasswordTheRedPacketsAndAbout() throws Exception {
         logIn(ann);
-        String[] entries = {activity.getString(R.string.wallet), activity.getString(R.string.PayPassword)};
-        Class<?>[] screens = {WalletActivity.class, ManagerPayPasswordActivity.class};
+        String[] entries = {activity.getString(R.string.wallet), activity.getString(R.string.PayPassword), activity.getString(R.string.receiveRedpacket)};
+        Class<?>[] screens = {WalletActivity.class, ManagerPayPasswordActivity.class, RedPacketHistoryActivity.class};
         for (int i = 0; i < entries.length; i++) {
             assertEquals(entries[i], chooseEntry(i));
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
-        assertEquals(activity.getString(R.string.setting_about), chooseEntry(2));
+        assertEquals(activity.getString(R.string.setting_about), chooseEntry(3));
         assertTrue(top() instanceof AboutFragment);
         activity.onBackPressed();
         assertTrue(top() instanceof DialogsActivity);
@@ -240,5 +260,90 @@ public class ChatsTest {
         shadowOf(dialog).clickOnItem(position);
         shadowOf(Looper.getMainLooper()).idle();
         return label;
+    }
+
+    /** Sends a packet from the signed-in user's server balance, as SendRedPacketActivity does; its id. */
+    private String sendRedPacket(String phone, int count, String text) throws InterruptedException {
+        server.payPasswords.put(phone, MD5Util.MD5("123456").toLowerCase());
+        server.account(phone).balances.put("EOS", new BigDecimal("5"));
+        AtomicReference<SendRedPacketResult> sent = new AtomicReference<>();
+        RedPacketAPICallback callback = new RedPacketAPICallback() {
+            @Override
+            public void onSendRedPacketDirectlyFinish(SendRedPacketResult result) {
+                sent.set(result);
+            }
+        };
+        RedPacketAPIManager.get().registerCallback(callback);
+        RedPacketAPIManager.get().sendRedPacketDirectly("123456", RedPacketType.RANDOM_TYPE, count, "EOS", 1f, text);
+        waitFor("the sent packet", () -> sent.get() != null);
+        RedPacketAPIManager.get().unregisterCallback(callback);
+        return sent.get().getData().get(0).getId();
+    }
+
+    /** The chat's menu starts SendRedPacketActivity; its packet comes back to the chat as the activity's result. */
+    private String sendRedPacketFromTheChat(boolean group, String memberCount) throws InterruptedException {
+        ((View) shown(activity.getString(R.string.redPacket)).getParent()).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SendRedPacketActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(group, started.getBooleanExtra(SendRedPacketActivity.PARAM_IS_GROUP, !group));
+        assertEquals(memberCount, started.getStringExtra(SendRedPacketActivity.PARAM_GROUP_MEMBER_NUM));
+        String id = sendRedPacket(ann.phone, group ? 2 : 1, "Happy new year");
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent()
+                .putExtra(SendRedPacketActivity.PARAM_RED_PACKET_ID, id)
+                .putExtra(SendRedPacketActivity.PARAM_RED_PACKET_DESC, "Happy new year")
+                .putExtra(SendRedPacketActivity.PARAM_RED_PACKET_COIN_NAME, "EOS"));
+        waitFor("the red packet's cell", () -> find(stack(), ChatRedPacketCell.class, new ArrayList<ChatRedPacketCell>()).size() == 1
+                && shown("Happy new year") != null);
+        return id;
+    }
+
+    private ChatRedPacketCell redPacketCell() {
+        return find(stack(), ChatRedPacketCell.class, new ArrayList<ChatRedPacketCell>()).get(0);
+    }
+
+    @Test
+    public void aGroupRedPacketSentFromTheChatIsGrabbedByAnotherMemberAndBothSeeTheNotice() throws Exception {
+        messaging.addGroup("Friends", null, false, ann.id, bo.id);
+        logIn(ann);
+        waitFor("the group", () -> shown("Friends") != null);
+        tapRow("Friends");
+        waitFor("the group chat", () -> top() instanceof ChatActivity);
+        String id = sendRedPacketFromTheChat(true, "2");
+        assertTrue(shown("来自Ann Lee的" + ann.phone + "红包") != null);
+        assertTrue(messaging.messages.get(messaging.messages.size() - 1).text.startsWith("http://redpacket.example/hongbao/?app#/id/" + id + "?"));
+
+        logIn(bo);
+        tapRow("Friends");
+        waitFor("the red packet", () -> top() instanceof ChatActivity && shown("Happy new year") != null);
+        redPacketCell().performClick();
+        waitFor("the details", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GrabRedPacketDetailActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(id, details.getStringExtra(GrabRedPacketDetailActivity.PARAM_RED_PACKET_ID));
+        assertTrue(server.redPackets.get(id).grabOf(bo.phone) != null);
+        waitFor("the grabber's notice", () -> shown(activity.getString(R.string.redPacketNotifyMsg, "你", "Ann Lee")) != null);
+
+        logIn(ann);
+        tapRow("Friends");
+        waitFor("the sender's notice", () -> shown(activity.getString(R.string.redPacketNotifyMsg, "Bo Chen", "你的")) != null);
+    }
+
+    @Test
+    public void anExpiredRedPacketShowsTheTimeoutDialog() throws Exception {
+        messaging.addMessage(bo.id, ann.id, 0, "Hi");
+        logIn(ann);
+        waitFor("the chat", () -> shown("Bo Chen") != null);
+        tapRow("Bo Chen");
+        waitFor("the chat", () -> top() instanceof ChatActivity);
+        String id = sendRedPacketFromTheChat(false, "");
+        server.redPackets.get(id).initTime -= 25 * 3600 * 1000L;
+
+        logIn(bo);
+        tapRow("Ann Lee");
+        waitFor("the red packet", () -> top() instanceof ChatActivity && shown("Happy new year") != null);
+        redPacketCell().performClick();
+        waitFor("the expired dialog", () -> activity.getFragmentManager().findFragmentByTag(TimeoutRedPacketFragment.TAG) != null);
+        assertTrue(server.redPackets.get(id).grabOf(bo.phone) == null);
+        assertEquals(RedPacketManager.GRAB_TIME_OUT, RedPacketManager.get().getRedPacketStatus(id, true));
     }
 }
