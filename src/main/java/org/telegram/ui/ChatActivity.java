@@ -196,7 +196,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private void onRedPacketPressed(MessageObject message) {
         String text = message.messageText.toString();
         String[] packet = new String(Base64.decode(text.substring(text.lastIndexOf('?') + 1), Base64.NO_WRAP), StandardCharsets.UTF_8).split(";");
-        if (tappedRedPacket == null && packet.length >= 5) {
+        if (tappedRedPacket == null) {
             tappedRedPacket = packet;
             RedPacketAPIManager.get().getRedPacketInfo(packet[0], false, currentChat == null);
         }
@@ -363,7 +363,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 cell.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onRedPacketPressed((MessageObject) cell.getTag());
+                        if (cell.isValid()) {
+                            onRedPacketPressed((MessageObject) cell.getTag());
+                        }
                     }
                 });
                 view = cell;
