@@ -85,6 +85,9 @@ public final class ReplacementServer {
         routes.put("/telebox/api/1.0/", new TeleboxHandler(state));
         routes.put("/uploadUserInfo", new ProfileHandler(state));
         routes.put("/market-new/set", new StatsHandler(state));
+        routes.put("/exchange/api/1.0/", new MarketHandler(state));
+        routes.put("/vtserver/getToken", new TokenHandler(state, false));
+        routes.put("/vtserver/transfer/getWalletAddress", new TokenHandler(state, true));
 
         HttpServer http = bind(false);
         HttpsServer https = (HttpsServer) bind(true);
@@ -97,7 +100,7 @@ public final class ReplacementServer {
         }
         http.start();
         https.start();
-        new MarketSocket(new InetSocketAddress("127.0.0.1", 1234)).start();
+        new MarketSocket(new InetSocketAddress("127.0.0.1", 1234), state.market).start();
         sState = state;
         return state;
     }

@@ -25,10 +25,15 @@ public final class State {
     public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
     /** Usage statistics events in arrival order: the beacon's parameters. */
     public final List<Map<String, String>> events = new CopyOnWriteArrayList<>();
+    /** Pay passwords by phone digits: the MD5 hex the client sent, lower case. */
+    public final Map<String, String> payPasswords = new ConcurrentHashMap<>();
+    /** The exchange: symbols, order books, trades, likes and notices (data.json's "market" and what came since). */
+    public final Market market;
 
     State(String dataFile) throws IOException {
         try (Reader in = new FileReader(dataFile)) {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
+        market = new Market(data.getAsJsonObject("market"));
     }
 }

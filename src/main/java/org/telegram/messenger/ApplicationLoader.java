@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dalvonex.base.ApiHostManager;
+import com.dalvonex.tbox.market.KLineApi.KLineApiManager;
+import com.dalvonex.tbox.market.KLineWebSocketManager;
+import com.dalvonex.tbox.market.infoApi.MarketInfoApiManager;
 import com.dalvonex.tbox.redpacket.RedPacketManager;
 import com.dalvonex.tbox.redpacket.api.RedPacketAPIManager;
 import com.dalvonex.tbox.wallet.WalletManager;
@@ -22,6 +25,10 @@ public class ApplicationLoader extends Application {
         ApiHostManager.getInstance().init(this);
         RedPacketAPIManager.get().init(this);
         RedPacketManager.get().init(this);
+        KLineApiManager.get().init(this);
+        MarketInfoApiManager.getInstance().init(this);
+        // the market push socket, on the market host setting read now (the screens subscribe their topics)
+        KLineWebSocketManager.get().init();
         // the coin list fills from the coins answer: it listens before any screen asks for coins
         WalletManager.get();
         // the daily reminder to log in; AlarmTipReciver shows it only while no user is activated

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.dalvonex.tbox.discover.fragment.DiscoverFragment;
+import com.dalvonex.tbox.market.fragment.MarketsFragment;
 import com.dalvonex.tbox.ui.widget.TabView;
 import com.dalvonex.tbox.web.BrowserActivity;
 
@@ -80,6 +82,9 @@ public class LaunchActivity extends Activity {
     // one who is not; the Discover tab is com.dalvonex.tbox.discover.fragment.DiscoverFragment. Until those screens
     // are in the build, a tab shows an empty page with its title.
     private BaseFragment createTabFragment(int index) {
+        if (index == 1) {
+            return new DiscoverFragment();
+        }
         return new TabPage(getString(index == 0 ? R.string.tabChat : R.string.discover));
     }
 
@@ -123,7 +128,7 @@ public class LaunchActivity extends Activity {
                 BrowserActivity.openUrl(this, intent.getStringExtra("urlDetail"));
                 break;
             case "upush_markets":
-                // still to join: present MarketsFragment.
+                actionBarLayout.presentFragment(new MarketsFragment(), false);
                 break;
         }
     }

@@ -210,7 +210,9 @@ public class KLineWebSocketManager {
                     for (KLineWebSocketManagerListener listener : webSocketManagerListeners) {
                         listener.onWebSocketConnected();
                     }
-                    if (mIsReconnect) {
+                    // Topics counted while the socket was not open yet were never sent, so a first
+                    // connection subscribes them as a reconnection does.
+                    if (mIsReconnect || !topicToCountMap.isEmpty()) {
                         mIsReconnect = false;
                         // 重连需主动订阅之前的Topic
                         List<String> topics = new ArrayList<>(topicToCountMap.keySet());

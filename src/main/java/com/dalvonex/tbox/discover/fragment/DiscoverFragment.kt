@@ -70,7 +70,7 @@ class DiscoverFragment : BaseFragment(), KLineWebSocketManager.KLineWebSocketMan
         fragmentView.findViewById<View>(R.id.itemGroupHot).setOnClickListener {
             val args = Bundle()
             args.putString("url", "file:///android_asset/discover/hotgroups/hotgroups.html")
-            args.putString("customTitle", ApplicationLoader.applicationContext.getString(R.string.HotGroup))
+            args.putString("title", ApplicationLoader.applicationContext.getString(R.string.HotGroup))
             presentFragment(BrowserFragment(args));
             MobclickAgent.onEvent(context, "find_hot_group", getChannel(context));
         }
@@ -84,7 +84,7 @@ class DiscoverFragment : BaseFragment(), KLineWebSocketManager.KLineWebSocketMan
         fragmentView.findViewById<View>(R.id.itemNews).setOnClickListener {
             val args = Bundle()
             args.putString("url", "https://m.jinse.com/")
-            args.putString("customTitle", ApplicationLoader.applicationContext.getString(R.string.News))
+            args.putString("title", ApplicationLoader.applicationContext.getString(R.string.News))
             presentFragment(BrowserFragment(args));
             MobclickAgent.onEvent(getParentActivity()!!, "find_new", getChannel(getParentActivity()!!));
         }
@@ -92,7 +92,7 @@ class DiscoverFragment : BaseFragment(), KLineWebSocketManager.KLineWebSocketMan
         fragmentView.findViewById<View>(R.id.itemNotice).setOnClickListener {
             val args = Bundle()
             args.putString("url", "https://m.jinse.com/lives")
-            args.putString("customTitle", ApplicationLoader.applicationContext.getString(R.string.Alerts))
+            args.putString("title", ApplicationLoader.applicationContext.getString(R.string.Alerts))
             presentFragment(BrowserFragment(args));
             MobclickAgent.onEvent(context, "find_short_new", getChannel(getParentActivity()!!));
         }

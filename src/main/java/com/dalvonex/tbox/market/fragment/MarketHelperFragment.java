@@ -333,7 +333,7 @@ public class MarketHelperFragment extends BaseFragment implements KLineWebSocket
     private MarketHelperApiCallback marketHelperApiCallback = new MarketHelperApiCallback() {
 
         @Override
-        public void onGetHelperCopyWritingFinish(HelperResult<HelperCopyWriting> result) {
+        public void onGetHelperCopyWritingFinish(HelperResult result) {
             if (result == null || result.getCode() != 0) {
                 hideProgressView();
                 ToastUtils.show(getParentActivity(), result.getMsg());

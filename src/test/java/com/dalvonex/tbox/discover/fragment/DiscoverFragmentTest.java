@@ -1,0 +1,82 @@
+package com.dalvonex.tbox.discover.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvonex.tbox.market.MarketScreens;
+import com.dalvonex.tbox.market.fragment.MarketFragment;
+import com.dalvonex.tbox.market.fragment.MarketsFragment;
+import com.dalvonex.tbox.web.BrowserFragment;
+import com.dalvonex.tbox.widget.VerticalTextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.telegram.messenger.NotificationCenter;
+import org.telegram.messenger.R;
+import org.telegram.ui.ActionBar.BaseFragment;
+
+/**
+ * J32: the Discover tab shows the BTC/ETH/EOS quotes the server computes from its trades, updates them from the
+ * market WebSocket, shows the ad ticker and opens its entries.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverFragmentTest extends MarketScreens {
+
+    @Test
+    public void quotesComeFromTheServerAndFollowItsTrades() throws Exception {
+        signIn(32001, "8613800032001");
+        launch();
+        final BaseFragment discover = openDiscover();
+        assertTrue(discover instanceof DiscoverFragment);
+        final View view = activity.getWindow().getDecorView();
+
+        // 24 hours of the seed trades: BTC 6450.5 -> 6520, ETH 468.2 -> 455.8
+        waitUntil("the BTC quote", () -> "6520.00".equals(text(view, R.id.tvEUPrice)));
+        assertText("+1.08%", view, R.id.tvEUQuotation);
+        assertText("≈44988.00CNY", view, R.id.tvEUCny);
+        assertText("455.80", view, R.id.tvHUPrice);
+        assertText("-2.65%", view, R.id.tvHUQuotation);
+
+        // the ad ticker shows the server's adverts
+        assertEquals(View.VISIBLE, view.findViewById(R.id.ll_adver).getVisibility());
+        VerticalTextView ticker = view.findViewById(R.id.tvVerText);
+        assertEquals("TBox market assistant is open", ((TextView) ticker.getCurrentView()).getText().toString());
+
+        // a trade recorded now reaches the EOS tile through the WebSocket
+        waitForTopic("market.eosusdt.detail");
+        server.market.recordTrade("eosusdt", 5.61, 100, "buy");
+        waitUntil("the pushed EOS quote", () -> "5.61".equals(text(view, R.id.tvSUPrice)));
+
+        view.findViewById(R.id.llEtc).performClick();
+        idle();
+        assertTrue(top() instanceof MarketFragment);
+        assertEquals("BTC/USDT", top().getActionBar().getTitleTextView().getText().toString());
+        activity.onBackPressed();
+
+        view.findViewById(R.id.itemNews).performClick();
+        assertTrue(top() instanceof BrowserFragment);
+        assertEquals("News", top().getActionBar().getTitleTextView().getText().toString());
+        activity.onBackPressed();
+
+        view.findViewById(R.id.itemMarket).performClick();
+        assertTrue(top() instanceof MarketsFragment);
+    }
+
+    @Test
+    public void aGuestTappingATileIsLoggedOut() throws Exception {
+        final boolean[] loggedOut = {false};
+        NotificationCenter.NotificationCenterDelegate delegate = (id, args) -> loggedOut[0] = true;
+        NotificationCenter.getInstance().addObserver(delegate, NotificationCenter.appDidLogout);
+        launch();
+        BaseFragment discover = openDiscover();
+        View view = activity.getWindow().getDecorView();
+        view.findViewById(R.id.llEth).performClick();
+        assertTrue(loggedOut[0]);
+        assertTrue(top() == discover);
+        NotificationCenter.getInstance().removeObserver(delegate, NotificationCenter.appDidLogout);
+    }
+}

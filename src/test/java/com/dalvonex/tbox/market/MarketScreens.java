@@ -1,0 +1,189 @@
+package com.dalvonex.tbox.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalvonex.stubserver.ReplacementServer;
+import com.dalvonex.stubserver.State;
+import com.dalvonex.tbox.ui.widget.TabView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.telegram.messenger.R;
+import org.telegram.messenger.UserConfig;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.ActionBarLayout;
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.LaunchActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * What the market and Discover tests share: the app started from its launcher intent against the replacement server,
+ * its screens found on LaunchActivity's fragment stack, waiting for the server's answers, and the app closed after
+ * each test (its screens cancel their topics and listeners as they go).
+ */
+public abstract class MarketScreens {
+
+    protected ActivityController<LaunchActivity> controller;
+    protected LaunchActivity activity;
+    protected State server;
+
+    /** Signs a user in (the market keys its likes and notices by the user id, the exchange calls by the phone). */
+    protected static void signIn(int id, String phone) {
+        TLRPC.User user = new TLRPC.User();
+        user.id = id;
+        user.phone = phone;
+        UserConfig.setCurrentUser(user);
+        UserConfig.saveConfig(false);
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = ReplacementServer.start(RuntimeEnvironment.getApplication());
+    }
+
+    protected LaunchActivity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        controller = Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    /** Opens the Discover tab from the tab bar. */
+    protected BaseFragment openDiscover() {
+        find(activity.getWindow().getDecorView(), TabView.class).get(1).performClick();
+        return top();
+    }
+
+    @After
+    public void closeApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    protected ActionBarLayout stack() {
+        return find(activity.getWindow().getDecorView(), ActionBarLayout.class).get(0);
+    }
+
+    protected BaseFragment top() {
+        return stack().getLastFragment();
+    }
+
+    protected <T extends BaseFragment> T present(T fragment) {
+        assertTrue(top().presentFragment(fragment));
+        idle();
+        return fragment;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper, its clock going on with the real one (the views lay out on its frames), until the condition
+     * holds: the answers arrive on other threads. At most 10 seconds.
+     */
+    protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Waits until the server has the topic subscribed, so that a trade recorded now is pushed to the app. */
+    protected void waitForTopic(final String topic) throws Exception {
+        waitUntil(topic, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.market.subscribed(topic);
+            }
+        });
+    }
+
+    protected static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(view, type, found);
+        return found;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    /** The rows (base currency of each) of every symbol list on the screen, e.g. [[EOS, BTC], [BTC, ETH, ...]]. */
+    protected List<List<String>> symbolLists() {
+        List<List<String>> lists = new ArrayList<>();
+        for (RecyclerView list : find(activity.getWindow().getDecorView(), RecyclerView.class)) {
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView base = list.getChildAt(i).findViewById(R.id.tv_base_currency);
+                if (base != null) {
+                    rows.add(base.getText().toString());
+                }
+            }
+            lists.add(rows);
+        }
+        return lists;
+    }
+
+    /** The row of a symbol list whose base currency is the text. */
+    protected View symbolRow(String base) {
+        for (RecyclerView list : find(activity.getWindow().getDecorView(), RecyclerView.class)) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView view = list.getChildAt(i).findViewById(R.id.tv_base_currency);
+                if (view != null && base.contentEquals(view.getText())) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no row " + base);
+    }
+
+    /** The text of a view by id, below the given view. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The shown text views under the view whose text is the given one. */
+    protected static TextView shownText(View root, String text) {
+        for (TextView view : find(root, TextView.class)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        throw new AssertionError("no shown text " + text);
+    }
+
+    protected static void assertText(String expected, View root, int id) {
+        assertEquals(expected, text(root, id));
+    }
+}

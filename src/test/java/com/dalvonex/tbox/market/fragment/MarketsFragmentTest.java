@@ -1,0 +1,65 @@
+package com.dalvonex.tbox.market.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.dalvonex.tbox.market.MarketScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.telegram.messenger.R;
+
+import java.util.Arrays;
+
+/**
+ * J33: the market lists (favourites, USDT, BTC, ETH) with live prices, opened by a tbox://upush_markets link; J35:
+ * choosing a trading pair from its add-favourites button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarketsFragmentTest extends MarketScreens {
+
+    private void openMarkets() throws Exception {
+        launch();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tbox://upush_markets")));
+        assertTrue(top() instanceof MarketsFragment);
+    }
+
+    @Test
+    public void favouritesAndQuoteTabsShowTheServersPairsWithLivePrices() throws Exception {
+        server.market.like("33001", "btcusdt", true);
+        server.market.like("33001", "eosusdt", true);
+        signIn(33001, "8613800033001");
+        openMarkets();
+        // favourites, the last liked first
+        waitUntil("the favourites", () -> symbolLists().contains(Arrays.asList("EOS", "BTC")));
+
+        shownText(activity.getWindow().getDecorView(), "USDT").performClick();
+        waitUntil("the USDT pairs", () -> symbolLists().contains(Arrays.asList("BTC", "ETH", "EOS", "LTC", "XRP")));
+        assertEquals("¥ 3.05", text(symbolRow("XRP"), R.id.tv_rmb_price));
+
+        waitForTopic("market.xrpusdt.detail");
+        server.market.recordTrade("xrpusdt", 0.5, 1000, "buy");
+        waitUntil("the pushed XRP price", () -> "0.5".equals(text(symbolRow("XRP"), R.id.tv_price_precision)));
+    }
+
+    @Test
+    public void aPairChosenFromTheAddButtonOpensItsMarket() throws Exception {
+        server.market.like("35001", "btcusdt", true);
+        signIn(35001, "8613800035001");
+        openMarkets();
+        final View add = activity.findViewById(R.id.btn_add_selection);
+        waitUntil("the add button", () -> add.getVisibility() == View.VISIBLE);
+        add.performClick();
+        assertTrue(top() instanceof MarketsSelectionFragment);
+
+        waitUntil("the USDT pairs", () -> symbolLists().contains(Arrays.asList("BTC", "ETH", "EOS", "LTC", "XRP")));
+        symbolRow("ETH").performClick();
+        assertTrue(top() instanceof MarketFragment);
+        assertEquals("ETH/USDT", top().getActionBar().getTitleTextView().getText().toString());
+    }
+}

@@ -1,0 +1,102 @@
+// Stand-in for the exchange account calls of the app backend (/vtserver/getToken, /vtserver/transfer/getWalletAddress),
+// part of the replacement server.
+package com.dalvonex.stubserver;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Map;
+
+/**
+ * getToken checks the pay password (State.payPasswords) through the signature MD5(phone + MD5(pin) + timestamp +
+ * "vendor.example") and answers a token: code 2 for a user without a pay password, 3 for a wrong one, 5 while
+ * locked (the fifth wrong one in a row locks for 30 minutes). transfer/getWalletAddress answers the user's deposit
+ * address of a coin, the same on every call, when the signature holds the user's token or the configured API token.
+ */
+final class TokenHandler implements ReplacementServer.Handler {
+
+    static final int LOCK_TRIES = 5;
+    static final long LOCK_MS = 30 * 60 * 1000L;
+
+    private final State state;
+    private final boolean walletAddress;
+
+    TokenHandler(State state, boolean walletAddress) {
+        this.state = state;
+        this.walletAddress = walletAddress;
+    }
+
+    @Override
+    public Object handle(ReplacementServer.Call call) {
+        if (!call.path.isEmpty()) {
+            return null;
+        }
+        return walletAddress ? walletAddress(call) : token(call);
+    }
+
+    private Object token(ReplacementServer.Call call) {
+        String phone = call.param("userId");
+        String password = state.payPasswords.get(phone);
+        if (phone.isEmpty() || password == null) {
+            return ReplacementServer.answer(2, "user does not exist");
+        }
+        Market market = state.market;
+        synchronized (market) {
+            Long lockedUntil = market.tokenLockedUntil.get(phone);
+            if (lockedUntil != null && lockedUntil > System.currentTimeMillis()) {
+                return ReplacementServer.answer(5, "locked for 30 minutes");
+            }
+            if (!ReplacementServer.validSign(call.param("sign"), phone, password, call.param("timestamp"), "vendor.example")) {
+                int failures = market.tokenFailures.getOrDefault(phone, 0) + 1;
+                if (failures >= LOCK_TRIES) {
+                    market.tokenFailures.remove(phone);
+                    market.tokenLockedUntil.put(phone, System.currentTimeMillis() + LOCK_MS);
+                    return ReplacementServer.answer(5, "locked for 30 minutes");
+                }
+                market.tokenFailures.put(phone, failures);
+                return ReplacementServer.answer(3, "wrong pay password");
+            }
+            market.tokenFailures.remove(phone);
+            String token = new BigInteger(128, new SecureRandom()).toString(16);
+            market.tokens.put(phone, token);
+            Map<String, Object> answer = ReplacementServer.ok();
+            answer.put("token", token);
+            return answer;
+        }
+    }
+
+    private Object walletAddress(ReplacementServer.Call call) {
+        String phone = call.param("userId");
+        String coin = call.param("bitcoinName");
+        if (phone.isEmpty() || coin.isEmpty()) {
+            return ReplacementServer.answer(2, "user does not exist");
+        }
+        String apiToken = state.market.data.get("apiToken").getAsString();
+        String userToken;
+        synchronized (state.market) {
+            userToken = state.market.tokens.get(phone);
+        }
+        if (!signedWith(call, apiToken) && (userToken == null || !signedWith(call, userToken))) {
+            return ReplacementServer.answer(1, "sign error");
+        }
+        Map<String, Object> answer = ReplacementServer.ok();
+        answer.put("address", depositAddress(phone, coin));
+        return answer;
+    }
+
+    private static boolean signedWith(ReplacementServer.Call call, String token) {
+        return ReplacementServer.validSign(call.param("sign"), String.format("bitcoinName=%s&userId=%s&token=%s&timestamp=%s",
+                call.param("bitcoinName"), call.param("userId"), token, call.param("timestamp")));
+    }
+
+    /** "0x" and the first 40 hex digits of SHA-256(phone|coin): stable per user and coin. */
+    static String depositAddress(String phone, String coin) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest((phone + "|" + coin.toUpperCase()).getBytes(StandardCharsets.UTF_8));
+            return "0x" + String.format("%064x", new BigInteger(1, digest)).substring(0, 40);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
