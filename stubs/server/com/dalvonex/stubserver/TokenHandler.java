@@ -14,7 +14,7 @@ import java.util.Map;
  * locked (the fifth wrong one in a row locks for 30 minutes). transfer/getWalletAddress answers the user's deposit
  * address of a coin, the same on every call, when the signature holds the user's token or the configured API token.
  */
-final class TokenHandler implements ReplacementServer.Handler {
+public final class TokenHandler implements ReplacementServer.Handler {
 
     static final int LOCK_TRIES = 5;
     static final long LOCK_MS = 30 * 60 * 1000L;
@@ -91,7 +91,7 @@ final class TokenHandler implements ReplacementServer.Handler {
     }
 
     /** "0x" and the first 40 hex digits of SHA-256(phone|coin): stable per user and coin. */
-    static String depositAddress(String phone, String coin) {
+    public static String depositAddress(String phone, String coin) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest((phone + "|" + coin.toUpperCase()).getBytes(StandardCharsets.UTF_8));
             return "0x" + String.format("%064x", new BigInteger(1, digest)).substring(0, 40);

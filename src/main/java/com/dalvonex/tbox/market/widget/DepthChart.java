@@ -40,10 +40,6 @@ public class DepthChart extends View {
         invalidate();
     }
 
-    public DepthData getDepthData() {
-        return depthData;
-    }
-
     public void setPrice_precision(int pricePrecision) {
         this.pricePrecision = pricePrecision;
         invalidate();

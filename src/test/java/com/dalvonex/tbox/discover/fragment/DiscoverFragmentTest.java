@@ -19,6 +19,8 @@ import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.BaseFragment;
 
+import java.util.Arrays;
+
 /**
  * J32: the Discover tab shows the BTC/ETH/EOS quotes the server computes from its trades, updates them from the
  * market WebSocket, shows the ad ticker and opens its entries.
@@ -35,16 +37,17 @@ public class DiscoverFragmentTest extends MarketScreens {
         final View view = activity.getWindow().getDecorView();
 
         // 24 hours of the seed trades: BTC 6450.5 -> 6520, ETH 468.2 -> 455.8
-        waitUntil("the BTC quote", () -> "6520.00".equals(text(view, R.id.tvEUPrice)));
+        waitUntil("the BTC and ETH quotes", () -> "6520.00".equals(text(view, R.id.tvEUPrice))
+                && "455.80".equals(text(view, R.id.tvHUPrice)));
         assertText("+1.08%", view, R.id.tvEUQuotation);
         assertText("≈44988.00CNY", view, R.id.tvEUCny);
-        assertText("455.80", view, R.id.tvHUPrice);
         assertText("-2.65%", view, R.id.tvHUQuotation);
 
-        // the ad ticker shows the server's adverts
-        assertEquals(View.VISIBLE, view.findViewById(R.id.ll_adver).getVisibility());
+        // the ad ticker shows the server's adverts in turn
+        waitUntil("the ad ticker", () -> view.findViewById(R.id.ll_adver).getVisibility() == View.VISIBLE);
         VerticalTextView ticker = view.findViewById(R.id.tvVerText);
-        assertEquals("TBox market assistant is open", ((TextView) ticker.getCurrentView()).getText().toString());
+        assertTrue(Arrays.asList("TBox market assistant is open", "New pairs: LTC and XRP")
+                .contains(((TextView) ticker.getCurrentView()).getText().toString()));
 
         // a trade recorded now reaches the EOS tile through the WebSocket
         waitForTopic("market.eosusdt.detail");
