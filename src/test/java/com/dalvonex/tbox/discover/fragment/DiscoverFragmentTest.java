@@ -37,8 +37,8 @@ public class DiscoverFragmentTest extends MarketScreens {
         final View view = activity.getWindow().getDecorView();
 
         // 24 hours of the seed trades: BTC 6450.5 -> 6520, ETH 468.2 -> 455.8
-        waitUntil("the BTC and ETH quotes", () -> "6520.00".equals(text(view, R.id.tvEUPrice))
-                && "455.80".equals(text(view, R.id.tvHUPrice)));
+        waitUntil("the three quotes", () -> "6520.00".equals(text(view, R.id.tvEUPrice))
+                && "455.80".equals(text(view, R.id.tvHUPrice)) && !"--".equals(text(view, R.id.tvSUPrice)));
         assertText("+1.08%", view, R.id.tvEUQuotation);
         assertText("≈44988.00CNY", view, R.id.tvEUCny);
         assertText("-2.65%", view, R.id.tvHUQuotation);

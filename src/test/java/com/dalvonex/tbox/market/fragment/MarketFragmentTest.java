@@ -48,11 +48,12 @@ public class MarketFragmentTest extends MarketScreens {
         launch();
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tbox://upush_markets")));
         waitUntil("the USDT pairs", () -> symbolLists().contains(Arrays.asList("BTC", "ETH", "EOS", "LTC", "XRP")));
-        MarketFragment market = openLtc();
+        final MarketFragment market = openLtc();
         final View screen = activity.getWindow().getDecorView();
 
         // 24 hours of the seed trades: 57.5 -> 59.1, one-minute candles of all twelve trades
-        waitUntil("the LTC figures", () -> "59.10".equals(text(screen, R.id.trade_price_text)));
+        waitUntil("the LTC figures", () -> "59.10".equals(text(screen, R.id.trade_price_text))
+                && market.getActionBar().createMenu().getChildCount() == 1);
         assertText("+2.78%", screen, R.id.the_rise_and_fall_text);
         assertText("57.50", screen, R.id.low_price_text);
         final KLineView chart = find(screen, KLineView.class).get(0);

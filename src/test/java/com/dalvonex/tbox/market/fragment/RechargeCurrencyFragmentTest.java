@@ -51,8 +51,10 @@ public class RechargeCurrencyFragmentTest extends MarketScreens {
         launch();
         present(new RechargeCurrencyFragment());
         final View screen = activity.getWindow().getDecorView();
-        // without a signed-in user the server knows no one: the button retries
-        waitUntil("the retry", () -> "Retry".equals(text(screen, R.id.btn_copy)));
+        // without a signed-in user the server knows no one: the loading dialog closes on the button to retry
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil("the refusal", () -> !loading.isShowing());
+        assertText("Retry", screen, R.id.btn_copy);
 
         signIn(39001, "8613800039001");
         screen.findViewById(R.id.btn_copy).performClick();
