@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * getToken checks the pay password (State.payPasswords) through the signature MD5(phone + MD5(pin) + timestamp +
  * "vendor.example") and answers a token: code 2 for a user without a pay password, 3 for a wrong one, 5 while
- * locked (the fifth wrong one in a row locks for 30 minutes). transfer/getWalletAddress answers the user's deposit
+ * locked (the fifth wrong one in a row, counted with the other pay-password checks of the account, locks for 30
+ * minutes). transfer/getWalletAddress answers the user's deposit
  * address of a coin, the same on every call, when the signature holds the user's token or the configured API token.
  */
 public final class TokenHandler implements ReplacementServer.Handler {
@@ -41,29 +42,31 @@ public final class TokenHandler implements ReplacementServer.Handler {
         if (phone.isEmpty() || password == null) {
             return ReplacementServer.answer(2, "user does not exist");
         }
-        Market market = state.market;
-        synchronized (market) {
-            Long lockedUntil = market.tokenLockedUntil.get(phone);
-            if (lockedUntil != null && lockedUntil > System.currentTimeMillis()) {
-                return ReplacementServer.answer(5, "locked for 30 minutes");
+        // the wrong tries count with those of the other pay-password checks (VtserverHandler)
+        Account account = state.account(phone);
+        synchronized (account) {
+            long now = System.currentTimeMillis();
+            if (account.lockedUntil > now) {
+                return ReplacementServer.answer(5, "5 wrong pay passwords: locked for 30 minutes");
             }
             if (!ReplacementServer.validSign(call.param("sign"), phone, password, call.param("timestamp"), "vendor.example")) {
-                int failures = market.tokenFailures.getOrDefault(phone, 0) + 1;
-                if (failures >= LOCK_TRIES) {
-                    market.tokenFailures.remove(phone);
-                    market.tokenLockedUntil.put(phone, System.currentTimeMillis() + LOCK_MS);
-                    return ReplacementServer.answer(5, "locked for 30 minutes");
+                account.failCount++;
+                if (account.failCount >= LOCK_TRIES) {
+                    account.failCount = 0;
+                    account.lockedUntil = now + LOCK_MS;
+                    return ReplacementServer.answer(5, "5 wrong pay passwords: locked for 30 minutes");
                 }
-                market.tokenFailures.put(phone, failures);
                 return ReplacementServer.answer(3, "wrong pay password");
             }
-            market.tokenFailures.remove(phone);
-            String token = new BigInteger(128, new SecureRandom()).toString(16);
-            market.tokens.put(phone, token);
-            Map<String, Object> answer = ReplacementServer.ok();
-            answer.put("token", token);
-            return answer;
+            account.failCount = 0;
         }
+        String token = new BigInteger(128, new SecureRandom()).toString(16);
+        synchronized (state.market) {
+            state.market.tokens.put(phone, token);
+        }
+        Map<String, Object> answer = ReplacementServer.ok();
+        answer.put("token", token);
+        return answer;
     }
 
     private Object walletAddress(ReplacementServer.Call call) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dalvonex.base.ApiHostManager;
+import com.dalvonex.tbox.guide.api.GuideAPIManager;
 import com.dalvonex.tbox.market.KLineApi.KLineApiManager;
 import com.dalvonex.tbox.market.KLineWebSocketManager;
 import com.dalvonex.tbox.market.infoApi.MarketInfoApiManager;
@@ -25,6 +26,7 @@ public class ApplicationLoader extends Application {
         ApiHostManager.getInstance().init(this);
         RedPacketAPIManager.get().init(this);
         RedPacketManager.get().init(this);
+        GuideAPIManager.getInstance().init(this);
         KLineApiManager.get().init(this);
         MarketInfoApiManager.getInstance().init(this);
         // the market push socket, on the market host setting read now (the screens subscribe their topics)
@@ -33,5 +35,7 @@ public class ApplicationLoader extends Application {
         WalletManager.get();
         // the daily reminder to log in; AlarmTipReciver shows it only while no user is activated
         AlarmManagerTipUtil.setAlarmTipData(this);
+        // shows the login tip again an hour after a logout
+        NotificationsController.getInstance();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalvonex.tbox.login.LoginActivityEx;
 import com.dalvonex.tbox.market.MarketScreens;
 import com.dalvonex.tbox.market.fragment.MarketFragment;
 import com.dalvonex.tbox.market.fragment.MarketsFragment;
@@ -15,7 +16,6 @@ import com.dalvonex.tbox.widget.VerticalTextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.BaseFragment;
 
@@ -70,16 +70,11 @@ public class DiscoverFragmentTest extends MarketScreens {
     }
 
     @Test
-    public void aGuestTappingATileIsLoggedOut() throws Exception {
-        final boolean[] loggedOut = {false};
-        NotificationCenter.NotificationCenterDelegate delegate = (id, args) -> loggedOut[0] = true;
-        NotificationCenter.getInstance().addObserver(delegate, NotificationCenter.appDidLogout);
+    public void aGuestTappingATileIsAskedToLogIn() throws Exception {
         launch();
-        BaseFragment discover = openDiscover();
-        View view = activity.getWindow().getDecorView();
-        view.findViewById(R.id.llEth).performClick();
-        assertTrue(loggedOut[0]);
-        assertTrue(top() == discover);
-        NotificationCenter.getInstance().removeObserver(delegate, NotificationCenter.appDidLogout);
+        openDiscover();
+        activity.findViewById(R.id.llEth).performClick();
+        idle();
+        assertTrue(top() instanceof LoginActivityEx);
     }
 }

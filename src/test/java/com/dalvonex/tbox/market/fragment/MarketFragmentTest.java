@@ -3,8 +3,6 @@ package com.dalvonex.tbox.market.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -46,7 +44,7 @@ public class MarketFragmentTest extends MarketScreens {
     public void chartDepthTradesAndCoinInfoComeFromTheServerAndLikesReachIt() throws Exception {
         signIn(34001, "8613800034001");
         launch();
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tbox://upush_markets")));
+        openMarketsLink();
         waitUntil("the USDT pairs", () -> symbolLists().contains(Arrays.asList("BTC", "ETH", "EOS", "LTC", "XRP")));
         final MarketFragment market = openLtc();
         final View screen = activity.getWindow().getDecorView();

@@ -3,8 +3,6 @@ package com.dalvonex.tbox.market.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import com.dalvonex.tbox.market.MarketScreens;
@@ -25,8 +23,7 @@ public class MarketsFragmentTest extends MarketScreens {
 
     private void openMarkets() throws Exception {
         launch();
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tbox://upush_markets")));
-        assertTrue(top() instanceof MarketsFragment);
+        openMarketsLink();
     }
 
     @Test

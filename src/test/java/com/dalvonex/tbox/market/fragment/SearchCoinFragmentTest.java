@@ -3,8 +3,6 @@ package com.dalvonex.tbox.market.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,7 +43,7 @@ public class SearchCoinFragmentTest extends MarketScreens {
     public void hotCoinsSearchAndHistory() throws Exception {
         signIn(36001, "8613800036001");
         launch();
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tbox://upush_markets")));
+        openMarketsLink();
         openSearch();
         waitUntil("the hot coins", () -> tags(R.id.tagLayoutHot).equals(Arrays.asList("BTC", "ETH", "EOS")));
         assertEquals(View.GONE, activity.findViewById(R.id.tagLayoutHistory).getVisibility());
