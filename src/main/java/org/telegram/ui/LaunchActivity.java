@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.dalvonex.tbox.discover.fragment.DiscoverFragment;
 import com.dalvonex.tbox.login.LoginActivityEx;
+import com.dalvonex.tbox.market.fragment.MarketsFragment;
 import com.dalvonex.tbox.ui.widget.TabView;
 import com.dalvonex.tbox.web.BrowserActivity;
 
@@ -111,6 +113,9 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
     // one who is not; the Discover tab is com.dalvonex.tbox.discover.fragment.DiscoverFragment. Until those screens
     // are in the build, a tab shows an empty page with its title.
     private BaseFragment createTabFragment(int index) {
+        if (index == 1) {
+            return new DiscoverFragment();
+        }
         return new TabPage(getString(index == 0 ? R.string.tabChat : R.string.discover));
     }
 
@@ -154,7 +159,7 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
                 BrowserActivity.openUrl(this, intent.getStringExtra("urlDetail"));
                 break;
             case "upush_markets":
-                // still to join: present MarketsFragment.
+                actionBarLayout.presentFragment(new MarketsFragment(), false);
                 break;
         }
     }
