@@ -94,6 +94,9 @@ public final class ReplacementServer {
         routes.put("/vtserver/setVeteran", new GuideHandler(state, "setVeteran"));
         routes.put("/vtserver/getVeteran", new GuideHandler(state, "getVeteran"));
         routes.put("/proxy", new GuideHandler(state, "proxy"));
+        routes.put("/exchange/api/1.0/", new MarketHandler(state));
+        routes.put("/vtserver/getToken", new TokenHandler(state, false));
+        routes.put("/vtserver/transfer/getWalletAddress", new TokenHandler(state, true));
 
         HttpServer http = bind(false);
         HttpsServer https = (HttpsServer) bind(true);
@@ -106,7 +109,7 @@ public final class ReplacementServer {
         }
         http.start();
         https.start();
-        new MarketSocket(new InetSocketAddress("127.0.0.1", 1234)).start();
+        new MarketSocket(new InetSocketAddress("127.0.0.1", 1234), state.market).start();
         new MessagingServer(state.messaging).start(MessagingServer.PORT);
         sState = state;
         return state;

@@ -46,12 +46,15 @@ public final class State {
     public final Map<String, Integer> phases = new ConcurrentHashMap<>();
     /** The messaging server's accounts, login codes and sessions. */
     public final MessagingState messaging = new MessagingState();
+    /** The exchange: symbols, order books, trades, likes and notices (data.json's "market" and what came since). */
+    public final Market market;
 
     State(String dataFile) throws IOException {
         try (Reader in = new FileReader(dataFile)) {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
         messaging.seed(data.getAsJsonObject("messaging"));
+        market = new Market(data.getAsJsonObject("market"));
     }
 
     /** The account of a phone, made empty on first use. */

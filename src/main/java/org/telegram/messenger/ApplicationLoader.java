@@ -5,6 +5,9 @@ import android.content.Context;
 
 import com.dalvonex.base.ApiHostManager;
 import com.dalvonex.tbox.guide.api.GuideAPIManager;
+import com.dalvonex.tbox.market.KLineApi.KLineApiManager;
+import com.dalvonex.tbox.market.KLineWebSocketManager;
+import com.dalvonex.tbox.market.infoApi.MarketInfoApiManager;
 import com.dalvonex.tbox.redpacket.RedPacketManager;
 import com.dalvonex.tbox.redpacket.api.RedPacketAPIManager;
 import com.dalvonex.tbox.wallet.WalletManager;
@@ -24,6 +27,10 @@ public class ApplicationLoader extends Application {
         RedPacketAPIManager.get().init(this);
         RedPacketManager.get().init(this);
         GuideAPIManager.getInstance().init(this);
+        KLineApiManager.get().init(this);
+        MarketInfoApiManager.getInstance().init(this);
+        // the market push socket, on the market host setting read now (the screens subscribe their topics)
+        KLineWebSocketManager.get().init();
         // the coin list fills from the coins answer: it listens before any screen asks for coins
         WalletManager.get();
         // the daily reminder to log in; AlarmTipReciver shows it only while no user is activated

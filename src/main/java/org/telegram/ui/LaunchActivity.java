@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.dalvonex.tbox.discover.fragment.DiscoverFragment;
 import com.dalvonex.tbox.login.LoginActivityEx;
+import com.dalvonex.tbox.market.fragment.MarketsFragment;
 import com.dalvonex.tbox.ui.widget.TabView;
 import com.dalvonex.tbox.web.BrowserActivity;
 
@@ -109,11 +111,14 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
     }
 
     // The chats tab is DialogsActivity for an activated user and com.dalvonex.tbox.guide.SimulationPageActivity for
-    // one who is not; the Discover tab is com.dalvonex.tbox.discover.fragment.DiscoverFragment. Until the other
-    // screens are in the build, a tab shows an empty page with its title.
+    // one who is not; the Discover tab is com.dalvonex.tbox.discover.fragment.DiscoverFragment. Until
+    // SimulationPageActivity is in the build, that chats tab shows an empty page with its title.
     private BaseFragment createTabFragment(int index) {
         if (index == 0 && UserConfig.isClientActivated()) {
             return new DialogsActivity(null);
+        }
+        if (index == 1) {
+            return new DiscoverFragment();
         }
         return new TabPage(getString(index == 0 ? R.string.tabChat : R.string.discover));
     }
@@ -158,7 +163,7 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
                 BrowserActivity.openUrl(this, intent.getStringExtra("urlDetail"));
                 break;
             case "upush_markets":
-                // still to join: present MarketsFragment.
+                actionBarLayout.presentFragment(new MarketsFragment(), false);
                 break;
         }
     }
