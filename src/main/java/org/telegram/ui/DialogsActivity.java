@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dalvonex.tbox.groupinit.GetGroupNamesApiCallback;
 import com.dalvonex.tbox.groupinit.GetGroupNamesApiManager;
 import com.dalvonex.tbox.groupinit.GroupNamesResult;
+import com.dalvonex.tbox.market.fragment.RechargeCurrencyFragment;
 import com.dalvonex.tbox.me.AboutFragment;
 import com.dalvonex.tbox.redpacket.activity.ManagerPayPasswordActivity;
 import com.dalvonex.tbox.redpacket.activity.RedPacketHistoryActivity;
@@ -162,6 +163,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                 activity.getString(R.string.wallet),
                 activity.getString(R.string.PayPassword),
                 activity.getString(R.string.receiveRedpacket),
+                activity.getString(R.string.recharge_currency),
                 activity.getString(R.string.setting_about)};
         showDialog(new AlertDialog.Builder(activity)
                 .setItems(labels, new DialogInterface.OnClickListener() {
@@ -178,6 +180,9 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                                 activity.startActivity(new Intent(activity, RedPacketHistoryActivity.class));
                                 break;
                             case 3:
+                                presentFragment(new RechargeCurrencyFragment());
+                                break;
+                            case 4:
                                 presentFragment(new AboutFragment());
                                 break;
                         }

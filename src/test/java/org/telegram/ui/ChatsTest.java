@@ -20,6 +20,7 @@ import com.dalvonex.stubserver.MessagingState;
 import com.dalvonex.stubserver.ReplacementServer;
 import com.dalvonex.stubserver.State;
 import com.dalvonex.tbox.login.LoginActivityEx;
+import com.dalvonex.tbox.market.fragment.RechargeCurrencyFragment;
 import com.dalvonex.tbox.me.AboutFragment;
 import com.dalvonex.tbox.redpacket.RedPacketManager;
 import com.dalvonex.tbox.redpacket.activity.GrabRedPacketDetailActivity;
@@ -236,7 +237,7 @@ public class ChatsTest {
     }
 
     @Test
-    public void theMenuLeadsToTheWalletThePayPasswordTheRedPacketsAndAbout() throws Exception {
+    public void theMenuLeadsToTheWalletPayPasswordRedPacketsRechargeAndAbout() throws Exception {
         logIn(ann);
         String[] entries = {activity.getString(R.string.wallet), activity.getString(R.string.PayPassword), activity.getString(R.string.receiveRedpacket)};
         Class<?>[] screens = {WalletActivity.class, ManagerPayPasswordActivity.class, RedPacketHistoryActivity.class};
@@ -245,7 +246,10 @@ public class ChatsTest {
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
-        assertEquals(activity.getString(R.string.setting_about), chooseEntry(3));
+        assertEquals(activity.getString(R.string.recharge_currency), chooseEntry(3));
+        assertTrue(top() instanceof RechargeCurrencyFragment);
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.setting_about), chooseEntry(4));
         assertTrue(top() instanceof AboutFragment);
         activity.onBackPressed();
         assertTrue(top() instanceof DialogsActivity);
