@@ -19,8 +19,10 @@ import android.widget.TextView;
 import com.dalvonex.tbox.groupinit.GetGroupNamesApiCallback;
 import com.dalvonex.tbox.groupinit.GetGroupNamesApiManager;
 import com.dalvonex.tbox.groupinit.GroupNamesResult;
+import com.dalvonex.tbox.market.fragment.RechargeCurrencyFragment;
 import com.dalvonex.tbox.me.AboutFragment;
 import com.dalvonex.tbox.redpacket.activity.ManagerPayPasswordActivity;
+import com.dalvonex.tbox.redpacket.activity.RedPacketHistoryActivity;
 import com.dalvonex.tbox.ui.EmptyView;
 import com.dalvonex.tbox.util.ToastUtils;
 import com.dalvonex.tbox.util.UtilsKt;
@@ -171,6 +173,8 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         String[] labels = {
                 activity.getString(R.string.wallet),
                 activity.getString(R.string.PayPassword),
+                activity.getString(R.string.receiveRedpacket),
+                activity.getString(R.string.recharge_currency),
                 activity.getString(R.string.setting_about),
                 activity.getString(R.string.qr_my_code),
                 activity.getString(R.string.qr_scan)};
@@ -186,12 +190,18 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                                 activity.startActivity(new Intent(activity, ManagerPayPasswordActivity.class));
                                 break;
                             case 2:
-                                presentFragment(new AboutFragment());
+                                activity.startActivity(new Intent(activity, RedPacketHistoryActivity.class));
                                 break;
                             case 3:
-                                QRCodeActivity.launch(activity);
+                                presentFragment(new RechargeCurrencyFragment());
                                 break;
                             case 4:
+                                presentFragment(new AboutFragment());
+                                break;
+                            case 5:
+                                QRCodeActivity.launch(activity);
+                                break;
+                            case 6:
                                 activity.startActivityForResult(new Intent(activity, ScanActivity.class), REQUEST_SCAN);
                                 break;
                         }

@@ -1,19 +1,19 @@
 package org.telegram.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.dalvonex.tbox.discover.fragment.DiscoverFragment;
 import com.dalvonex.tbox.guide.GuideFirstActivity;
 import com.dalvonex.tbox.guide.SimulationPageActivity;
 import com.dalvonex.tbox.guide.UserPhaseData;
 import com.dalvonex.tbox.login.LoginActivityEx;
+import com.dalvonex.tbox.market.fragment.MarketsFragment;
 import com.dalvonex.tbox.ui.widget.TabView;
 import com.dalvonex.tbox.web.BrowserActivity;
 
@@ -116,8 +116,7 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
     }
 
     // The chats tab is DialogsActivity for an activated user and com.dalvonex.tbox.guide.SimulationPageActivity for
-    // one who is not; the Discover tab is com.dalvonex.tbox.discover.fragment.DiscoverFragment. Until the other
-    // screens are in the build, a tab shows an empty page with its title.
+    // one who is not; the Discover tab is com.dalvonex.tbox.discover.fragment.DiscoverFragment.
     private BaseFragment createTabFragment(int index) {
         if (index == 0 && UserConfig.isClientActivated()) {
             return new DialogsActivity(null);
@@ -125,27 +124,7 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
         if (index == 0) {
             return new SimulationPageActivity();
         }
-        return new TabPage(getString(index == 0 ? R.string.tabChat : R.string.discover));
-    }
-
-    private static class TabPage extends BaseFragment {
-        private final String title;
-
-        TabPage(String title) {
-            this.title = title;
-        }
-
-        @Override
-        public View createView(Context context) {
-            actionBar.setTitle(title);
-            fragmentView = new FrameLayout(context);
-            return fragmentView;
-        }
-
-        @Override
-        public boolean canShowBottomTabLayout() {
-            return true;
-        }
+        return new DiscoverFragment();
     }
 
     public void showRedDot(int index, int count) {
@@ -168,7 +147,7 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
                 BrowserActivity.openUrl(this, intent.getStringExtra("urlDetail"));
                 break;
             case "upush_markets":
-                // still to join: present MarketsFragment.
+                actionBarLayout.presentFragment(new MarketsFragment(), false);
                 break;
         }
     }
