@@ -209,6 +209,54 @@ public final class MessagingServer {
                 }
             }
             return blocked;
+        } else if (request instanceof TLRPC.TL_contacts_getContacts) {
+            MessagingState.Account account = state.accountById(session.userId);
+            if (account == null) {
+                return error(401, "AUTH_KEY_UNREGISTERED");
+            }
+            TLRPC.TL_contacts_contacts contacts = new TLRPC.TL_contacts_contacts();
+            for (Integer id : account.contacts) {
+                MessagingState.Account other = state.accountById(id);
+                if (other != null) {
+                    TLRPC.TL_contact contact = new TLRPC.TL_contact();
+                    contact.user_id = id;
+                    contact.mutual = other.contacts.contains(account.id);
+                    contacts.contacts.add(contact);
+                    contacts.users.add(user(other));
+                }
+            }
+            return contacts;
+        } else if (request instanceof TLRPC.TL_contacts_block || request instanceof TLRPC.TL_contacts_unblock) {
+            MessagingState.Account account = state.accountById(session.userId);
+            if (account == null) {
+                return error(401, "AUTH_KEY_UNREGISTERED");
+            }
+            boolean block = request instanceof TLRPC.TL_contacts_block;
+            int id = block ? ((TLRPC.TL_contacts_block) request).id : ((TLRPC.TL_contacts_unblock) request).id;
+            if (state.accountById(id) == null || id == account.id) {
+                return error(400, "CONTACT_ID_INVALID");
+            }
+            if (block) {
+                account.blocked.add(id);
+            } else {
+                account.blocked.remove(id);
+            }
+            return new TLRPC.TL_boolTrue();
+        } else if (request instanceof TLRPC.TL_users_getFullUser) {
+            MessagingState.Account account = state.accountById(session.userId);
+            if (account == null) {
+                return error(401, "AUTH_KEY_UNREGISTERED");
+            }
+            MessagingState.Account other = state.accountById(((TLRPC.TL_users_getFullUser) request).id);
+            if (other == null) {
+                return error(400, "USER_ID_INVALID");
+            }
+            TLRPC.TL_userFull full = new TLRPC.TL_userFull();
+            full.user = user(other);
+            full.about = other.about;
+            full.blocked = account.blocked.contains(other.id);
+            full.phone_calls_available = other.id != account.id && other.callsAllowed && !other.blocked.contains(account.id);
+            return full;
         }
         return error(400, "METHOD_INVALID");
     }

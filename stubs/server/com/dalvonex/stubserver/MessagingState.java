@@ -33,6 +33,12 @@ public final class MessagingState {
         public long resetRequestedAt;
         public long passwordConfirmedAt;
         public final Set<Integer> blocked = ConcurrentHashMap.newKeySet();
+        /** The ids of the account's contacts. */
+        public final Set<Integer> contacts = ConcurrentHashMap.newKeySet();
+        /** The profile's bio. */
+        public String about = "";
+        /** Whether others may call the account (its privacy setting); a user it blocked never may. */
+        public boolean callsAllowed = true;
     }
 
     /** A login code sent to a number: the hash the client sends back with it, and until when it holds. */

@@ -29,10 +29,13 @@ public final class State {
     public final Map<String, Integer> phases = new ConcurrentHashMap<>();
     /** The messaging server's accounts, login codes and sessions. */
     public final MessagingState messaging = new MessagingState();
+    /** The group directory: labels, tagged groups and categories (data.json's "groupTags" and what came since). */
+    public final GroupTags groupTags;
 
     State(String dataFile) throws IOException {
         try (Reader in = new FileReader(dataFile)) {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
+        groupTags = new GroupTags(data.getAsJsonObject("groupTags"));
     }
 }

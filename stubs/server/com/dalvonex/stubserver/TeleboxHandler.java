@@ -13,14 +13,17 @@ import java.util.function.Predicate;
 
 /**
  * The API host's /telebox/api/1.0/ group: the default group names of a channel, the device registry and the guest
- * chat list's hot-group feed (data.json's hotGroups).
+ * chat list's hot-group feed (data.json's hotGroups); the group directory calls go on to GroupHandler.
  */
 final class TeleboxHandler implements ReplacementServer.Handler {
 
     private final State state;
+    /** The group directory calls (labels, groups, categories). */
+    private final GroupHandler groups;
 
     TeleboxHandler(State state) {
         this.state = state;
+        this.groups = new GroupHandler(state);
     }
 
     @Override
@@ -74,7 +77,7 @@ final class TeleboxHandler implements ReplacementServer.Handler {
                 return feed(rows);
             }
             default:
-                return null;
+                return groups.handle(call);
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dalvonex.base.ApiHostManager;
+import com.dalvonex.tbox.contact.api.GroupTagAPIManager;
 import com.dalvonex.tbox.guide.api.GuideAPIManager;
 import com.dalvonex.tbox.redpacket.RedPacketManager;
 import com.dalvonex.tbox.redpacket.api.RedPacketAPIManager;
@@ -24,6 +25,7 @@ public class ApplicationLoader extends Application {
         RedPacketAPIManager.get().init(this);
         RedPacketManager.get().init(this);
         GuideAPIManager.getInstance().init(this);
+        GroupTagAPIManager.get().init(this);
         // the coin list fills from the coins answer: it listens before any screen asks for coins
         WalletManager.get();
         // the daily reminder to log in; AlarmTipReciver shows it only while no user is activated

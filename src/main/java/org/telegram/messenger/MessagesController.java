@@ -17,6 +17,8 @@ public class MessagesController {
     private final ConcurrentHashMap<Integer, TLRPC.Chat> chats = new ConcurrentHashMap<>();
     /** Ids of the users the account blocked, as getBlockedUsers last loaded them. */
     public ArrayList<Integer> blockedUsers = new ArrayList<>();
+    /** What only a profile shows of a user, as loadFullUser last loaded it. */
+    private final ConcurrentHashMap<Integer, TLRPC.TL_userFull> fullUsers = new ConcurrentHashMap<>();
 
     public static MessagesController getInstance() {
         return Instance;
@@ -55,6 +57,8 @@ public class MessagesController {
         users.clear();
         chats.clear();
         blockedUsers = new ArrayList<>();
+        fullUsers.clear();
+        ContactsController.getInstance().cleanup();
     }
 
     /**
@@ -88,6 +92,69 @@ public class MessagesController {
                 });
             }
         });
+    }
+
+    public TLRPC.TL_userFull getUserFull(int userId) {
+        return fullUsers.get(userId);
+    }
+
+    /**
+     * Loads what the user's profile shows (the bio, whether calls reach the user, whether the account blocked the
+     * user), keeps it for getUserFull and posts userInfoDidLoaded with the user's id and the full user.
+     */
+    public void loadFullUser(final TLRPC.User user, int classGuid, boolean force) {
+        if (user == null) {
+            return;
+        }
+        TLRPC.TL_users_getFullUser req = new TLRPC.TL_users_getFullUser();
+        req.id = user.id;
+        ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
+            @Override
+            public void run(final TLObject response, TLRPC.TL_error error) {
+                if (!(response instanceof TLRPC.TL_userFull)) {
+                    return;
+                }
+                AndroidUtilities.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TLRPC.TL_userFull userFull = (TLRPC.TL_userFull) response;
+                        putUser(userFull.user, false);
+                        fullUsers.put(user.id, userFull);
+                        if (userFull.blocked != blockedUsers.contains(user.id)) {
+                            if (userFull.blocked) {
+                                blockedUsers.add(user.id);
+                            } else {
+                                blockedUsers.remove((Integer) user.id);
+                            }
+                            NotificationCenter.getInstance().postNotificationName(NotificationCenter.blockedUsersDidLoaded);
+                        }
+                        NotificationCenter.getInstance().postNotificationName(NotificationCenter.userInfoDidLoaded, user.id, userFull);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Blocks the user: at once in blockedUsers (blockedUsersDidLoaded tells the screens), then on the server. */
+    public void blockUser(int userId) {
+        if (blockedUsers.contains(userId)) {
+            return;
+        }
+        blockedUsers.add(userId);
+        NotificationCenter.getInstance().postNotificationName(NotificationCenter.blockedUsersDidLoaded);
+        TLRPC.TL_contacts_block req = new TLRPC.TL_contacts_block();
+        req.id = userId;
+        ConnectionsManager.getInstance().sendRequest(req, null);
+    }
+
+    public void unblockUser(int userId) {
+        if (!blockedUsers.remove((Integer) userId)) {
+            return;
+        }
+        NotificationCenter.getInstance().postNotificationName(NotificationCenter.blockedUsersDidLoaded);
+        TLRPC.TL_contacts_unblock req = new TLRPC.TL_contacts_unblock();
+        req.id = userId;
+        ConnectionsManager.getInstance().sendRequest(req, null);
     }
 
     /**

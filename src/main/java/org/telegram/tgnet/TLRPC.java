@@ -142,4 +142,42 @@ public class TLRPC {
         public ArrayList<TL_contactBlocked> blocked = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
     }
+
+    /** The account's contacts on the messaging server; answered with TL_contacts_contacts. */
+    public static class TL_contacts_getContacts extends TLObject {
+        public int hash;
+    }
+
+    public static class TL_contact extends TLObject {
+        public int user_id;
+        public boolean mutual;
+    }
+
+    public static class TL_contacts_contacts extends TLObject {
+        public ArrayList<TL_contact> contacts = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    /** Blocks the user (id); answered with TL_boolTrue. */
+    public static class TL_contacts_block extends TLObject {
+        public int id;
+    }
+
+    public static class TL_contacts_unblock extends TLObject {
+        public int id;
+    }
+
+    /** The user (id) with what only the profile shows; answered with TL_userFull. */
+    public static class TL_users_getFullUser extends TLObject {
+        public int id;
+    }
+
+    public static class TL_userFull extends TLObject {
+        public User user;
+        public String about;
+        /** Whether the account blocked the user. */
+        public boolean blocked;
+        /** Whether the user takes voice calls from the account. */
+        public boolean phone_calls_available;
+    }
 }

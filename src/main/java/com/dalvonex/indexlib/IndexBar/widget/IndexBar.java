@@ -1,0 +1,200 @@
+package com.dalvonex.indexlib.IndexBar.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.support.v7.widget.LinearLayoutManager;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvonex.indexlib.IndexBar.bean.BaseIndexPinyinBean;
+import com.dalvonex.indexlib.IndexBar.helper.IIndexBarDataHelper;
+import com.dalvonex.indexlib.IndexBar.helper.IndexBarDataHelperImpl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The letter bar beside an indexed list. setmSourceDatas sorts the rows by the pinyin of their targets (in place,
+ * so the adapter and the section decoration given the same list agree) and takes the letters from them (only those
+ * present with setNeedRealIndex, else A to Z and #). Touching a letter shows it in the pressed-hint view and
+ * scrolls the layout manager to its first row.
+ */
+public class IndexBar extends View {
+
+    public static final String[] INDEX_STRING = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
+            "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
+
+    /** Tells which letter is pressed; null when the finger lifts. */
+    public interface onIndexPressedListener {
+        void onIndexPressed(int index, String text);
+
+        void onMotionEventEnd();
+    }
+
+    private boolean isNeedRealIndex;
+    private List<String> mIndexDatas = new ArrayList<>(Arrays.asList(INDEX_STRING));
+    private List<? extends BaseIndexPinyinBean> mSourceDatas;
+    private IIndexBarDataHelper mDataHelper = new IndexBarDataHelperImpl();
+    private TextView mPressedShowTextView;
+    private LinearLayoutManager mLayoutManager;
+    private int mHeaderViewCount = 0;
+    private int mPressedBackground = 0x39000000;
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int mGapHeight;
+    private onIndexPressedListener mOnIndexPressedListener;
+
+    public IndexBar(Context context) {
+        this(context, null);
+    }
+
+    public IndexBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public IndexBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        mPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
+        mPaint.setColor(0xff666666);
+        mOnIndexPressedListener = new onIndexPressedListener() {
+            @Override
+            public void onIndexPressed(int index, String text) {
+                if (mPressedShowTextView != null) {
+                    mPressedShowTextView.setVisibility(View.VISIBLE);
+                    mPressedShowTextView.setText(text);
+                }
+                if (mLayoutManager != null) {
+                    int position = getPosByTag(text);
+                    if (position != -1) {
+                        mLayoutManager.scrollToPositionWithOffset(position, 0);
+                    }
+                }
+            }
+
+            @Override
+            public void onMotionEventEnd() {
+                if (mPressedShowTextView != null) {
+                    mPressedShowTextView.setVisibility(View.GONE);
+                }
+            }
+        };
+    }
+
+    public IndexBar setmPressedShowTextView(TextView mPressedShowTextView) {
+        this.mPressedShowTextView = mPressedShowTextView;
+        return this;
+    }
+
+    public IndexBar setNeedRealIndex(boolean needRealIndex) {
+        isNeedRealIndex = needRealIndex;
+        if (isNeedRealIndex) {
+            mIndexDatas = new ArrayList<>();
+        }
+        return this;
+    }
+
+    public IndexBar setmLayoutManager(LinearLayoutManager mLayoutManager) {
+        this.mLayoutManager = mLayoutManager;
+        return this;
+    }
+
+    public IndexBar setHeaderViewCount(int headerViewCount) {
+        mHeaderViewCount = headerViewCount;
+        return this;
+    }
+
+    public IndexBar setmOnIndexPressedListener(onIndexPressedListener listener) {
+        mOnIndexPressedListener = listener;
+        return this;
+    }
+
+    public IndexBar setmSourceDatas(List<? extends BaseIndexPinyinBean> mSourceDatas) {
+        this.mSourceDatas = mSourceDatas;
+        mDataHelper.sortSourceDatas(mSourceDatas);
+        if (isNeedRealIndex) {
+            mIndexDatas.clear();
+            mDataHelper.getSortedIndexDatas(mSourceDatas, mIndexDatas, null);
+        }
+        invalidate();
+        return this;
+    }
+
+    /** The letters the bar shows, top to bottom. */
+    public List<String> getIndexDatas() {
+        return mIndexDatas;
+    }
+
+    /** The adapter position of the first row of the tag, or -1. */
+    private int getPosByTag(String tag) {
+        if (mSourceDatas == null || tag == null) {
+            return -1;
+        }
+        for (int i = 0; i < mSourceDatas.size(); i++) {
+            if (tag.equals(mSourceDatas.get(i).getBaseIndexTag())) {
+                return i + mHeaderViewCount;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (!mIndexDatas.isEmpty()) {
+            mGapHeight = (h - getPaddingTop() - getPaddingBottom()) / mIndexDatas.size();
+        }
+    }
+
+    private int gapHeight() {
+        if (mIndexDatas.isEmpty()) {
+            return 0;
+        }
+        return Math.max(1, (getHeight() - getPaddingTop() - getPaddingBottom()) / mIndexDatas.size());
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        mGapHeight = gapHeight();
+        Rect bounds = new Rect();
+        Paint.FontMetrics metrics = mPaint.getFontMetrics();
+        for (int i = 0; i < mIndexDatas.size(); i++) {
+            String index = mIndexDatas.get(i);
+            mPaint.getTextBounds(index, 0, index.length(), bounds);
+            int baseline = (int) ((mGapHeight - metrics.bottom - metrics.top) / 2);
+            canvas.drawText(index, getWidth() / 2 - bounds.width() / 2, getPaddingTop() + mGapHeight * i + baseline, mPaint);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        mGapHeight = gapHeight();
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                setBackgroundColor(mPressedBackground);
+            case MotionEvent.ACTION_MOVE:
+                if (mGapHeight > 0 && !mIndexDatas.isEmpty()) {
+                    int index = (int) ((event.getY() - getPaddingTop()) / mGapHeight);
+                    index = Math.max(0, Math.min(index, mIndexDatas.size() - 1));
+                    if (mOnIndexPressedListener != null) {
+                        mOnIndexPressedListener.onIndexPressed(index, mIndexDatas.get(index));
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            default:
+                setBackgroundColor(Color.TRANSPARENT);
+                if (mOnIndexPressedListener != null) {
+                    mOnIndexPressedListener.onMotionEventEnd();
+                }
+                break;
+        }
+        return true;
+    }
+}
