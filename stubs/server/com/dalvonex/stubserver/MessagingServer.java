@@ -257,6 +257,14 @@ public final class MessagingServer {
             full.blocked = account.blocked.contains(other.id);
             full.phone_calls_available = other.id != account.id && other.callsAllowed && !other.blocked.contains(account.id);
             return full;
+        } else if (request instanceof TLRPC.TL_groups_getVipInfo) {
+            TLRPC.TL_groups_vipInfo info = new TLRPC.TL_groups_vipInfo();
+            for (Integer chatId : ((TLRPC.TL_groups_getVipInfo) request).chat_ids) {
+                if (state.vipChats.contains(chatId)) {
+                    info.vip_chat_ids.add(chatId);
+                }
+            }
+            return info;
         }
         return error(400, "METHOD_INVALID");
     }

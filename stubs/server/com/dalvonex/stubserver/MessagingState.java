@@ -72,6 +72,8 @@ public final class MessagingState {
     final Map<String, Code> codes = new ConcurrentHashMap<>();
     final Map<String, List<Long>> codeTimes = new ConcurrentHashMap<>();
     final Map<Long, Session> sessions = new ConcurrentHashMap<>();
+    /** The chat ids of the VIP groups (data.json's groupTags groups with vip 1). */
+    public final Set<Integer> vipChats = ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
     private int lastUserId = 100000;
 

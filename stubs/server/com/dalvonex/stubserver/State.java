@@ -37,5 +37,10 @@ public final class State {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
         groupTags = new GroupTags(data.getAsJsonObject("groupTags"));
+        for (GroupTags.Group group : groupTags.groups.values()) {
+            if (group.vip == 1) {
+                messaging.vipChats.add(group.id);
+            }
+        }
     }
 }

@@ -19,6 +19,8 @@ public class MessagesController {
     public ArrayList<Integer> blockedUsers = new ArrayList<>();
     /** What only a profile shows of a user, as loadFullUser last loaded it. */
     private final ConcurrentHashMap<Integer, TLRPC.TL_userFull> fullUsers = new ConcurrentHashMap<>();
+    /** Whether a group (chat id) is a VIP group, as batchGetVipInfo last learned it. */
+    private final ConcurrentHashMap<Integer, Boolean> groupVip = new ConcurrentHashMap<>();
 
     public static MessagesController getInstance() {
         return Instance;
@@ -155,6 +157,37 @@ public class MessagesController {
         TLRPC.TL_contacts_unblock req = new TLRPC.TL_contacts_unblock();
         req.id = userId;
         ConnectionsManager.getInstance().sendRequest(req, null);
+    }
+
+    public boolean isGroupVip(int chatId) {
+        return Boolean.TRUE.equals(groupVip.get(chatId));
+    }
+
+    /** Asks which of the groups are VIP groups; updateGroupVipInfo then tells the screens of each, by chat id. */
+    public void batchGetVipInfo(final ArrayList<Integer> chatIds) {
+        if (chatIds == null || chatIds.isEmpty()) {
+            return;
+        }
+        final TLRPC.TL_groups_getVipInfo req = new TLRPC.TL_groups_getVipInfo();
+        req.chat_ids = new ArrayList<>(chatIds);
+        ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
+            @Override
+            public void run(final TLObject response, TLRPC.TL_error error) {
+                if (!(response instanceof TLRPC.TL_groups_vipInfo)) {
+                    return;
+                }
+                AndroidUtilities.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ArrayList<Integer> vip = ((TLRPC.TL_groups_vipInfo) response).vip_chat_ids;
+                        for (Integer chatId : req.chat_ids) {
+                            groupVip.put(chatId, vip.contains(chatId));
+                            NotificationCenter.getInstance().postNotificationName(NotificationCenter.updateGroupVipInfo, chatId);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     /**

@@ -180,4 +180,13 @@ public class TLRPC {
         /** Whether the user takes voice calls from the account. */
         public boolean phone_calls_available;
     }
+
+    /** Which of the groups (chat ids) are VIP groups, an app request; answered with TL_groups_vipInfo. */
+    public static class TL_groups_getVipInfo extends TLObject {
+        public ArrayList<Integer> chat_ids = new ArrayList<>();
+    }
+
+    public static class TL_groups_vipInfo extends TLObject {
+        public ArrayList<Integer> vip_chat_ids = new ArrayList<>();
+    }
 }
