@@ -57,7 +57,11 @@ public final class GroupTags {
     public final Map<Integer, Group> groups = new LinkedHashMap<>();
     public final List<Category> categories = new ArrayList<>();
 
-    GroupTags(JsonObject data) {
+    /**
+     * The directory of data.json's "groupTags". Its groups are public groups of the messaging server, found by their
+     * username (group_name) and made there when it has none of that name: a group's id is its chat id.
+     */
+    GroupTags(JsonObject data, MessagingState messaging) {
         hotLabels = data.get("hotLabels").getAsInt();
         for (JsonElement element : data.getAsJsonArray("labels")) {
             JsonObject label = element.getAsJsonObject();
@@ -66,9 +70,9 @@ public final class GroupTags {
         for (JsonElement element : data.getAsJsonArray("groups")) {
             JsonObject json = element.getAsJsonObject();
             Group group = new Group();
-            group.id = json.get("id").getAsInt();
             group.name = json.get("group_name").getAsString();
             group.title = json.get("group_title").getAsString();
+            group.id = messagingGroup(messaging, group.name, group.title).id;
             group.vip = json.get("vip").getAsInt();
             group.hot = json.get("hot").getAsInt();
             for (JsonElement label : json.getAsJsonArray("labels")) {
@@ -79,11 +83,20 @@ public final class GroupTags {
         for (JsonElement element : data.getAsJsonArray("categories")) {
             JsonObject json = element.getAsJsonObject();
             Category category = new Category(json.get("id").getAsInt(), json.get("tag_name").getAsString());
-            for (JsonElement id : json.getAsJsonArray("groups")) {
-                category.groups.add(id.getAsInt());
+            for (JsonElement name : json.getAsJsonArray("groups")) {
+                category.groups.add(groupByName(name.getAsString()).id);
             }
             categories.add(category);
         }
+    }
+
+    private static MessagingState.Group messagingGroup(MessagingState messaging, String username, String title) {
+        for (MessagingState.Group group : messaging.groups.values()) {
+            if (username.equalsIgnoreCase(group.username)) {
+                return group;
+            }
+        }
+        return messaging.addGroup(title, username, false);
     }
 
     /** How many groups carry the label. */

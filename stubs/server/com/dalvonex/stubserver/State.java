@@ -36,7 +36,8 @@ public final class State {
         try (Reader in = new FileReader(dataFile)) {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
-        groupTags = new GroupTags(data.getAsJsonObject("groupTags"));
+        messaging.seed(data.getAsJsonObject("messaging"));
+        groupTags = new GroupTags(data.getAsJsonObject("groupTags"), messaging);
         for (GroupTags.Group group : groupTags.groups.values()) {
             if (group.vip == 1) {
                 messaging.vipChats.add(group.id);
