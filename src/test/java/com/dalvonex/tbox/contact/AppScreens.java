@@ -1,0 +1,138 @@
+package com.dalvonex.tbox.contact;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvonex.stubserver.MessagingState;
+import com.dalvonex.stubserver.ReplacementServer;
+import com.dalvonex.stubserver.State;
+import com.dalvonex.tbox.login.LoginActivityEx;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.R;
+import org.telegram.ui.ActionBar.ActionBarLayout;
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.DialogsActivity;
+import org.telegram.ui.LaunchActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app as the contact and group tests drive it: started from its launcher against the replacement servers, an
+ * account logged in through the login screen, the screens' shown texts, rows and waiting for the servers.
+ */
+final class AppScreens {
+
+    final State server;
+    final MessagingState messaging;
+    final ActivityController<LaunchActivity> controller;
+    final LaunchActivity activity;
+
+    AppScreens() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        server = ReplacementServer.start(app);
+        messaging = server.messaging;
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        controller = Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
+        activity = controller.get();
+    }
+
+    /** A new account with a number no other test uses. */
+    MessagingState.Account account(String firstName, String lastName) {
+        String number = String.format("1666%07d", System.nanoTime() / 1000 % 10000000);
+        return messaging.addAccount(number, firstName, lastName, null, null, null);
+    }
+
+    void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        List<String> texts = new ArrayList<>();
+        for (TextView view : find(activity.getWindow().getDecorView(), TextView.class)) {
+            texts.add(view.getText().toString());
+        }
+        throw new AssertionError("timed out waiting for " + what + "; shown: " + texts);
+    }
+
+    /** The shown views of the type. */
+    static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(view, type, found);
+        return found;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    ActionBarLayout stack() {
+        return find(activity.getWindow().getDecorView(), ActionBarLayout.class).get(0);
+    }
+
+    BaseFragment top() {
+        return stack().getLastFragment();
+    }
+
+    String title() {
+        return top().getActionBar().getTitleTextView().getText().toString();
+    }
+
+    /** The shown text view with exactly this text, or null. */
+    TextView shown(String text) {
+        for (TextView view : find(activity.getWindow().getDecorView(), TextView.class)) {
+            if (view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row that shows the text. */
+    void tapRow(String text) {
+        View view = shown(text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Logs in as the account through the login screen, by the code its SMS brings; the chats tab follows. */
+    void logIn(MessagingState.Account account) throws InterruptedException {
+        MessagesController.getInstance().performLogout(false);
+        waitFor("the login screen", () -> top() instanceof LoginActivityEx && activity.findViewById(R.id.login_phone) != null);
+        ((EditText) activity.findViewById(R.id.login_phone)).setText(account.phone.substring(1));
+        activity.findViewById(R.id.login_get_code).performClick();
+        waitFor("the SMS", () -> messaging.lastSms(account.phone) != null);
+        ((EditText) activity.findViewById(R.id.login_code)).setText(messaging.lastSms(account.phone));
+        activity.findViewById(R.id.login_next).performClick();
+        waitFor("the chat list", () -> top() instanceof DialogsActivity);
+    }
+}
