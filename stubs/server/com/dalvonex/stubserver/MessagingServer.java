@@ -264,6 +264,21 @@ public final class MessagingServer {
             full.blocked = account.blocked.contains(other.id);
             full.phone_calls_available = other.id != account.id && other.callsAllowed && !other.blocked.contains(account.id);
             return full;
+        } else if (request instanceof TLRPC.TL_channels_joinChannel) {
+            MessagingState.Account account = state.accountById(session.userId);
+            if (account == null) {
+                return error(401, "AUTH_KEY_UNREGISTERED");
+            }
+            MessagingState.Group group = state.groups.get(((TLRPC.TL_channels_joinChannel) request).channel_id);
+            if (group == null) {
+                return error(400, "CHANNEL_INVALID");
+            }
+            if (!group.members.add(account.id)) {
+                return error(400, "USER_ALREADY_PARTICIPANT");
+            }
+            TLRPC.TL_messages_chats chats = new TLRPC.TL_messages_chats();
+            chats.chats.add(chat(group, account.id));
+            return chats;
         } else if (request instanceof TLRPC.TL_groups_getVipInfo) {
             TLRPC.TL_groups_vipInfo info = new TLRPC.TL_groups_vipInfo();
             for (Integer chatId : ((TLRPC.TL_groups_getVipInfo) request).chat_ids) {

@@ -414,6 +414,37 @@ public class MessagesController {
         ConnectionsManager.getInstance().sendRequest(req, null);
     }
 
+    /**
+     * Adds the user to the group: the signed-in user joins it (the app adds no one else). The group joins the chat
+     * list and updateInterfaces tells the screens; a refusal is only logged.
+     */
+    public void addUserToChat(int chatId, TLRPC.User user, TLObject info, int countFwd, String botHash, BaseFragment fragment) {
+        if (user == null || user.id != UserConfig.getClientUserId()) {
+            return;
+        }
+        TLRPC.TL_channels_joinChannel req = new TLRPC.TL_channels_joinChannel();
+        req.channel_id = chatId;
+        ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
+            @Override
+            public void run(final TLObject response, final TLRPC.TL_error error) {
+                AndroidUtilities.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!(response instanceof TLRPC.TL_messages_chats)) {
+                            FileLog.e("addUserToChat: " + (error != null ? error.text : ""));
+                            return;
+                        }
+                        for (TLRPC.Chat chat : ((TLRPC.TL_messages_chats) response).chats) {
+                            putChat(chat, false);
+                            putDialog(chat);
+                        }
+                        NotificationCenter.getInstance().postNotificationName(NotificationCenter.updateInterfaces, 0);
+                    }
+                });
+            }
+        });
+    }
+
     public boolean isGroupVip(int chatId) {
         return Boolean.TRUE.equals(groupVip.get(chatId));
     }

@@ -329,4 +329,9 @@ public class TLRPC {
     public static class TL_groups_vipInfo extends TLObject {
         public ArrayList<Integer> vip_chat_ids = new ArrayList<>();
     }
+
+    /** The account joins the public group or channel; answered with TL_messages_chats holding it. */
+    public static class TL_channels_joinChannel extends TLObject {
+        public int channel_id;
+    }
 }

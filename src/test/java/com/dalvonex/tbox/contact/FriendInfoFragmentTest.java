@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dalvonex.stubserver.AddressBook;
 import com.dalvonex.stubserver.MessagingState;
 import com.dalvonex.tbox.contact.fragment.FriendInfoFragment;
 import com.dalvonex.tbox.contact.fragment.InviteFriendFragment;

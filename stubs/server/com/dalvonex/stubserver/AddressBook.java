@@ -1,5 +1,5 @@
 // Stand-in for the device's address book (Android's contacts provider), which Robolectric does not have.
-package com.dalvonex.tbox.contact;
+package com.dalvonex.stubserver;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
