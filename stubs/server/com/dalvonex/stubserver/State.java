@@ -48,6 +48,8 @@ public final class State {
     public final MessagingState messaging = new MessagingState();
     /** The group directory: labels, tagged groups and categories (data.json's "groupTags" and what came since). */
     public final GroupTags groupTags;
+    /** The exchange: symbols, order books, trades, likes and notices (data.json's "market" and what came since). */
+    public final Market market;
 
     State(String dataFile) throws IOException {
         try (Reader in = new FileReader(dataFile)) {
@@ -60,6 +62,7 @@ public final class State {
                 messaging.vipChats.add(group.id);
             }
         }
+        market = new Market(data.getAsJsonObject("market"));
     }
 
     /** The account of a phone, made empty on first use. */

@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.dalvonex.tbox.login.LoginActivityEx;
+import com.dalvonex.tbox.discover.fragment.DiscoverFragment;
+import com.dalvonex.tbox.market.fragment.MarketsFragment;
 import com.dalvonex.tbox.ui.widget.TabView;
 import com.dalvonex.tbox.web.BrowserActivity;
 
@@ -115,6 +117,9 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
         if (index == 0 && UserConfig.isClientActivated()) {
             return new DialogsActivity(null);
         }
+        if (index == 1) {
+            return new DiscoverFragment();
+        }
         return new TabPage(getString(index == 0 ? R.string.tabChat : R.string.discover));
     }
 
@@ -158,7 +163,7 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
                 BrowserActivity.openUrl(this, intent.getStringExtra("urlDetail"));
                 break;
             case "upush_markets":
-                // still to join: present MarketsFragment.
+                actionBarLayout.presentFragment(new MarketsFragment(), false);
                 break;
         }
     }
