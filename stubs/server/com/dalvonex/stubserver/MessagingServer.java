@@ -474,6 +474,7 @@ public final class MessagingServer {
         chat.megagroup = !group.broadcast;
         chat.left = !group.members.contains(viewerId);
         chat.participants_count = group.members.size();
+        chat.creator = group.creatorId != 0 && group.creatorId == viewerId;
         return chat;
     }
 

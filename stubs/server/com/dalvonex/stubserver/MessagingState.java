@@ -56,6 +56,8 @@ public final class MessagingState {
         public String username;
         public boolean broadcast;
         public final Set<Integer> members = ConcurrentHashMap.newKeySet();
+        /** The member who made the group (0: the server's own). */
+        public int creatorId;
     }
 
     /** A text message to a user (toUserId) or a group (toGroupId); date in unix seconds. */
@@ -136,6 +138,7 @@ public final class MessagingState {
         group.title = title;
         group.username = username;
         group.broadcast = broadcast;
+        group.creatorId = memberIds.length > 0 ? memberIds[0] : 0;
         for (int id : memberIds) {
             group.members.add(id);
         }

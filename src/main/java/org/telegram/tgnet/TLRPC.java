@@ -43,6 +43,8 @@ public class TLRPC {
         public boolean deactivated;
         public int participants_count;
         public ChatPhoto photo;
+        /** Whether the account that asked made the group. */
+        public boolean creator;
     }
 
     /** Where a photo file lies on the server's file store. */

@@ -13,9 +13,16 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalvonex.tbox.contact.api.GroupTagAPICallback;
+import com.dalvonex.tbox.contact.api.GroupTagAPIManager;
+import com.dalvonex.tbox.contact.api.entity.GroupTag;
+import com.dalvonex.tbox.contact.api.entity.Result;
+import com.dalvonex.tbox.contact.fragment.SearchGroupFragment;
 import com.dalvonex.tbox.ui.EmptyView;
+import com.dalvonex.tbox.util.ToastUtils;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessageObject;
 import org.telegram.messenger.MessagesController;
@@ -37,6 +44,8 @@ import java.util.ArrayList;
  * client knows it. Its messages come from the messaging server, newest last, and the field below sends a text.
  */
 public class ChatActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
+
+    private static final int group_tags = 1;
 
     private long dialog_id;
     private TLRPC.User currentUser;
@@ -101,10 +110,15 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             public void onItemClick(int id) {
                 if (id == -1) {
                     finishFragment();
+                } else if (id == group_tags) {
+                    openGroupTags();
                 }
             }
         });
         updateTitle();
+        if (currentChat != null && currentChat.creator) {
+            actionBar.createMenu().addItem(group_tags, LocaleController.getString("setGroupTag", R.string.setGroupTag));
+        }
 
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -155,6 +169,37 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         });
         bottom.addView(sendButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         return fragmentView;
+    }
+
+    /**
+     * The tags of a group the user made: SearchGroupFragment picks 1 to 5 of them, and the directory of groups keeps
+     * them for the group (setGroupTag); a toast tells how that went.
+     */
+    private void openGroupTags() {
+        Bundle args = new Bundle();
+        args.putBoolean("select_tag", true);
+        args.putSerializable("tags", new ArrayList<GroupTag>());
+        SearchGroupFragment fragment = new SearchGroupFragment(args);
+        fragment.setTagListener(new SearchGroupFragment.TagListener() {
+            @Override
+            public void onTagSelected(ArrayList<GroupTag> tags) {
+                StringBuilder labelIds = new StringBuilder();
+                for (GroupTag tag : tags) {
+                    labelIds.append(labelIds.length() > 0 ? "," : "").append(tag.id);
+                }
+                final GroupTagAPIManager manager = GroupTagAPIManager.get();
+                manager.registerCallback(new GroupTagAPICallback() {
+                    @Override
+                    public void onSetGroupTagFinish(Result result) {
+                        manager.unregisterCallback(this);
+                        ToastUtils.show(ApplicationLoader.applicationContext, result.getCode() == 0
+                                ? ApplicationLoader.applicationContext.getString(R.string.setGroupTagDone) : result.getMsg());
+                    }
+                });
+                manager.setGroupTag(labelIds.toString(), currentChat.id, currentChat.username, currentChat.title);
+            }
+        });
+        presentFragment(fragment);
     }
 
     private void updateTitle() {

@@ -1,11 +1,11 @@
 package org.telegram.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -28,7 +28,7 @@ import org.telegram.ui.ActionBar.BaseFragment;
  * The launcher: the fragment stack above a bottom tab bar (the chats tab and the Discover tab). The bar shows
  * while the top fragment allows it. tbox:// links, which arrive through LaunchActivityTransparent, are routed here.
  */
-public class LaunchActivity extends Activity implements NotificationCenter.NotificationCenterDelegate {
+public class LaunchActivity extends FragmentActivity implements NotificationCenter.NotificationCenterDelegate {
 
     private ActionBarLayout actionBarLayout;
     private LinearLayout tabBar;

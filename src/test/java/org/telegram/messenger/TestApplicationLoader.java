@@ -12,6 +12,8 @@ public class TestApplicationLoader extends ApplicationLoader {
 
     @Override
     public void onCreate() {
+        // the messaging server setting is kept in the app's preferences
+        applicationContext = getApplicationContext();
         try {
             ReplacementServer.start(this);
         } catch (Exception e) {

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.ActionBarLayout;
+import org.telegram.ui.ActionBar.ActionBarMenuItem;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.DialogsActivity;
 import org.telegram.ui.LaunchActivity;
@@ -122,6 +123,37 @@ final class AppScreens {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** Shows the screen on top of the stack, as the screen that leads to it does; waits for its views. */
+    void open(BaseFragment fragment) throws InterruptedException {
+        top().presentFragment(fragment);
+        waitFor("the screen", () -> top() == fragment);
+    }
+
+    /** Opens the search field of the top screen's action bar and types the text. */
+    void search(String text) {
+        EditText field = null;
+        for (EditText each : find(top().getActionBar(), EditText.class)) {
+            field = each;
+        }
+        if (field == null) {
+            find(top().getActionBar(), ActionBarMenuItem.class).get(0).performClick();
+            field = find(top().getActionBar(), EditText.class).get(0);
+        }
+        field.setText(text);
+    }
+
+    /** The texts of the rows the list shows (the first text view of each). */
+    static List<String> rows(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<TextView> views = find(list.getChildAt(i), TextView.class);
+            if (!views.isEmpty()) {
+                texts.add(views.get(0).getText().toString());
+            }
+        }
+        return texts;
     }
 
     /** Logs in as the account through the login screen, by the code its SMS brings; the chats tab follows. */

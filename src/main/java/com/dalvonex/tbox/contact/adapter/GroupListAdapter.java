@@ -89,8 +89,8 @@ public class GroupListAdapter extends BaseQuickAdapter<GroupListItem, BaseViewHo
     public int findItem(int id) {
         for (int i = 0; i < getData().size(); i++) {
             GroupListItem item = mData.get(i);
-            // Chat ids are stored negated in dialog.id, so chat 42 matches dialog id -42.
-            if (item.dialog.id == -id) {
+            // Chat ids are stored negated in dialog.id, so chat 42 matches dialog id -42, or with the high part 1.
+            if (item.dialog.id == -id || item.dialog.id == ((1L << 32) | id)) {
                 return i;
             }
         }

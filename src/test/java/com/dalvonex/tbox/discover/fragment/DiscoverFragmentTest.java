@@ -2,10 +2,13 @@ package com.dalvonex.tbox.discover.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalvonex.tbox.login.LoginActivityEx;
 import com.dalvonex.tbox.market.MarketScreens;
 import com.dalvonex.tbox.market.fragment.MarketFragment;
 import com.dalvonex.tbox.market.fragment.MarketsFragment;
@@ -79,7 +82,9 @@ public class DiscoverFragmentTest extends MarketScreens {
         View view = activity.getWindow().getDecorView();
         view.findViewById(R.id.llEth).performClick();
         assertTrue(loggedOut[0]);
-        assertTrue(top() == discover);
+        // the logout brings the login screen over the Discover tab
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top() instanceof LoginActivityEx);
         NotificationCenter.getInstance().removeObserver(delegate, NotificationCenter.appDidLogout);
     }
 }
