@@ -1,0 +1,188 @@
+package com.dalvonex.tbox.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dalvonex.stubserver.MessagingState;
+import com.dalvonex.tbox.contact.fragment.SearchGroupFragment;
+import com.dalvonex.tbox.contact.fragment.SearchGroupNewFragment;
+import com.dalvonex.tbox.contact.fragment.TagGroupListFragment;
+import com.dalvonex.tbox.discover.fragment.HotGroupFragment;
+import com.dalvonex.tbox.me.ApiHostSettingFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.telegram.messenger.R;
+import org.telegram.ui.ChatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J12, J13 (with J49) and J14 against the group directory of the replacement server: the hot groups, paged; the tag
+ * search (hot tags, search, history, recommended groups, categories) leading to a tag's groups, of which several
+ * are joined together. Then a tag search with no result and the join button with nothing picked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupSearchTest {
+
+    private AppScreens app;
+    private MessagingState.Account ann;
+
+    @Before
+    public void launch() throws Exception {
+        app = new AppScreens();
+        ann = app.account("Ann", "Lee");
+        group("bitcoin_talk").members.add(ann.id);
+        app.logIn(ann);
+    }
+
+    @After
+    public void close() {
+        app.controller.destroy();
+    }
+
+    private MessagingState.Group group(String username) {
+        for (MessagingState.Group group : app.messaging.groups.values()) {
+            if (username.equals(group.username)) {
+                return group;
+            }
+        }
+        throw new AssertionError(username);
+    }
+
+    /** The shown lists of the top screen, in the order of its views. */
+    private List<RecyclerView> lists() {
+        return AppScreens.find(app.stack(), RecyclerView.class);
+    }
+
+    private View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (TextView text : AppScreens.find(list.getChildAt(i), TextView.class)) {
+                if (text.getText().toString().equals(title)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + AppScreens.rows(list));
+    }
+
+    /** A tbox:// link the app started reaches LaunchActivity, as the system passes it on. */
+    private void followLink(String url) {
+        Intent link = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(url, link.getDataString());
+        app.controller.newIntent(link);
+    }
+
+    @Test
+    public void theHotGroupsArePagedAndOneOpensItsChat() throws Exception {
+        app.open(new HotGroupFragment());
+        assertEquals(app.activity.getString(R.string.HotGroup), app.title());
+        RecyclerView list = app.activity.findViewById(R.id.recycler_view);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        app.waitFor("the first page", () -> AppScreens.rows(list).contains("Bitcoin Talk"));
+        assertEquals("Bitcoin Talk", AppScreens.rows(list).get(0));
+        app.waitFor("the VIP badge", () -> row(list, "Bitcoin Talk").findViewById(R.id.ivVip).getVisibility() == View.VISIBLE);
+
+        // the end of the first page of ten asks for the next
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        app.waitFor("the second page", () -> adapter.getData().size() == app.server.groupTags.groups.size());
+
+        list.scrollToPosition(0);
+        app.waitFor("the top", () -> AppScreens.rows(list).contains("Bitcoin Traders"));
+        row(list, "Bitcoin Traders").performClick();
+        followLink("tbox://resolve?domain=btctraders");
+        app.waitFor("the group's chat", () -> app.top() instanceof ChatActivity && "Bitcoin Traders".equals(app.title()));
+    }
+
+    @Test
+    public void theTagSearchLeadsToATagWhoseGroupsAreJoinedTogether() throws Exception {
+        app.open(new SearchGroupFragment());
+        assertEquals(app.activity.getString(R.string.searchGroup), app.title());
+        // the hot tags: the labels most groups carry, Bitcoin first
+        app.waitFor("the hot tags", () -> app.shown("Bitcoin") != null && app.shown("Developers") != null);
+
+        // the recommended groups below them open their chat
+        app.waitFor("the recommended groups", () -> app.shown("Ethereum Builders") != null);
+        app.tapRow("Ethereum Builders");
+        followLink("tbox://resolve?domain=ethereum_builders");
+        app.waitFor("the group's chat", () -> app.top() instanceof ChatActivity && "Ethereum Builders".equals(app.title()));
+        app.activity.onBackPressed();
+
+        // a tag found by the search goes to the history
+        app.search("eth");
+        app.waitFor("the found tag", () -> app.shown("Ethereum") != null && lists().get(lists().size() - 1).isShown());
+        row(lists().get(lists().size() - 1), "Ethereum").performClick();
+        app.waitFor("the tag's groups", () -> app.top() instanceof TagGroupListFragment && "Ethereum".equals(app.title()));
+        app.activity.onBackPressed();
+        assertTrue(app.activity.findViewById(R.id.tagLayoutHistory).isShown());
+        TextView history = (TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) app.activity.findViewById(R.id.tagLayoutHistoryContainer)).getChildAt(0)).getChildAt(0);
+        assertEquals("Ethereum", history.getText().toString());
+
+        // a hot tag opens its groups: the joined one is checked and locked, two others are joined together
+        app.shown("Bitcoin").performClick();
+        app.waitFor("the tag's groups", () -> app.top() instanceof TagGroupListFragment && "Bitcoin".equals(app.title()));
+        RecyclerView list = app.activity.findViewById(R.id.recycler_view);
+        TextView join = app.activity.findViewById(R.id.tvConfirm);
+        app.waitFor("the groups with the joined one locked", () -> AppScreens.rows(list).contains("Bitcoin Talk")
+                && ((CheckBox) row(list, "Bitcoin Talk").findViewById(R.id.ck_select)).isChecked());
+        assertFalse(row(list, "Bitcoin Talk").findViewById(R.id.ck_select).isEnabled());
+        assertFalse(join.isEnabled());
+        row(list, "Bitcoin Talk").performClick();
+        assertFalse(join.isEnabled());
+
+        app.search("miner");
+        app.waitFor("the groups found in the tag", () -> AppScreens.rows(list).equals(java.util.Arrays.asList("Bitcoin Miners")));
+        row(list, "Bitcoin Miners").performClick();
+        app.top().getActionBar().closeSearchField();
+        app.waitFor("the tag's groups again", () -> AppScreens.rows(list).contains("Bitcoin Traders"));
+        row(list, "Bitcoin Traders").performClick();
+        assertTrue(join.isEnabled());
+        join.performClick();
+        assertEquals(app.activity.getString(R.string.batchAddGroupPrompt), ShadowToast.getTextOfLatestToast());
+        app.waitFor("the joins", () -> group("btcminers").members.contains(ann.id) && group("btctraders").members.contains(ann.id));
+        assertFalse(group("btcnews").members.contains(ann.id));
+        app.waitFor("the search screen", () -> app.top() instanceof SearchGroupFragment);
+    }
+
+    @Test
+    public void aTagSearchWithNoResultShowsTheEmptyViewAndSwitchEnvOpensTheHostSettings() throws Exception {
+        app.open(new SearchGroupFragment());
+        app.search("no such tag");
+        app.waitFor("the empty view", () -> app.shown(app.activity.getString(R.string.NoResult)) != null);
+
+        // J49: the developer's switch
+        app.search("switch_env");
+        app.waitFor("the host settings", () -> app.top() instanceof ApiHostSettingFragment);
+    }
+
+    @Test
+    public void theCategoriesShowTheirGroups() throws Exception {
+        app.open(new SearchGroupNewFragment());
+        app.waitFor("the category tabs and the first page", () -> app.shown("Popular") != null && app.shown("Technology") != null
+                && app.shown("Ethereum Builders") != null);
+        app.shown("Technology").performClick();
+        app.waitFor("the Technology page", () -> app.shown("Bitcoin Developers") != null);
+        List<String> titles = new ArrayList<>();
+        for (RecyclerView list : lists()) {
+            titles.addAll(AppScreens.rows(list));
+        }
+        assertTrue(titles.toString(), titles.contains("Bitcoin Lightning"));
+        app.tapRow("Bitcoin Developers");
+        followLink("tbox://resolve?domain=btcdevs");
+        app.waitFor("the group's chat", () -> app.top() instanceof ChatActivity && "Bitcoin Developers".equals(app.title()));
+    }
+}
