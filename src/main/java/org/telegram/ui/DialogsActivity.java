@@ -1,6 +1,7 @@
 package org.telegram.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.dalvonex.tbox.groupinit.GetGroupNamesApiManager;
 import com.dalvonex.tbox.groupinit.GroupNamesResult;
 import com.dalvonex.tbox.me.AboutFragment;
 import com.dalvonex.tbox.redpacket.activity.ManagerPayPasswordActivity;
+import com.dalvonex.tbox.redpacket.activity.RedPacketHistoryActivity;
 import com.dalvonex.tbox.ui.EmptyView;
 import com.dalvonex.tbox.util.UtilsKt;
 import com.dalvonex.tbox.wallet.WalletActivity;
@@ -95,7 +98,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             }
         });
 
-        android.widget.FrameLayout layout = new android.widget.FrameLayout(context);
+        FrameLayout layout = new FrameLayout(context);
         fragmentView = layout;
         emptyView = new EmptyView(context);
         emptyView.setNoDataTip(R.string.NoChats);
@@ -160,8 +163,9 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         String[] labels = {
                 activity.getString(R.string.wallet),
                 activity.getString(R.string.PayPassword),
+                activity.getString(R.string.receiveRedpacket),
                 activity.getString(R.string.setting_about)};
-        showDialog(new android.app.AlertDialog.Builder(activity)
+        showDialog(new AlertDialog.Builder(activity)
                 .setItems(labels, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -173,6 +177,9 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                                 activity.startActivity(new Intent(activity, ManagerPayPasswordActivity.class));
                                 break;
                             case 2:
+                                activity.startActivity(new Intent(activity, RedPacketHistoryActivity.class));
+                                break;
+                            case 3:
                                 presentFragment(new AboutFragment());
                                 break;
                         }
