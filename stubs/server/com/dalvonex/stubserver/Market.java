@@ -80,9 +80,6 @@ public final class Market {
     public final Map<String, Set<String>> notices = new LinkedHashMap<>();
     /** Exchange tokens that getToken issued, by phone digits. */
     public final Map<String, String> tokens = new LinkedHashMap<>();
-    /** Wrong pay passwords in a row at getToken, and the end of the lock they lead to, by phone digits. */
-    final Map<String, Integer> tokenFailures = new LinkedHashMap<>();
-    final Map<String, Long> tokenLockedUntil = new LinkedHashMap<>();
     private long nextTradeId = 1;
     private Pusher pusher;
 

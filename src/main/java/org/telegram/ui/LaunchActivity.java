@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.dalvonex.tbox.login.LoginActivityEx;
 import com.dalvonex.tbox.discover.fragment.DiscoverFragment;
+import com.dalvonex.tbox.login.LoginActivityEx;
 import com.dalvonex.tbox.market.fragment.MarketsFragment;
 import com.dalvonex.tbox.ui.widget.TabView;
 import com.dalvonex.tbox.web.BrowserActivity;

@@ -4,21 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvonex.stubserver.ReplacementServer;
 import com.dalvonex.stubserver.State;
+import com.dalvonex.tbox.market.fragment.MarketsFragment;
 import com.dalvonex.tbox.ui.widget.TabView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.telegram.messenger.R;
@@ -27,6 +26,7 @@ import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
+import org.telegram.ui.Screens;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,11 +59,15 @@ public abstract class MarketScreens {
     }
 
     protected LaunchActivity launch() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        controller = Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
+        controller = Screens.launch();
         activity = controller.get();
         return activity;
+    }
+
+    /** The market push's link, tbox://upush_markets, as the system passes it to the app. */
+    protected void openMarketsLink() {
+        controller.newIntent(Screens.route(new Intent(Intent.ACTION_VIEW, Uri.parse("tbox://upush_markets"))));
+        assertTrue(top() instanceof MarketsFragment);
     }
 
     /** Opens the Discover tab from the tab bar. */
@@ -80,7 +84,7 @@ public abstract class MarketScreens {
     }
 
     protected ActionBarLayout stack() {
-        return find(activity.getWindow().getDecorView(), ActionBarLayout.class).get(0);
+        return Screens.stack(activity);
     }
 
     protected BaseFragment top() {
@@ -123,20 +127,7 @@ public abstract class MarketScreens {
     }
 
     protected static <T extends View> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(view, type, found);
-        return found;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
+        return Screens.find(view, type);
     }
 
     /** The rows (base currency of each) of every symbol list on the screen, e.g. [[EOS, BTC], [BTC, ETH, ...]]. */

@@ -18,7 +18,6 @@ import com.dalvonex.tbox.widget.VerticalTextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.BaseFragment;
 
@@ -40,8 +39,8 @@ public class DiscoverFragmentTest extends MarketScreens {
         final View view = activity.getWindow().getDecorView();
 
         // 24 hours of the seed trades: BTC 6450.5 -> 6520, ETH 468.2 -> 455.8
-        waitUntil("the BTC and ETH quotes", () -> "6520.00".equals(text(view, R.id.tvEUPrice))
-                && "455.80".equals(text(view, R.id.tvHUPrice)));
+        waitUntil("the three quotes", () -> "6520.00".equals(text(view, R.id.tvEUPrice))
+                && "455.80".equals(text(view, R.id.tvHUPrice)) && !"--".equals(text(view, R.id.tvSUPrice)));
         assertText("+1.08%", view, R.id.tvEUQuotation);
         assertText("≈44988.00CNY", view, R.id.tvEUCny);
         assertText("-2.65%", view, R.id.tvHUQuotation);
@@ -73,18 +72,11 @@ public class DiscoverFragmentTest extends MarketScreens {
     }
 
     @Test
-    public void aGuestTappingATileIsLoggedOut() throws Exception {
-        final boolean[] loggedOut = {false};
-        NotificationCenter.NotificationCenterDelegate delegate = (id, args) -> loggedOut[0] = true;
-        NotificationCenter.getInstance().addObserver(delegate, NotificationCenter.appDidLogout);
+    public void aGuestTappingATileIsAskedToLogIn() throws Exception {
         launch();
-        BaseFragment discover = openDiscover();
-        View view = activity.getWindow().getDecorView();
-        view.findViewById(R.id.llEth).performClick();
-        assertTrue(loggedOut[0]);
-        // the logout brings the login screen over the Discover tab
-        shadowOf(Looper.getMainLooper()).idle();
+        openDiscover();
+        activity.findViewById(R.id.llEth).performClick();
+        idle();
         assertTrue(top() instanceof LoginActivityEx);
-        NotificationCenter.getInstance().removeObserver(delegate, NotificationCenter.appDidLogout);
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 
 import com.dalvonex.tbox.market.MarketScreens;
 
@@ -29,7 +27,7 @@ public class MarketHelperFragmentTest extends MarketScreens {
         server.market.like(String.valueOf(user), "ethusdt", true);
         signIn(user, "86138000" + user);
         launch();
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tbox://upush_markets")));
+        openMarketsLink();
         top().getActionBar().createMenu().getChildAt(1).performClick();
         assertTrue(top() instanceof MarketHelperFragment);
         waitUntil("the favourites", () -> symbolLists().contains(Arrays.asList("ETH", "BTC")));
