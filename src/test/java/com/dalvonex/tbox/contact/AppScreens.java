@@ -59,12 +59,13 @@ final class AppScreens {
     }
 
     void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        // 20 s of the app's clock, and of real time for the servers' answers on a busy machine
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
-            Thread.sleep(10);
+            Thread.sleep(50);
         }
         List<String> texts = new ArrayList<>();
         for (TextView view : find(activity.getWindow().getDecorView(), TextView.class)) {
