@@ -53,6 +53,7 @@ public final class State {
         try (Reader in = new FileReader(dataFile)) {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
+        messaging.seed(data.getAsJsonObject("messaging"));
         market = new Market(data.getAsJsonObject("market"));
     }
 
