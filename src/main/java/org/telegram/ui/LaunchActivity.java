@@ -111,8 +111,8 @@ public class LaunchActivity extends FragmentActivity implements NotificationCent
     }
 
     // The chats tab is DialogsActivity for an activated user and com.dalvonex.tbox.guide.SimulationPageActivity for
-    // one who is not; the Discover tab is com.dalvonex.tbox.discover.fragment.DiscoverFragment. Until the other
-    // screens are in the build, a tab shows an empty page with its title.
+    // one who is not; the Discover tab is com.dalvonex.tbox.discover.fragment.DiscoverFragment. Until
+    // SimulationPageActivity is in the build, that chats tab shows an empty page with its title.
     private BaseFragment createTabFragment(int index) {
         if (index == 0 && UserConfig.isClientActivated()) {
             return new DialogsActivity(null);

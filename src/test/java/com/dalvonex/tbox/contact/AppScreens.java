@@ -2,6 +2,7 @@ package com.dalvonex.tbox.contact;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dalvonex.stubserver.MessagingState;
@@ -19,6 +21,7 @@ import com.dalvonex.tbox.login.LoginActivityEx;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.ActionBarLayout;
@@ -132,6 +135,24 @@ final class AppScreens {
         waitFor("the screen", () -> top() == fragment);
     }
 
+    /** Picks the entry of the chat list's menu ("More") with the label, or the item of the list it shows next. */
+    void entry(String label) {
+        if (top() instanceof DialogsActivity && !(ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing())) {
+            ((View) shown(activity.getString(R.string.More)).getParent()).performClick();
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter items = dialog.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (label.equals(String.valueOf(items.getItem(i)))) {
+                shadowOf(dialog).clickOnItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + label);
+    }
+
     /** Opens the search field of the top screen's action bar and types the text. */
     void search(String text) {
         EditText field = null;
@@ -163,7 +184,9 @@ final class AppScreens {
         waitFor("the login screen", () -> top() instanceof LoginActivityEx && activity.findViewById(R.id.login_phone) != null);
         ((EditText) activity.findViewById(R.id.login_phone)).setText(account.phone.substring(1));
         activity.findViewById(R.id.login_get_code).performClick();
-        waitFor("the SMS", () -> messaging.lastSms(account.phone) != null);
+        // the code has come and the page has heard the server's answer (it takes no Next before)
+        waitFor("the SMS", () -> messaging.lastSms(account.phone) != null && !activity.getString(R.string.GetCode)
+                .equals(((TextView) activity.findViewById(R.id.login_get_code)).getText().toString()));
         ((EditText) activity.findViewById(R.id.login_code)).setText(messaging.lastSms(account.phone));
         activity.findViewById(R.id.login_next).performClick();
         waitFor("the chat list", () -> top() instanceof DialogsActivity);

@@ -57,15 +57,15 @@ public class FriendInfoFragmentTest {
         app.controller.destroy();
     }
 
-    /** Logs Ann in; the chats tab loads her contacts; the profile of the user opens. */
-    private void openProfile(MessagingState.Account user) throws InterruptedException {
+    /** Logs Ann in; the chats tab loads her contacts; her contact Bo's profile opens from the contacts entry. */
+    private void openProfile() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         app.logIn(ann);
         app.waitFor("the contacts", () -> ContactsController.getInstance().contactsLoaded);
-        Bundle args = new Bundle();
-        args.putInt("user_id", user.id);
-        app.top().presentFragment(new FriendInfoFragment(args));
+        app.entry(app.activity.getString(R.string.Contacts));
+        app.entry("Bo Chen");
         app.waitFor("the profile and its full user", () -> app.top() instanceof FriendInfoFragment
-                && MessagesController.getInstance().getUserFull(user.id) != null);
+                && MessagesController.getInstance().getUserFull(bo.id) != null);
     }
 
     private String alertText() {
@@ -79,7 +79,7 @@ public class FriendInfoFragmentTest {
 
     @Test
     public void theProfileOpensTheChatCallsDialsAndBlocksThenUnblocks() throws Exception {
-        openProfile(bo);
+        openProfile();
         assertEquals("Bo Chen", app.title());
         assertTrue(app.shown(PhoneFormat.getInstance().format("+" + bo.phone)) != null);
 
@@ -113,11 +113,12 @@ public class FriendInfoFragmentTest {
     @Test
     public void noCallGoesToOneselfNorToAUserWhoTakesNoCalls() throws Exception {
         bo.callsAllowed = false;
-        openProfile(bo);
+        openProfile();
         press(R.id.iv_call);
         assertEquals("对方设置不允许呼叫", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app.activity).getNextStartedActivity());
 
+        // the own profile, as a chat member's list would open it
         app.activity.onBackPressed();
         Bundle args = new Bundle();
         args.putInt("user_id", ann.id);
@@ -140,9 +141,9 @@ public class FriendInfoFragmentTest {
         assertEquals(2, ContactsController.getInstance().phoneBookContacts.size());
         assertFalse(ContactsController.getInstance().phoneBookContacts.contains(ContactsController.getInstance().getContact(8)));
 
-        Bundle args = new Bundle();
-        args.putInt("contact_id", 7);
-        app.top().presentFragment(new InviteFriendFragment(args));
+        app.entry(app.activity.getString(R.string.Contacts));
+        app.entry("Cai Wen");
+        assertTrue(app.top() instanceof InviteFriendFragment);
         assertEquals("Cai Wen", app.title());
         assertTrue(app.shown("+86 138 0000 0707") != null);
         app.activity.findViewById(R.id.tvInvite).performClick();
@@ -154,9 +155,8 @@ public class FriendInfoFragmentTest {
 
         // an entry with no number: the invitation has nowhere to go
         app.activity.onBackPressed();
-        args = new Bundle();
-        args.putInt("contact_id", 9);
-        app.top().presentFragment(new InviteFriendFragment(args));
+        app.entry(app.activity.getString(R.string.Contacts));
+        app.entry("Dan");
         assertEquals("Dan", app.title());
         app.activity.findViewById(R.id.tvInvite).performClick();
         assertNull(shadowOf(app.activity).getNextStartedActivity());

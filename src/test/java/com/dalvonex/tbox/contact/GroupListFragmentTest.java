@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -52,12 +51,10 @@ public class GroupListFragmentTest {
         app.controller.destroy();
     }
 
-    private GroupListFragment open(int type) throws InterruptedException {
-        Bundle args = new Bundle();
-        args.putInt("type", type);
-        GroupListFragment fragment = new GroupListFragment(args);
-        app.open(fragment);
-        return fragment;
+    /** The chat list's entry of the groups (0) or the channels (1). */
+    private void open(int type) throws InterruptedException {
+        app.entry(app.activity.getString(type == 0 ? R.string.Group : R.string.Channel));
+        app.waitFor("the list", () -> app.top() instanceof GroupListFragment);
     }
 
     private RecyclerView list(int id) {

@@ -89,7 +89,8 @@ public class GroupSearchTest {
 
     @Test
     public void theHotGroupsArePagedAndOneOpensItsChat() throws Exception {
-        app.open(new HotGroupFragment());
+        app.entry(app.activity.getString(R.string.HotGroup));
+        assertTrue(app.top() instanceof HotGroupFragment);
         assertEquals(app.activity.getString(R.string.HotGroup), app.title());
         RecyclerView list = app.activity.findViewById(R.id.recycler_view);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
@@ -110,6 +111,7 @@ public class GroupSearchTest {
 
     @Test
     public void theTagSearchLeadsToATagWhoseGroupsAreJoinedTogether() throws Exception {
+        // the tag search with the history and the recommended groups (the chat list's entry opens the newer one)
         app.open(new SearchGroupFragment());
         assertEquals(app.activity.getString(R.string.searchGroup), app.title());
         // the hot tags: the labels most groups carry, Bitcoin first
@@ -160,7 +162,8 @@ public class GroupSearchTest {
 
     @Test
     public void aTagSearchWithNoResultShowsTheEmptyViewAndSwitchEnvOpensTheHostSettings() throws Exception {
-        app.open(new SearchGroupFragment());
+        app.entry(app.activity.getString(R.string.searchGroup));
+        assertTrue(app.top() instanceof SearchGroupNewFragment);
         app.search("no such tag");
         app.waitFor("the empty view", () -> app.shown(app.activity.getString(R.string.NoResult)) != null);
 
@@ -171,7 +174,7 @@ public class GroupSearchTest {
 
     @Test
     public void theCategoriesShowTheirGroups() throws Exception {
-        app.open(new SearchGroupNewFragment());
+        app.entry(app.activity.getString(R.string.searchGroup));
         app.waitFor("the category tabs and the first page", () -> app.shown("Popular") != null && app.shown("Technology") != null
                 && app.shown("Ethereum Builders") != null);
         app.shown("Technology").performClick();
