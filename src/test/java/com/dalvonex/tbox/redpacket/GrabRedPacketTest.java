@@ -1,7 +1,9 @@
 package com.dalvonex.tbox.redpacket;
 
 import static com.dalvonex.tbox.wallet.WalletTesting.await;
+import static com.dalvonex.tbox.wallet.WalletTesting.createWallet;
 import static com.dalvonex.tbox.wallet.WalletTesting.md5;
+import static com.dalvonex.tbox.wallet.WalletTesting.open;
 import static com.dalvonex.tbox.wallet.WalletTesting.row;
 import static com.dalvonex.tbox.wallet.WalletTesting.text;
 import static org.junit.Assert.assertEquals;
@@ -10,21 +12,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.dalvonex.stubserver.RedPacket;
 import com.dalvonex.stubserver.State;
-import com.dalvonex.tbox.redpacket.adapter.GrabRedPacketDetailAdapter;
-import com.dalvonex.tbox.redpacket.adapter.GrabRedPacketHistoryAdapter;
+import com.dalvonex.tbox.redpacket.activity.GrabRedPacketDetailActivity;
+import com.dalvonex.tbox.redpacket.activity.RedPacketHistoryActivity;
 import com.dalvonex.tbox.redpacket.api.RedPacketAPICallback;
 import com.dalvonex.tbox.redpacket.api.RedPacketAPIManager;
-import com.dalvonex.tbox.redpacket.api.entity.GetRedPacketHistoryResult;
 import com.dalvonex.tbox.redpacket.api.entity.GetRedPacketInfoResult;
 import com.dalvonex.tbox.redpacket.api.entity.RedPacketType;
 import com.dalvonex.tbox.redpacket.api.entity.Result;
 import com.dalvonex.tbox.redpacket.api.entity.SendRedPacketResult;
 import com.dalvonex.tbox.redpacket.fragment.TimeoutRedPacketFragment;
+import com.dalvonex.tbox.wallet.WalletActivity;
+import com.dalvonex.tbox.wallet.WalletCoinDetailActivity;
+import com.dalvonex.tbox.wallet.WalletManager;
 import com.dalvonex.tbox.wallet.WalletTesting;
 
 import org.junit.After;
@@ -33,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.telegram.messenger.R;
 import org.telegram.ui.Components.RecyclerListView;
 
@@ -43,9 +50,9 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J20 to J22 as a chat drives them (the chat itself comes later): a member asks for a packet's state
- * (RedPacketAPIManager.getRedPacketInfo into RedPacketManager's statuses), grabs it, sees the expired dialog; the
- * details and the history lists.
+ * J20 to J22 as a chat drives them: a member asks for a packet's state (RedPacketAPIManager.getRedPacketInfo into
+ * RedPacketManager's statuses), grabs it, sees the expired dialog; the details screen a chat opens and the history
+ * screen of the chat list's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GrabRedPacketTest {
@@ -68,11 +75,6 @@ public class GrabRedPacketTest {
         public void onGetRedPacketInfoFinish(GetRedPacketInfoResult result, boolean isOk, boolean checkSponsor, String id) {
             reply.set(result);
         }
-
-        @Override
-        public void onGetRedPacketHistoryFinish(GetRedPacketHistoryResult result) {
-            reply.set(result);
-        }
     };
     private State server;
     private final Map<String, Integer> ids = new HashMap<>();
@@ -89,8 +91,9 @@ public class GrabRedPacketTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         RedPacketAPIManager.get().unregisterCallback(callback);
+        WalletTesting.closeAll();
     }
 
     @SuppressWarnings("unchecked")
@@ -105,8 +108,8 @@ public class GrabRedPacketTest {
         WalletTesting.signIn(phone, phone.equals(SPONSOR) ? 4400 : ids.get(phone));
     }
 
-    private String send(RedPacketType type, int count, float amount) throws Exception {
-        as(SPONSOR);
+    private String send(String sponsor, RedPacketType type, int count, float amount) throws Exception {
+        as(sponsor);
         SendRedPacketResult sent = ask(() -> RedPacketAPIManager.get().sendRedPacketDirectly("123456", type, count, "EOS", amount, "Happy new year"));
         assertEquals(0, sent.getCode());
         return sent.getData().get(0).getId();
@@ -127,7 +130,7 @@ public class GrabRedPacketTest {
 
     /** A group packet of 1.5 EOS in 2 random shares, grabbed by the two other members. */
     private String grabbedGroupPacket() throws Exception {
-        String id = send(RedPacketType.RANDOM_TYPE, 2, 1.5f);
+        String id = send(SPONSOR, RedPacketType.RANDOM_TYPE, 2, 1.5f);
         for (String phone : new String[]{"8613844440002", "8613844440003"}) {
             as(phone);
             assertEquals(0, grab(id).getCode());
@@ -138,7 +141,7 @@ public class GrabRedPacketTest {
     @Test
     public void membersGrabAGroupPacketOnceEachUntilNoShareIsLeft() throws Exception {
         BigDecimal before = server.account("8613844440002").balance("EOS");
-        String id = send(RedPacketType.RANDOM_TYPE, 2, 1.5f);
+        String id = send(SPONSOR, RedPacketType.RANDOM_TYPE, 2, 1.5f);
         as("8613844440002");
         assertEquals(RedPacketManager.NOT_GRAB_END_NOT_GRAB, status(id, false));
         assertEquals(0, grab(id).getCode());
@@ -165,7 +168,7 @@ public class GrabRedPacketTest {
 
     @Test
     public void aPrivatePacketExpiresAfterADayAndGoesBackToTheSponsor() throws Exception {
-        String id = send(RedPacketType.NORMAL_TYPE, 1, 1f);
+        String id = send(SPONSOR, RedPacketType.NORMAL_TYPE, 1, 1f);
         assertEquals(RedPacketManager.SINGLE_WAITING_GRABING, status(id, true));
         as("8613844440002");
         assertEquals(RedPacketManager.NOT_GRAB_END_NOT_GRAB, status(id, true));
@@ -188,7 +191,7 @@ public class GrabRedPacketTest {
 
     @Test
     public void theSponsorSeesAPrivatePacketGrabbedAndAnUnknownOneDoesNotExist() throws Exception {
-        String id = send(RedPacketType.NORMAL_TYPE, 1, 1f);
+        String id = send(SPONSOR, RedPacketType.NORMAL_TYPE, 1, 1f);
         as("8613844440002");
         assertEquals(0, grab(id).getCode());
         as(SPONSOR);
@@ -199,54 +202,115 @@ public class GrabRedPacketTest {
         assertEquals("red packet does not exist", grab("no-such-packet").getMsg());
     }
 
-    /** J21: the details list each grab with its share; a finished random packet marks the largest share. */
+    /** The details as a group chat opens them after a grab or a tap on the packet (ChatActivity). */
+    private static GrabRedPacketDetailActivity details(String id) {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        GrabRedPacketDetailActivity.start(chat, id, true);
+        return open(GrabRedPacketDetailActivity.class, shadowOf(chat).getNextStartedActivity());
+    }
+
+    /** The history as the chat list's menu opens it (DialogsActivity). */
+    private static RedPacketHistoryActivity history() {
+        return open(RedPacketHistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), RedPacketHistoryActivity.class));
+    }
+
+    /**
+     * J21: a member's details of a finished random packet: the sponsor, the share, each grab with its amount and the
+     * best luck; the menu leads to the history, the link to the wallet on the packet's coin.
+     */
     @Test
     public void theDetailsListTheGrabsAndMarkTheBestLuck() throws Exception {
         server.profiles.put("8613844440002", new HashMap<>(Map.of("userName", "Li Lei", "avatar", "")));
         String id = grabbedGroupPacket();
-        GetRedPacketInfoResult result = info(id, false);
-        RedPacket packet = server.redPackets.get(id);
-        assertEquals(1, result.envelopeStatus);
-        assertEquals(1.5f, result.bitcoinRobedNum, 0.0001f);
-        assertEquals(packet.grabOf("8613844440003").amount.floatValue(), result.myRobAction.getBitcoinCount(), 0f);
+        // the member has opened the wallet in this session: the link needs its coins
+        WalletTesting.openWallet();
+        createWallet("grab-pin");
+        await("the coins", () -> WalletManager.get().getCoinDataByName("EOS") != null);
+        WalletTesting.closeAll();
 
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerListView list = new RecyclerListView(chat);
-        list.setLayoutManager(new org.telegram.messenger.support.widget.LinearLayoutManager(chat));
-        list.setAdapter(new GrabRedPacketDetailAdapter(result.data, result.redEnvelop.getRobType().equals("random"),
-                result.redEnvelop.getRobberTotal() == result.data.size()));
+        GrabRedPacketDetailActivity details = details(id);
+        RecyclerListView list = details.findViewById(R.id.recycler_view);
+        await("the details", () -> list.getAdapter() != null);
+        View screen = details.getWindow().getDecorView();
+        RedPacket packet = server.redPackets.get(id);
+        assertEquals(SPONSOR + "'s EOS red packet", text(screen, R.id.tv_user_name));
+        assertEquals("Happy new year", text(screen, R.id.tv_packet_desc));
+        assertEquals(packet.grabOf("8613844440003").amount.floatValue() + "EOS", text(screen, R.id.tv_got_num));
+        assertTrue(text(screen, R.id.tv_detail).startsWith("2 red packets, all grabbed in "));
         int best = packet.grabs.get(0).amount.compareTo(packet.grabs.get(1).amount) >= 0 ? 0 : 1;
         assertEquals("Li Lei", text(row(list, 0), R.id.tv_user_name));
         assertEquals("8613844440003", text(row(list, 1), R.id.tv_user_name));
         assertEquals(String.valueOf(packet.grabs.get(1).amount.floatValue()), text(row(list, 1), R.id.tv_num));
         assertEquals(View.VISIBLE, row(list, best).findViewById(R.id.tv_winner).getVisibility());
         assertEquals(View.INVISIBLE, row(list, 1 - best).findViewById(R.id.tv_winner).getVisibility());
+
+        shadowOf(details).clickMenuItem(R.id.action_record);
+        assertEquals(RedPacketHistoryActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        details.findViewById(R.id.tvSaveSmallMoney).performClick();
+        assertTrue(details.isFinishing());
+        WalletActivity wallet = open(WalletActivity.class, shadowOf(details).getNextStartedActivity());
+        Intent[] started = new Intent[1];
+        await("the coin", () -> (started[0] = shadowOf(wallet).getNextStartedActivity()) != null);
+        assertEquals("EOS", open(WalletCoinDetailActivity.class, started[0]).getTitle().toString());
     }
 
-    /** J22: the history of a year lists the packets sent and the packets grabbed. */
+    /** J22: the year's packets received, then sent, with their totals; another year lists its own. */
     @Test
-    public void theHistoryListsThePacketsSentAndGrabbedInAYear() throws Exception {
-        String id = grabbedGroupPacket();
-        int year = Calendar.getInstance().get(Calendar.YEAR);
-        as(SPONSOR);
-        GetRedPacketHistoryResult sent = ask(() -> RedPacketAPIManager.get().getRedPacketHistory(year, "sendRedEnvelops"));
-        assertEquals(1, sent.totalNum);
-        GetRedPacketHistoryResult lastYear = ask(() -> RedPacketAPIManager.get().getRedPacketHistory(year - 1, "sendRedEnvelops"));
-        assertEquals(0, lastYear.totalNum);
+    public void theHistoryListsTheYearsPacketsReceivedAndSent() throws Exception {
+        String member = "8613844440004";
+        String id = send(SPONSOR, RedPacketType.RANDOM_TYPE, 2, 1.5f);
+        as(member);
+        assertEquals(0, grab(id).getCode());
+        server.payPasswords.put(member, md5("123456"));
+        server.account(member).balances.put("EOS", new BigDecimal("5"));
+        send(member, RedPacketType.NORMAL_TYPE, 1, 2f);
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        server.redPackets.get(send(member, RedPacketType.NORMAL_TYPE, 1, 0.5f)).initTime = lastYear.getTimeInMillis();
 
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerListView list = new RecyclerListView(screen);
-        list.setLayoutManager(new org.telegram.messenger.support.widget.LinearLayoutManager(screen));
-        list.setAdapter(new GrabRedPacketHistoryAdapter(sent.data, 0));
-        assertEquals(screen.getString(R.string.randomRedPacket), text(row(list, 0), R.id.tv_user_name));
-        assertEquals("1.5 EOS", text(row(list, 0), R.id.tv_num));
-        assertEquals("2/2 grabbed", text(row(list, 0), R.id.tv_grab_num));
-
-        as("8613844440003");
-        GetRedPacketHistoryResult grabbed = ask(() -> RedPacketAPIManager.get().getRedPacketHistory(year, "rob"));
-        assertEquals(1, grabbed.totalNum);
-        list.setAdapter(new GrabRedPacketHistoryAdapter(grabbed.data, 1));
+        RedPacketHistoryActivity history = history();
+        View screen = history.getWindow().getDecorView();
+        RecyclerListView list = history.findViewById(R.id.recycler_view);
+        await("the packets received", () -> "1 red packets received".equals(text(screen, R.id.tv_red_packet_num)));
+        assertEquals(history.getString(R.string.receiveRedpacket), history.getTitle().toString());
         assertEquals(SPONSOR, text(row(list, 0), R.id.tv_user_name));
-        assertEquals(server.redPackets.get(id).grabs.get(1).amount.floatValue() + " EOS", text(row(list, 0), R.id.tv_num));
+        assertEquals(server.redPackets.get(id).grabOf(member).amount.floatValue() + " EOS", text(row(list, 0), R.id.tv_num));
+
+        shadowOf(history).clickMenuItem(R.id.send);
+        await("the packets sent", () -> "1 red packets sent".equals(text(screen, R.id.tv_red_packet_num)));
+        assertEquals(history.getString(R.string.sendRedpacket), history.getTitle().toString());
+        assertEquals(history.getString(R.string.normalRedPacket), text(row(list, 0), R.id.tv_user_name));
+        assertEquals("2.0 EOS", text(row(list, 0), R.id.tv_num));
+        assertEquals("0/1 grabbed", text(row(list, 0), R.id.tv_grab_num));
+
+        screen.findViewById(R.id.tv_select_year).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(String.valueOf(lastYear.get(Calendar.YEAR)), text(screen, R.id.tv_select_year));
+        await("last year's packet", () -> "0.5 EOS".equals(text(row(list, 0), R.id.tv_num)));
+        assertEquals("1 red packets sent", text(screen, R.id.tv_red_packet_num));
+    }
+
+    /** What the two screens show when a packet does not exist, and when the server fails the details or the history. */
+    @Test
+    public void theDetailsAndTheHistoryShowWhatWentWrong() throws Exception {
+        as("8613844440002");
+        GrabRedPacketDetailActivity missing = details("no-such-packet");
+        await("the answer", () -> missing.findViewById(R.id.loading).getVisibility() == View.INVISIBLE);
+        assertEquals(missing.getString(R.string.redPacketNotExist), WalletTesting.lastToast());
+        assertNull(((RecyclerListView) missing.findViewById(R.id.recycler_view)).getAdapter());
+
+        server.outages.add("getRedEnvelops");
+        server.outages.add("getActionHistory");
+        try {
+            details("no-such-packet");
+            await("the failed details", () -> String.valueOf(WalletTesting.lastToast()).contains("service unavailable: getRedEnvelops"));
+            RedPacketHistoryActivity history = history();
+            await("the failed history", () -> String.valueOf(WalletTesting.lastToast()).contains("service unavailable: getActionHistory"));
+            assertEquals(View.INVISIBLE, history.findViewById(R.id.loading).getVisibility());
+            assertEquals("", text(history.getWindow().getDecorView(), R.id.tv_red_packet_num));
+        } finally {
+            server.outages.remove("getRedEnvelops");
+            server.outages.remove("getActionHistory");
+        }
     }
 }

@@ -8,7 +8,6 @@ import static com.dalvonex.tbox.wallet.WalletTesting.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.dalvonex.stubserver.State;
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.telegram.messenger.R;
 import org.telegram.ui.Components.RecyclerListView;
 
@@ -26,8 +24,8 @@ import java.math.BigDecimal;
 import java.util.List;
 
 /**
- * J26: a tap on a coin of the wallet, or the wallet link of a red packet's details, opens the coin's detail with its
- * balance and its history, newest first.
+ * J26: a tap on a coin of the wallet opens the coin's detail with its balance and its history, newest first (the wallet
+ * link of a red packet's details leads there too: GrabRedPacketTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletCoinDetailActivityTest {
@@ -55,26 +53,6 @@ public class WalletCoinDetailActivityTest {
         assertEquals("Bonus", entries.get(0).getInfoText());
         assertEquals("+0.25000000", text(row(history, 0), R.id.tvNum));
         assertEquals("Deposit", text(row(history, 1), R.id.tvDesc1));
-    }
-
-    /** The link of a red packet's details (GrabRedPacketDetailActivity's tvSaveSmallMoney) opens the wallet on its coin. */
-    @Test
-    public void theRedPacketDetailsLinkOpensTheWalletOnTheCoin() throws Exception {
-        State server = WalletTesting.signIn("8613811120002", 1202);
-        server.account("8613811120002").credit("EOS", new BigDecimal("0.5"), "Red packet grabbed");
-        WalletTesting.openWallet();
-        createWallet("detail-pin");
-        WalletTesting.closeAll();
-
-        Intent link = new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class)
-                .putExtra("autoRedirectToDetailActivity", true)
-                .putExtra("autoRedirectToDetailCoinId", 3);
-        WalletActivity wallet = open(WalletActivity.class, link);
-        Intent[] started = new Intent[1];
-        await("the coin", () -> (started[0] = shadowOf(wallet).getNextStartedActivity()) != null);
-        WalletCoinDetailActivity detail = open(WalletCoinDetailActivity.class, started[0]);
-        assertEquals("EOS", detail.getTitle().toString());
-        assertEquals("0.50000000", text(detail.getWindow().getDecorView(), R.id.tv_balance));
     }
 
     @After
