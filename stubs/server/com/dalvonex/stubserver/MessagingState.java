@@ -38,6 +38,12 @@ public final class MessagingState {
         public long resetRequestedAt;
         public long passwordConfirmedAt;
         public final Set<Integer> blocked = ConcurrentHashMap.newKeySet();
+        /** The ids of the account's contacts. */
+        public final Set<Integer> contacts = ConcurrentHashMap.newKeySet();
+        /** The profile's bio. */
+        public String about = "";
+        /** Whether others may call the account (its privacy setting); a user it blocked never may. */
+        public boolean callsAllowed = true;
         /** The public name (tbox://resolve?domain=), or null. */
         public String username;
         public boolean bot;
@@ -50,6 +56,8 @@ public final class MessagingState {
         public String username;
         public boolean broadcast;
         public final Set<Integer> members = ConcurrentHashMap.newKeySet();
+        /** The member who made the group (0: the server's own). */
+        public int creatorId;
     }
 
     /** A text message to a user (toUserId) or a group (toGroupId); date in unix seconds. */
@@ -93,6 +101,8 @@ public final class MessagingState {
     final Map<String, Code> codes = new ConcurrentHashMap<>();
     final Map<String, List<Long>> codeTimes = new ConcurrentHashMap<>();
     final Map<Long, Session> sessions = new ConcurrentHashMap<>();
+    /** The chat ids of the VIP groups (data.json's groupTags groups with vip 1). */
+    public final Set<Integer> vipChats = ConcurrentHashMap.newKeySet();
     public final Map<Integer, Group> groups = new ConcurrentHashMap<>();
     /** Every message, oldest first. */
     public final List<Message> messages = new CopyOnWriteArrayList<>();
@@ -128,6 +138,7 @@ public final class MessagingState {
         group.title = title;
         group.username = username;
         group.broadcast = broadcast;
+        group.creatorId = memberIds.length > 0 ? memberIds[0] : 0;
         for (int id : memberIds) {
             group.members.add(id);
         }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dalvonex.base.ApiHostManager;
+import com.dalvonex.tbox.contact.api.GroupTagAPIManager;
 import com.dalvonex.tbox.guide.api.GuideAPIManager;
 import com.dalvonex.tbox.market.KLineApi.KLineApiManager;
 import com.dalvonex.tbox.market.KLineWebSocketManager;
@@ -27,6 +28,7 @@ public class ApplicationLoader extends Application {
         RedPacketAPIManager.get().init(this);
         RedPacketManager.get().init(this);
         GuideAPIManager.getInstance().init(this);
+        GroupTagAPIManager.get().init(this);
         KLineApiManager.get().init(this);
         MarketInfoApiManager.getInstance().init(this);
         // the market push socket, on the market host setting read now (the screens subscribe their topics)

@@ -1,10 +1,12 @@
 package org.telegram.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -16,6 +18,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalvonex.tbox.contact.fragment.FriendInfoFragment;
+import com.dalvonex.tbox.contact.fragment.GroupListFragment;
+import com.dalvonex.tbox.contact.fragment.InviteFriendFragment;
+import com.dalvonex.tbox.contact.fragment.SearchGroupNewFragment;
+import com.dalvonex.tbox.discover.fragment.HotGroupFragment;
 import com.dalvonex.tbox.groupinit.GetGroupNamesApiCallback;
 import com.dalvonex.tbox.groupinit.GetGroupNamesApiManager;
 import com.dalvonex.tbox.groupinit.GroupNamesResult;
@@ -29,6 +36,7 @@ import com.dalvonex.tbox.wallet.WalletActivity;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
+import org.telegram.messenger.ContactsController;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessageObject;
 import org.telegram.messenger.MessagesController;
@@ -74,6 +82,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.dialogsNeedReload);
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.updateInterfaces);
         MessagesController.getInstance().loadDialogs(100);
+        ContactsController.getInstance().loadContacts();
         return super.onFragmentCreate();
     }
 
@@ -164,7 +173,12 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                 activity.getString(R.string.PayPassword),
                 activity.getString(R.string.receiveRedpacket),
                 activity.getString(R.string.recharge_currency),
-                activity.getString(R.string.setting_about)};
+                activity.getString(R.string.setting_about),
+                activity.getString(R.string.searchGroup),
+                activity.getString(R.string.Group),
+                activity.getString(R.string.Channel),
+                activity.getString(R.string.HotGroup),
+                activity.getString(R.string.Contacts)};
         showDialog(new AlertDialog.Builder(activity)
                 .setItems(labels, new DialogInterface.OnClickListener() {
                     @Override
@@ -185,9 +199,59 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                             case 4:
                                 presentFragment(new AboutFragment());
                                 break;
+                            case 5:
+                                presentFragment(new SearchGroupNewFragment());
+                                break;
+                            case 6:
+                            case 7:
+                                Bundle args = new Bundle();
+                                args.putInt("type", which - 6);
+                                presentFragment(new GroupListFragment(args));
+                                break;
+                            case 8:
+                                presentFragment(new HotGroupFragment());
+                                break;
+                            case 9:
+                                showContacts(activity);
+                                break;
                         }
                     }
                 }).create());
+    }
+
+    /**
+     * The contacts as last loaded: the app's (their profile) and then the address book's others (an invitation).
+     * The address book needs the user's leave, asked for here; the contacts load again for the next time.
+     */
+    private void showContacts(final Activity activity) {
+        if (activity.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            activity.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+        }
+        final ArrayList<TLRPC.TL_contact> contacts = ContactsController.getInstance().contacts;
+        final ArrayList<ContactsController.Contact> others = ContactsController.getInstance().phoneBookContacts;
+        ArrayList<String> names = new ArrayList<>();
+        for (TLRPC.TL_contact contact : contacts) {
+            names.add(UserObject.getUserName(MessagesController.getInstance().getUser(contact.user_id)));
+        }
+        for (ContactsController.Contact contact : others) {
+            names.add(ContactsController.formatName(contact.first_name, contact.last_name));
+        }
+        showDialog(new AlertDialog.Builder(activity)
+                .setTitle(activity.getString(R.string.Contacts))
+                .setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Bundle args = new Bundle();
+                        if (which < contacts.size()) {
+                            args.putInt("user_id", contacts.get(which).user_id);
+                            presentFragment(new FriendInfoFragment(args));
+                        } else {
+                            args.putInt("contact_id", others.get(which - contacts.size()).contact_id);
+                            presentFragment(new InviteFriendFragment(args));
+                        }
+                    }
+                }).create());
+        ContactsController.getInstance().loadContacts();
     }
 
     /**
