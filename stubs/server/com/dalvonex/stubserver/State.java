@@ -46,6 +46,8 @@ public final class State {
     public final Map<String, Integer> phases = new ConcurrentHashMap<>();
     /** The messaging server's accounts, login codes and sessions. */
     public final MessagingState messaging = new MessagingState();
+    /** The group directory: labels, tagged groups and categories (data.json's "groupTags" and what came since). */
+    public final GroupTags groupTags;
     /** The exchange: symbols, order books, trades, likes and notices (data.json's "market" and what came since). */
     public final Market market;
 
@@ -54,6 +56,12 @@ public final class State {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
         messaging.seed(data.getAsJsonObject("messaging"));
+        groupTags = new GroupTags(data.getAsJsonObject("groupTags"), messaging);
+        for (GroupTags.Group group : groupTags.groups.values()) {
+            if (group.vip == 1) {
+                messaging.vipChats.add(group.id);
+            }
+        }
         market = new Market(data.getAsJsonObject("market"));
     }
 

@@ -29,6 +29,8 @@ public class MessagesController {
     public ArrayList<Integer> blockedUsers = new ArrayList<>();
     /** What only a profile shows of a user, as loadFullUser last loaded it. */
     private final ConcurrentHashMap<Integer, TLRPC.TL_userFull> fullUsers = new ConcurrentHashMap<>();
+    /** Whether a group (chat id) is a VIP group, as batchGetVipInfo last learned it. */
+    private final ConcurrentHashMap<Integer, Boolean> groupVip = new ConcurrentHashMap<>();
     /** The account's chats, the one with the newest message first (see TLRPC.TL_dialog for the ids). */
     public ArrayList<TLRPC.TL_dialog> dialogs = new ArrayList<>();
     public final ConcurrentHashMap<Long, TLRPC.TL_dialog> dialogs_dict = new ConcurrentHashMap<>();
@@ -101,6 +103,8 @@ public class MessagesController {
         users.clear();
         chats.clear();
         blockedUsers = new ArrayList<>();
+        fullUsers.clear();
+        ContactsController.getInstance().cleanup();
         dialogs = new ArrayList<>();
         dialogs_dict.clear();
         dialogMessage.clear();
@@ -380,6 +384,127 @@ public class MessagesController {
 
     public TLRPC.TL_userFull getUserFull(int userId) {
         return fullUsers.get(userId);
+    }
+
+    /**
+     * Loads what the user's profile shows (the bio, whether calls reach the user, whether the account blocked the
+     * user), keeps it for getUserFull and posts userInfoDidLoaded with the user's id and the full user.
+     */
+    public void loadFullUser(final TLRPC.User user, int classGuid, boolean force) {
+        if (user == null) {
+            return;
+        }
+        TLRPC.TL_users_getFullUser req = new TLRPC.TL_users_getFullUser();
+        req.id = user.id;
+        ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
+            @Override
+            public void run(final TLObject response, TLRPC.TL_error error) {
+                if (!(response instanceof TLRPC.TL_userFull)) {
+                    return;
+                }
+                AndroidUtilities.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TLRPC.TL_userFull userFull = (TLRPC.TL_userFull) response;
+                        putUser(userFull.user, false);
+                        fullUsers.put(user.id, userFull);
+                        if (userFull.blocked != blockedUsers.contains(user.id)) {
+                            if (userFull.blocked) {
+                                blockedUsers.add(user.id);
+                            } else {
+                                blockedUsers.remove((Integer) user.id);
+                            }
+                            NotificationCenter.getInstance().postNotificationName(NotificationCenter.blockedUsersDidLoaded);
+                        }
+                        NotificationCenter.getInstance().postNotificationName(NotificationCenter.userInfoDidLoaded, user.id, userFull);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Blocks the user: at once in blockedUsers (blockedUsersDidLoaded tells the screens), then on the server. */
+    public void blockUser(int userId) {
+        if (blockedUsers.contains(userId)) {
+            return;
+        }
+        blockedUsers.add(userId);
+        NotificationCenter.getInstance().postNotificationName(NotificationCenter.blockedUsersDidLoaded);
+        TLRPC.TL_contacts_block req = new TLRPC.TL_contacts_block();
+        req.id = userId;
+        ConnectionsManager.getInstance().sendRequest(req, null);
+    }
+
+    public void unblockUser(int userId) {
+        if (!blockedUsers.remove((Integer) userId)) {
+            return;
+        }
+        NotificationCenter.getInstance().postNotificationName(NotificationCenter.blockedUsersDidLoaded);
+        TLRPC.TL_contacts_unblock req = new TLRPC.TL_contacts_unblock();
+        req.id = userId;
+        ConnectionsManager.getInstance().sendRequest(req, null);
+    }
+
+    /**
+     * Adds the user to the group: the signed-in user joins it (the app adds no one else). The group joins the chat
+     * list and updateInterfaces tells the screens; a refusal is only logged.
+     */
+    public void addUserToChat(int chatId, TLRPC.User user, TLObject info, int countFwd, String botHash, BaseFragment fragment) {
+        if (user == null || user.id != UserConfig.getClientUserId()) {
+            return;
+        }
+        TLRPC.TL_channels_joinChannel req = new TLRPC.TL_channels_joinChannel();
+        req.channel_id = chatId;
+        ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
+            @Override
+            public void run(final TLObject response, final TLRPC.TL_error error) {
+                AndroidUtilities.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!(response instanceof TLRPC.TL_messages_chats)) {
+                            FileLog.e("addUserToChat: " + (error != null ? error.text : ""));
+                            return;
+                        }
+                        for (TLRPC.Chat chat : ((TLRPC.TL_messages_chats) response).chats) {
+                            putChat(chat, false);
+                            putDialog(chat);
+                        }
+                        NotificationCenter.getInstance().postNotificationName(NotificationCenter.updateInterfaces, 0);
+                    }
+                });
+            }
+        });
+    }
+
+    public boolean isGroupVip(int chatId) {
+        return Boolean.TRUE.equals(groupVip.get(chatId));
+    }
+
+    /** Asks which of the groups are VIP groups; updateGroupVipInfo then tells the screens of each, by chat id. */
+    public void batchGetVipInfo(final ArrayList<Integer> chatIds) {
+        if (chatIds == null || chatIds.isEmpty()) {
+            return;
+        }
+        final TLRPC.TL_groups_getVipInfo req = new TLRPC.TL_groups_getVipInfo();
+        req.chat_ids = new ArrayList<>(chatIds);
+        ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
+            @Override
+            public void run(final TLObject response, TLRPC.TL_error error) {
+                if (!(response instanceof TLRPC.TL_groups_vipInfo)) {
+                    return;
+                }
+                AndroidUtilities.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ArrayList<Integer> vip = ((TLRPC.TL_groups_vipInfo) response).vip_chat_ids;
+                        for (Integer chatId : req.chat_ids) {
+                            groupVip.put(chatId, vip.contains(chatId));
+                            NotificationCenter.getInstance().postNotificationName(NotificationCenter.updateGroupVipInfo, chatId);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     /**

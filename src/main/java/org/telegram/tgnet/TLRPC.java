@@ -43,6 +43,8 @@ public class TLRPC {
         public boolean deactivated;
         public int participants_count;
         public ChatPhoto photo;
+        /** Whether the account that asked made the group. */
+        public boolean creator;
     }
 
     /** Where a photo file lies on the server's file store. */
@@ -71,6 +73,8 @@ public class TLRPC {
         public User user;
         public String about;
         public boolean phone_calls_available;
+        /** Whether the account blocked the user. */
+        public boolean blocked;
     }
 
     /** A user, a basic group or a channel (a supergroup too), in requests and messages. */
@@ -288,6 +292,49 @@ public class TLRPC {
     public static class TL_contacts_blocked extends TLObject {
         public ArrayList<TL_contactBlocked> blocked = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
+    }
+
+    /** The account's contacts on the messaging server; answered with TL_contacts_contacts. */
+    public static class TL_contacts_getContacts extends TLObject {
+        public int hash;
+    }
+
+    public static class TL_contact extends TLObject {
+        public int user_id;
+        public boolean mutual;
+    }
+
+    public static class TL_contacts_contacts extends TLObject {
+        public ArrayList<TL_contact> contacts = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    /** Blocks the user (id); answered with TL_boolTrue. */
+    public static class TL_contacts_block extends TLObject {
+        public int id;
+    }
+
+    public static class TL_contacts_unblock extends TLObject {
+        public int id;
+    }
+
+    /** The user (id) with what only the profile shows; answered with TL_userFull. */
+    public static class TL_users_getFullUser extends TLObject {
+        public int id;
+    }
+
+    /** Which of the groups (chat ids) are VIP groups, an app request; answered with TL_groups_vipInfo. */
+    public static class TL_groups_getVipInfo extends TLObject {
+        public ArrayList<Integer> chat_ids = new ArrayList<>();
+    }
+
+    public static class TL_groups_vipInfo extends TLObject {
+        public ArrayList<Integer> vip_chat_ids = new ArrayList<>();
+    }
+
+    /** The account joins the public group or channel; answered with TL_messages_chats holding it. */
+    public static class TL_channels_joinChannel extends TLObject {
+        public int channel_id;
     }
 
     /** A channel (or supergroup) in a request. */

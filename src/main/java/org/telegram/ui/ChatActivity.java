@@ -15,6 +15,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalvonex.tbox.contact.api.GroupTagAPICallback;
+import com.dalvonex.tbox.contact.api.GroupTagAPIManager;
+import com.dalvonex.tbox.contact.api.entity.GroupTag;
+import com.dalvonex.tbox.contact.fragment.SearchGroupFragment;
 import com.dalvonex.tbox.redpacket.RedPacketManager;
 import com.dalvonex.tbox.redpacket.activity.GrabRedPacketDetailActivity;
 import com.dalvonex.tbox.redpacket.activity.SendRedPacketActivity;
@@ -31,6 +35,7 @@ import com.dalvonex.tbox.util.ToastUtils;
 import com.google.gson.Gson;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessageObject;
 import org.telegram.messenger.MessagesController;
@@ -61,6 +66,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     private static final int send_red_packet = 1;
     private static final int REQUEST_SEND_RED_PACKET = 2001;
+    private static final int group_tags = 3;
 
     private long dialog_id;
     private TLRPC.User currentUser;
@@ -213,11 +219,16 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 } else if (id == send_red_packet) {
                     SendRedPacketActivity.start(getParentActivity(), currentChat != null,
                             currentChat != null ? String.valueOf(currentChat.participants_count) : "", REQUEST_SEND_RED_PACKET);
+                } else if (id == group_tags) {
+                    openGroupTags();
                 }
             }
         });
         actionBar.createMenu().addItem(send_red_packet, LocaleController.getString("redPacket", R.string.redPacket));
         updateTitle();
+        if (currentChat != null && currentChat.creator) {
+            actionBar.createMenu().addItem(group_tags, LocaleController.getString("setGroupTag", R.string.setGroupTag));
+        }
 
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -268,6 +279,37 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         });
         bottom.addView(sendButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         return fragmentView;
+    }
+
+    /**
+     * The tags of a group the user made: SearchGroupFragment picks 1 to 5 of them, and the directory of groups keeps
+     * them for the group (setGroupTag); a toast tells how that went.
+     */
+    private void openGroupTags() {
+        Bundle args = new Bundle();
+        args.putBoolean("select_tag", true);
+        args.putSerializable("tags", new ArrayList<GroupTag>());
+        SearchGroupFragment fragment = new SearchGroupFragment(args);
+        fragment.setTagListener(new SearchGroupFragment.TagListener() {
+            @Override
+            public void onTagSelected(ArrayList<GroupTag> tags) {
+                StringBuilder labelIds = new StringBuilder();
+                for (GroupTag tag : tags) {
+                    labelIds.append(labelIds.length() > 0 ? "," : "").append(tag.id);
+                }
+                final GroupTagAPIManager manager = GroupTagAPIManager.get();
+                manager.registerCallback(new GroupTagAPICallback() {
+                    @Override
+                    public void onSetGroupTagFinish(com.dalvonex.tbox.contact.api.entity.Result result) {
+                        manager.unregisterCallback(this);
+                        ToastUtils.show(ApplicationLoader.applicationContext, result.getCode() == 0
+                                ? ApplicationLoader.applicationContext.getString(R.string.setGroupTagDone) : result.getMsg());
+                    }
+                });
+                manager.setGroupTag(labelIds.toString(), currentChat.id, currentChat.username, currentChat.title);
+            }
+        });
+        presentFragment(fragment);
     }
 
     private void updateTitle() {

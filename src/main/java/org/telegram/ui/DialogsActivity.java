@@ -1,10 +1,12 @@
 package org.telegram.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -16,6 +18,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalvonex.tbox.contact.fragment.FriendInfoFragment;
+import com.dalvonex.tbox.contact.fragment.GroupListFragment;
+import com.dalvonex.tbox.contact.fragment.InviteFriendFragment;
+import com.dalvonex.tbox.contact.fragment.SearchGroupNewFragment;
+import com.dalvonex.tbox.discover.fragment.HotGroupFragment;
 import com.dalvonex.tbox.groupinit.GetGroupNamesApiCallback;
 import com.dalvonex.tbox.groupinit.GetGroupNamesApiManager;
 import com.dalvonex.tbox.groupinit.GroupNamesResult;
@@ -38,6 +45,7 @@ import org.telegram.QRCode.model.QRCodeUserInfo;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
+import org.telegram.messenger.ContactsController;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessageObject;
 import org.telegram.messenger.MessagesController;
@@ -71,6 +79,8 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     public static final String BOT_USERNAME = "TBoxBot";
     private static final int menu_more = 1;
     private static final int REQUEST_SCAN = 1;
+    /** The user a scanned QR code added, shown once the profile is loaded. */
+    private int scannedUserId;
 
     private RecyclerListView listView;
     private EmptyView emptyView;
@@ -84,7 +94,9 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     public boolean onFragmentCreate() {
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.dialogsNeedReload);
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.updateInterfaces);
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter.userInfoDidLoaded);
         MessagesController.getInstance().loadDialogs(100);
+        ContactsController.getInstance().loadContacts();
         return super.onFragmentCreate();
     }
 
@@ -93,6 +105,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         super.onFragmentDestroy();
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.dialogsNeedReload);
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.updateInterfaces);
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.userInfoDidLoaded);
     }
 
     @Override
@@ -143,6 +156,10 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
 
     @Override
     public void didReceivedNotification(int id, Object... args) {
+        if (id == NotificationCenter.userInfoDidLoaded && (Integer) args[0] == scannedUserId && getParentActivity() != null) {
+            scannedUserId = 0;
+            ScanUserInfoActivity.launch(getParentActivity(), this, (Integer) args[0]);
+        }
         if (id == NotificationCenter.dialogsNeedReload && emptyView != null) {
             emptyView.setStatus(1);
         }
@@ -176,6 +193,11 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                 activity.getString(R.string.receiveRedpacket),
                 activity.getString(R.string.recharge_currency),
                 activity.getString(R.string.setting_about),
+                activity.getString(R.string.searchGroup),
+                activity.getString(R.string.Group),
+                activity.getString(R.string.Channel),
+                activity.getString(R.string.HotGroup),
+                activity.getString(R.string.Contacts),
                 activity.getString(R.string.qr_my_code),
                 activity.getString(R.string.qr_scan)};
         showDialog(new AlertDialog.Builder(activity)
@@ -199,9 +221,24 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                                 presentFragment(new AboutFragment());
                                 break;
                             case 5:
-                                QRCodeActivity.launch(activity);
+                                presentFragment(new SearchGroupNewFragment());
                                 break;
                             case 6:
+                            case 7:
+                                Bundle args = new Bundle();
+                                args.putInt("type", which - 6);
+                                presentFragment(new GroupListFragment(args));
+                                break;
+                            case 8:
+                                presentFragment(new HotGroupFragment());
+                                break;
+                            case 9:
+                                showContacts(activity);
+                                break;
+                            case 10:
+                                QRCodeActivity.launch(activity);
+                                break;
+                            case 11:
                                 activity.startActivityForResult(new Intent(activity, ScanActivity.class), REQUEST_SCAN);
                                 break;
                         }
@@ -211,8 +248,8 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
 
     /**
      * A scanned QR code (ScanActivity: the camera's, or a gallery picture's): a user's card adds the user to the
-     * contacts and shows the user (ScanUserInfoActivity, which removes the user again unless added); a group's link
-     * opens.
+     * contacts and, the profile loaded, shows the user (ScanUserInfoActivity, which removes the user again unless
+     * added); a group's link opens.
      */
     @Override
     public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
@@ -256,12 +293,48 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                             for (TLRPC.User found : res.users) {
                                 MessagesController.getInstance().putUser(found, false);
                             }
-                            ScanUserInfoActivity.launch(activity, DialogsActivity.this, res.imported.get(0).user_id);
+                            scannedUserId = res.imported.get(0).user_id;
+                            MessagesController.getInstance().loadFullUser(MessagesController.getInstance().getUser(scannedUserId), classGuid, true);
                         }
                     });
                 }
             });
         }
+    }
+
+    /**
+     * The contacts as last loaded: the app's (their profile) and then the address book's others (an invitation).
+     * The address book needs the user's leave, asked for here; the contacts load again for the next time.
+     */
+    private void showContacts(final Activity activity) {
+        if (activity.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            activity.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+        }
+        final ArrayList<TLRPC.TL_contact> contacts = ContactsController.getInstance().contacts;
+        final ArrayList<ContactsController.Contact> others = ContactsController.getInstance().phoneBookContacts;
+        ArrayList<String> names = new ArrayList<>();
+        for (TLRPC.TL_contact contact : contacts) {
+            names.add(UserObject.getUserName(MessagesController.getInstance().getUser(contact.user_id)));
+        }
+        for (ContactsController.Contact contact : others) {
+            names.add(ContactsController.formatName(contact.first_name, contact.last_name));
+        }
+        showDialog(new AlertDialog.Builder(activity)
+                .setTitle(activity.getString(R.string.Contacts))
+                .setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Bundle args = new Bundle();
+                        if (which < contacts.size()) {
+                            args.putInt("user_id", contacts.get(which).user_id);
+                            presentFragment(new FriendInfoFragment(args));
+                        } else {
+                            args.putInt("contact_id", others.get(which - contacts.size()).contact_id);
+                            presentFragment(new InviteFriendFragment(args));
+                        }
+                    }
+                }).create());
+        ContactsController.getInstance().loadContacts();
     }
 
     /**
@@ -298,9 +371,15 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     public static void searchTelexAddToGap() {
         final GetGroupNamesApiManager manager = GetGroupNamesApiManager.getInstance();
         manager.registerCallback(new GetGroupNamesApiCallback() {
+            /** Leaves the manager's callbacks after the manager has gone through them (it would fail mid-way). */
+            private void leave() {
+                final GetGroupNamesApiCallback self = this;
+                AndroidUtilities.runOnUIThread(() -> manager.unregisterCallback(self));
+            }
+
             @Override
             public void onGetGroupNameFinish(GroupNamesResult result) {
-                manager.unregisterCallback(this);
+                leave();
                 if (result == null || result.getCode() != 0 || result.getData() == null) {
                     return;
                 }
@@ -326,7 +405,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
 
             @Override
             public void onError(int code, String msg) {
-                manager.unregisterCallback(this);
+                leave();
             }
         });
         Context context = ApplicationLoader.applicationContext;

@@ -158,7 +158,7 @@ public class QRCodeTest {
 
     @Test
     public void myCardAndAGroupsCardDecodeToTheirLinksAndACardIsSavedAndShared() throws Exception {
-        chooseEntry(5);
+        chooseEntry(10);
         QRCodeActivity myCard = started(QRCodeActivity.class);
         QRCodeUserInfo mine = new Gson().fromJson(shownCode(myCard), QRCodeUserInfo.class);
         assertEquals("Ann", mine.first_name);
@@ -224,7 +224,7 @@ public class QRCodeTest {
      * list, as the system returns it.
      */
     private ScanActivity scan(Uri picture) throws Exception {
-        chooseEntry(6);
+        chooseEntry(11);
         Intent scanIntent = shadowOf(activity).peekNextStartedActivityForResult().intent;
         Camera.CameraInfo camera = new Camera.CameraInfo();
         camera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -250,6 +250,7 @@ public class QRCodeTest {
 
     @Test
     public void aGalleryPictureOfAUsersCodeAddsTheUserWhoseChatOpens() throws Exception {
+        bo.about = "Bitcoin fan";
         ScanActivity scanner = scan(galleryPicture(card(bo)));
         assertEquals(ScanActivity.RESULT_CODE_PICK_IMAGE, shadowOf(scanner).getResultCode());
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -257,6 +258,7 @@ public class QRCodeTest {
         ScanUserInfoActivity user = controller.get();
         assertEquals("Bo Chen", ((TextView) user.findViewById(R.id.tvUserName)).getText().toString());
         assertTrue(((TextView) user.findViewById(R.id.tv_phone_num)).getText().toString().replaceAll("[^0-9]", "").equals(bo.phone));
+        assertEquals(" Bitcoin fan", ((TextView) user.findViewById(R.id.tv_user_desc)).getText().toString());
         assertTrue(messaging.accounts.get(ann.phone).contacts.contains(bo.id));
 
         user.findViewById(R.id.btn_add_friend).performClick();
