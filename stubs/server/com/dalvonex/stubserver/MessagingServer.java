@@ -30,7 +30,8 @@ import java.util.Set;
  * new request of the app is a TLRPC class there and a case here. The data lives in MessagingState. A signed-in
  * session also gets its chat list, a chat's history (a public group's too), sends text messages, resolves and
  * searches public names, and looks up users and groups; a group is a channel or supergroup to the client, its
- * dialog id (1 << 32 | id).
+ * dialog id (1 << 32 | id). A scanned user is imported as a contact by number and deleted again; a member gets a
+ * group's invite link.
  */
 public final class MessagingServer {
 
