@@ -34,6 +34,7 @@ import com.dalvonex.tbox.ui.EmptyView;
 import com.dalvonex.tbox.util.ToastUtils;
 import com.google.gson.Gson;
 
+import org.telegram.QRCode.activity.QRCodeActivity;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.LocaleController;
@@ -67,6 +68,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private static final int send_red_packet = 1;
     private static final int REQUEST_SEND_RED_PACKET = 2001;
     private static final int group_tags = 3;
+    private static final int group_qr_code = 4;
 
     private long dialog_id;
     private TLRPC.User currentUser;
@@ -221,6 +223,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                             currentChat != null ? String.valueOf(currentChat.participants_count) : "", REQUEST_SEND_RED_PACKET);
                 } else if (id == group_tags) {
                     openGroupTags();
+                } else if (id == group_qr_code) {
+                    QRCodeActivity.launch(getParentActivity(), currentChat.id);
                 }
             }
         });
@@ -228,6 +232,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         updateTitle();
         if (currentChat != null && currentChat.creator) {
             actionBar.createMenu().addItem(group_tags, LocaleController.getString("setGroupTag", R.string.setGroupTag));
+        }
+        if (currentChat != null) {
+            actionBar.createMenu().addItem(group_qr_code, LocaleController.getString("qr_group_code", R.string.qr_group_code));
         }
 
         LinearLayout layout = new LinearLayout(context);

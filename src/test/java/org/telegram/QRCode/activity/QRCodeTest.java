@@ -18,6 +18,7 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -185,15 +186,37 @@ public class QRCodeTest {
         MessagingState.Group friends = messaging.addGroup("Friends", null, false, bo.id, ann.id);
         MessagingState.Group talk = messaging.addGroup("Coin Talk", "coin_talk", false, bo.id, ann.id);
         MessagesController.getInstance().loadDialogs(100);
-        waitFor(() -> MessagesController.getInstance().getChat(talk.id) != null);
-        QRCodeActivity.launch(activity, friends.id);
-        QRCodeGroupInfo invite = new Gson().fromJson(shownCode(started(QRCodeActivity.class)), QRCodeGroupInfo.class);
+        QRCodeGroupInfo invite = new Gson().fromJson(shownCode(groupCard("Friends")), QRCodeGroupInfo.class);
         assertEquals("tbox://join?invite=" + messaging.groups.get(friends.id).inviteHash, invite.url);
-        QRCodeActivity.launch(activity, talk.id);
-        QRCodeActivity card = started(QRCodeActivity.class);
+        activity.onBackPressed();
+        QRCodeActivity card = groupCard("Coin Talk");
         assertEquals("tbox://resolve?domain=coin_talk", new Gson().fromJson(shownCode(card), QRCodeGroupInfo.class).url);
         assertEquals("Coin Talk", ((TextView) card.findViewById(R.id.tvUserName)).getText().toString());
         assertEquals(activity.getString(R.string.sweep_qr_card_join_group), ((TextView) card.findViewById(R.id.tvDesc)).getText().toString());
+    }
+
+    private TextView shown(String text) {
+        for (TextView view : Screens.find(activity.getWindow().getDecorView(), TextView.class)) {
+            if (view.isShown() && view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The card of the group of the chat list's row, opened from its chat's menu. */
+    private QRCodeActivity groupCard(String title) throws Exception {
+        // the list is laid out (again) before a tap finds its row
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> shown(title) != null);
+        View row = shown(title);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        waitFor(() -> top() instanceof ChatActivity);
+        ((View) shown(activity.getString(R.string.qr_group_code)).getParent()).performClick();
+        return started(QRCodeActivity.class);
     }
 
     /** A gallery picture (content Uri) of the code of the text, or of a blank page when text is null. */

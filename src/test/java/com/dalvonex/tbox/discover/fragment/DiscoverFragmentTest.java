@@ -56,9 +56,13 @@ public class DiscoverFragmentTest extends MarketScreens {
         server.market.recordTrade("eosusdt", 5.61, 100, "buy");
         waitUntil("the pushed EOS quote", () -> "5.61".equals(text(view, R.id.tvSUPrice)));
 
-        view.findViewById(R.id.llEtc).performClick();
-        idle();
-        assertTrue(top() instanceof MarketFragment);
+        // the tile opens the pair once its symbol info has come (before that it asks to wait)
+        waitUntil("the pair's market", () -> {
+            if (!(top() instanceof MarketFragment)) {
+                view.findViewById(R.id.llEtc).performClick();
+            }
+            return top() instanceof MarketFragment;
+        });
         assertEquals("BTC/USDT", top().getActionBar().getTitleTextView().getText().toString());
         activity.onBackPressed();
 

@@ -38,8 +38,13 @@ public class MarketTransactionsFragmentTest extends MarketScreens {
         final View screen = activity.getWindow().getDecorView();
         openDiscover();
         waitUntil("the BTC quote", () -> "6520.00".equals(text(screen, R.id.tvEUPrice)));
-        screen.findViewById(R.id.llEtc).performClick();
-        assertTrue(top() instanceof MarketFragment);
+        // the tile opens the pair once its symbol info has come (before that it asks to wait)
+        waitUntil("the pair's market", () -> {
+            if (!(top() instanceof MarketFragment)) {
+                screen.findViewById(R.id.llEtc).performClick();
+            }
+            return top() instanceof MarketFragment;
+        });
 
         // the pay-password check of the red-packet screens, which the market screen answers
         RedPacketAPIManager.get().checkPayPassword();
