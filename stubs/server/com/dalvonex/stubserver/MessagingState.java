@@ -56,6 +56,8 @@ public final class MessagingState {
         public String username;
         public boolean broadcast;
         public final Set<Integer> members = ConcurrentHashMap.newKeySet();
+        /** The hash of the group's invite link (tbox://join?invite=), made when a member first asks for it. */
+        public String inviteHash;
         /** The member who made the group (0: the server's own). */
         public int creatorId;
     }

@@ -172,4 +172,17 @@ public class ContactsController {
     public String getInviteText(int contacts) {
         return DefaultContent.text;
     }
+
+    /** Removes the users from the account's contacts on the server (a scanned user who was not added). */
+    public void deleteContact(ArrayList<TLRPC.User> users) {
+        TLRPC.TL_contacts_deleteContacts req = new TLRPC.TL_contacts_deleteContacts();
+        for (TLRPC.User user : users) {
+            if (user != null) {
+                req.id.add(user.id);
+            }
+        }
+        if (!req.id.isEmpty()) {
+            ConnectionsManager.getInstance().sendRequest(req, null);
+        }
+    }
 }

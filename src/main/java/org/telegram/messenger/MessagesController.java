@@ -75,6 +75,20 @@ public class MessagesController {
         return id == null ? null : encryptedChats.get(id);
     }
 
+    /**
+     * The group's invite link as its full info holds it. The client keeps no full chat info, so there is none:
+     * QRCodeActivity then asks the server for the link.
+     */
+    public TLRPC.ExportedChatInvite getExportedInvite(int chatId) {
+        return null;
+    }
+
+    public static TLRPC.InputChannel getInputChannel(int chatId) {
+        TLRPC.InputChannel channel = new TLRPC.TL_inputChannel();
+        channel.channel_id = chatId;
+        return channel;
+    }
+
     private void putUsersAndChats(ArrayList<TLRPC.User> users, ArrayList<TLRPC.Chat> chats) {
         for (TLRPC.User user : users) {
             putUser(user, false);

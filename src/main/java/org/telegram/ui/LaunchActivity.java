@@ -1,16 +1,17 @@
 package org.telegram.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.dalvonex.tbox.discover.fragment.DiscoverFragment;
+import com.dalvonex.tbox.guide.GuideFirstActivity;
+import com.dalvonex.tbox.guide.SimulationPageActivity;
+import com.dalvonex.tbox.guide.UserPhaseData;
 import com.dalvonex.tbox.login.LoginActivityEx;
 import com.dalvonex.tbox.market.fragment.MarketsFragment;
 import com.dalvonex.tbox.ui.widget.TabView;
@@ -88,6 +89,10 @@ public class LaunchActivity extends FragmentActivity implements NotificationCent
                 old.onFragmentDestroy();
             }
             switchTab(0);
+            // a login finished: an account that has not been through the first-run guide here sees it first
+            if (activated && UserPhaseData.getPhase(UserConfig.getCurrentUser().phone) == UserPhaseData.PHASE_NO_SET) {
+                actionBarLayout.showRootFragment(new GuideFirstActivity(), tabFragments);
+            }
         }
         if (id == NotificationCenter.appDidLogout && !(actionBarLayout.getLastFragment() instanceof LoginActivityEx)) {
             actionBarLayout.presentFragment(new LoginActivityEx(), false);
@@ -111,36 +116,15 @@ public class LaunchActivity extends FragmentActivity implements NotificationCent
     }
 
     // The chats tab is DialogsActivity for an activated user and com.dalvonex.tbox.guide.SimulationPageActivity for
-    // one who is not; the Discover tab is com.dalvonex.tbox.discover.fragment.DiscoverFragment. Until
-    // SimulationPageActivity is in the build, that chats tab shows an empty page with its title.
+    // one who is not; the Discover tab is com.dalvonex.tbox.discover.fragment.DiscoverFragment.
     private BaseFragment createTabFragment(int index) {
         if (index == 0 && UserConfig.isClientActivated()) {
             return new DialogsActivity(null);
         }
-        if (index == 1) {
-            return new DiscoverFragment();
+        if (index == 0) {
+            return new SimulationPageActivity();
         }
-        return new TabPage(getString(index == 0 ? R.string.tabChat : R.string.discover));
-    }
-
-    private static class TabPage extends BaseFragment {
-        private final String title;
-
-        TabPage(String title) {
-            this.title = title;
-        }
-
-        @Override
-        public View createView(Context context) {
-            actionBar.setTitle(title);
-            fragmentView = new FrameLayout(context);
-            return fragmentView;
-        }
-
-        @Override
-        public boolean canShowBottomTabLayout() {
-            return true;
-        }
+        return new DiscoverFragment();
     }
 
     public void showRedDot(int index, int count) {

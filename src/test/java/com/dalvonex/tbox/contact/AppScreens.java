@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dalvonex.stubserver.MessagingState;
 import com.dalvonex.stubserver.ReplacementServer;
 import com.dalvonex.stubserver.State;
+import com.dalvonex.tbox.guide.UserPhaseData;
 import com.dalvonex.tbox.login.LoginActivityEx;
 
 import org.robolectric.Robolectric;
@@ -180,6 +181,8 @@ final class AppScreens {
 
     /** Logs in as the account through the login screen, by the code its SMS brings; the chats tab follows. */
     void logIn(MessagingState.Account account) throws InterruptedException {
+        // the account has been through the first-run guide on this device (J05), so the login leads to the chats
+        UserPhaseData.savePhase(account.phone, UserPhaseData.PHASE_TWO);
         MessagesController.getInstance().performLogout(false);
         waitFor("the login screen", () -> top() instanceof LoginActivityEx && activity.findViewById(R.id.login_phone) != null);
         ((EditText) activity.findViewById(R.id.login_phone)).setText(account.phone.substring(1));
