@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import com.dalvonex.stubserver.ReplacementServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,10 +39,7 @@ public class AppStart {
         // The servers, and the host settings ApiHostSettingFragment keeps, set before the app's first request.
         ReplacementServer.start(app);
 
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcherClass =
-                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcherClass, launcher).setup().get();
+        Activity activity = Screens.launch().get();
         // Lets the first answers of the servers reach the screen.
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();

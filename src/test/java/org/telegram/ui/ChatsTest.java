@@ -3,6 +3,7 @@ package org.telegram.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,8 +20,6 @@ import android.widget.TextView;
 import com.dalvonex.stubserver.MessagingState;
 import com.dalvonex.stubserver.ReplacementServer;
 import com.dalvonex.stubserver.State;
-import com.dalvonex.tbox.guide.UserPhaseData;
-import com.dalvonex.tbox.login.LoginActivityEx;
 import com.dalvonex.tbox.market.fragment.RechargeCurrencyFragment;
 import com.dalvonex.tbox.me.AboutFragment;
 import com.dalvonex.tbox.redpacket.RedPacketManager;
@@ -41,23 +40,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 
 import java.math.BigDecimal;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * J08 and the chat halves of J19 and J20 from LaunchActivity's chats tab, against the replacement servers: the chat
@@ -83,29 +78,13 @@ public class ChatsTest {
         String number = String.format("1555%06d", System.nanoTime() / 1000 % 1000000);
         ann = messaging.addAccount(number + "1", "Ann", "Lee", null, null, null);
         bo = messaging.addAccount(number + "2", "Bo", "Chen", null, null, null);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        controller = Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
+        controller = Screens.launch();
         activity = controller.get();
     }
 
     @After
     public void close() {
         controller.destroy();
-    }
-
-    private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        List<String> texts = new ArrayList<>();
-        for (TextView view : find(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
-            texts.add(view.getText().toString());
-        }
-        throw new AssertionError("timed out waiting for " + what + "; shown: " + texts + " alert " + alertText() + " top " + top());
     }
 
     private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
@@ -151,22 +130,6 @@ public class ChatsTest {
         return top().getActionBar().getTitleTextView().getText().toString();
     }
 
-    /** Logs in as the account through the login screen, by the code its SMS brings; the chats tab follows. */
-    private void logIn(MessagingState.Account account) throws InterruptedException {
-        // the account has been through the first-run guide on this device (J05), so the login leads to the chats
-        UserPhaseData.savePhase(account.phone, UserPhaseData.PHASE_TWO);
-        MessagesController.getInstance().performLogout(false);
-        waitFor("the login screen", () -> top() instanceof LoginActivityEx && activity.findViewById(R.id.login_phone) != null);
-        int sent = messaging.sms.containsKey(account.phone) ? messaging.sms.get(account.phone).size() : 0;
-        ((EditText) activity.findViewById(R.id.login_phone)).setText(account.phone.substring(1));
-        activity.findViewById(R.id.login_get_code).performClick();
-        waitFor("the SMS", () -> messaging.sms.containsKey(account.phone) && messaging.sms.get(account.phone).size() > sent
-                && !activity.getString(R.string.GetCode).equals(((TextView) activity.findViewById(R.id.login_get_code)).getText().toString()));
-        ((EditText) activity.findViewById(R.id.login_code)).setText(messaging.lastSms(account.phone));
-        activity.findViewById(R.id.login_next).performClick();
-        waitFor("the chat list", () -> top() instanceof DialogsActivity);
-    }
-
     private void send(String text) {
         EditText field = find(top().getActionBar().getRootView(), EditText.class, new ArrayList<EditText>()).get(0);
         field.setText(text);
@@ -183,7 +146,7 @@ public class ChatsTest {
         MessagingState.Group friends = messaging.addGroup("Friends", null, false, bo.id, ann.id);
         messaging.addMessage(bo.id, 0, friends.id, "Welcome, Ann");
         messaging.addMessage(bo.id, ann.id, 0, "Hi from Bo");
-        logIn(ann);
+        Screens.logIn(activity, messaging, ann);
         assertEquals("Chats", title());
         waitFor("the chats", () -> shown("Bo Chen") != null && shown("Friends") != null);
         assertTrue(shown("Hi from Bo") != null && shown("Welcome, Ann") != null);
@@ -210,7 +173,7 @@ public class ChatsTest {
 
     @Test
     public void aResolveLinkOpensThePublicGroupWhereOnlyMembersWrite() throws Exception {
-        logIn(ann);
+        Screens.logIn(activity, messaging, ann);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tbox://resolve?domain=bitcoin_talk")));
         waitFor("the group chat", () -> top() instanceof ChatActivity && "Bitcoin Talk".equals(title()));
 
@@ -228,7 +191,7 @@ public class ChatsTest {
 
     @Test
     public void theFirstRunsBotAndDefaultGroupsJoinTheList() throws Exception {
-        logIn(ann);
+        Screens.logIn(activity, messaging, ann);
         waitFor("the empty list", () -> shown(activity.getString(R.string.NoChats)) != null);
         DialogsActivity.addBot();
         DialogsActivity.searchTelexAddToGap();
@@ -242,7 +205,7 @@ public class ChatsTest {
 
     @Test
     public void theMenuLeadsToTheWalletPayPasswordRedPacketsRechargeAndAbout() throws Exception {
-        logIn(ann);
+        Screens.logIn(activity, messaging, ann);
         String[] entries = {activity.getString(R.string.wallet), activity.getString(R.string.PayPassword), activity.getString(R.string.receiveRedpacket)};
         Class<?>[] screens = {WalletActivity.class, ManagerPayPasswordActivity.class, RedPacketHistoryActivity.class};
         for (int i = 0; i < entries.length; i++) {
@@ -312,7 +275,7 @@ public class ChatsTest {
     @Test
     public void aGroupRedPacketSentFromTheChatIsGrabbedByAnotherMemberAndBothSeeTheNotice() throws Exception {
         messaging.addGroup("Friends", null, false, ann.id, bo.id);
-        logIn(ann);
+        Screens.logIn(activity, messaging, ann);
         waitFor("the group", () -> shown("Friends") != null);
         tapRow("Friends");
         waitFor("the group chat", () -> top() instanceof ChatActivity);
@@ -320,7 +283,7 @@ public class ChatsTest {
         assertTrue(shown("来自Ann Lee的" + ann.phone + "红包") != null);
         assertTrue(messaging.messages.get(messaging.messages.size() - 1).text.startsWith("http://redpacket.example/hongbao/?app#/id/" + id + "?"));
 
-        logIn(bo);
+        Screens.logIn(activity, messaging, bo);
         tapRow("Friends");
         waitFor("the red packet", () -> top() instanceof ChatActivity && shown("Happy new year") != null);
         redPacketCell().performClick();
@@ -331,7 +294,7 @@ public class ChatsTest {
         assertTrue(server.redPackets.get(id).grabOf(bo.phone) != null);
         waitFor("the grabber's notice", () -> shown(activity.getString(R.string.redPacketNotifyMsg, "你", "Ann Lee")) != null);
 
-        logIn(ann);
+        Screens.logIn(activity, messaging, ann);
         tapRow("Friends");
         waitFor("the sender's notice", () -> shown(activity.getString(R.string.redPacketNotifyMsg, "Bo Chen", "你的")) != null);
     }
@@ -339,14 +302,14 @@ public class ChatsTest {
     @Test
     public void anExpiredRedPacketShowsTheTimeoutDialog() throws Exception {
         messaging.addMessage(bo.id, ann.id, 0, "Hi");
-        logIn(ann);
+        Screens.logIn(activity, messaging, ann);
         waitFor("the chat", () -> shown("Bo Chen") != null);
         tapRow("Bo Chen");
         waitFor("the chat", () -> top() instanceof ChatActivity);
         String id = sendRedPacketFromTheChat(false, "");
         server.redPackets.get(id).initTime -= 25 * 3600 * 1000L;
 
-        logIn(bo);
+        Screens.logIn(activity, messaging, bo);
         tapRow("Ann Lee");
         waitFor("the red packet", () -> top() instanceof ChatActivity && shown("Happy new year") != null);
         redPacketCell().performClick();

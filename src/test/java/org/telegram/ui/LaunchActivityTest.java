@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.R;
-import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 
 import java.util.ArrayList;
@@ -37,28 +35,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 
-    private ActivityController<LaunchActivity> launch() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(LaunchActivity.class.getName(), launcher.getComponent().getClassName());
-        return Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
-    }
-
-    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-        return found;
-    }
-
     private static List<String> shownTexts(LaunchActivity activity) {
         List<String> texts = new ArrayList<>();
-        for (TextView view : find(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+        for (TextView view : Screens.find(activity.getWindow().getDecorView(), TextView.class)) {
             if (view.isShown()) {
                 texts.add(view.getText().toString());
             }
@@ -67,25 +46,21 @@ public class LaunchActivityTest {
     }
 
     private static List<TabView> tabs(LaunchActivity activity) {
-        return find(activity.getWindow().getDecorView(), TabView.class, new ArrayList<TabView>());
-    }
-
-    private static ActionBarLayout stack(LaunchActivity activity) {
-        return find(activity.getWindow().getDecorView(), ActionBarLayout.class, new ArrayList<ActionBarLayout>()).get(0);
+        return Screens.find(activity.getWindow().getDecorView(), TabView.class);
     }
 
     @Test
     public void startsOnTheChatsTabAndSwitchesTabsWithTheirRedDots() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ApplicationLoader);
-        LaunchActivity activity = launch().get();
+        LaunchActivity activity = Screens.launch().get();
         List<TabView> tabs = tabs(activity);
         assertEquals(2, tabs.size());
         assertTrue(tabs.get(0).isShown());
         assertTrue(shownTexts(activity).contains("Chats"));
 
         tabs.get(1).performClick();
-        BaseFragment discover = stack(activity).getLastFragment();
-        assertEquals(1, stack(activity).fragmentsStack.size());
+        BaseFragment discover = Screens.stack(activity).getLastFragment();
+        assertEquals(1, Screens.stack(activity).fragmentsStack.size());
         assertTrue(discover.canShowBottomTabLayout());
         assertEquals("Discover", discover.getActionBar().getTitleTextView().getText().toString());
 
@@ -98,15 +73,15 @@ public class LaunchActivityTest {
         assertEquals(chatsDot, ((TextView) tabs.get(0).findViewById(R.id.tvRedDot)).getVisibility());
 
         tabs.get(0).performClick();
-        assertEquals("Chats", stack(activity).getLastFragment().getActionBar().getTitleTextView().getText().toString());
+        assertEquals("Chats", Screens.stack(activity).getLastFragment().getActionBar().getTitleTextView().getText().toString());
         tabs.get(1).performClick();
-        assertTrue(stack(activity).getLastFragment() == discover);
+        assertTrue(Screens.stack(activity).getLastFragment() == discover);
     }
 
     @Test
     public void backFromAPresentedFragmentReturnsToTheTab() {
-        LaunchActivity activity = launch().get();
-        BaseFragment tab = stack(activity).getLastFragment();
+        LaunchActivity activity = Screens.launch().get();
+        BaseFragment tab = Screens.stack(activity).getLastFragment();
         BaseFragment page = new BaseFragment() {
             @Override
             public View createView(Context context) {
@@ -125,10 +100,10 @@ public class LaunchActivityTest {
         assertTrue(page.getActionBar().isSearchFieldVisible());
         activity.onBackPressed();
         assertFalse(page.getActionBar().isSearchFieldVisible());
-        assertTrue(stack(activity).getLastFragment() == page);
+        assertTrue(Screens.stack(activity).getLastFragment() == page);
 
         activity.onBackPressed();
-        assertTrue(stack(activity).getLastFragment() == tab);
+        assertTrue(Screens.stack(activity).getLastFragment() == tab);
         assertEquals(View.VISIBLE, ((View) tabs(activity).get(0).getParent()).getVisibility());
         assertFalse(activity.isFinishing());
 
@@ -138,7 +113,7 @@ public class LaunchActivityTest {
 
     @Test
     public void tboxLinksThroughTheTransparentActivityAreRouted() {
-        ActivityController<LaunchActivity> controller = launch();
+        ActivityController<LaunchActivity> controller = Screens.launch();
         LaunchActivity activity = controller.get();
         tabs(activity).get(1).performClick();
 
@@ -151,7 +126,7 @@ public class LaunchActivityTest {
         assertTrue(transparent.isFinishing());
 
         controller.newIntent(forwarded);
-        assertEquals("Chats", stack(activity).getLastFragment().getActionBar().getTitleTextView().getText().toString());
+        assertEquals("Chats", Screens.stack(activity).getLastFragment().getActionBar().getTitleTextView().getText().toString());
 
         // a pushed web page opens in the in-app browser
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tbox://upush_url"))

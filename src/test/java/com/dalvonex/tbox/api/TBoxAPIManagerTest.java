@@ -2,10 +2,9 @@ package com.dalvonex.tbox.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.dalvonex.base.ApiHostManager;
 import com.dalvonex.stubserver.ReplacementServer;
@@ -59,10 +58,7 @@ public class TBoxAPIManagerTest {
             result.set(r);
             return kotlin.Unit.INSTANCE;
         });
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor("the answer", () -> result.get() != null);
         return result.get();
     }
 }

@@ -1,10 +1,10 @@
 package com.dalvonex.tbox.contact;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,29 +16,24 @@ import android.widget.TextView;
 import com.dalvonex.stubserver.MessagingState;
 import com.dalvonex.stubserver.ReplacementServer;
 import com.dalvonex.stubserver.State;
-import com.dalvonex.tbox.guide.UserPhaseData;
-import com.dalvonex.tbox.login.LoginActivityEx;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.ActionBarMenuItem;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.DialogsActivity;
 import org.telegram.ui.LaunchActivity;
+import org.telegram.ui.Screens;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
- * The app as the contact and group tests drive it: started from its launcher against the replacement servers, an
- * account logged in through the login screen, the screens' shown texts, rows and waiting for the servers.
+ * The app as the contact and group tests drive it: started from its launcher against the replacement servers, the
+ * screens' shown texts and rows.
  */
 final class AppScreens {
 
@@ -51,8 +46,7 @@ final class AppScreens {
         Context app = RuntimeEnvironment.getApplication();
         server = ReplacementServer.start(app);
         messaging = server.messaging;
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        controller = Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
+        controller = Screens.launch();
         activity = controller.get();
     }
 
@@ -60,22 +54,6 @@ final class AppScreens {
     MessagingState.Account account(String firstName, String lastName) {
         String number = String.format("1666%07d", System.nanoTime() / 1000 % 10000000);
         return messaging.addAccount(number, firstName, lastName, null, null, null);
-    }
-
-    void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        // 20 s of the app's clock, and of real time for the servers' answers on a busy machine
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        List<String> texts = new ArrayList<>();
-        for (TextView view : find(activity.getWindow().getDecorView(), TextView.class)) {
-            texts.add(view.getText().toString());
-        }
-        throw new AssertionError("timed out waiting for " + what + "; shown: " + texts);
     }
 
     /** The shown views of the type. */
@@ -177,21 +155,5 @@ final class AppScreens {
             }
         }
         return texts;
-    }
-
-    /** Logs in as the account through the login screen, by the code its SMS brings; the chats tab follows. */
-    void logIn(MessagingState.Account account) throws InterruptedException {
-        // the account has been through the first-run guide on this device (J05), so the login leads to the chats
-        UserPhaseData.savePhase(account.phone, UserPhaseData.PHASE_TWO);
-        MessagesController.getInstance().performLogout(false);
-        waitFor("the login screen", () -> top() instanceof LoginActivityEx && activity.findViewById(R.id.login_phone) != null);
-        ((EditText) activity.findViewById(R.id.login_phone)).setText(account.phone.substring(1));
-        activity.findViewById(R.id.login_get_code).performClick();
-        // the code has come and the page has heard the server's answer (it takes no Next before)
-        waitFor("the SMS", () -> messaging.lastSms(account.phone) != null && !activity.getString(R.string.GetCode)
-                .equals(((TextView) activity.findViewById(R.id.login_get_code)).getText().toString()));
-        ((EditText) activity.findViewById(R.id.login_code)).setText(messaging.lastSms(account.phone));
-        activity.findViewById(R.id.login_next).performClick();
-        waitFor("the chat list", () -> top() instanceof DialogsActivity);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -30,6 +31,7 @@ import org.telegram.messenger.ContactsController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
 import org.telegram.ui.ChatActivity;
+import org.telegram.ui.Screens;
 
 /**
  * J09 and J10: a contact's profile (chat, call, phone, block and unblock) and an address-book entry's SMS
@@ -60,11 +62,11 @@ public class FriendInfoFragmentTest {
     /** Logs Ann in; the chats tab loads her contacts; her contact Bo's profile opens from the contacts entry. */
     private void openProfile() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        app.logIn(ann);
-        app.waitFor("the contacts", () -> ContactsController.getInstance().contactsLoaded);
+        Screens.logIn(app.activity, app.messaging, ann);
+        waitFor("the contacts", () -> ContactsController.getInstance().contactsLoaded);
         app.entry(app.activity.getString(R.string.Contacts));
         app.entry("Bo Chen");
-        app.waitFor("the profile and its full user", () -> app.top() instanceof FriendInfoFragment
+        waitFor("the profile and its full user", () -> app.top() instanceof FriendInfoFragment
                 && MessagesController.getInstance().getUserFull(bo.id) != null);
     }
 
@@ -84,7 +86,7 @@ public class FriendInfoFragmentTest {
         assertTrue(app.shown(PhoneFormat.getInstance().format("+" + bo.phone)) != null);
 
         press(R.id.iv_msg);
-        app.waitFor("the chat", () -> app.top() instanceof ChatActivity && "Bo Chen".equals(app.title()));
+        waitFor("the chat", () -> app.top() instanceof ChatActivity && "Bo Chen".equals(app.title()));
         app.activity.onBackPressed();
         assertTrue(app.top() instanceof FriendInfoFragment);
 
@@ -100,13 +102,13 @@ public class FriendInfoFragmentTest {
         app.shown(block).performClick();
         assertEquals(app.activity.getString(R.string.AreYouSureBlockContact), alertText());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.waitFor("the block on the server", () -> ann.blocked.contains(bo.id));
+        waitFor("the block on the server", () -> ann.blocked.contains(bo.id));
         assertTrue(app.shown(app.activity.getString(R.string.Unblock)) != null);
 
         app.shown(app.activity.getString(R.string.Unblock)).performClick();
         assertEquals(app.activity.getString(R.string.AreYouSureUnblockContact), alertText());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.waitFor("the unblock on the server", () -> !ann.blocked.contains(bo.id));
+        waitFor("the unblock on the server", () -> !ann.blocked.contains(bo.id));
         assertTrue(app.shown(block) != null);
     }
 
@@ -123,7 +125,7 @@ public class FriendInfoFragmentTest {
         Bundle args = new Bundle();
         args.putInt("user_id", ann.id);
         app.top().presentFragment(new FriendInfoFragment(args));
-        app.waitFor("the own profile", () -> "Ann Lee".equals(app.title()));
+        waitFor("the own profile", () -> "Ann Lee".equals(app.title()));
         press(R.id.iv_call);
         assertEquals("不能呼叫自己", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app.activity).getNextStartedActivity());
@@ -135,8 +137,8 @@ public class FriendInfoFragmentTest {
         AddressBook.add(7, "Cai", "Wen", "+86 138 0000 0707");
         AddressBook.add(8, "Bo", "Chen", "+" + bo.phone);
         AddressBook.add(9, "Dan", null, null);
-        app.logIn(ann);
-        app.waitFor("the contacts", () -> ContactsController.getInstance().contactsLoaded);
+        Screens.logIn(app.activity, app.messaging, ann);
+        waitFor("the contacts", () -> ContactsController.getInstance().contactsLoaded);
         // Bo is on the app: only the others are to invite
         assertEquals(2, ContactsController.getInstance().phoneBookContacts.size());
         assertFalse(ContactsController.getInstance().phoneBookContacts.contains(ContactsController.getInstance().getContact(8)));

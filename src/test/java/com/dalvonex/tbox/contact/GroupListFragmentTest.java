@@ -3,6 +3,7 @@ package com.dalvonex.tbox.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.telegram.messenger.R;
 import org.telegram.ui.ChatActivity;
+import org.telegram.ui.Screens;
 
 import java.util.Arrays;
 
@@ -43,7 +45,7 @@ public class GroupListFragmentTest {
                 group.members.add(ann.id);
             }
         }
-        app.logIn(ann);
+        Screens.logIn(app.activity, app.messaging, ann);
     }
 
     @After
@@ -54,7 +56,7 @@ public class GroupListFragmentTest {
     /** The chat list's entry of the groups (0) or the channels (1). */
     private void open(int type) throws InterruptedException {
         app.entry(app.activity.getString(type == 0 ? R.string.Group : R.string.Channel));
-        app.waitFor("the list", () -> app.top() instanceof GroupListFragment);
+        waitFor("the list", () -> app.top() instanceof GroupListFragment);
     }
 
     private RecyclerView list(int id) {
@@ -72,18 +74,18 @@ public class GroupListFragmentTest {
 
     @Test
     public void theGroupsAreIndexedByPinyinAndSearchedAndOneOpens() throws Exception {
-        app.waitFor("the chat list", () -> app.shown("Zebra Fans") != null);
+        waitFor("the chat list", () -> app.shown("Zebra Fans") != null);
         open(0);
         assertEquals(app.activity.getString(R.string.Group), app.title());
         RecyclerView list = list(R.id.recycler_view);
-        app.waitFor("the groups", () -> AppScreens.rows(list).size() == 3);
+        waitFor("the groups", () -> AppScreens.rows(list).size() == 3);
         // sorted by pinyin: 区块链 is "QU..."; the channel is not among the groups
         assertEquals(Arrays.asList("Bitcoin Talk", "区块链技术交流", "Zebra Fans"), AppScreens.rows(list));
         IndexBar indexBar = app.activity.findViewById(R.id.indexBar);
         assertEquals(Arrays.asList("B", "Q", "Z"), indexBar.getIndexDatas());
 
         // the VIP groups of the directory get the badge
-        app.waitFor("the VIP badges", () -> row(list, "Bitcoin Talk").findViewById(R.id.ivVip).getVisibility() == View.VISIBLE);
+        waitFor("the VIP badges", () -> row(list, "Bitcoin Talk").findViewById(R.id.ivVip).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, row(list, "区块链技术交流").findViewById(R.id.ivVip).getVisibility());
         assertEquals(View.GONE, row(list, "Zebra Fans").findViewById(R.id.ivVip).getVisibility());
 
@@ -98,22 +100,22 @@ public class GroupListFragmentTest {
 
         app.search("zeb");
         RecyclerView found = list(R.id.recycler_view_search);
-        app.waitFor("the search result", () -> found.isShown() && AppScreens.rows(found).equals(Arrays.asList("Zebra Fans")));
+        waitFor("the search result", () -> found.isShown() && AppScreens.rows(found).equals(Arrays.asList("Zebra Fans")));
         row(found, "Zebra Fans").performClick();
-        app.waitFor("the chat", () -> app.top() instanceof ChatActivity && "Zebra Fans".equals(app.title()));
+        waitFor("the chat", () -> app.top() instanceof ChatActivity && "Zebra Fans".equals(app.title()));
     }
 
     @Test
     public void theChannelsAreListedApartAndASearchWithNoResultShowsTheEmptyView() throws Exception {
-        app.waitFor("the chat list", () -> app.shown("TBox Official") != null);
+        waitFor("the chat list", () -> app.shown("TBox Official") != null);
         open(1);
         assertEquals(app.activity.getString(R.string.Channel), app.title());
         RecyclerView list = list(R.id.recycler_view);
-        app.waitFor("the channels", () -> AppScreens.rows(list).equals(Arrays.asList("TBox Official")));
+        waitFor("the channels", () -> AppScreens.rows(list).equals(Arrays.asList("TBox Official")));
 
         app.search("no such channel");
         RecyclerView found = list(R.id.recycler_view_search);
-        app.waitFor("the empty view", () -> found.isShown() && app.shown(app.activity.getString(R.string.emptyChannel)) != null);
+        waitFor("the empty view", () -> found.isShown() && app.shown(app.activity.getString(R.string.emptyChannel)) != null);
         assertTrue(AppScreens.rows(found).equals(Arrays.asList(app.activity.getString(R.string.emptyChannel))));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.R;
 import org.telegram.ui.ChatActivity;
+import org.telegram.ui.Screens;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +49,7 @@ public class GroupSearchTest {
         app = new AppScreens();
         ann = app.account("Ann", "Lee");
         group("bitcoin_talk").members.add(ann.id);
-        app.logIn(ann);
+        Screens.logIn(app.activity, app.messaging, ann);
     }
 
     @After
@@ -94,19 +96,19 @@ public class GroupSearchTest {
         assertEquals(app.activity.getString(R.string.HotGroup), app.title());
         RecyclerView list = app.activity.findViewById(R.id.recycler_view);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        app.waitFor("the first page", () -> AppScreens.rows(list).contains("Bitcoin Talk"));
+        waitFor("the first page", () -> AppScreens.rows(list).contains("Bitcoin Talk"));
         assertEquals("Bitcoin Talk", AppScreens.rows(list).get(0));
-        app.waitFor("the VIP badge", () -> row(list, "Bitcoin Talk").findViewById(R.id.ivVip).getVisibility() == View.VISIBLE);
+        waitFor("the VIP badge", () -> row(list, "Bitcoin Talk").findViewById(R.id.ivVip).getVisibility() == View.VISIBLE);
 
         // the end of the first page of ten asks for the next
         list.scrollToPosition(adapter.getItemCount() - 1);
-        app.waitFor("the second page", () -> adapter.getData().size() == app.server.groupTags.groups.size());
+        waitFor("the second page", () -> adapter.getData().size() == app.server.groupTags.groups.size());
 
         list.scrollToPosition(0);
-        app.waitFor("the top", () -> AppScreens.rows(list).contains("Bitcoin Traders"));
+        waitFor("the top", () -> AppScreens.rows(list).contains("Bitcoin Traders"));
         row(list, "Bitcoin Traders").performClick();
         followLink("tbox://resolve?domain=btctraders");
-        app.waitFor("the group's chat", () -> app.top() instanceof ChatActivity && "Bitcoin Traders".equals(app.title()));
+        waitFor("the group's chat", () -> app.top() instanceof ChatActivity && "Bitcoin Traders".equals(app.title()));
     }
 
     @Test
@@ -115,20 +117,20 @@ public class GroupSearchTest {
         app.open(new SearchGroupFragment());
         assertEquals(app.activity.getString(R.string.searchGroup), app.title());
         // the hot tags: the labels most groups carry, Bitcoin first
-        app.waitFor("the hot tags", () -> app.shown("Bitcoin") != null && app.shown("Developers") != null);
+        waitFor("the hot tags", () -> app.shown("Bitcoin") != null && app.shown("Developers") != null);
 
         // the recommended groups below them open their chat
-        app.waitFor("the recommended groups", () -> app.shown("Ethereum Builders") != null);
+        waitFor("the recommended groups", () -> app.shown("Ethereum Builders") != null);
         app.tapRow("Ethereum Builders");
         followLink("tbox://resolve?domain=ethereum_builders");
-        app.waitFor("the group's chat", () -> app.top() instanceof ChatActivity && "Ethereum Builders".equals(app.title()));
+        waitFor("the group's chat", () -> app.top() instanceof ChatActivity && "Ethereum Builders".equals(app.title()));
         app.activity.onBackPressed();
 
         // a tag found by the search goes to the history
         app.search("eth");
-        app.waitFor("the found tag", () -> app.shown("Ethereum") != null && lists().get(lists().size() - 1).isShown());
+        waitFor("the found tag", () -> app.shown("Ethereum") != null && lists().get(lists().size() - 1).isShown());
         row(lists().get(lists().size() - 1), "Ethereum").performClick();
-        app.waitFor("the tag's groups", () -> app.top() instanceof TagGroupListFragment && "Ethereum".equals(app.title()));
+        waitFor("the tag's groups", () -> app.top() instanceof TagGroupListFragment && "Ethereum".equals(app.title()));
         app.activity.onBackPressed();
         assertTrue(app.activity.findViewById(R.id.tagLayoutHistory).isShown());
         TextView history = (TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) app.activity.findViewById(R.id.tagLayoutHistoryContainer)).getChildAt(0)).getChildAt(0);
@@ -136,10 +138,10 @@ public class GroupSearchTest {
 
         // a hot tag opens its groups: the joined one is checked and locked, two others are joined together
         app.shown("Bitcoin").performClick();
-        app.waitFor("the tag's groups", () -> app.top() instanceof TagGroupListFragment && "Bitcoin".equals(app.title()));
+        waitFor("the tag's groups", () -> app.top() instanceof TagGroupListFragment && "Bitcoin".equals(app.title()));
         RecyclerView list = app.activity.findViewById(R.id.recycler_view);
         TextView join = app.activity.findViewById(R.id.tvConfirm);
-        app.waitFor("the groups with the joined one locked", () -> AppScreens.rows(list).contains("Bitcoin Talk")
+        waitFor("the groups with the joined one locked", () -> AppScreens.rows(list).contains("Bitcoin Talk")
                 && ((CheckBox) row(list, "Bitcoin Talk").findViewById(R.id.ck_select)).isChecked());
         assertFalse(row(list, "Bitcoin Talk").findViewById(R.id.ck_select).isEnabled());
         assertFalse(join.isEnabled());
@@ -147,17 +149,17 @@ public class GroupSearchTest {
         assertFalse(join.isEnabled());
 
         app.search("miner");
-        app.waitFor("the groups found in the tag", () -> AppScreens.rows(list).equals(java.util.Arrays.asList("Bitcoin Miners")));
+        waitFor("the groups found in the tag", () -> AppScreens.rows(list).equals(java.util.Arrays.asList("Bitcoin Miners")));
         row(list, "Bitcoin Miners").performClick();
         app.top().getActionBar().closeSearchField();
-        app.waitFor("the tag's groups again", () -> AppScreens.rows(list).contains("Bitcoin Traders"));
+        waitFor("the tag's groups again", () -> AppScreens.rows(list).contains("Bitcoin Traders"));
         row(list, "Bitcoin Traders").performClick();
         assertTrue(join.isEnabled());
         join.performClick();
         assertEquals(app.activity.getString(R.string.batchAddGroupPrompt), ShadowToast.getTextOfLatestToast());
-        app.waitFor("the joins", () -> group("btcminers").members.contains(ann.id) && group("btctraders").members.contains(ann.id));
+        waitFor("the joins", () -> group("btcminers").members.contains(ann.id) && group("btctraders").members.contains(ann.id));
         assertFalse(group("btcnews").members.contains(ann.id));
-        app.waitFor("the search screen", () -> app.top() instanceof SearchGroupFragment);
+        waitFor("the search screen", () -> app.top() instanceof SearchGroupFragment);
     }
 
     @Test
@@ -165,20 +167,20 @@ public class GroupSearchTest {
         app.entry(app.activity.getString(R.string.searchGroup));
         assertTrue(app.top() instanceof SearchGroupNewFragment);
         app.search("no such tag");
-        app.waitFor("the empty view", () -> app.shown(app.activity.getString(R.string.NoResult)) != null);
+        waitFor("the empty view", () -> app.shown(app.activity.getString(R.string.NoResult)) != null);
 
         // J49: the developer's switch
         app.search("switch_env");
-        app.waitFor("the host settings", () -> app.top() instanceof ApiHostSettingFragment);
+        waitFor("the host settings", () -> app.top() instanceof ApiHostSettingFragment);
     }
 
     @Test
     public void theCategoriesShowTheirGroups() throws Exception {
         app.entry(app.activity.getString(R.string.searchGroup));
-        app.waitFor("the category tabs and the first page", () -> app.shown("Popular") != null && app.shown("Technology") != null
+        waitFor("the category tabs and the first page", () -> app.shown("Popular") != null && app.shown("Technology") != null
                 && app.shown("Ethereum Builders") != null);
         app.shown("Technology").performClick();
-        app.waitFor("the Technology page", () -> app.shown("Bitcoin Developers") != null);
+        waitFor("the Technology page", () -> app.shown("Bitcoin Developers") != null);
         List<String> titles = new ArrayList<>();
         for (RecyclerView list : lists()) {
             titles.addAll(AppScreens.rows(list));
@@ -186,6 +188,6 @@ public class GroupSearchTest {
         assertTrue(titles.toString(), titles.contains("Bitcoin Lightning"));
         app.tapRow("Bitcoin Developers");
         followLink("tbox://resolve?domain=btcdevs");
-        app.waitFor("the group's chat", () -> app.top() instanceof ChatActivity && "Bitcoin Developers".equals(app.title()));
+        waitFor("the group's chat", () -> app.top() instanceof ChatActivity && "Bitcoin Developers".equals(app.title()));
     }
 }

@@ -3,6 +3,7 @@ package com.dalvonex.tbox.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.view.View;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.ActionBarMenuItem;
 import org.telegram.ui.ChatActivity;
+import org.telegram.ui.Screens;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -44,8 +46,8 @@ public class GroupTagsTest {
                 group.members.add(ann.id);
             }
         }
-        app.logIn(ann);
-        app.waitFor("the chat list", () -> app.shown("Ann's Club") != null && app.shown("Bitcoin Talk") != null);
+        Screens.logIn(app.activity, app.messaging, ann);
+        waitFor("the chat list", () -> app.shown("Ann's Club") != null && app.shown("Bitcoin Talk") != null);
     }
 
     @After
@@ -55,7 +57,7 @@ public class GroupTagsTest {
 
     private void openChat(String title) throws InterruptedException {
         app.tapRow(title);
-        app.waitFor("the chat", () -> app.top() instanceof ChatActivity && title.equals(app.title()));
+        waitFor("the chat", () -> app.top() instanceof ChatActivity && title.equals(app.title()));
     }
 
     private void done() {
@@ -67,7 +69,7 @@ public class GroupTagsTest {
     public void theCreatorPicksUpToFiveTagsThatTheDirectoryKeeps() throws Exception {
         openChat("Ann's Club");
         ((View) app.shown(app.activity.getString(R.string.setGroupTag)).getParent()).performClick();
-        app.waitFor("the tag picker", () -> app.top() instanceof SearchGroupFragment && app.shown("Bitcoin") != null);
+        waitFor("the tag picker", () -> app.top() instanceof SearchGroupFragment && app.shown("Bitcoin") != null);
         assertEquals(app.activity.getString(R.string.selectGroupTag), app.title());
 
         // nothing picked yet: done is refused
@@ -87,14 +89,14 @@ public class GroupTagsTest {
 
         done();
         GroupTags directory = app.server.groupTags;
-        app.waitFor("the saved tags", () -> directory.groups.containsKey(club.id) && directory.groups.get(club.id).labels.size() == 5);
+        waitFor("the saved tags", () -> directory.groups.containsKey(club.id) && directory.groups.get(club.id).labels.size() == 5);
         LinkedHashSet<String> names = new LinkedHashSet<>();
         for (int id : directory.groups.get(club.id).labels) {
             names.add(directory.labels.get(id).name);
         }
         assertEquals(new LinkedHashSet<>(Arrays.asList("Bitcoin", "Developers", "News", "Trading", "Mining")), names);
         assertEquals("Ann's Club", directory.groups.get(club.id).title);
-        app.waitFor("the chat with the notice", () -> app.top() instanceof ChatActivity
+        waitFor("the chat with the notice", () -> app.top() instanceof ChatActivity
                 && app.activity.getString(R.string.setGroupTagDone).equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -1,9 +1,7 @@
 package com.dalvonex.tbox.groupinit;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static org.telegram.ui.Screens.waitFor;
 
 import com.dalvonex.stubserver.ReplacementServer;
 
@@ -31,10 +29,7 @@ public class GetGroupNamesApiManagerTest {
         GetGroupNamesApiManager.getInstance().registerCallback(callback);
         try {
             GetGroupNamesApiManager.getInstance().getGroupNames("guanwang", "1.0");
-            for (int i = 0; i < 500 && result.get() == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            waitFor("the group names", () -> result.get() != null);
         } finally {
             GetGroupNamesApiManager.getInstance().unregisterCallback(callback);
         }

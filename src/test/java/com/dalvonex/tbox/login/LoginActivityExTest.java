@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,15 +32,11 @@ import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
 import org.telegram.ui.ActionBar.ActionBarLayout;
-import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.CountrySelectActivity;
 import org.telegram.ui.LaunchActivity;
+import org.telegram.ui.Screens;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * J02, J03, J04 and J01's logout: the login screen as LaunchActivity shows it when a screen calls performLogout,
@@ -61,11 +53,9 @@ public class LoginActivityExTest {
 
     @Before
     public void launch() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        server = ReplacementServer.start(app);
+        server = ReplacementServer.start(RuntimeEnvironment.getApplication());
         messaging = server.messaging;
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        controller = Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
+        controller = Screens.launch();
         activity = controller.get();
     }
 
@@ -74,31 +64,8 @@ public class LoginActivityExTest {
         controller.destroy();
     }
 
-    private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
     private ActionBarLayout stack() {
-        return find(activity.getWindow().getDecorView(), ActionBarLayout.class, new ArrayList<ActionBarLayout>()).get(0);
-    }
-
-    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-        return found;
+        return Screens.stack(activity);
     }
 
     private <T extends View> T view(int id) {
@@ -134,28 +101,11 @@ public class LoginActivityExTest {
         return activity.getString(id);
     }
 
-    /** A screen sends a user who is not activated to log in; LaunchActivity shows the login screen. */
-    private void openLogin() throws InterruptedException {
-        MessagesController.getInstance().performLogout(false);
-        waitFor("the login screen", () -> stack().getLastFragment() instanceof LoginActivityEx && view(R.id.login_phone) != null);
-    }
-
-    /** Page 0 for a number of the country shown: asks for the code and types it in as its SMS gives it. */
-    private void signInByCode(String digits, String phone) throws InterruptedException {
-        int sent = messaging.sms.containsKey(phone) ? messaging.sms.get(phone).size() : 0;
-        type(R.id.login_phone, digits);
-        press(R.id.login_get_code);
-        waitFor("the SMS", () -> messaging.sms.containsKey(phone) && messaging.sms.get(phone).size() > sent
-                && !string(R.string.GetCode).equals(((TextView) view(R.id.login_get_code)).getText().toString()));
-        type(R.id.login_code, messaging.lastSms(phone));
-        press(R.id.login_next);
-    }
-
     /** The country list gives the calling code. */
     private void chooseCountry(String name) throws InterruptedException {
         press(R.id.login_country);
         waitFor("the country list", () -> stack().getLastFragment() instanceof CountrySelectActivity);
-        ListView countries = find(stack(), ListView.class, new ArrayList<ListView>()).get(0);
+        ListView countries = Screens.find(stack(), ListView.class).get(0);
         int position = 0;
         while (!CountrySelectActivity.getCountries().get(position).name.equals(name)) {
             position++;
@@ -186,13 +136,13 @@ public class LoginActivityExTest {
 
     @Test
     public void aNewNumberRegistersThenLogsOutAndSignsInAgainByCode() throws Exception {
-        openLogin();
+        Screens.logOut(activity, false);
         assertFalse(UserConfig.isClientActivated());
 
         chooseCountry("China");
         assertEquals("+86", ((TextView) view(R.id.login_country_code)).getText().toString());
 
-        signInByCode("13800000101", "8613800000101");
+        Screens.enterCode(activity, messaging, "13800000101", "8613800000101");
         waitFor("the register page", () -> view(R.id.register_first_name).isShown());
         type(R.id.register_first_name, "Lei");
         type(R.id.register_last_name, "Li");
@@ -210,7 +160,7 @@ public class LoginActivityExTest {
         assertFalse(UserConfig.isClientActivated());
         waitFor("the login screen", () -> stack().getLastFragment() instanceof LoginActivityEx);
         chooseCountry("China");
-        signInByCode("13800000101", "8613800000101");
+        Screens.enterCode(activity, messaging, "13800000101", "8613800000101");
         assertOnChatsTab();
         assertEquals(messaging.accounts.get("8613800000101").id, UserConfig.getClientUserId());
     }
@@ -218,8 +168,8 @@ public class LoginActivityExTest {
     @Test
     public void anAccountWithATwoStepPasswordSignsInThroughThePasswordPage() throws Exception {
         MessagingState.Account account = messaging.addAccount("15550000201", "Ann", "Lee", "secret", "pet's name", null);
-        openLogin();
-        signInByCode("5550000201", "15550000201");
+        Screens.logOut(activity, false);
+        Screens.enterCode(activity, messaging, "5550000201", "15550000201");
         waitFor("the password page", () -> view(R.id.password_field).isShown());
         assertEquals("pet's name", ((EditText) view(R.id.password_field)).getHint().toString());
 
@@ -238,8 +188,8 @@ public class LoginActivityExTest {
     @Test
     public void aForgottenPasswordIsRecoveredByTheEmailedCode() throws Exception {
         MessagingState.Account account = messaging.addAccount("15550000301", "Bo", "", "secret", null, "bo@mail.example");
-        openLogin();
-        signInByCode("5550000301", "15550000301");
+        Screens.logOut(activity, false);
+        Screens.enterCode(activity, messaging, "5550000301", "15550000301");
         waitFor("the password page", () -> view(R.id.password_field).isShown());
 
         press(R.id.password_forgot);
@@ -272,8 +222,8 @@ public class LoginActivityExTest {
         int wait = messaging.resetWaitSeconds;
         messaging.resetWaitSeconds = 1;
         try {
-            openLogin();
-            signInByCode("5550000401", "15550000401");
+            Screens.logOut(activity, false);
+            Screens.enterCode(activity, messaging, "5550000401", "15550000401");
             waitFor("the password page", () -> view(R.id.password_field).isShown());
             // without a recovery e-mail only the reset is left
             press(R.id.password_forgot);
@@ -305,7 +255,7 @@ public class LoginActivityExTest {
 
     @Test
     public void wrongExpiredAndTooFrequentCodesAreRefused() throws Exception {
-        openLogin();
+        Screens.logOut(activity, false);
         // a number the server does not take
         type(R.id.login_phone, "12");
         press(R.id.login_get_code);
@@ -330,7 +280,7 @@ public class LoginActivityExTest {
             // a code past its time
             messaging.codeLifetimeMillis = 0;
             activity.onBackPressed();
-            openLogin();
+            Screens.logOut(activity, false);
             type(R.id.login_phone, "5550000502");
             press(R.id.login_get_code);
             waitFor("the SMS", () -> messaging.lastSms("15550000502") != null);
@@ -344,7 +294,7 @@ public class LoginActivityExTest {
             messaging.codesPerHour = 1;
             messaging.codeTimeoutSeconds = 1;
             activity.onBackPressed();
-            openLogin();
+            Screens.logOut(activity, false);
             type(R.id.login_phone, "5550000503");
             press(R.id.login_get_code);
             waitFor("the SMS", () -> messaging.lastSms("15550000503") != null);
@@ -354,7 +304,7 @@ public class LoginActivityExTest {
             pressAlertButton(DialogInterface.BUTTON_POSITIVE);
 
             activity.onBackPressed();
-            openLogin();
+            Screens.logOut(activity, false);
             type(R.id.login_phone, "5550000503");
             press(R.id.login_get_code);
             waitForAlert(string(R.string.LoginTooMany));

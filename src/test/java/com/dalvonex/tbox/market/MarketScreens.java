@@ -3,6 +3,7 @@ package com.dalvonex.tbox.market;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -21,37 +22,24 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.telegram.messenger.R;
-import org.telegram.messenger.UserConfig;
-import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.Screens;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * What the market and Discover tests share: the app started from its launcher intent against the replacement server,
- * its screens found on LaunchActivity's fragment stack, waiting for the server's answers, and the app closed after
- * each test (its screens cancel their topics and listeners as they go).
+ * its screens found on LaunchActivity's fragment stack, and the app closed after each test (its screens cancel their
+ * topics and listeners as they go).
  */
 public abstract class MarketScreens {
 
     protected ActivityController<LaunchActivity> controller;
     protected LaunchActivity activity;
     protected State server;
-
-    /** Signs a user in (the market keys its likes and notices by the user id, the exchange calls by the phone). */
-    protected static void signIn(int id, String phone) {
-        TLRPC.User user = new TLRPC.User();
-        user.id = id;
-        user.phone = phone;
-        UserConfig.setCurrentUser(user);
-        UserConfig.saveConfig(false);
-    }
 
     @Before
     public void startServer() throws Exception {
@@ -101,29 +89,9 @@ public abstract class MarketScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Runs the main looper, its clock going on with the real one (the views lay out on its frames), until the condition
-     * holds: the answers arrive on other threads. At most 10 seconds.
-     */
-    protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
     /** Waits until the server has the topic subscribed, so that a trade recorded now is pushed to the app. */
     protected void waitForTopic(final String topic) throws Exception {
-        waitUntil(topic, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.market.subscribed(topic);
-            }
-        });
+        waitFor(topic, () -> server.market.subscribed(topic));
     }
 
     protected static <T extends View> List<T> find(View view, Class<T> type) {

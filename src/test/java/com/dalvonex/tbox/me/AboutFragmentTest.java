@@ -27,7 +27,6 @@ import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
-import org.telegram.ui.LaunchActivity;
 
 /**
  * J50 and J49: AboutFragment, presented on the launcher's stack (its entry in DialogsActivity comes with the chat
@@ -79,7 +78,7 @@ public class AboutFragmentTest {
         assertEquals("localhost", ApiHostManager.getInstance().getHost());
         assertEquals("203.0.113.17", ApiHostManager.getInstance().getMarketHost());
         new TBoxAPIManager(restarted).uploadUserInfo("8613800000049", "Lin", "", r -> kotlin.Unit.INSTANCE);
-        waitFor(() -> server.profiles.containsKey("8613800000049"));
+        waitFor("the uploaded profile", () -> server.profiles.containsKey("8613800000049"));
 
         // an empty custom host brings the default back
         hosts = openHostSettings();

@@ -1,6 +1,5 @@
 package com.dalvonex.tbox.redpacket;
 
-import static com.dalvonex.tbox.wallet.WalletTesting.await;
 import static com.dalvonex.tbox.wallet.WalletTesting.createWallet;
 import static com.dalvonex.tbox.wallet.WalletTesting.md5;
 import static com.dalvonex.tbox.wallet.WalletTesting.open;
@@ -10,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.telegram.messenger.R;
 import org.telegram.ui.Components.RecyclerListView;
+import org.telegram.ui.Screens;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -81,7 +82,7 @@ public class GrabRedPacketTest {
 
     @Before
     public void setUp() throws Exception {
-        server = WalletTesting.signIn(SPONSOR, 4400);
+        server = Screens.signIn(SPONSOR, 4400);
         RedPacketAPIManager.get().registerCallback(callback);
         server.payPasswords.put(SPONSOR, md5("123456"));
         server.account(SPONSOR).balances.put("EOS", new BigDecimal("5"));
@@ -100,12 +101,12 @@ public class GrabRedPacketTest {
     private <T> T ask(Runnable call) throws InterruptedException {
         reply.set(null);
         call.run();
-        await("the answer", () -> reply.get() != null);
+        waitFor("the answer", () -> reply.get() != null);
         return (T) reply.get();
     }
 
     private void as(String phone) throws Exception {
-        WalletTesting.signIn(phone, phone.equals(SPONSOR) ? 4400 : ids.get(phone));
+        Screens.signIn(phone, phone.equals(SPONSOR) ? 4400 : ids.get(phone));
     }
 
     private String send(String sponsor, RedPacketType type, int count, float amount) throws Exception {
@@ -225,12 +226,12 @@ public class GrabRedPacketTest {
         // the member has opened the wallet in this session: the link needs its coins
         WalletTesting.openWallet();
         createWallet("grab-pin");
-        await("the coins", () -> WalletManager.get().getCoinDataByName("EOS") != null);
+        waitFor("the coins", () -> WalletManager.get().getCoinDataByName("EOS") != null);
         WalletTesting.closeAll();
 
         GrabRedPacketDetailActivity details = details(id);
         RecyclerListView list = details.findViewById(R.id.recycler_view);
-        await("the details", () -> list.getAdapter() != null);
+        waitFor("the details", () -> list.getAdapter() != null);
         View screen = details.getWindow().getDecorView();
         RedPacket packet = server.redPackets.get(id);
         assertEquals(SPONSOR + "'s EOS red packet", text(screen, R.id.tv_user_name));
@@ -250,7 +251,7 @@ public class GrabRedPacketTest {
         assertTrue(details.isFinishing());
         WalletActivity wallet = open(WalletActivity.class, shadowOf(details).getNextStartedActivity());
         Intent[] started = new Intent[1];
-        await("the coin", () -> (started[0] = shadowOf(wallet).getNextStartedActivity()) != null);
+        waitFor("the coin", () -> (started[0] = shadowOf(wallet).getNextStartedActivity()) != null);
         assertEquals("EOS", open(WalletCoinDetailActivity.class, started[0]).getTitle().toString());
     }
 
@@ -271,13 +272,13 @@ public class GrabRedPacketTest {
         RedPacketHistoryActivity history = history();
         View screen = history.getWindow().getDecorView();
         RecyclerListView list = history.findViewById(R.id.recycler_view);
-        await("the packets received", () -> "1 red packets received".equals(text(screen, R.id.tv_red_packet_num)));
+        waitFor("the packets received", () -> "1 red packets received".equals(text(screen, R.id.tv_red_packet_num)));
         assertEquals(history.getString(R.string.receiveRedpacket), history.getTitle().toString());
         assertEquals(SPONSOR, text(row(list, 0), R.id.tv_user_name));
         assertEquals(server.redPackets.get(id).grabOf(member).amount.floatValue() + " EOS", text(row(list, 0), R.id.tv_num));
 
         shadowOf(history).clickMenuItem(R.id.send);
-        await("the packets sent", () -> "1 red packets sent".equals(text(screen, R.id.tv_red_packet_num)));
+        waitFor("the packets sent", () -> "1 red packets sent".equals(text(screen, R.id.tv_red_packet_num)));
         assertEquals(history.getString(R.string.sendRedpacket), history.getTitle().toString());
         assertEquals(history.getString(R.string.normalRedPacket), text(row(list, 0), R.id.tv_user_name));
         assertEquals("2.0 EOS", text(row(list, 0), R.id.tv_num));
@@ -286,7 +287,7 @@ public class GrabRedPacketTest {
         screen.findViewById(R.id.tv_select_year).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(String.valueOf(lastYear.get(Calendar.YEAR)), text(screen, R.id.tv_select_year));
-        await("last year's packet", () -> "0.5 EOS".equals(text(row(list, 0), R.id.tv_num)));
+        waitFor("last year's packet", () -> "0.5 EOS".equals(text(row(list, 0), R.id.tv_num)));
         assertEquals("1 red packets sent", text(screen, R.id.tv_red_packet_num));
     }
 
@@ -295,7 +296,7 @@ public class GrabRedPacketTest {
     public void theDetailsAndTheHistoryShowWhatWentWrong() throws Exception {
         as("8613844440002");
         GrabRedPacketDetailActivity missing = details("no-such-packet");
-        await("the answer", () -> missing.findViewById(R.id.loading).getVisibility() == View.INVISIBLE);
+        waitFor("the answer", () -> missing.findViewById(R.id.loading).getVisibility() == View.INVISIBLE);
         assertEquals(missing.getString(R.string.redPacketNotExist), WalletTesting.lastToast());
         assertNull(((RecyclerListView) missing.findViewById(R.id.recycler_view)).getAdapter());
 
@@ -303,9 +304,9 @@ public class GrabRedPacketTest {
         server.outages.add("getActionHistory");
         try {
             details("no-such-packet");
-            await("the failed details", () -> String.valueOf(WalletTesting.lastToast()).contains("service unavailable: getRedEnvelops"));
+            waitFor("the failed details", () -> String.valueOf(WalletTesting.lastToast()).contains("service unavailable: getRedEnvelops"));
             RedPacketHistoryActivity history = history();
-            await("the failed history", () -> String.valueOf(WalletTesting.lastToast()).contains("service unavailable: getActionHistory"));
+            waitFor("the failed history", () -> String.valueOf(WalletTesting.lastToast()).contains("service unavailable: getActionHistory"));
             assertEquals(View.INVISIBLE, history.findViewById(R.id.loading).getVisibility());
             assertEquals("", text(history.getWindow().getDecorView(), R.id.tv_red_packet_num));
         } finally {

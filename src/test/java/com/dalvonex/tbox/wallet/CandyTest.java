@@ -1,12 +1,12 @@
 package com.dalvonex.tbox.wallet;
 
-import static com.dalvonex.tbox.wallet.WalletTesting.await;
 import static com.dalvonex.tbox.wallet.WalletTesting.createWallet;
 import static com.dalvonex.tbox.wallet.WalletTesting.open;
 import static com.dalvonex.tbox.wallet.WalletTesting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.content.Intent;
 import android.view.View;
@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.telegram.messenger.R;
+import org.telegram.ui.Screens;
 
 import java.math.BigDecimal;
 
@@ -39,14 +40,14 @@ public class CandyTest {
 
     @Test
     public void theBannerOpensTheCampaignPageWhoseLinkClaimsTheCandy() throws Exception {
-        State server = WalletTesting.signIn("8613811150001", 1501);
+        State server = Screens.signIn("8613811150001", 1501);
         WalletActivity wallet = WalletTesting.openWallet();
         createWallet("candy-pin");
         View banner = wallet.findViewById(R.id.redPktFission);
 
         // the campaign is asked for where the app starts (its caller is not in the tree yet)
         RedPacketAPIManager.get().getSignRedPktFissionEntr();
-        await("the banner", () -> banner.getVisibility() == View.VISIBLE);
+        waitFor("the banner", () -> banner.getVisibility() == View.VISIBLE);
         assertEquals("Invite friends, get candy", text(banner, R.id.redPktFissionTitle));
 
         banner.performClick();
@@ -57,7 +58,7 @@ public class CandyTest {
         // the page's link
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "tb://inner?api=chalkUpCandy"));
-        await("the claim", () -> server.account("8613811150001").candyClaimed);
+        waitFor("the claim", () -> server.account("8613811150001").candyClaimed);
         assertEquals(new BigDecimal("1"), server.account("8613811150001").balance("EOS"));
         assertEquals("1501", server.account("8613811150001").telegramId);
     }
@@ -65,16 +66,16 @@ public class CandyTest {
     /** The refresh command claims (a second claim credits nothing) and then opens the wallet. */
     @Test
     public void theRefreshCommandClaimsAgainForNothingAndOpensTheWallet() throws Exception {
-        State server = WalletTesting.signIn("8613811150002", 1502);
+        State server = Screens.signIn("8613811150002", 1502);
         server.account("8613811150002").candyClaimed = true;
         server.account("8613811150002").credit("EOS", new BigDecimal("1"), "Candy");
         InnerProtocolMgr.getInstance().refreshCandyAndViewWalletApi(RuntimeEnvironment.getApplication());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra(WalletActivity.CHALK_UP_CANDY, false));
         open(WalletActivity.class, intent);
-        await("the wallet password dialog", () -> ShadowDialog.getLatestDialog() != null);
+        waitFor("the wallet password dialog", () -> ShadowDialog.getLatestDialog() != null);
         createWallet("candy-pin");
-        await("the coins", () -> WalletManager.get().getCoinDataByName("EOS") != null
+        waitFor("the coins", () -> WalletManager.get().getCoinDataByName("EOS") != null
                 && WalletManager.get().getCoinDataByName("EOS").getBalance_on_server() == 1f);
         assertEquals(new BigDecimal("1"), server.account("8613811150002").balance("EOS"));
     }

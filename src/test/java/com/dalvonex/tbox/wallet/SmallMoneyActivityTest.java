@@ -1,12 +1,12 @@
 package com.dalvonex.tbox.wallet;
 
-import static com.dalvonex.tbox.wallet.WalletTesting.await;
 import static com.dalvonex.tbox.wallet.WalletTesting.createWallet;
 import static com.dalvonex.tbox.wallet.WalletTesting.open;
 import static com.dalvonex.tbox.wallet.WalletTesting.row;
 import static com.dalvonex.tbox.wallet.WalletTesting.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.Screens.waitFor;
 
 import com.dalvonex.stubserver.State;
 
@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.telegram.messenger.R;
 import org.telegram.ui.Components.RecyclerListView;
+import org.telegram.ui.Screens;
 
 import java.math.BigDecimal;
 
@@ -25,17 +26,17 @@ public class SmallMoneyActivityTest {
 
     @Test
     public void listsTheServerBalancesAndOpensACoin() throws Exception {
-        State server = WalletTesting.signIn("8613811140001", 1401);
+        State server = Screens.signIn("8613811140001", 1401);
         server.account("8613811140001").credit("USDT", new BigDecimal("12.5"), "Deposit");
         server.account("8613811140001").credit("BTC", new BigDecimal("0.01"), "Deposit");
         WalletActivity wallet = WalletTesting.openWallet();
         createWallet("small-pin");
-        await("the coins", () -> WalletManager.get().hasLoadAllCoins());
+        waitFor("the coins", () -> WalletManager.get().hasLoadAllCoins());
 
         wallet.findViewById(R.id.tvSmallMoney).performClick();
         SmallMoneyActivity small = open(SmallMoneyActivity.class, shadowOf(wallet).getNextStartedActivity());
         RecyclerListView list = small.findViewById(R.id.recycler_view);
-        await("the balances", () -> list.getAdapter() != null);
+        waitFor("the balances", () -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("BTC", text(row(list, 0), R.id.tv_coin_name));
         assertEquals("12.5", text(row(list, 1), R.id.tv_balance_num));
@@ -48,14 +49,14 @@ public class SmallMoneyActivityTest {
 
     @Test
     public void aFailedBalanceCallIsShownToTheUser() throws Exception {
-        State server = WalletTesting.signIn("8613811140002", 1402);
+        State server = Screens.signIn("8613811140002", 1402);
         server.outages.add("getUserAllAsset");
         try {
             WalletActivity wallet = WalletTesting.openWallet();
             createWallet("small-pin");
             wallet.findViewById(R.id.tvSmallMoney).performClick();
             SmallMoneyActivity small = open(SmallMoneyActivity.class, shadowOf(wallet).getNextStartedActivity());
-            await("the failure", () -> String.valueOf(WalletTesting.lastToast()).contains("service unavailable"));
+            waitFor("the failure", () -> String.valueOf(WalletTesting.lastToast()).contains("service unavailable"));
             assertEquals(null, ((RecyclerListView) small.findViewById(R.id.recycler_view)).getAdapter());
         } finally {
             server.outages.remove("getUserAllAsset");

@@ -1,10 +1,10 @@
 package com.dalvonex.tbox.wallet;
 
-import static com.dalvonex.tbox.wallet.WalletTesting.await;
 import static com.dalvonex.tbox.wallet.WalletTesting.createWallet;
 import static com.dalvonex.tbox.wallet.WalletTesting.open;
 import static com.dalvonex.tbox.wallet.WalletTesting.text;
 import static org.junit.Assert.assertEquals;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.telegram.messenger.R;
+import org.telegram.ui.Screens;
 
 /** J27: the receive screen shows the wallet address as a QR code that decodes back to it, and copies it. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,17 +34,17 @@ public class TxInActivityTest {
 
     @Test
     public void showsTheAddressAsAQrCodeAndCopiesIt() throws Exception {
-        WalletTesting.signIn("8613811130001", 1301);
+        Screens.signIn("8613811130001", 1301);
         WalletActivity wallet = WalletTesting.openWallet();
         createWallet("receive-pin");
         String address = KeystoreFactory.Companion.getInstance().getAddress();
-        await("the coins", () -> WalletManager.get().getCoinDataByName("EOS") != null);
+        waitFor("the coins", () -> WalletManager.get().getCoinDataByName("EOS") != null);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TxInActivity.class)
                 .putExtra("data", WalletManager.get().getCoinDataByName("EOS"));
         TxInActivity receive = open(TxInActivity.class, intent);
         View copy = receive.findViewById(R.id.btnCopy);
-        await("the address", () -> copy.getVisibility() == View.VISIBLE);
+        waitFor("the address", () -> copy.getVisibility() == View.VISIBLE);
 
         assertEquals(address, text(receive.getWindow().getDecorView(), R.id.tvQRCode));
         Bitmap qr = ((BitmapDrawable) ((ImageView) receive.findViewById(R.id.qrcodeImage)).getDrawable()).getBitmap();

@@ -1,6 +1,5 @@
 package com.dalvonex.tbox.wallet;
 
-import static com.dalvonex.tbox.wallet.WalletTesting.await;
 import static com.dalvonex.tbox.wallet.WalletTesting.createWallet;
 import static com.dalvonex.tbox.wallet.WalletTesting.enterWalletPassword;
 import static com.dalvonex.tbox.wallet.WalletTesting.latestAlert;
@@ -11,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.spongycastle.util.encoders.Hex;
 import org.telegram.messenger.R;
 import org.telegram.ui.Components.RecyclerListView;
+import org.telegram.ui.Screens;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -50,7 +51,7 @@ public class WalletActivityTest {
 
     @Test
     public void firstPinCreatesAKeyThatTheRightPinRestoresAndAWrongOneDoesNot() throws Exception {
-        State server = WalletTesting.signIn("8613811110001", 1101);
+        State server = Screens.signIn("8613811110001", 1101);
         WalletActivity wallet = WalletTesting.openWallet();
         createWallet("wallet-pin-1");
 
@@ -63,7 +64,7 @@ public class WalletActivityTest {
         // the key is stored encrypted, not as written
         assertFalse(Hex.toHexString(Files.readAllBytes(keystore.toPath()))
                 .contains(Hex.toHexString(key)));
-        await("the coins", () -> address.equals(server.account("8613811110001").address));
+        waitFor("the coins", () -> address.equals(server.account("8613811110001").address));
         wallet.finish();
 
         // a later start without the stored PIN (as after a wrong one): the restore dialog asks for it
@@ -82,18 +83,18 @@ public class WalletActivityTest {
 
     @Test
     public void listsTheChosenCoinsWithWalletAndServerBalancesAndTheirTotal() throws Exception {
-        State server = WalletTesting.signIn("8613811110002", 1102);
+        State server = Screens.signIn("8613811110002", 1102);
         server.account("8613811110002").balances.put("EOS", new BigDecimal("2.5"));
         WalletTesting.openWallet();
         createWallet("wallet-pin-2");
         String address = KeystoreFactory.Companion.getInstance().getAddress();
-        await("the coins", () -> address.equals(server.account("8613811110002").address));
+        waitFor("the coins", () -> address.equals(server.account("8613811110002").address));
         server.chain(address).put("ETH", new BigDecimal("0.5"));
 
         // opened again, the wallet restores with the stored PIN and shows the new balance
         WalletActivity wallet = WalletTesting.openWallet();
         RecyclerListView list = wallet.findViewById(R.id.recycler_view);
-        await("the balances", () -> WalletManager.get().getCoinDataById(1).getBalance() == 0.5f);
+        waitFor("the balances", () -> WalletManager.get().getCoinDataById(1).getBalance() == 0.5f);
 
         // the default coins ETH and EOS: 0.5 ETH in the wallet at 12000, 2.5 EOS on the server at 40
         assertEquals(2, list.getAdapter().getItemCount());
@@ -106,12 +107,12 @@ public class WalletActivityTest {
 
     @Test
     public void aFailedBalanceCallIsShownToTheUser() throws Exception {
-        State server = WalletTesting.signIn("8613811110003", 1103);
+        State server = Screens.signIn("8613811110003", 1103);
         server.outages.add("getDigitalCashByUser");
         try {
             WalletActivity wallet = WalletTesting.openWallet();
             createWallet("wallet-pin-3");
-            await("the failure", () -> String.valueOf(WalletTesting.lastToast()).contains("service unavailable"));
+            waitFor("the failure", () -> String.valueOf(WalletTesting.lastToast()).contains("service unavailable"));
             assertEquals(View.INVISIBLE, wallet.findViewById(R.id.loading).getVisibility());
         } finally {
             server.outages.remove("getDigitalCashByUser");
@@ -121,11 +122,11 @@ public class WalletActivityTest {
     /** J28: coins ticked on the add-assets screen become the user's coins on the server and come back in the list. */
     @Test
     public void addedAssetsReachTheServerAndComeBack() throws Exception {
-        State server = WalletTesting.signIn("8613811110004", 1104);
+        State server = Screens.signIn("8613811110004", 1104);
         WalletActivity wallet = WalletTesting.openWallet();
         createWallet("wallet-pin-4");
         RecyclerListView list = wallet.findViewById(R.id.recycler_view);
-        await("the coins", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        waitFor("the coins", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
         shadowOf(wallet).clickMenuItem(R.id.action_add);
         ShadowActivity.IntentForResult request = shadowOf(wallet).getNextStartedActivityForResult();
@@ -139,7 +140,7 @@ public class WalletActivityTest {
         assertTrue(assets.isFinishing());
         shadowOf(wallet).receiveResult(request.intent, shadowOf(assets).getResultCode(), shadowOf(assets).getResultIntent());
 
-        await("the chosen coins", () -> Arrays.asList(1, 4).equals(server.account("8613811110004").favCoins)
+        waitFor("the chosen coins", () -> Arrays.asList(1, 4).equals(server.account("8613811110004").favCoins)
                 && list.getAdapter().getItemCount() == 2
                 && "USDT".equals(WalletTesting.text(WalletTesting.row(list, 1), R.id.tv_coin_name)));
         assertEquals("ETH", WalletTesting.text(WalletTesting.row(list, 0), R.id.tv_coin_name));
@@ -148,7 +149,7 @@ public class WalletActivityTest {
     /** J30: the exported key is the key the wallet address comes from; a wrong password exports nothing. */
     @Test
     public void exportsTheKeyOfTheAddressWithTheRightPasswordOnly() throws Exception {
-        WalletTesting.signIn("8613811110005", 1105);
+        Screens.signIn("8613811110005", 1105);
         WalletActivity wallet = WalletTesting.openWallet();
         createWallet("wallet-pin-5");
         String address = KeystoreFactory.Companion.getInstance().getAddress();
@@ -173,16 +174,16 @@ public class WalletActivityTest {
     /** The yuan price of a coin comes from the price service, which answers from the coins the server holds. */
     @Test
     public void theCoinPriceComesFromThePriceService() throws Exception {
-        WalletTesting.signIn("8613811110006", 1106);
+        Screens.signIn("8613811110006", 1106);
         WalletActivity wallet = WalletTesting.openWallet();
         createWallet("wallet-pin-6");
-        await("the coins", () -> WalletManager.get().getCoinDataByName("USDT") != null);
+        waitFor("the coins", () -> WalletManager.get().getCoinDataByName("USDT") != null);
         WalletManager.get().getCoinDataByName("USDT").setPrice(1f);
         long asked = WalletManager.get().getCoinDataByName("USDT").getLastPriceTimeStamp();
 
         // a coin last priced more than a minute ago
         RedPacketAPIManager.get().getCoinPrice(new CoinData(4, "USDT", "", 18, 0));
-        await("the price", () -> WalletManager.get().getCoinDataByName("USDT").getPrice() == 7f);
+        waitFor("the price", () -> WalletManager.get().getCoinDataByName("USDT").getPrice() == 7f);
         assertTrue(WalletManager.get().getCoinDataByName("USDT").getLastPriceTimeStamp() >= asked);
         assertEquals("0.00", ((TextView) wallet.findViewById(R.id.tvTotalCurrency)).getText().toString());
     }

@@ -1,12 +1,12 @@
 package com.dalvonex.tbox.wallet;
 
-import static com.dalvonex.tbox.wallet.WalletTesting.await;
 import static com.dalvonex.tbox.wallet.WalletTesting.createWallet;
 import static com.dalvonex.tbox.wallet.WalletTesting.open;
 import static com.dalvonex.tbox.wallet.WalletTesting.row;
 import static com.dalvonex.tbox.wallet.WalletTesting.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.telegram.messenger.R;
 import org.telegram.ui.Components.RecyclerListView;
+import org.telegram.ui.Screens;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -32,14 +33,14 @@ public class WalletCoinDetailActivityTest {
 
     @Test
     public void aCoinOfTheWalletShowsItsBalanceAndHistory() throws Exception {
-        State server = WalletTesting.signIn("8613811120001", 1201);
+        State server = Screens.signIn("8613811120001", 1201);
         server.account("8613811120001").credit("EOS", new BigDecimal("3"), "Deposit");
         server.account("8613811120001").credit("EOS", new BigDecimal("0.25"), "Bonus");
         server.account("8613811120001").credit("ETH", new BigDecimal("1"), "Other coin");
         WalletActivity wallet = WalletTesting.openWallet();
         createWallet("detail-pin");
         RecyclerListView list = wallet.findViewById(R.id.recycler_view);
-        await("the coins", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
+        waitFor("the coins", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
                 && WalletManager.get().getCoinDataByName("EOS").getBalance_on_server() == 3.25f);
 
         row(list, 1).performClick();
@@ -48,7 +49,7 @@ public class WalletCoinDetailActivityTest {
         assertEquals("3.25000000", text(detail.getWindow().getDecorView(), R.id.tv_balance));
         assertEquals("≈￥ 130.00", text(detail.getWindow().getDecorView(), R.id.tv_coin_price_cny));
         RecyclerView history = detail.findViewById(R.id.recycler_view);
-        await("the history", () -> ((CoinHistoryAdapter) history.getAdapter()).getData().size() == 2);
+        waitFor("the history", () -> ((CoinHistoryAdapter) history.getAdapter()).getData().size() == 2);
         List<CoinHistoryResult.CoinHistory> entries = ((CoinHistoryAdapter) history.getAdapter()).getData();
         assertEquals("Bonus", entries.get(0).getInfoText());
         assertEquals("+0.25000000", text(row(history, 0), R.id.tvNum));

@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalvonex.stubserver.ReplacementServer;
-import com.dalvonex.stubserver.State;
 import com.dalvonex.tbox.util.MD5Util;
 
 import org.robolectric.Robolectric;
@@ -25,49 +23,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.R;
-import org.telegram.messenger.UserConfig;
-import org.telegram.tgnet.TLRPC;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
- * What the wallet and red-packet tests share: the replacement server, a signed-in user (set as a login would), the
- * wallet PIN dialogs and waiting for the server's answers on the main looper.
+ * What the wallet and red-packet tests share: the wallet PIN dialogs, the activities the app starts and their rows.
  */
 public final class WalletTesting {
 
     private WalletTesting() {
     }
 
-    /** Starts the server and signs the user in, as a login would: the current user, saved. */
-    public static State signIn(String phone, int id) throws Exception {
-        State server = ReplacementServer.start(RuntimeEnvironment.getApplication());
-        TLRPC.User user = new TLRPC.User();
-        user.id = id;
-        user.phone = phone;
-        user.first_name = "User";
-        user.last_name = String.valueOf(id);
-        UserConfig.setCurrentUser(user);
-        UserConfig.saveConfig(false);
-        return server;
-    }
-
     public static String md5(String text) {
         return MD5Util.MD5(text).toLowerCase();
-    }
-
-    /** Runs the main looper until done holds; the answers come from worker threads. */
-    public static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
     }
 
     public static AlertDialog latestAlert() {

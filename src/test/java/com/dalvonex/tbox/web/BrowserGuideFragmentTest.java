@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebViewClient;
 
-import com.dalvonex.stubserver.ReplacementServer;
 import com.dalvonex.stubserver.State;
 import com.dalvonex.tbox.guide.UserPhaseData;
 
@@ -28,10 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.telegram.messenger.R;
-import org.telegram.messenger.UserConfig;
-import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
+import org.telegram.ui.Screens;
 
 /**
  * J07, J42 and J41 in the guide browser: BrowserGuideFragment presented on the launcher's stack reports the guide
@@ -48,11 +46,7 @@ public class BrowserGuideFragmentTest {
 
     @Before
     public void signIn() throws Exception {
-        server = ReplacementServer.start(RuntimeEnvironment.getApplication());
-        TLRPC.User user = new TLRPC.User();
-        user.id = 12;
-        user.phone = "8613800000012";
-        UserConfig.setCurrentUser(user);
+        server = Screens.signIn("8613800000012", 12);
         activity = launch().get();
     }
 
@@ -72,7 +66,7 @@ public class BrowserGuideFragmentTest {
         assertEquals("Novice guide", guide.getActionBar().getTitleTextView().getText().toString());
 
         page.getWebViewClient().onPageFinished(webView, BrowserGuideFragment.NOVICE_GUIDANCE_URL_STEP_1_2);
-        waitFor(() -> UserPhaseData.getPhase("8613800000012") == UserPhaseData.PHASE_ONE);
+        waitFor("the kept phase", () -> UserPhaseData.getPhase("8613800000012") == UserPhaseData.PHASE_ONE);
         assertEquals(Integer.valueOf(1), server.phases.get("8613800000012"));
     }
 

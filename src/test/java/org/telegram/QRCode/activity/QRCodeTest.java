@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -20,14 +21,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvonex.stubserver.MessagingState;
 import com.dalvonex.stubserver.ReplacementServer;
-import com.dalvonex.tbox.guide.UserPhaseData;
-import com.dalvonex.tbox.login.LoginActivityEx;
 import com.dalvonex.wallet.util.QRCodeUtils;
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
@@ -63,7 +61,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * J17 and J18 from the chat list's entries, against the replacement messaging server: the QR cards of my account and
@@ -88,16 +85,7 @@ public class QRCodeTest {
         bo = messaging.addAccount(number + "2", "Bo", "Chen", null, null, null);
         controller = Screens.launch();
         activity = controller.get();
-        UserPhaseData.savePhase(ann.phone, UserPhaseData.PHASE_TWO);
-        MessagesController.getInstance().performLogout(false);
-        waitFor(() -> top() instanceof LoginActivityEx && activity.findViewById(R.id.login_phone) != null);
-        ((EditText) activity.findViewById(R.id.login_phone)).setText(ann.phone.substring(1));
-        activity.findViewById(R.id.login_get_code).performClick();
-        waitFor(() -> messaging.lastSms(ann.phone) != null && !activity.getString(R.string.GetCode)
-                .equals(((TextView) activity.findViewById(R.id.login_get_code)).getText().toString()));
-        ((EditText) activity.findViewById(R.id.login_code)).setText(messaging.lastSms(ann.phone));
-        activity.findViewById(R.id.login_next).performClick();
-        waitFor(() -> top() instanceof DialogsActivity);
+        Screens.logIn(activity, messaging, ann);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
     }
@@ -105,15 +93,6 @@ public class QRCodeTest {
     @After
     public void close() {
         controller.destroy();
-    }
-
-    /** Runs the main thread, its clock going on, until the condition holds; ten seconds at most. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private BaseFragment top() {
@@ -153,7 +132,7 @@ public class QRCodeTest {
     /** The card's QR code, decoded, once its bitmap is drawn. */
     private static String shownCode(QRCodeActivity card) throws Exception {
         ImageView image = card.findViewById(R.id.qrcodeImage);
-        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        waitFor("the QR code", () -> image.getDrawable() instanceof BitmapDrawable);
         return decode(((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
@@ -170,11 +149,11 @@ public class QRCodeTest {
         // saved to the pictures; shared as a picture through the app's file provider
         shadowOf(myCard).clickMenuItem(R.id.action_saveto);
         String saved = activity.getString(R.string.pic_sav_to);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(saved));
+        waitFor("the saved picture", () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(saved));
         File picture = new File(ShadowToast.getTextOfLatestToast().substring(saved.length()));
         assertTrue(picture.isFile() && picture.length() > 0);
         shadowOf(myCard).clickMenuItem(R.id.action_share);
-        waitFor(() -> shadowOf(myCard).peekNextStartedActivity() != null);
+        waitFor("the share", () -> shadowOf(myCard).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(myCard).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -208,13 +187,13 @@ public class QRCodeTest {
     private QRCodeActivity groupCard(String title) throws Exception {
         // the list is laid out (again) before a tap finds its row
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        waitFor(() -> shown(title) != null);
+        waitFor(title, () -> shown(title) != null);
         View row = shown(title);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
         row.performClick();
-        waitFor(() -> top() instanceof ChatActivity);
+        waitFor("the chat", () -> top() instanceof ChatActivity);
         ((View) shown(activity.getString(R.string.qr_group_code)).getParent()).performClick();
         return started(QRCodeActivity.class);
     }
@@ -256,7 +235,7 @@ public class QRCodeTest {
         ScanActivity scanner = started(ScanActivity.class);
         // the preview runs on the camera
         CameraPreview preview = ((DecoratedBarcodeView) scanner.findViewById(R.id.dbv_custom)).getBarcodeView();
-        waitFor(() -> preview.getCameraInstance() != null && preview.getCameraInstance().isOpen());
+        waitFor("the camera", () -> preview.getCameraInstance() != null && preview.getCameraInstance().isOpen());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         scanner.findViewById(R.id.tv_photos).performClick();
@@ -264,7 +243,7 @@ public class QRCodeTest {
         assertEquals(Intent.ACTION_CHOOSER, album.intent.getAction());
         shadowOf(scanner).getNextStartedActivity();
         shadowOf(scanner).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picture));
-        waitFor(() -> scanner.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        waitFor("the scan", () -> scanner.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
         if (scanner.isFinishing()) {
             shadowOf(activity).receiveResult(scanIntent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         }
@@ -276,7 +255,7 @@ public class QRCodeTest {
         bo.about = "Bitcoin fan";
         ScanActivity scanner = scan(galleryPicture(card(bo)));
         assertEquals(ScanActivity.RESULT_CODE_PICK_IMAGE, shadowOf(scanner).getResultCode());
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor("the scanned user", () -> shadowOf(activity).peekNextStartedActivity() != null);
         ActivityController<ScanUserInfoActivity> controller = start(ScanUserInfoActivity.class);
         ScanUserInfoActivity user = controller.get();
         assertEquals("Bo Chen", ((TextView) user.findViewById(R.id.tvUserName)).getText().toString());
@@ -307,17 +286,17 @@ public class QRCodeTest {
         stranger.first_name = "Nobody";
         stranger.phone = "19990000000";
         scan(galleryPicture(new Gson().toJson(stranger)));
-        waitFor(() -> activity.getString(R.string.qr_user_not_found).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the not-found notice", () -> activity.getString(R.string.qr_user_not_found).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).peekNextStartedActivity());
 
         // a scanned user left without adding is no contact any more
         ShadowToast.reset();
         scan(galleryPicture(card(bo)));
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor("the scanned user", () -> shadowOf(activity).peekNextStartedActivity() != null);
         ActivityController<ScanUserInfoActivity> user = start(ScanUserInfoActivity.class);
         assertTrue(messaging.accounts.get(ann.phone).contacts.contains(bo.id));
         user.pause().stop().destroy();
-        waitFor(() -> !messaging.accounts.get(ann.phone).contacts.contains(bo.id));
+        waitFor("the contact's removal", () -> !messaging.accounts.get(ann.phone).contacts.contains(bo.id));
         assertTrue(top() instanceof DialogsActivity);
     }
 }

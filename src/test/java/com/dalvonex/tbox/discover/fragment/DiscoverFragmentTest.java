@@ -2,9 +2,9 @@ package com.dalvonex.tbox.discover.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.Screens.signIn;
+import static org.telegram.ui.Screens.waitFor;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,21 +32,21 @@ public class DiscoverFragmentTest extends MarketScreens {
 
     @Test
     public void quotesComeFromTheServerAndFollowItsTrades() throws Exception {
-        signIn(32001, "8613800032001");
+        signIn("8613800032001", 32001);
         launch();
         final BaseFragment discover = openDiscover();
         assertTrue(discover instanceof DiscoverFragment);
         final View view = activity.getWindow().getDecorView();
 
         // 24 hours of the seed trades: BTC 6450.5 -> 6520, ETH 468.2 -> 455.8
-        waitUntil("the three quotes", () -> "6520.00".equals(text(view, R.id.tvEUPrice))
+        waitFor("the three quotes", () -> "6520.00".equals(text(view, R.id.tvEUPrice))
                 && "455.80".equals(text(view, R.id.tvHUPrice)) && !"--".equals(text(view, R.id.tvSUPrice)));
         assertText("+1.08%", view, R.id.tvEUQuotation);
         assertText("≈44988.00CNY", view, R.id.tvEUCny);
         assertText("-2.65%", view, R.id.tvHUQuotation);
 
         // the ad ticker shows the server's adverts in turn
-        waitUntil("the ad ticker", () -> view.findViewById(R.id.ll_adver).getVisibility() == View.VISIBLE);
+        waitFor("the ad ticker", () -> view.findViewById(R.id.ll_adver).getVisibility() == View.VISIBLE);
         VerticalTextView ticker = view.findViewById(R.id.tvVerText);
         assertTrue(Arrays.asList("TBox market assistant is open", "New pairs: LTC and XRP")
                 .contains(((TextView) ticker.getCurrentView()).getText().toString()));
@@ -54,10 +54,10 @@ public class DiscoverFragmentTest extends MarketScreens {
         // a trade recorded now reaches the EOS tile through the WebSocket
         waitForTopic("market.eosusdt.detail");
         server.market.recordTrade("eosusdt", 5.61, 100, "buy");
-        waitUntil("the pushed EOS quote", () -> "5.61".equals(text(view, R.id.tvSUPrice)));
+        waitFor("the pushed EOS quote", () -> "5.61".equals(text(view, R.id.tvSUPrice)));
 
         // the tile opens the pair once its symbol info has come (before that it asks to wait)
-        waitUntil("the pair's market", () -> {
+        waitFor("the pair's market", () -> {
             if (!(top() instanceof MarketFragment)) {
                 view.findViewById(R.id.llEtc).performClick();
             }

@@ -18,8 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.telegram.messenger.UserConfig;
-import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.Screens;
 
 import java.util.Arrays;
 import java.util.List;
@@ -94,7 +93,7 @@ public class GuideAPIManagerTest {
                         refresh.set(newMsg);
                     }
                 });
-        waitFor(() -> refresh.get() != null);
+        waitFor("the refreshed messages", () -> refresh.get() != null);
         assertEquals(2, refresh.get().getUnread_count());
         assertEquals(1001, refresh.get().getData().get(1).getChannel_id());
         assertEquals(2, refresh.get().getData().get(1).getUnread_count());
@@ -108,10 +107,7 @@ public class GuideAPIManagerTest {
         Result refused = await();
         assertEquals(1, refused.getCode());
 
-        TLRPC.User user = new TLRPC.User();
-        user.id = 11;
-        user.phone = "8613800000011";
-        UserConfig.setCurrentUser(user);
+        Screens.signIn("8613800000011", 11);
         GuideAPIManager.getInstance().setUserPhase(UserPhaseData.PHASE_TWO);
         assertEquals(0, this.<Result>await().getCode());
         assertEquals(Integer.valueOf(2), server.phases.get("8613800000011"));
@@ -126,7 +122,7 @@ public class GuideAPIManagerTest {
 
     @SuppressWarnings("unchecked")
     private <T> T await() throws InterruptedException {
-        waitFor(() -> answer.get() != null);
+        waitFor("the answer", () -> answer.get() != null);
         T result = (T) answer.get();
         answer.set(null);
         return result;

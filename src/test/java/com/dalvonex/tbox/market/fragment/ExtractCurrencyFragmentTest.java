@@ -2,6 +2,8 @@ package com.dalvonex.tbox.market.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.telegram.ui.Screens.signIn;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.app.Dialog;
 import android.view.View;
@@ -24,7 +26,7 @@ public class ExtractCurrencyFragmentTest extends MarketScreens {
 
     @Test
     public void theWithdrawalFormAsksForTheSmsCode() throws Exception {
-        signIn(40001, "8613800040001");
+        signIn("8613800040001", 40001);
         launch();
         present(new RechargeCurrencyFragment());
         top().getActionBar().createMenu().getChildAt(0).performClick();
@@ -40,7 +42,7 @@ public class ExtractCurrencyFragmentTest extends MarketScreens {
         assertTrue(sms instanceof MessageVerificationDialog && sms.isShowing());
         sms.findViewById(R.id.btn_send).performClick();
         assertEquals(View.GONE, sms.findViewById(R.id.btn_send).getVisibility());
-        waitUntil("the countdown", () -> ((TextView) sms.findViewById(R.id.tv_code_tip)).getText().toString().startsWith("Resend in 5"));
+        waitFor("the countdown", () -> ((TextView) sms.findViewById(R.id.tv_code_tip)).getText().toString().startsWith("Resend in 5"));
         sms.findViewById(R.id.btn_cancel).performClick();
         assertTrue(!sms.isShowing());
     }

@@ -2,6 +2,8 @@ package com.dalvonex.tbox.market.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.telegram.ui.Screens.signIn;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -36,56 +38,56 @@ public class MarketFragmentTest extends MarketScreens {
 
     /** Clicks the like star, once the symbol info has brought it. */
     private void clickStar(final BaseFragment market) throws Exception {
-        waitUntil("the like star", () -> market.getActionBar().createMenu().getChildCount() == 1);
+        waitFor("the like star", () -> market.getActionBar().createMenu().getChildCount() == 1);
         market.getActionBar().createMenu().getChildAt(0).performClick();
     }
 
     @Test
     public void chartDepthTradesAndCoinInfoComeFromTheServerAndLikesReachIt() throws Exception {
-        signIn(34001, "8613800034001");
+        signIn("8613800034001", 34001);
         launch();
         openMarketsLink();
-        waitUntil("the USDT pairs", () -> symbolLists().contains(Arrays.asList("BTC", "ETH", "EOS", "LTC", "XRP")));
+        waitFor("the USDT pairs", () -> symbolLists().contains(Arrays.asList("BTC", "ETH", "EOS", "LTC", "XRP")));
         final MarketFragment market = openLtc();
         final View screen = activity.getWindow().getDecorView();
 
         // 24 hours of the seed trades: 57.5 -> 59.1, one-minute candles of all twelve trades
-        waitUntil("the LTC figures", () -> "59.10".equals(text(screen, R.id.trade_price_text))
+        waitFor("the LTC figures", () -> "59.10".equals(text(screen, R.id.trade_price_text))
                 && market.getActionBar().createMenu().getChildCount() == 1);
         assertText("+2.78%", screen, R.id.the_rise_and_fall_text);
         assertText("57.50", screen, R.id.low_price_text);
         final KLineView chart = find(screen, KLineView.class).get(0);
-        waitUntil("the k-line", () -> chart.getData().size() == 12);
+        waitFor("the k-line", () -> chart.getData().size() == 12);
         final RecyclerView depth = screen.findViewById(R.id.depth_list);
-        waitUntil("the depth", () -> depth.getAdapter().getItemCount() == 5);
+        waitFor("the depth", () -> depth.getAdapter().getItemCount() == 5);
 
         screen.findViewById(R.id.tab_trade).performClick();
         final RecyclerView trades = screen.findViewById(R.id.trade_list);
-        waitUntil("the trades", () -> trades.getAdapter().getItemCount() == 12);
+        waitFor("the trades", () -> trades.getAdapter().getItemCount() == 12);
 
         // a trade recorded now is pushed to the trades, the figures and the chart
         waitForTopic("market.ltcusdt.trade.detail");
         server.market.recordTrade("ltcusdt", 60, 2, "sell");
-        waitUntil("the pushed trade", () -> trades.getAdapter().getItemCount() == 13
+        waitFor("the pushed trade", () -> trades.getAdapter().getItemCount() == 13
                 && "60.00".equals(text(screen, R.id.trade_price_text)));
         assertEquals("卖出", ((TextView) trades.getChildAt(0).findViewById(R.id.trade_item_direction)).getText().toString());
         assertEquals(60, chart.getData().get(chart.getData().size() - 1).getClose(), 0);
 
         screen.findViewById(R.id.tab_desc).performClick();
-        waitUntil("the coin info", () -> "Litecoin".equals(text(screen, R.id.desc_name)));
+        waitFor("the coin info", () -> "Litecoin".equals(text(screen, R.id.desc_name)));
         assertText("2011-10-07", screen, R.id.issued_time);
 
         clickStar(market);
-        waitUntil("the like", () -> "添加自选成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the like", () -> "添加自选成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.market.likes.get("34001").contains("ltcusdt"));
         activity.onBackPressed();
-        waitUntil("the favourites", () -> symbolLists().contains(Arrays.asList("LTC")));
+        waitFor("the favourites", () -> symbolLists().contains(Arrays.asList("LTC")));
 
         clickStar(openLtc());
-        waitUntil("the unlike", () -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the unlike", () -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.market.likes.get("34001").isEmpty());
         activity.onBackPressed();
-        waitUntil("the favourites", () -> !symbolLists().contains(Arrays.asList("LTC")));
+        waitFor("the favourites", () -> !symbolLists().contains(Arrays.asList("LTC")));
     }
 
     @Test
@@ -101,6 +103,6 @@ public class MarketFragmentTest extends MarketScreens {
         Bundle args = new Bundle();
         args.putSerializable(MarketFragment.PARAM_SYMBOL, doge);
         present(new MarketFragment(args));
-        waitUntil("the error", () -> ShadowToast.showedToast("no such symbol: dogeusdt"));
+        waitFor("the error", () -> ShadowToast.showedToast("no such symbol: dogeusdt"));
     }
 }

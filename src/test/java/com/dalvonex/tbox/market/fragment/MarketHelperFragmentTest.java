@@ -3,7 +3,8 @@ package com.dalvonex.tbox.market.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
+import static org.telegram.ui.Screens.signIn;
+import static org.telegram.ui.Screens.waitFor;
 
 import com.dalvonex.tbox.market.MarketScreens;
 
@@ -25,12 +26,12 @@ public class MarketHelperFragmentTest extends MarketScreens {
     private void openHelper(int user) throws Exception {
         server.market.like(String.valueOf(user), "btcusdt", true);
         server.market.like(String.valueOf(user), "ethusdt", true);
-        signIn(user, "86138000" + user);
+        signIn("86138000" + user, user);
         launch();
         openMarketsLink();
         top().getActionBar().createMenu().getChildAt(1).performClick();
         assertTrue(top() instanceof MarketHelperFragment);
-        waitUntil("the favourites", () -> symbolLists().contains(Arrays.asList("ETH", "BTC")));
+        waitFor("the favourites", () -> symbolLists().contains(Arrays.asList("ETH", "BTC")));
     }
 
     private String noticeSwitch(String base) {
@@ -44,11 +45,11 @@ public class MarketHelperFragmentTest extends MarketScreens {
         assertEquals("Notify me", noticeSwitch("BTC"));
 
         symbolRow("BTC").findViewById(R.id.tv_gains).performClick();
-        waitUntil("the notice on", () -> "Turn off".equals(noticeSwitch("BTC")));
+        waitFor("the notice on", () -> "Turn off".equals(noticeSwitch("BTC")));
         assertEquals(Arrays.asList("btcusdt"), Arrays.asList(server.market.notices.get("37001").toArray()));
 
         symbolRow("BTC").findViewById(R.id.tv_gains).performClick();
-        waitUntil("the notice off", () -> "Notify me".equals(noticeSwitch("BTC")));
+        waitFor("the notice off", () -> "Notify me".equals(noticeSwitch("BTC")));
         assertTrue(server.market.notices.get("37001").isEmpty());
     }
 
@@ -59,7 +60,7 @@ public class MarketHelperFragmentTest extends MarketScreens {
         }
         openHelper(37002);
         symbolRow("ETH").findViewById(R.id.tv_gains).performClick();
-        waitUntil("the limit dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor("the limit dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("You have reached the maximum number of price notices",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("Notify me", noticeSwitch("ETH"));

@@ -2,6 +2,8 @@ package com.dalvonex.tbox.market.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.telegram.ui.Screens.signIn;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.view.View;
 
@@ -30,31 +32,31 @@ public class MarketsFragmentTest extends MarketScreens {
     public void favouritesAndQuoteTabsShowTheServersPairsWithLivePrices() throws Exception {
         server.market.like("33001", "btcusdt", true);
         server.market.like("33001", "eosusdt", true);
-        signIn(33001, "8613800033001");
+        signIn("8613800033001", 33001);
         openMarkets();
         // favourites, the last liked first
-        waitUntil("the favourites", () -> symbolLists().contains(Arrays.asList("EOS", "BTC")));
+        waitFor("the favourites", () -> symbolLists().contains(Arrays.asList("EOS", "BTC")));
 
         shownText(activity.getWindow().getDecorView(), "USDT").performClick();
-        waitUntil("the USDT pairs", () -> symbolLists().contains(Arrays.asList("BTC", "ETH", "EOS", "LTC", "XRP")));
+        waitFor("the USDT pairs", () -> symbolLists().contains(Arrays.asList("BTC", "ETH", "EOS", "LTC", "XRP")));
         assertEquals("¥ 3.05", text(symbolRow("XRP"), R.id.tv_rmb_price));
 
         waitForTopic("market.xrpusdt.detail");
         server.market.recordTrade("xrpusdt", 0.5, 1000, "buy");
-        waitUntil("the pushed XRP price", () -> "0.5".equals(text(symbolRow("XRP"), R.id.tv_price_precision)));
+        waitFor("the pushed XRP price", () -> "0.5".equals(text(symbolRow("XRP"), R.id.tv_price_precision)));
     }
 
     @Test
     public void aPairChosenFromTheAddButtonOpensItsMarket() throws Exception {
         server.market.like("35001", "btcusdt", true);
-        signIn(35001, "8613800035001");
+        signIn("8613800035001", 35001);
         openMarkets();
         final View add = activity.findViewById(R.id.btn_add_selection);
-        waitUntil("the add button", () -> add.getVisibility() == View.VISIBLE);
+        waitFor("the add button", () -> add.getVisibility() == View.VISIBLE);
         add.performClick();
         assertTrue(top() instanceof MarketsSelectionFragment);
 
-        waitUntil("the USDT pairs", () -> symbolLists().contains(Arrays.asList("BTC", "ETH", "EOS", "LTC", "XRP")));
+        waitFor("the USDT pairs", () -> symbolLists().contains(Arrays.asList("BTC", "ETH", "EOS", "LTC", "XRP")));
         symbolRow("ETH").performClick();
         assertTrue(top() instanceof MarketFragment);
         assertEquals("ETH/USDT", top().getActionBar().getTitleTextView().getText().toString());

@@ -3,6 +3,8 @@ package com.dalvonex.tbox.market.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.telegram.ui.Screens.signIn;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -53,16 +55,16 @@ public class RechargeCurrencyFragmentTest extends MarketScreens {
         final View screen = activity.getWindow().getDecorView();
         // without a signed-in user the server knows no one: the loading dialog closes on the button to retry
         final Dialog loading = ShadowDialog.getLatestDialog();
-        waitUntil("the refusal", () -> !loading.isShowing());
+        waitFor("the refusal", () -> !loading.isShowing());
         assertText("Retry", screen, R.id.btn_copy);
 
-        signIn(39001, "8613800039001");
+        signIn("8613800039001", 39001);
         screen.findViewById(R.id.btn_copy).performClick();
         final String address = TokenHandler.depositAddress("8613800039001", "BTC");
-        waitUntil("the address", () -> address.equals(text(screen, R.id.tv_recharge_address)));
+        waitFor("the address", () -> address.equals(text(screen, R.id.tv_recharge_address)));
         assertText("Copy address", screen, R.id.btn_copy);
         final ImageView qr = screen.findViewById(R.id.iv_qr_code);
-        waitUntil("the QR code", () -> qr.getDrawable() != null);
+        waitFor("the QR code", () -> qr.getDrawable() != null);
         assertEquals(address, qrContent(qr));
     }
 
@@ -88,7 +90,7 @@ public class RechargeCurrencyFragmentTest extends MarketScreens {
     public void thePayPasswordGetsATokenAndFiveWrongOnesLockTrading() throws Exception {
         String phone = "8613800038002";
         server.payPasswords.put(phone, MD5Util.MD5("135790"));
-        signIn(38002, phone);
+        signIn(phone, 38002);
         ApplicationLoader.sInputPayPasswordCount = 0;
         launch();
         present(new RechargeCurrencyFragment());
@@ -99,7 +101,7 @@ public class RechargeCurrencyFragmentTest extends MarketScreens {
         try {
             final Dialog right = openPayPassword(screen);
             enter(right, "135790");
-            waitUntil("the token", () -> token[0] != null);
+            waitFor("the token", () -> token[0] != null);
             assertEquals(server.market.tokens.get(phone), token[0].token);
             assertFalse(right.isShowing());
         } finally {
@@ -109,17 +111,17 @@ public class RechargeCurrencyFragmentTest extends MarketScreens {
         final Dialog dialog = openPayPassword(screen);
         for (int wrong = 1; wrong <= 4; wrong++) {
             enter(dialog, "000000");
-            waitUntil("the wrong password", () -> dialog.findViewById(R.id.PasswordError).getVisibility() == View.VISIBLE);
+            waitFor("the wrong password", () -> dialog.findViewById(R.id.PasswordError).getVisibility() == View.VISIBLE);
             assertEquals(wrong, ApplicationLoader.sInputPayPasswordCount);
             dialog.findViewById(R.id.btn_retry).performClick();
         }
         enter(dialog, "000000");
-        waitUntil("the lock", () -> !dialog.isShowing());
+        waitFor("the lock", () -> !dialog.isShowing());
         assertEquals("输入密码错误5次，则锁定交易30分钟", ShadowToast.getTextOfLatestToast());
 
         // the server keeps the lock: the right password is refused too
         ShadowToast.reset();
         enter(openPayPassword(screen), "135790");
-        waitUntil("the lock", () -> "输入密码错误5次，则锁定交易30分钟".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the lock", () -> "输入密码错误5次，则锁定交易30分钟".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

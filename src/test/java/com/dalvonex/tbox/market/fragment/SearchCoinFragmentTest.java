@@ -2,6 +2,8 @@ package com.dalvonex.tbox.market.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.telegram.ui.Screens.signIn;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.view.View;
 import android.widget.TextView;
@@ -41,16 +43,16 @@ public class SearchCoinFragmentTest extends MarketScreens {
 
     @Test
     public void hotCoinsSearchAndHistory() throws Exception {
-        signIn(36001, "8613800036001");
+        signIn("8613800036001", 36001);
         launch();
         openMarketsLink();
         openSearch();
-        waitUntil("the hot coins", () -> tags(R.id.tagLayoutHot).equals(Arrays.asList("BTC", "ETH", "EOS")));
+        waitFor("the hot coins", () -> tags(R.id.tagLayoutHot).equals(Arrays.asList("BTC", "ETH", "EOS")));
         assertEquals(View.GONE, activity.findViewById(R.id.tagLayoutHistory).getVisibility());
 
         // a hot coin fills the search field: the pairs of ETH
         ((FlowTagLayout) activity.findViewById(R.id.tagLayoutHot)).getChildAt(1).performClick();
-        waitUntil("the pairs of ETH", () -> symbolLists().contains(Arrays.asList("ETH", "ETH", "EOS", "XRP")));
+        waitFor("the pairs of ETH", () -> symbolLists().contains(Arrays.asList("ETH", "ETH", "EOS", "XRP")));
         symbolRow("ETH").performClick();
         assertTrue(top() instanceof MarketFragment);
         assertEquals("ETH/USDT", top().getActionBar().getTitleTextView().getText().toString());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.Screens.signIn;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -33,13 +35,13 @@ public class MarketTransactionsFragmentTest extends MarketScreens {
 
     @Test
     public void theTermsLeadToThePayPasswordAndThenToTheTradeForm() throws Exception {
-        signIn(38001, "8613800038001");
+        signIn("8613800038001", 38001);
         launch();
         final View screen = activity.getWindow().getDecorView();
         openDiscover();
-        waitUntil("the BTC quote", () -> "6520.00".equals(text(screen, R.id.tvEUPrice)));
+        waitFor("the BTC quote", () -> "6520.00".equals(text(screen, R.id.tvEUPrice)));
         // the tile opens the pair once its symbol info has come (before that it asks to wait)
-        waitUntil("the pair's market", () -> {
+        waitFor("the pair's market", () -> {
             if (!(top() instanceof MarketFragment)) {
                 screen.findViewById(R.id.llEtc).performClick();
             }
@@ -48,7 +50,7 @@ public class MarketTransactionsFragmentTest extends MarketScreens {
 
         // the pay-password check of the red-packet screens, which the market screen answers
         RedPacketAPIManager.get().checkPayPassword();
-        waitUntil("the terms", () -> activity.getFragmentManager().findFragmentByTag(TransactionNoticeFragment.TAG) != null);
+        waitFor("the terms", () -> activity.getFragmentManager().findFragmentByTag(TransactionNoticeFragment.TAG) != null);
         Dialog terms = ((TransactionNoticeFragment) activity.getFragmentManager().findFragmentByTag(TransactionNoticeFragment.TAG)).getDialog();
         terms.findViewById(R.id.tv_create).performClick();
         assertEquals("请先同意使用条款", ShadowToast.getTextOfLatestToast());
@@ -63,7 +65,7 @@ public class MarketTransactionsFragmentTest extends MarketScreens {
 
         // the buy tab takes the best ask of the server's book as its price
         final RecyclerView book = screen.findViewById(R.id.depth_list);
-        waitUntil("the trade form", () -> "6520.00".equals(text(screen, R.id.tv_current_price))
+        waitFor("the trade form", () -> "6520.00".equals(text(screen, R.id.tv_current_price))
                 && "6530.00".equals(text(screen, R.id.et_coin_price)) && book.getChildCount() == 5);
         assertText("Buy BTC", screen, R.id.btn_buying_sale);
         assertText("Available 12.95336700 USDT", screen, R.id.tv_available_coin);

@@ -1,6 +1,5 @@
 package com.dalvonex.tbox.redpacket.activity;
 
-import static com.dalvonex.tbox.wallet.WalletTesting.await;
 import static com.dalvonex.tbox.wallet.WalletTesting.createWallet;
 import static com.dalvonex.tbox.wallet.WalletTesting.md5;
 import static com.dalvonex.tbox.wallet.WalletTesting.open;
@@ -9,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.telegram.messenger.R;
+import org.telegram.ui.Screens;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,54 +62,54 @@ public class PayPasswordTest {
     private static void resetWithCode(ResetPayPasswordActivity reset, String code, String password) throws Exception {
         reset.mInputVerifyCodeView.mEditText.setText(code);
         shadowOf(reset).clickMenuItem(R.id.action_next_step);
-        await("the password page", () -> reset.mViewPager.getCurrentItem() == 1);
+        waitFor("the password page", () -> reset.mViewPager.getCurrentItem() == 1);
         enter(reset.mInputPasswordViewNew1, password);
         enter(reset.mInputPasswordViewNew2, password);
     }
 
     @Test
     public void aFirstSendSetsThePayPasswordBySmsCode() throws Exception {
-        State server = WalletTesting.signIn("8613833330001", 3301);
+        State server = Screens.signIn("8613833330001", 3301);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         SendRedPacketActivity.start(chat, false, "", 8);
         SendRedPacketActivity send = open(SendRedPacketActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
         createWallet("first-pin");
 
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        await("the set-password screen", () -> (started[0] = shadowOf(send).getNextStartedActivityForResult()) != null);
+        waitFor("the set-password screen", () -> (started[0] = shadowOf(send).getNextStartedActivityForResult()) != null);
         ShadowActivity.IntentForResult set = started[0];
         assertEquals(SendRedPacketActivity.REQUEST_CODE_SET_PAY_PASSWORD, set.requestCode);
         ResetPayPasswordActivity reset = open(ResetPayPasswordActivity.class, set.intent);
         assertEquals(reset.getString(R.string.setPayPassword), reset.getTitle().toString());
-        await("the SMS", () -> text(reset.mInputVerifyCodeView, R.id.tvTip).equals(reset.getString(R.string.smsSendSuccessTip)));
+        waitFor("the SMS", () -> text(reset.mInputVerifyCodeView, R.id.tvTip).equals(reset.getString(R.string.smsSendSuccessTip)));
         resetWithCode(reset, smsCode(server, "8613833330001"), "246810");
-        await("the new password", () -> reset.isFinishing());
+        waitFor("the new password", () -> reset.isFinishing());
 
         assertEquals(md5("246810"), server.payPasswords.get("8613833330001"));
         assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
         shadowOf(send).receiveResult(set.intent, Activity.RESULT_OK, null);
-        await("the coins", () -> !text(send.getWindow().getDecorView(), R.id.tv_coin_name1).isEmpty());
+        waitFor("the coins", () -> !text(send.getWindow().getDecorView(), R.id.tv_coin_name1).isEmpty());
         assertFalse(send.isFinishing());
     }
 
     @Test
     public void changesThePayPasswordWithTheOldOne() throws Exception {
-        State server = WalletTesting.signIn("8613833330002", 3302);
+        State server = Screens.signIn("8613833330002", 3302);
         server.payPasswords.put("8613833330002", md5("111111"));
         ManagerPayPasswordActivity manager = openManager();
         manager.findViewById(R.id.tvModifyPayPassword).performClick();
         ModifyPayPasswordActivity modify = open(ModifyPayPasswordActivity.class, shadowOf(manager).getNextStartedActivity());
 
         enter(modify.mInputPasswordViewOld, "999999");
-        await("the refusal", () -> "wrong pay password, 4 tries left".equals(WalletTesting.lastToast()));
+        waitFor("the refusal", () -> "wrong pay password, 4 tries left".equals(WalletTesting.lastToast()));
         assertEquals(0, modify.mViewPager.getCurrentItem());
         enter(modify.mInputPasswordViewOld, "111111");
-        await("the new password page", () -> modify.mViewPager.getCurrentItem() == 1);
+        waitFor("the new password page", () -> modify.mViewPager.getCurrentItem() == 1);
         enter(modify.mInputPasswordViewNew1, "222222");
         enter(modify.mInputPasswordViewNew2, "333333");
         assertEquals(modify.getString(R.string.twoPasswordNotSame), WalletTesting.lastToast());
         enter(modify.mInputPasswordViewNew2, "222222");
-        await("the change", () -> modify.isFinishing());
+        waitFor("the change", () -> modify.isFinishing());
 
         assertEquals(modify.getString(R.string.modifyPayPasswordSuccess), WalletTesting.lastToast());
         assertEquals(md5("222222"), server.payPasswords.get("8613833330002"));
@@ -116,7 +117,7 @@ public class PayPasswordTest {
 
     @Test
     public void fiveWrongOldPasswordsLockAndCloseTheChange() throws Exception {
-        State server = WalletTesting.signIn("8613833330003", 3303);
+        State server = Screens.signIn("8613833330003", 3303);
         server.payPasswords.put("8613833330003", md5("111111"));
         ManagerPayPasswordActivity manager = openManager();
         manager.findViewById(R.id.tvModifyPayPassword).performClick();
@@ -124,32 +125,32 @@ public class PayPasswordTest {
         for (int i = 1; i <= 5; i++) {
             enter(modify.mInputPasswordViewOld, "99999" + i);
             int tries = i;
-            await("the refusal", () -> server.account("8613833330003").failCount == tries % 5 && !modify.mLoading.isShown());
+            waitFor("the refusal", () -> server.account("8613833330003").failCount == tries % 5 && !modify.mLoading.isShown());
         }
-        await("the lock", () -> modify.isFinishing());
+        waitFor("the lock", () -> modify.isFinishing());
         assertTrue(WalletTesting.lastToast().contains("locked for 30 minutes"));
         assertEquals(md5("111111"), server.payPasswords.get("8613833330003"));
     }
 
     @Test
     public void resetsThePayPasswordByASmsCodeAfterAWrongOne() throws Exception {
-        State server = WalletTesting.signIn("8613833330004", 3304);
+        State server = Screens.signIn("8613833330004", 3304);
         server.payPasswords.put("8613833330004", md5("111111"));
         server.account("8613833330004").lockedUntil = Long.MAX_VALUE;
         ManagerPayPasswordActivity manager = openManager();
         manager.findViewById(R.id.tvForgetPayPassword).performClick();
         ResetPayPasswordActivity reset = open(ResetPayPasswordActivity.class, shadowOf(manager).getNextStartedActivity());
         assertEquals(reset.getString(R.string.ResetPayPassword), reset.getTitle().toString());
-        await("the SMS", () -> !server.smsLog.isEmpty() && server.smsLog.get(server.smsLog.size() - 1).startsWith("8613833330004"));
+        waitFor("the SMS", () -> !server.smsLog.isEmpty() && server.smsLog.get(server.smsLog.size() - 1).startsWith("8613833330004"));
         String code = smsCode(server, "8613833330004");
 
         reset.mInputVerifyCodeView.mEditText.setText(code.equals("000000") ? "000001" : "000000");
         shadowOf(reset).clickMenuItem(R.id.action_next_step);
-        await("the refusal", () -> "wrong or expired verification code".equals(WalletTesting.lastToast()));
+        waitFor("the refusal", () -> "wrong or expired verification code".equals(WalletTesting.lastToast()));
         assertEquals(0, reset.mViewPager.getCurrentItem());
 
         resetWithCode(reset, code, "444444");
-        await("the reset", () -> reset.isFinishing());
+        waitFor("the reset", () -> reset.isFinishing());
         assertEquals(md5("444444"), server.payPasswords.get("8613833330004"));
         assertEquals(0, server.account("8613833330004").lockedUntil);
     }

@@ -1,6 +1,5 @@
 package com.dalvonex.tbox.redpacket.activity;
 
-import static com.dalvonex.tbox.wallet.WalletTesting.await;
 import static com.dalvonex.tbox.wallet.WalletTesting.createWallet;
 import static com.dalvonex.tbox.wallet.WalletTesting.md5;
 import static com.dalvonex.tbox.wallet.WalletTesting.open;
@@ -10,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.app.Activity;
 import android.app.DialogFragment;
@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.telegram.messenger.R;
 import org.telegram.ui.Components.RecyclerListView;
+import org.telegram.ui.Screens;
 
 import java.math.BigDecimal;
 
@@ -60,7 +61,7 @@ public class SendRedPacketActivityTest {
         if (newWallet) {
             createWallet("send-pin");
         }
-        await("the coins", () -> !text(send.getWindow().getDecorView(), R.id.tv_coin_name1).isEmpty());
+        waitFor("the coins", () -> !text(send.getWindow().getDecorView(), R.id.tv_coin_name1).isEmpty());
         return send;
     }
 
@@ -79,7 +80,7 @@ public class SendRedPacketActivityTest {
 
     @Test
     public void sendsAGroupPacketOfTheChosenCoinFromTheServerBalance() throws Exception {
-        State server = WalletTesting.signIn(PHONE, 2201);
+        State server = Screens.signIn(PHONE, 2201);
         server.payPasswords.put(PHONE, md5(PAY_PASSWORD));
         server.account(PHONE).credit("ETH", new BigDecimal("1"), "Deposit");
         server.account(PHONE).credit("EOS", new BigDecimal("10"), "Deposit");
@@ -102,7 +103,7 @@ public class SendRedPacketActivityTest {
         assertEquals("3.00", text(send.getWindow().getDecorView(), R.id.tv_coin_amount));
         send.findViewById(R.id.btn_send).performClick();
         enterPayPassword(payDialog(send), PAY_PASSWORD);
-        await("the packet", () -> send.isFinishing());
+        waitFor("the packet", () -> send.isFinishing());
 
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
         Intent result = shadowOf(send).getResultIntent();
@@ -118,7 +119,7 @@ public class SendRedPacketActivityTest {
 
     @Test
     public void paysFromTheWalletWithASignedTransferAndWaitsForThePacket() throws Exception {
-        State server = WalletTesting.signIn("8613822220002", 2202);
+        State server = Screens.signIn("8613822220002", 2202);
         server.payPasswords.put("8613822220002", md5(PAY_PASSWORD));
         server.account("8613822220002").credit("EOS", new BigDecimal("0.5"), "Deposit");
         // the wallet exists and holds 5 EOS at its address
@@ -144,7 +145,7 @@ public class SendRedPacketActivityTest {
         payment.getView().findViewById(R.id.tvWallet).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         enterPayPassword(dialog, PAY_PASSWORD);
-        await("the packet", () -> send.isFinishing());
+        waitFor("the packet", () -> send.isFinishing());
 
         RedPacket packet = server.redPackets.get(shadowOf(send).getResultIntent().getStringExtra(SendRedPacketActivity.PARAM_RED_PACKET_ID));
         assertEquals("wallet", packet.paidFrom);
@@ -158,7 +159,7 @@ public class SendRedPacketActivityTest {
 
     @Test
     public void wrongPayPasswordsAreRefusedAndTheFifthLocksSending() throws Exception {
-        State server = WalletTesting.signIn("8613822220003", 2203);
+        State server = Screens.signIn("8613822220003", 2203);
         server.payPasswords.put("8613822220003", md5(PAY_PASSWORD));
         server.account("8613822220003").credit("EOS", new BigDecimal("10"), "Deposit");
         SendRedPacketActivity send = openFromGroupChat(true);
@@ -171,13 +172,13 @@ public class SendRedPacketActivityTest {
         for (int i = 1; i <= 4; i++) {
             enterPayPassword(dialog, "000000");
             int left = 5 - i;
-            await("the refusal", () -> ("wrong pay password, " + left + " tries left").equals(WalletTesting.lastToast()));
+            waitFor("the refusal", () -> ("wrong pay password, " + left + " tries left").equals(WalletTesting.lastToast()));
             assertEquals("", password.getPwdText());
         }
         enterPayPassword(dialog, "000000");
-        await("the lock", () -> WalletTesting.lastToast().contains("locked for 30 minutes"));
+        waitFor("the lock", () -> WalletTesting.lastToast().contains("locked for 30 minutes"));
         enterPayPassword(dialog, PAY_PASSWORD);
-        await("the refusal", () -> "".equals(password.getPwdText()));
+        waitFor("the refusal", () -> "".equals(password.getPwdText()));
         assertTrue(WalletTesting.lastToast().contains("locked"));
         assertFalse(send.isFinishing());
         assertTrue(server.redPackets.values().stream().noneMatch(p -> p.sponsor.equals("8613822220003")));
@@ -185,7 +186,7 @@ public class SendRedPacketActivityTest {
 
     @Test
     public void aServerBalanceSpentMeanwhileIsRefused() throws Exception {
-        State server = WalletTesting.signIn("8613822220004", 2204);
+        State server = Screens.signIn("8613822220004", 2204);
         server.payPasswords.put("8613822220004", md5(PAY_PASSWORD));
         server.account("8613822220004").credit("EOS", new BigDecimal("10"), "Deposit");
         SendRedPacketActivity send = openFromGroupChat(true);
@@ -195,7 +196,7 @@ public class SendRedPacketActivityTest {
         type(send, R.id.et_packet_num, "2");
         send.findViewById(R.id.btn_send).performClick();
         enterPayPassword(payDialog(send), PAY_PASSWORD);
-        await("the refusal", () -> "insufficient balance".equals(WalletTesting.lastToast()));
+        waitFor("the refusal", () -> "insufficient balance".equals(WalletTesting.lastToast()));
         assertFalse(send.isFinishing());
 
         // more than the screen knows of is refused before any call

@@ -1,6 +1,7 @@
 package com.dalvonex.tbox.statistics.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.telegram.ui.Screens.waitFor;
 
 import android.content.Context;
 
@@ -28,9 +29,7 @@ public class StatisticsTagAPIManagerTest {
         statistics.uploadUserHandlerInfo(StatisticsTagAPIManager.AT_LAUNCH, "8613800000003");
         statistics.uploadDeviceInfo(context);
         String deviceId = CommonUtils.getUniqueId(context);
-        for (int i = 0; i < 500 && (server.events.size() == before || !server.devices.containsKey(deviceId)); i++) {
-            Thread.sleep(20);
-        }
+        waitFor("the event and the device", () -> server.events.size() > before && server.devices.containsKey(deviceId));
 
         Map<String, String> event = server.events.get(before);
         assertEquals("android_tbox_launch_guanwang", event.get("type"));
