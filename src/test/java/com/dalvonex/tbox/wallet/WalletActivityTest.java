@@ -85,10 +85,12 @@ public class WalletActivityTest {
     public void listsTheChosenCoinsWithWalletAndServerBalancesAndTheirTotal() throws Exception {
         State server = Screens.signIn("8613811110002", 1102);
         server.account("8613811110002").balances.put("EOS", new BigDecimal("2.5"));
-        WalletTesting.openWallet();
+        WalletActivity first = WalletTesting.openWallet();
         createWallet("wallet-pin-2");
         String address = KeystoreFactory.Companion.getInstance().getAddress();
-        waitFor("the coins", () -> address.equals(server.account("8613811110002").address));
+        // the first list has come: the answer asked for before the new chain balance cannot land after the next one
+        RecyclerListView firstList = first.findViewById(R.id.recycler_view);
+        waitFor("the coins", () -> address.equals(server.account("8613811110002").address) && firstList.getAdapter() != null);
         server.chain(address).put("ETH", new BigDecimal("0.5"));
 
         // opened again, the wallet restores with the stored PIN and shows the new balance
