@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.dalvonex.wallet.keystore.KeystoreFactory;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.telegram.messenger.R;
 import org.telegram.ui.Screens;
+
+import java.util.Collections;
 
 /** J27: the receive screen shows the wallet address as a QR code that decodes back to it, and copies it. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +53,10 @@ public class TxInActivityTest {
         Bitmap qr = ((BitmapDrawable) ((ImageView) receive.findViewById(R.id.qrcodeImage)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        // read as the pure code it is: the detector alone misses some clean codes (about one address in 30)
         String decoded = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
         assertEquals(address, decoded);
 
         copy.performClick();

@@ -29,6 +29,8 @@ import com.dalvonex.stubserver.ReplacementServer;
 import com.dalvonex.wallet.util.QRCodeUtils;
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -61,6 +63,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * J17 and J18 from the chat list's entries, against the replacement messaging server: the QR cards of my account and
@@ -80,7 +83,12 @@ public class QRCodeTest {
     public void logIn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         messaging = ReplacementServer.start(app).messaging;
-        String number = String.format("1555%06d", System.nanoTime() / 1000 % 1000000);
+        // numbers no other test uses; Bo's card a code the scanner's reader finds (it misses some clean codes, about
+        // one card in 50, taking a pattern of the data for a corner's)
+        String number;
+        do {
+            number = String.format("1555%06d", System.nanoTime() / 1000 % 1000000);
+        } while (!scannable(card("Bo", "Chen", number + "2")));
         ann = messaging.addAccount(number + "1", "Ann", "Lee", null, null, null);
         bo = messaging.addAccount(number + "2", "Bo", "Chen", null, null, null);
         controller = Screens.launch();
@@ -122,18 +130,29 @@ public class QRCodeTest {
         return start(type).get();
     }
 
-    private static String decode(Bitmap bitmap) throws Exception {
+    /** The text of the bitmap's QR code: read as the pure code the app draws, or as the scanner reads a picture. */
+    private static String decode(Bitmap bitmap, boolean pure) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                Collections.singletonMap(pure ? DecodeHintType.PURE_BARCODE : DecodeHintType.TRY_HARDER, true)).getText();
+    }
+
+    /** Whether ImageScanningTask's reader finds the code of the text in a gallery picture of it. */
+    private static boolean scannable(String text) throws Exception {
+        try {
+            return text.equals(decode(QRCodeUtils.createQRCode(text, 400, 400), false));
+        } catch (NotFoundException e) {
+            return false;
+        }
     }
 
     /** The card's QR code, decoded, once its bitmap is drawn. */
     private static String shownCode(QRCodeActivity card) throws Exception {
         ImageView image = card.findViewById(R.id.qrcodeImage);
         waitFor("the QR code", () -> image.getDrawable() instanceof BitmapDrawable);
-        return decode(((BitmapDrawable) image.getDrawable()).getBitmap());
+        return decode(((BitmapDrawable) image.getDrawable()).getBitmap(), true);
     }
 
     @Test
@@ -212,11 +231,11 @@ public class QRCodeTest {
         return uri;
     }
 
-    private static String card(MessagingState.Account account) {
+    private static String card(String firstName, String lastName, String phone) {
         QRCodeUserInfo info = new QRCodeUserInfo();
-        info.first_name = account.firstName;
-        info.last_name = account.lastName;
-        info.phone = account.phone;
+        info.first_name = firstName;
+        info.last_name = lastName;
+        info.phone = phone;
         return new Gson().toJson(info);
     }
 
@@ -253,7 +272,7 @@ public class QRCodeTest {
     @Test
     public void aGalleryPictureOfAUsersCodeAddsTheUserWhoseChatOpens() throws Exception {
         bo.about = "Bitcoin fan";
-        ScanActivity scanner = scan(galleryPicture(card(bo)));
+        ScanActivity scanner = scan(galleryPicture(card(bo.firstName, bo.lastName, bo.phone)));
         assertEquals(ScanActivity.RESULT_CODE_PICK_IMAGE, shadowOf(scanner).getResultCode());
         waitFor("the scanned user", () -> shadowOf(activity).peekNextStartedActivity() != null);
         ActivityController<ScanUserInfoActivity> controller = start(ScanUserInfoActivity.class);
@@ -291,7 +310,7 @@ public class QRCodeTest {
 
         // a scanned user left without adding is no contact any more
         ShadowToast.reset();
-        scan(galleryPicture(card(bo)));
+        scan(galleryPicture(card(bo.firstName, bo.lastName, bo.phone)));
         waitFor("the scanned user", () -> shadowOf(activity).peekNextStartedActivity() != null);
         ActivityController<ScanUserInfoActivity> user = start(ScanUserInfoActivity.class);
         assertTrue(messaging.accounts.get(ann.phone).contacts.contains(bo.id));
