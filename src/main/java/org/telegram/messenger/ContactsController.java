@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.dalvonex.tbox.share.DefaultContent;
 
+import org.telegram.PhoneFormat.PhoneFormat;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.RequestDelegate;
 import org.telegram.tgnet.TLObject;
@@ -98,7 +99,7 @@ public class ContactsController {
                         for (Contact contact : book.values()) {
                             boolean onApp = false;
                             for (String phone : contact.phones) {
-                                onApp |= appPhones.contains(digits(phone));
+                                onApp |= appPhones.contains(PhoneFormat.stripExceptNumbers(phone));
                             }
                             if (!onApp) {
                                 toInvite.add(contact);
@@ -148,10 +149,6 @@ public class ContactsController {
             FileLog.e(e);
         }
         return book;
-    }
-
-    private static String digits(String phone) {
-        return phone.replaceAll("[^0-9]", "");
     }
 
     /** Forgets the contacts of the account that signed out. */
