@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Contacts of the signed-in user: the app contacts the messaging server keeps (contacts, their users in
@@ -40,7 +39,6 @@ public class ContactsController {
     }
 
     public ArrayList<TLRPC.TL_contact> contacts = new ArrayList<>();
-    public ConcurrentHashMap<Integer, TLRPC.TL_contact> contactsDict = new ConcurrentHashMap<>();
     public HashMap<Integer, Contact> contactsBook = new HashMap<>();
     public ArrayList<Contact> phoneBookContacts = new ArrayList<>();
     public volatile boolean contactsLoaded;
@@ -90,10 +88,6 @@ public class ContactsController {
                             }
                         }
                         contacts = res.contacts;
-                        contactsDict.clear();
-                        for (TLRPC.TL_contact contact : res.contacts) {
-                            contactsDict.put(contact.user_id, contact);
-                        }
                         contactsBook = book;
                         ArrayList<Contact> toInvite = new ArrayList<>();
                         for (Contact contact : book.values()) {
@@ -154,7 +148,6 @@ public class ContactsController {
     /** Forgets the contacts of the account that signed out. */
     public void cleanup() {
         contacts = new ArrayList<>();
-        contactsDict.clear();
         contactsBook = new HashMap<>();
         phoneBookContacts = new ArrayList<>();
         contactsLoaded = false;
