@@ -161,12 +161,18 @@ public class MessagesController {
     public void putDialog(TLRPC.Chat chat) {
         long dialogId = (1L << 32) | chat.id;
         if (!dialogs_dict.containsKey(dialogId)) {
-            TLRPC.TL_dialog dialog = new TLRPC.TL_dialog();
-            dialog.id = dialogId;
-            dialog.peer = getPeer(dialogId);
-            dialogs_dict.put(dialogId, dialog);
+            addDialog(dialogId);
             sortDialogs();
         }
+    }
+
+    /** Puts a new dialog of the id, with no message yet, into dialogs_dict. */
+    private TLRPC.TL_dialog addDialog(long dialogId) {
+        TLRPC.TL_dialog dialog = new TLRPC.TL_dialog();
+        dialog.id = dialogId;
+        dialog.peer = getPeer(dialogId);
+        dialogs_dict.put(dialogId, dialog);
+        return dialog;
     }
 
     private void sortDialogs() {
@@ -236,10 +242,7 @@ public class MessagesController {
                         dialogMessage.put(dialogId, message);
                         TLRPC.TL_dialog dialog = dialogs_dict.get(dialogId);
                         if (dialog == null) {
-                            dialog = new TLRPC.TL_dialog();
-                            dialog.id = dialogId;
-                            dialog.peer = getPeer(dialogId);
-                            dialogs_dict.put(dialogId, dialog);
+                            dialog = addDialog(dialogId);
                         }
                         dialog.top_message = message.messageOwner.id;
                         ArrayList<MessageObject> messages = new ArrayList<>();
