@@ -522,7 +522,6 @@ public class MessagesController {
         cleanup();
         MessagesStorage.getInstance().cleanup(false);
         UserConfig.clearConfig();
-        UserConfig.saveConfig(false);
         NotificationCenter.getInstance().postNotificationName(NotificationCenter.appDidLogout);
     }
 }
