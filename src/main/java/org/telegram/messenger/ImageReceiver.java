@@ -6,21 +6,15 @@ import android.view.View;
 public class ImageReceiver {
 
     private final View parentView;
-    private boolean visible = true;
 
     public ImageReceiver(View parentView) {
         this.parentView = parentView;
     }
 
     public void setVisible(boolean value, boolean invalidate) {
-        visible = value;
         parentView.setVisibility(value ? View.VISIBLE : View.INVISIBLE);
         if (invalidate) {
             parentView.invalidate();
         }
-    }
-
-    public boolean getVisible() {
-        return visible;
     }
 }
