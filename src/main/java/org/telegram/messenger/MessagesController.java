@@ -518,7 +518,6 @@ public class MessagesController {
         if (byUser && UserConfig.isClientActivated()) {
             ConnectionsManager.getInstance().sendRequest(new TLRPC.TL_auth_logOut(), null);
         }
-        ConnectionsManager.getInstance().setUserId(0);
         cleanup();
         MessagesStorage.getInstance().cleanup(false);
         UserConfig.clearConfig();

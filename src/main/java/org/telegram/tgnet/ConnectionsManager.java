@@ -43,7 +43,6 @@ public class ConnectionsManager {
     private final Map<Integer, RequestDelegate> requests = new ConcurrentHashMap<>();
     private Connection connection;
     private volatile int timeDifference;
-    private volatile int userId;
 
     public static ConnectionsManager getInstance() {
         ConnectionsManager localInstance = Instance;
@@ -161,12 +160,8 @@ public class ConnectionsManager {
         return (int) (System.currentTimeMillis() / 1000) + timeDifference;
     }
 
+    /** The signed-in user, as a login tells it; kept nowhere, as the server knows the account by the session. */
     public void setUserId(int id) {
-        userId = id;
-    }
-
-    public int getUserId() {
-        return userId;
     }
 
     /** Asks the server's config again; its date sets the difference of the clocks. */
