@@ -519,7 +519,6 @@ public class MessagesController {
             ConnectionsManager.getInstance().sendRequest(new TLRPC.TL_auth_logOut(), null);
         }
         cleanup();
-        MessagesStorage.getInstance().cleanup(false);
         UserConfig.clearConfig();
         NotificationCenter.getInstance().postNotificationName(NotificationCenter.appDidLogout);
     }
