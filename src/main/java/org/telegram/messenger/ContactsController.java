@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.dalvonex.tbox.share.DefaultContent;
 
+import org.telegram.PhoneFormat.PhoneFormat;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.RequestDelegate;
 import org.telegram.tgnet.TLObject;
@@ -18,7 +19,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Contacts of the signed-in user: the app contacts the messaging server keeps (contacts, their users in
@@ -39,7 +39,6 @@ public class ContactsController {
     }
 
     public ArrayList<TLRPC.TL_contact> contacts = new ArrayList<>();
-    public ConcurrentHashMap<Integer, TLRPC.TL_contact> contactsDict = new ConcurrentHashMap<>();
     public HashMap<Integer, Contact> contactsBook = new HashMap<>();
     public ArrayList<Contact> phoneBookContacts = new ArrayList<>();
     public volatile boolean contactsLoaded;
@@ -89,16 +88,12 @@ public class ContactsController {
                             }
                         }
                         contacts = res.contacts;
-                        contactsDict.clear();
-                        for (TLRPC.TL_contact contact : res.contacts) {
-                            contactsDict.put(contact.user_id, contact);
-                        }
                         contactsBook = book;
                         ArrayList<Contact> toInvite = new ArrayList<>();
                         for (Contact contact : book.values()) {
                             boolean onApp = false;
                             for (String phone : contact.phones) {
-                                onApp |= appPhones.contains(digits(phone));
+                                onApp |= appPhones.contains(PhoneFormat.stripExceptNumbers(phone));
                             }
                             if (!onApp) {
                                 toInvite.add(contact);
@@ -150,14 +145,9 @@ public class ContactsController {
         return book;
     }
 
-    private static String digits(String phone) {
-        return phone.replaceAll("[^0-9]", "");
-    }
-
     /** Forgets the contacts of the account that signed out. */
     public void cleanup() {
         contacts = new ArrayList<>();
-        contactsDict.clear();
         contactsBook = new HashMap<>();
         phoneBookContacts = new ArrayList<>();
         contactsLoaded = false;
