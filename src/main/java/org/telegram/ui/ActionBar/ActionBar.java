@@ -27,7 +27,6 @@ public class ActionBar extends FrameLayout {
     TextView titleTextView;
     ActionBarMenu menu;
     ActionBarMenuOnItemClick actionBarMenuOnItemClick;
-    BaseFragment parentFragment;
 
     public ActionBar(Context context) {
         super(context);

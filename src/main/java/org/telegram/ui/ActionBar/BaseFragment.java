@@ -81,7 +81,6 @@ public class BaseFragment {
     View getOrCreateView(Context context) {
         if (fragmentView == null) {
             actionBar = createActionBar(context);
-            actionBar.parentFragment = this;
             fragmentView = createView(context);
         }
         return fragmentView;
