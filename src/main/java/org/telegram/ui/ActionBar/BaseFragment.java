@@ -101,9 +101,7 @@ public class BaseFragment {
     }
 
     public void removeSelfFromStack() {
-        if (parentLayout != null) {
-            parentLayout.removeFragmentFromStack(this);
-        }
+        finishFragment();
     }
 
     public Activity getParentActivity() {
