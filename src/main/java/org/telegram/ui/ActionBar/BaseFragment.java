@@ -81,7 +81,6 @@ public class BaseFragment {
     View getOrCreateView(Context context) {
         if (fragmentView == null) {
             actionBar = createActionBar(context);
-            actionBar.parentFragment = this;
             fragmentView = createView(context);
         }
         return fragmentView;
@@ -102,9 +101,7 @@ public class BaseFragment {
     }
 
     public void removeSelfFromStack() {
-        if (parentLayout != null) {
-            parentLayout.removeFragmentFromStack(this);
-        }
+        finishFragment();
     }
 
     public Activity getParentActivity() {
