@@ -3,8 +3,8 @@ package com.dalvonex.tbox.market.helperapi.entity;
 import com.google.gson.GsonBuilder;
 
 /**
- * The envelope of the market-helper answers; code 0 is success, -5 on notice/add means the notice
- * limit is reached.
+ * The envelope of the market-helper answers and of the coin list and search answers of the same
+ * server; code 0 is success, -5 on notice/add means the notice limit is reached.
  */
 public class Result {
 
