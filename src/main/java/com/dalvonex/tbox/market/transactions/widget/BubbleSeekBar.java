@@ -44,10 +44,6 @@ public class BubbleSeekBar extends View {
         invalidate();
     }
 
-    public float getProgressFloat() {
-        return progress;
-    }
-
     public void setSecondTrackColor(int color) {
         secondTrackColor = color;
         invalidate();
