@@ -9,24 +9,12 @@ public class TransOrder {
     private long createdat;
     private String fieldfees;
 
-    public String getPrice() {
-        return price;
-    }
-
     public void setPrice(String price) {
         this.price = price;
     }
 
-    public long getCreatedat() {
-        return createdat;
-    }
-
     public void setCreatedat(long createdat) {
         this.createdat = createdat;
-    }
-
-    public String getFieldfees() {
-        return fieldfees;
     }
 
     public void setFieldfees(String fieldfees) {
