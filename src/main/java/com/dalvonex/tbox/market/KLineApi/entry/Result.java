@@ -1,6 +1,6 @@
 package com.dalvonex.tbox.market.KLineApi.entry;
 
-import com.google.gson.GsonBuilder;
+import com.dalvonex.wallet.api.entity.APIResult;
 
 /**
  * The envelope of every market answer. Some screens test status, others code == 0; a failed call
@@ -23,6 +23,6 @@ public class Result {
      * Gson over the whole text; also used for the WebSocket frames, which are not Results.
      */
     public static <T> T parseResult(String json, Class<T> clazz) {
-        return new GsonBuilder().create().fromJson(json, clazz);
+        return APIResult.Companion.parseResult(json, clazz);
     }
 }

@@ -1,6 +1,6 @@
 package com.dalvonex.tbox.market.helperapi.entity;
 
-import com.google.gson.GsonBuilder;
+import com.dalvonex.wallet.api.entity.APIResult;
 
 /**
  * The envelope of the market-helper answers and of the coin list and search answers of the same
@@ -25,6 +25,6 @@ public class Result {
     }
 
     public static <T> T parseResult(String json, Class<T> clazz) {
-        return new GsonBuilder().create().fromJson(json, clazz);
+        return APIResult.Companion.parseResult(json, clazz);
     }
 }
