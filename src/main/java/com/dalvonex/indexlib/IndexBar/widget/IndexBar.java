@@ -47,7 +47,6 @@ public class IndexBar extends View {
     private int mHeaderViewCount = 0;
     private int mPressedBackground = 0x39000000;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int mGapHeight;
     private onIndexPressedListener mOnIndexPressedListener;
 
     public IndexBar(Context context) {
@@ -143,14 +142,6 @@ public class IndexBar extends View {
         return -1;
     }
 
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        if (!mIndexDatas.isEmpty()) {
-            mGapHeight = (h - getPaddingTop() - getPaddingBottom()) / mIndexDatas.size();
-        }
-    }
-
     private int gapHeight() {
         if (mIndexDatas.isEmpty()) {
             return 0;
@@ -160,26 +151,26 @@ public class IndexBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        mGapHeight = gapHeight();
+        int gapHeight = gapHeight();
         Rect bounds = new Rect();
         Paint.FontMetrics metrics = mPaint.getFontMetrics();
         for (int i = 0; i < mIndexDatas.size(); i++) {
             String index = mIndexDatas.get(i);
             mPaint.getTextBounds(index, 0, index.length(), bounds);
-            int baseline = (int) ((mGapHeight - metrics.bottom - metrics.top) / 2);
-            canvas.drawText(index, getWidth() / 2 - bounds.width() / 2, getPaddingTop() + mGapHeight * i + baseline, mPaint);
+            int baseline = (int) ((gapHeight - metrics.bottom - metrics.top) / 2);
+            canvas.drawText(index, getWidth() / 2 - bounds.width() / 2, getPaddingTop() + gapHeight * i + baseline, mPaint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        mGapHeight = gapHeight();
+        int gapHeight = gapHeight();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 setBackgroundColor(mPressedBackground);
             case MotionEvent.ACTION_MOVE:
-                if (mGapHeight > 0 && !mIndexDatas.isEmpty()) {
-                    int index = (int) ((event.getY() - getPaddingTop()) / mGapHeight);
+                if (gapHeight > 0 && !mIndexDatas.isEmpty()) {
+                    int index = (int) ((event.getY() - getPaddingTop()) / gapHeight);
                     index = Math.max(0, Math.min(index, mIndexDatas.size() - 1));
                     if (mOnIndexPressedListener != null) {
                         mOnIndexPressedListener.onIndexPressed(index, mIndexDatas.get(index));
