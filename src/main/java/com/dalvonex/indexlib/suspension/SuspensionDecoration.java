@@ -24,7 +24,6 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
     private final int mTitleFontSize;
     private int mColorTitleBg = 0xFFEEEEEE;
     private int mColorTitleFont = 0xFF999999;
-    private int mHeaderViewCount = 0;
     private final int mPaddingLeft;
 
     public SuspensionDecoration(Context context, List<? extends ISuspensionInterface> datas) {
@@ -50,18 +49,12 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
         return this;
     }
 
-    public SuspensionDecoration setHeaderViewCount(int headerViewCount) {
-        mHeaderViewCount = headerViewCount;
-        return this;
-    }
-
-    /** The data row of an adapter position, or null for a header, a footer or an empty view. */
+    /** The data row of an adapter position, or null for a footer or an empty view. */
     private ISuspensionInterface row(int position) {
-        int index = position - mHeaderViewCount;
-        if (mDatas == null || index < 0 || index >= mDatas.size()) {
+        if (mDatas == null || position < 0 || position >= mDatas.size()) {
             return null;
         }
-        return mDatas.get(index);
+        return mDatas.get(position);
     }
 
     /** Whether a title bar goes above the row: it starts a new tag. */

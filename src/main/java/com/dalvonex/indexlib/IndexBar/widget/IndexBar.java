@@ -44,7 +44,6 @@ public class IndexBar extends View {
     private IIndexBarDataHelper mDataHelper = new IndexBarDataHelperImpl();
     private TextView mPressedShowTextView;
     private LinearLayoutManager mLayoutManager;
-    private int mHeaderViewCount = 0;
     private int mPressedBackground = 0x39000000;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private onIndexPressedListener mOnIndexPressedListener;
@@ -103,11 +102,6 @@ public class IndexBar extends View {
         return this;
     }
 
-    public IndexBar setHeaderViewCount(int headerViewCount) {
-        mHeaderViewCount = headerViewCount;
-        return this;
-    }
-
     public IndexBar setmOnIndexPressedListener(onIndexPressedListener listener) {
         mOnIndexPressedListener = listener;
         return this;
@@ -136,7 +130,7 @@ public class IndexBar extends View {
         }
         for (int i = 0; i < mSourceDatas.size(); i++) {
             if (tag.equals(mSourceDatas.get(i).getBaseIndexTag())) {
-                return i + mHeaderViewCount;
+                return i;
             }
         }
         return -1;
