@@ -31,13 +31,6 @@ public class IndexBar extends View {
     public static final String[] INDEX_STRING = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
             "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
-    /** Tells which letter is pressed; null when the finger lifts. */
-    public interface onIndexPressedListener {
-        void onIndexPressed(int index, String text);
-
-        void onMotionEventEnd();
-    }
-
     private boolean isNeedRealIndex;
     private List<String> mIndexDatas = new ArrayList<>(Arrays.asList(INDEX_STRING));
     private List<? extends BaseIndexPinyinBean> mSourceDatas;
@@ -46,7 +39,6 @@ public class IndexBar extends View {
     private LinearLayoutManager mLayoutManager;
     private int mPressedBackground = 0x39000000;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private onIndexPressedListener mOnIndexPressedListener;
 
     public IndexBar(Context context) {
         this(context, null);
@@ -60,28 +52,6 @@ public class IndexBar extends View {
         super(context, attrs, defStyleAttr);
         mPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
         mPaint.setColor(0xff666666);
-        mOnIndexPressedListener = new onIndexPressedListener() {
-            @Override
-            public void onIndexPressed(int index, String text) {
-                if (mPressedShowTextView != null) {
-                    mPressedShowTextView.setVisibility(View.VISIBLE);
-                    mPressedShowTextView.setText(text);
-                }
-                if (mLayoutManager != null) {
-                    int position = getPosByTag(text);
-                    if (position != -1) {
-                        mLayoutManager.scrollToPositionWithOffset(position, 0);
-                    }
-                }
-            }
-
-            @Override
-            public void onMotionEventEnd() {
-                if (mPressedShowTextView != null) {
-                    mPressedShowTextView.setVisibility(View.GONE);
-                }
-            }
-        };
     }
 
     public IndexBar setmPressedShowTextView(TextView mPressedShowTextView) {
@@ -102,11 +72,6 @@ public class IndexBar extends View {
         return this;
     }
 
-    public IndexBar setmOnIndexPressedListener(onIndexPressedListener listener) {
-        mOnIndexPressedListener = listener;
-        return this;
-    }
-
     public IndexBar setmSourceDatas(List<? extends BaseIndexPinyinBean> mSourceDatas) {
         this.mSourceDatas = mSourceDatas;
         mDataHelper.sortSourceDatas(mSourceDatas);
@@ -121,6 +86,26 @@ public class IndexBar extends View {
     /** The letters the bar shows, top to bottom. */
     public List<String> getIndexDatas() {
         return mIndexDatas;
+    }
+
+    /** Shows the pressed letter in the hint view and scrolls the list to the letter's first row. */
+    private void onIndexPressed(String text) {
+        if (mPressedShowTextView != null) {
+            mPressedShowTextView.setVisibility(View.VISIBLE);
+            mPressedShowTextView.setText(text);
+        }
+        if (mLayoutManager != null) {
+            int position = getPosByTag(text);
+            if (position != -1) {
+                mLayoutManager.scrollToPositionWithOffset(position, 0);
+            }
+        }
+    }
+
+    private void onMotionEventEnd() {
+        if (mPressedShowTextView != null) {
+            mPressedShowTextView.setVisibility(View.GONE);
+        }
     }
 
     /** The adapter position of the first row of the tag, or -1. */
@@ -166,18 +151,14 @@ public class IndexBar extends View {
                 if (gapHeight > 0 && !mIndexDatas.isEmpty()) {
                     int index = (int) ((event.getY() - getPaddingTop()) / gapHeight);
                     index = Math.max(0, Math.min(index, mIndexDatas.size() - 1));
-                    if (mOnIndexPressedListener != null) {
-                        mOnIndexPressedListener.onIndexPressed(index, mIndexDatas.get(index));
-                    }
+                    onIndexPressed(mIndexDatas.get(index));
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             default:
                 setBackgroundColor(Color.TRANSPARENT);
-                if (mOnIndexPressedListener != null) {
-                    mOnIndexPressedListener.onMotionEventEnd();
-                }
+                onMotionEventEnd();
                 break;
         }
         return true;
