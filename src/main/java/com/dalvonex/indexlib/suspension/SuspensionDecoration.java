@@ -101,8 +101,8 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
         int top = parent.getPaddingTop();
         // the next section's title pushes this one up
         ISuspensionInterface next = row(position + 1);
-        View child = parent.findViewHolderForLayoutPosition(position) == null ? null
-                : parent.findViewHolderForLayoutPosition(position).itemView;
+        RecyclerView.ViewHolder holder = parent.findViewHolderForLayoutPosition(position);
+        View child = holder == null ? null : holder.itemView;
         boolean pushed = false;
         if (child != null && next != null && !row.getSuspensionTag().equals(next.getSuspensionTag())
                 && child.getHeight() + child.getTop() < mTitleHeight) {
