@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.dalvonex.tbox.statistics.api.StatisticsTagAPIManager
 import com.dalvonex.tbox.widget.TBoxProgressDialog
 import com.umeng.analytics.MobclickAgent
+import org.bouncycastle.util.encoders.Hex
 import org.telegram.PhoneFormat.PhoneFormat
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.LocaleController
@@ -410,7 +411,7 @@ class LoginActivityEx : BaseFragment() {
             if (params == null || params.isEmpty) {
                 return
             }
-            currentSalt = hexToBytes(params.getString("current_salt") ?: "")
+            currentSalt = Hex.decode(params.getString("current_salt") ?: "")
             val hint = params.getString("hint")
             passwordField.hint = if (hint.isNullOrEmpty()) LocaleController.getString("LoginPassword", R.string.LoginPassword) else hint
             requestPhone = params.getString("phoneFormated")
@@ -531,13 +532,5 @@ class LoginActivityEx : BaseFragment() {
             timeRunnable = null
             return true
         }
-    }
-
-    private fun hexToBytes(hex: String): ByteArray {
-        val bytes = ByteArray(hex.length / 2)
-        for (i in bytes.indices) {
-            bytes[i] = hex.substring(i * 2, i * 2 + 2).toInt(16).toByte()
-        }
-        return bytes
     }
 }
