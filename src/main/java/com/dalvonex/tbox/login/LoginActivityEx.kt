@@ -268,6 +268,8 @@ class LoginActivityEx : BaseFragment() {
 
     /** A page of the login screen: its title, the params it is opened with, its own double-press guard. */
     abstract inner class LoginPage(context: Context) : SlideView(context) {
+        val activity: LoginActivityEx get() = this@LoginActivityEx
+
         @Volatile
         var nextPressed = false
 
@@ -327,7 +329,6 @@ class LoginActivityEx : BaseFragment() {
 
     /** Page 1: the name of a new account for the number and code of page 0 (or of a reset account). */
     inner class LoginActivityRegisterView(context: Context) : LoginPage(context) {
-        val activity: LoginActivityEx get() = this@LoginActivityEx
         override val headerName: String = LocaleController.getString("YourName", R.string.YourName)
         private val firstNameField: EditText
         private val lastNameField: EditText
@@ -446,7 +447,6 @@ class LoginActivityEx : BaseFragment() {
 
     /** Page 3: the recovery code that the server e-mailed; it signs in and drops the password. */
     inner class LoginActivityRecoverView(context: Context) : LoginPage(context) {
-        val activity: LoginActivityEx get() = this@LoginActivityEx
         override val headerName: String = LocaleController.getString("PasswordRecovery", R.string.PasswordRecovery)
         private val codeField: EditText
         private val emailView: TextView
@@ -491,7 +491,6 @@ class LoginActivityEx : BaseFragment() {
 
     /** Page 4: counts down the wait the server set before the account may be reset; then its button resets it. */
     inner class LoginActivityResetWaitView(context: Context) : LoginPage(context) {
-        val activity: LoginActivityEx get() = this@LoginActivityEx
         override val headerName: String = LocaleController.getString("ResetAccount", R.string.ResetAccount)
         private val timeText: TextView
         var requestPhone: String? = null
