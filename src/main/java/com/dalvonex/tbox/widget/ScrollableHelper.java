@@ -14,10 +14,6 @@ public class ScrollableHelper {
         mCurrentScrollableContainer = scrollableContainer;
     }
 
-    public View getCurrentScrollableContainer() {
-        return mCurrentScrollableContainer;
-    }
-
     /** Whether the current list shows its first row at the top (or there is none). */
     public boolean isTop() {
         return mCurrentScrollableContainer == null || !mCurrentScrollableContainer.canScrollVertically(-1);

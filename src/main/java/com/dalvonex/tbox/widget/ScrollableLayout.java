@@ -50,15 +50,6 @@ public class ScrollableLayout extends LinearLayout {
         mOnScrollListener = onScrollListener;
     }
 
-    public int getMaxY() {
-        return mMaxY;
-    }
-
-    /** Whether the header has scrolled away all the way. */
-    public boolean isSticked() {
-        return mCurrentY >= mMaxY;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         View header = getChildCount() > 0 ? getChildAt(0) : null;
