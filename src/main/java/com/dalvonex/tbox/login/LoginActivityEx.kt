@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.dalvonex.tbox.statistics.api.StatisticsTagAPIManager
 import com.dalvonex.tbox.widget.TBoxProgressDialog
 import com.umeng.analytics.MobclickAgent
+import org.bouncycastle.util.encoders.Hex
 import org.telegram.PhoneFormat.PhoneFormat
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.LocaleController
@@ -267,6 +268,8 @@ class LoginActivityEx : BaseFragment() {
 
     /** A page of the login screen: its title, the params it is opened with, its own double-press guard. */
     abstract inner class LoginPage(context: Context) : SlideView(context) {
+        val activity: LoginActivityEx get() = this@LoginActivityEx
+
         @Volatile
         var nextPressed = false
 
@@ -326,7 +329,6 @@ class LoginActivityEx : BaseFragment() {
 
     /** Page 1: the name of a new account for the number and code of page 0 (or of a reset account). */
     inner class LoginActivityRegisterView(context: Context) : LoginPage(context) {
-        val activity: LoginActivityEx get() = this@LoginActivityEx
         override val headerName: String = LocaleController.getString("YourName", R.string.YourName)
         private val firstNameField: EditText
         private val lastNameField: EditText
@@ -410,7 +412,7 @@ class LoginActivityEx : BaseFragment() {
             if (params == null || params.isEmpty) {
                 return
             }
-            currentSalt = hexToBytes(params.getString("current_salt") ?: "")
+            currentSalt = Hex.decode(params.getString("current_salt") ?: "")
             val hint = params.getString("hint")
             passwordField.hint = if (hint.isNullOrEmpty()) LocaleController.getString("LoginPassword", R.string.LoginPassword) else hint
             requestPhone = params.getString("phoneFormated")
@@ -445,7 +447,6 @@ class LoginActivityEx : BaseFragment() {
 
     /** Page 3: the recovery code that the server e-mailed; it signs in and drops the password. */
     inner class LoginActivityRecoverView(context: Context) : LoginPage(context) {
-        val activity: LoginActivityEx get() = this@LoginActivityEx
         override val headerName: String = LocaleController.getString("PasswordRecovery", R.string.PasswordRecovery)
         private val codeField: EditText
         private val emailView: TextView
@@ -490,7 +491,6 @@ class LoginActivityEx : BaseFragment() {
 
     /** Page 4: counts down the wait the server set before the account may be reset; then its button resets it. */
     inner class LoginActivityResetWaitView(context: Context) : LoginPage(context) {
-        val activity: LoginActivityEx get() = this@LoginActivityEx
         override val headerName: String = LocaleController.getString("ResetAccount", R.string.ResetAccount)
         private val timeText: TextView
         var requestPhone: String? = null
@@ -531,13 +531,5 @@ class LoginActivityEx : BaseFragment() {
             timeRunnable = null
             return true
         }
-    }
-
-    private fun hexToBytes(hex: String): ByteArray {
-        val bytes = ByteArray(hex.length / 2)
-        for (i in bytes.indices) {
-            bytes[i] = hex.substring(i * 2, i * 2 + 2).toInt(16).toByte()
-        }
-        return bytes
     }
 }

@@ -31,24 +31,14 @@ public class IndexBar extends View {
     public static final String[] INDEX_STRING = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
             "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
-    /** Tells which letter is pressed; null when the finger lifts. */
-    public interface onIndexPressedListener {
-        void onIndexPressed(int index, String text);
-
-        void onMotionEventEnd();
-    }
-
     private boolean isNeedRealIndex;
     private List<String> mIndexDatas = new ArrayList<>(Arrays.asList(INDEX_STRING));
     private List<? extends BaseIndexPinyinBean> mSourceDatas;
     private IIndexBarDataHelper mDataHelper = new IndexBarDataHelperImpl();
     private TextView mPressedShowTextView;
     private LinearLayoutManager mLayoutManager;
-    private int mHeaderViewCount = 0;
     private int mPressedBackground = 0x39000000;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int mGapHeight;
-    private onIndexPressedListener mOnIndexPressedListener;
 
     public IndexBar(Context context) {
         this(context, null);
@@ -62,28 +52,6 @@ public class IndexBar extends View {
         super(context, attrs, defStyleAttr);
         mPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
         mPaint.setColor(0xff666666);
-        mOnIndexPressedListener = new onIndexPressedListener() {
-            @Override
-            public void onIndexPressed(int index, String text) {
-                if (mPressedShowTextView != null) {
-                    mPressedShowTextView.setVisibility(View.VISIBLE);
-                    mPressedShowTextView.setText(text);
-                }
-                if (mLayoutManager != null) {
-                    int position = getPosByTag(text);
-                    if (position != -1) {
-                        mLayoutManager.scrollToPositionWithOffset(position, 0);
-                    }
-                }
-            }
-
-            @Override
-            public void onMotionEventEnd() {
-                if (mPressedShowTextView != null) {
-                    mPressedShowTextView.setVisibility(View.GONE);
-                }
-            }
-        };
     }
 
     public IndexBar setmPressedShowTextView(TextView mPressedShowTextView) {
@@ -104,16 +72,6 @@ public class IndexBar extends View {
         return this;
     }
 
-    public IndexBar setHeaderViewCount(int headerViewCount) {
-        mHeaderViewCount = headerViewCount;
-        return this;
-    }
-
-    public IndexBar setmOnIndexPressedListener(onIndexPressedListener listener) {
-        mOnIndexPressedListener = listener;
-        return this;
-    }
-
     public IndexBar setmSourceDatas(List<? extends BaseIndexPinyinBean> mSourceDatas) {
         this.mSourceDatas = mSourceDatas;
         mDataHelper.sortSourceDatas(mSourceDatas);
@@ -130,6 +88,26 @@ public class IndexBar extends View {
         return mIndexDatas;
     }
 
+    /** Shows the pressed letter in the hint view and scrolls the list to the letter's first row. */
+    private void onIndexPressed(String text) {
+        if (mPressedShowTextView != null) {
+            mPressedShowTextView.setVisibility(View.VISIBLE);
+            mPressedShowTextView.setText(text);
+        }
+        if (mLayoutManager != null) {
+            int position = getPosByTag(text);
+            if (position != -1) {
+                mLayoutManager.scrollToPositionWithOffset(position, 0);
+            }
+        }
+    }
+
+    private void onMotionEventEnd() {
+        if (mPressedShowTextView != null) {
+            mPressedShowTextView.setVisibility(View.GONE);
+        }
+    }
+
     /** The adapter position of the first row of the tag, or -1. */
     private int getPosByTag(String tag) {
         if (mSourceDatas == null || tag == null) {
@@ -137,18 +115,10 @@ public class IndexBar extends View {
         }
         for (int i = 0; i < mSourceDatas.size(); i++) {
             if (tag.equals(mSourceDatas.get(i).getBaseIndexTag())) {
-                return i + mHeaderViewCount;
+                return i;
             }
         }
         return -1;
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        if (!mIndexDatas.isEmpty()) {
-            mGapHeight = (h - getPaddingTop() - getPaddingBottom()) / mIndexDatas.size();
-        }
     }
 
     private int gapHeight() {
@@ -160,39 +130,35 @@ public class IndexBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        mGapHeight = gapHeight();
+        int gapHeight = gapHeight();
         Rect bounds = new Rect();
         Paint.FontMetrics metrics = mPaint.getFontMetrics();
         for (int i = 0; i < mIndexDatas.size(); i++) {
             String index = mIndexDatas.get(i);
             mPaint.getTextBounds(index, 0, index.length(), bounds);
-            int baseline = (int) ((mGapHeight - metrics.bottom - metrics.top) / 2);
-            canvas.drawText(index, getWidth() / 2 - bounds.width() / 2, getPaddingTop() + mGapHeight * i + baseline, mPaint);
+            int baseline = (int) ((gapHeight - metrics.bottom - metrics.top) / 2);
+            canvas.drawText(index, getWidth() / 2 - bounds.width() / 2, getPaddingTop() + gapHeight * i + baseline, mPaint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        mGapHeight = gapHeight();
+        int gapHeight = gapHeight();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 setBackgroundColor(mPressedBackground);
             case MotionEvent.ACTION_MOVE:
-                if (mGapHeight > 0 && !mIndexDatas.isEmpty()) {
-                    int index = (int) ((event.getY() - getPaddingTop()) / mGapHeight);
+                if (gapHeight > 0 && !mIndexDatas.isEmpty()) {
+                    int index = (int) ((event.getY() - getPaddingTop()) / gapHeight);
                     index = Math.max(0, Math.min(index, mIndexDatas.size() - 1));
-                    if (mOnIndexPressedListener != null) {
-                        mOnIndexPressedListener.onIndexPressed(index, mIndexDatas.get(index));
-                    }
+                    onIndexPressed(mIndexDatas.get(index));
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             default:
                 setBackgroundColor(Color.TRANSPARENT);
-                if (mOnIndexPressedListener != null) {
-                    mOnIndexPressedListener.onMotionEventEnd();
-                }
+                onMotionEventEnd();
                 break;
         }
         return true;
