@@ -22,9 +22,6 @@ final class GuideHandler implements ReplacementServer.Handler {
 
     @Override
     public Object handle(ReplacementServer.Call call) {
-        if (!call.path.isEmpty()) {
-            return null;
-        }
         switch (endpoint) {
             case "setVeteran": {
                 if (call.param("userId").isEmpty()) {

@@ -18,9 +18,6 @@ final class ProfileHandler implements ReplacementServer.Handler {
 
     @Override
     public Object handle(ReplacementServer.Call call) {
-        if (!call.path.isEmpty()) {
-            return null;
-        }
         String userId = call.param("userId");
         if (userId.isEmpty()) {
             return ReplacementServer.answer(1, "userId is required");

@@ -63,7 +63,10 @@ public final class ReplacementServer {
         }
     }
 
-    /** One path group. Returns the JSON answer (sent with 200), or null for an unknown path (404). */
+    /**
+     * One path group, or one path when its route has no closing slash. Returns the JSON answer (sent with 200), or
+     * null for an unknown path (404).
+     */
     public interface Handler {
         Object handle(Call call);
     }
@@ -159,7 +162,9 @@ public final class ReplacementServer {
             } else {
                 parseForm(text, params);
             }
-            Object answer = handler.handle(new Call(exchange.getRequestURI().getPath().substring(prefix.length()), params));
+            String path = exchange.getRequestURI().getPath().substring(prefix.length());
+            // a route without a closing slash is one path: nothing may follow it
+            Object answer = prefix.endsWith("/") || path.isEmpty() ? handler.handle(new Call(path, params)) : null;
             if (answer == null) {
                 status = 404;
             }

@@ -17,9 +17,6 @@ final class StatsHandler implements ReplacementServer.Handler {
 
     @Override
     public Object handle(ReplacementServer.Call call) {
-        if (!call.path.isEmpty()) {
-            return null;
-        }
         if (call.param("type").isEmpty()) {
             return ReplacementServer.answer(1, "type is required");
         }

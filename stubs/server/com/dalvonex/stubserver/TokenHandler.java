@@ -30,9 +30,6 @@ public final class TokenHandler implements ReplacementServer.Handler {
 
     @Override
     public Object handle(ReplacementServer.Call call) {
-        if (!call.path.isEmpty()) {
-            return null;
-        }
         return walletAddress ? walletAddress(call) : token(call);
     }
 
