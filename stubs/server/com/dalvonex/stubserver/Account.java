@@ -38,6 +38,29 @@ public final class Account {
         this.phone = phone;
     }
 
+    /**
+     * Counts a pay-password try toward the lock, for each pay-password check of the account: LOCKED while locked or
+     * when this is the fifth wrong try in a row (it locks for 30 minutes), WRONG_PASSWORD for another wrong one, 0
+     * for a right one.
+     */
+    synchronized int passwordTry(boolean right) {
+        long now = System.currentTimeMillis();
+        if (lockedUntil > now) {
+            return VtserverHandler.LOCKED;
+        }
+        if (!right) {
+            failCount++;
+            if (failCount >= VtserverHandler.MAX_TRIES) {
+                failCount = 0;
+                lockedUntil = now + VtserverHandler.LOCK_MS;
+                return VtserverHandler.LOCKED;
+            }
+            return VtserverHandler.WRONG_PASSWORD;
+        }
+        failCount = 0;
+        return 0;
+    }
+
     public BigDecimal balance(String coin) {
         return balances.getOrDefault(coin, BigDecimal.ZERO);
     }

@@ -17,9 +17,6 @@ import java.util.Map;
  */
 public final class TokenHandler implements ReplacementServer.Handler {
 
-    static final int LOCK_TRIES = 5;
-    static final long LOCK_MS = 30 * 60 * 1000L;
-
     private final State state;
     private final boolean walletAddress;
 
@@ -40,22 +37,13 @@ public final class TokenHandler implements ReplacementServer.Handler {
             return ReplacementServer.answer(2, "user does not exist");
         }
         // the wrong tries count with those of the other pay-password checks (VtserverHandler)
-        Account account = state.account(phone);
-        synchronized (account) {
-            long now = System.currentTimeMillis();
-            if (account.lockedUntil > now) {
-                return ReplacementServer.answer(5, "5 wrong pay passwords: locked for 30 minutes");
-            }
-            if (!ReplacementServer.validSign(call.param("sign"), phone, password, call.param("timestamp"), "vendor.example")) {
-                account.failCount++;
-                if (account.failCount >= LOCK_TRIES) {
-                    account.failCount = 0;
-                    account.lockedUntil = now + LOCK_MS;
-                    return ReplacementServer.answer(5, "5 wrong pay passwords: locked for 30 minutes");
-                }
-                return ReplacementServer.answer(3, "wrong pay password");
-            }
-            account.failCount = 0;
+        int refused = state.account(phone).passwordTry(
+                ReplacementServer.validSign(call.param("sign"), phone, password, call.param("timestamp"), "vendor.example"));
+        if (refused == VtserverHandler.LOCKED) {
+            return ReplacementServer.answer(5, "5 wrong pay passwords: locked for 30 minutes");
+        }
+        if (refused == VtserverHandler.WRONG_PASSWORD) {
+            return ReplacementServer.answer(3, "wrong pay password");
         }
         String token = new BigInteger(128, new SecureRandom()).toString(16);
         synchronized (state.market) {

@@ -194,21 +194,14 @@ final class VtserverHandler implements ReplacementServer.Handler {
         if (stored == null) {
             return ReplacementServer.answer(NOT_SET, "pay password not set");
         }
-        long now = System.currentTimeMillis();
-        if (account.lockedUntil > now) {
-            return ReplacementServer.answer(LOCKED, "5 wrong pay passwords: locked for 30 minutes");
-        }
-        if (!stored.equalsIgnoreCase(hash)) {
-            account.failCount++;
-            if (account.failCount >= MAX_TRIES) {
-                account.failCount = 0;
-                account.lockedUntil = now + LOCK_MS;
+        switch (account.passwordTry(stored.equalsIgnoreCase(hash))) {
+            case LOCKED:
                 return ReplacementServer.answer(LOCKED, "5 wrong pay passwords: locked for 30 minutes");
-            }
-            return ReplacementServer.answer(WRONG_PASSWORD, "wrong pay password, " + (MAX_TRIES - account.failCount) + " tries left");
+            case WRONG_PASSWORD:
+                return ReplacementServer.answer(WRONG_PASSWORD, "wrong pay password, " + (MAX_TRIES - account.failCount) + " tries left");
+            default:
+                return null;
         }
-        account.failCount = 0;
-        return null;
     }
 
     // ---- coins and balances
