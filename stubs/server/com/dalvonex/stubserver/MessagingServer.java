@@ -201,85 +201,6 @@ public final class MessagingServer {
             TLRPC.TL_config config = new TLRPC.TL_config();
             config.date = (int) (System.currentTimeMillis() / 1000);
             return config;
-        } else if (request instanceof TLRPC.TL_contacts_getBlocked) {
-            MessagingState.Account account = state.accountById(session.userId);
-            if (account == null) {
-                return error(401, "AUTH_KEY_UNREGISTERED");
-            }
-            TLRPC.TL_contacts_blocked blocked = new TLRPC.TL_contacts_blocked();
-            for (Integer id : account.blocked) {
-                TLRPC.TL_contactBlocked contact = new TLRPC.TL_contactBlocked();
-                contact.user_id = id;
-                blocked.blocked.add(contact);
-                MessagingState.Account other = state.accountById(id);
-                if (other != null) {
-                    blocked.users.add(user(other));
-                }
-            }
-            return blocked;
-        } else if (request instanceof TLRPC.TL_contacts_getContacts) {
-            MessagingState.Account account = state.accountById(session.userId);
-            if (account == null) {
-                return error(401, "AUTH_KEY_UNREGISTERED");
-            }
-            TLRPC.TL_contacts_contacts contacts = new TLRPC.TL_contacts_contacts();
-            for (Integer id : account.contacts) {
-                MessagingState.Account other = state.accountById(id);
-                if (other != null) {
-                    TLRPC.TL_contact contact = new TLRPC.TL_contact();
-                    contact.user_id = id;
-                    contact.mutual = other.contacts.contains(account.id);
-                    contacts.contacts.add(contact);
-                    contacts.users.add(user(other));
-                }
-            }
-            return contacts;
-        } else if (request instanceof TLRPC.TL_contacts_block || request instanceof TLRPC.TL_contacts_unblock) {
-            MessagingState.Account account = state.accountById(session.userId);
-            if (account == null) {
-                return error(401, "AUTH_KEY_UNREGISTERED");
-            }
-            boolean block = request instanceof TLRPC.TL_contacts_block;
-            int id = block ? ((TLRPC.TL_contacts_block) request).id : ((TLRPC.TL_contacts_unblock) request).id;
-            if (state.accountById(id) == null || id == account.id) {
-                return error(400, "CONTACT_ID_INVALID");
-            }
-            if (block) {
-                account.blocked.add(id);
-            } else {
-                account.blocked.remove(id);
-            }
-            return new TLRPC.TL_boolTrue();
-        } else if (request instanceof TLRPC.TL_users_getFullUser) {
-            MessagingState.Account account = state.accountById(session.userId);
-            if (account == null) {
-                return error(401, "AUTH_KEY_UNREGISTERED");
-            }
-            MessagingState.Account other = state.accountById(((TLRPC.TL_users_getFullUser) request).id);
-            if (other == null) {
-                return error(400, "USER_ID_INVALID");
-            }
-            TLRPC.TL_userFull full = new TLRPC.TL_userFull();
-            full.user = user(other);
-            full.about = other.about;
-            full.blocked = account.blocked.contains(other.id);
-            full.phone_calls_available = other.id != account.id && other.callsAllowed && !other.blocked.contains(account.id);
-            return full;
-        } else if (request instanceof TLRPC.TL_channels_joinChannel) {
-            MessagingState.Account account = state.accountById(session.userId);
-            if (account == null) {
-                return error(401, "AUTH_KEY_UNREGISTERED");
-            }
-            MessagingState.Group group = state.groups.get(((TLRPC.TL_channels_joinChannel) request).channel_id);
-            if (group == null) {
-                return error(400, "CHANNEL_INVALID");
-            }
-            if (!group.members.add(account.id)) {
-                return error(400, "USER_ALREADY_PARTICIPANT");
-            }
-            TLRPC.TL_messages_chats chats = new TLRPC.TL_messages_chats();
-            chats.chats.add(chat(group, account.id));
-            return chats;
         } else if (request instanceof TLRPC.TL_groups_getVipInfo) {
             TLRPC.TL_groups_vipInfo info = new TLRPC.TL_groups_vipInfo();
             for (Integer chatId : ((TLRPC.TL_groups_getVipInfo) request).chat_ids) {
@@ -293,7 +214,66 @@ public final class MessagingServer {
         if (me == null) {
             return error(401, "AUTH_KEY_UNREGISTERED");
         }
-        if (request instanceof TLRPC.TL_messages_getDialogs) {
+        if (request instanceof TLRPC.TL_contacts_getBlocked) {
+            TLRPC.TL_contacts_blocked blocked = new TLRPC.TL_contacts_blocked();
+            for (Integer id : me.blocked) {
+                TLRPC.TL_contactBlocked contact = new TLRPC.TL_contactBlocked();
+                contact.user_id = id;
+                blocked.blocked.add(contact);
+                MessagingState.Account other = state.accountById(id);
+                if (other != null) {
+                    blocked.users.add(user(other));
+                }
+            }
+            return blocked;
+        } else if (request instanceof TLRPC.TL_contacts_getContacts) {
+            TLRPC.TL_contacts_contacts contacts = new TLRPC.TL_contacts_contacts();
+            for (Integer id : me.contacts) {
+                MessagingState.Account other = state.accountById(id);
+                if (other != null) {
+                    TLRPC.TL_contact contact = new TLRPC.TL_contact();
+                    contact.user_id = id;
+                    contact.mutual = other.contacts.contains(me.id);
+                    contacts.contacts.add(contact);
+                    contacts.users.add(user(other));
+                }
+            }
+            return contacts;
+        } else if (request instanceof TLRPC.TL_contacts_block || request instanceof TLRPC.TL_contacts_unblock) {
+            boolean block = request instanceof TLRPC.TL_contacts_block;
+            int id = block ? ((TLRPC.TL_contacts_block) request).id : ((TLRPC.TL_contacts_unblock) request).id;
+            if (state.accountById(id) == null || id == me.id) {
+                return error(400, "CONTACT_ID_INVALID");
+            }
+            if (block) {
+                me.blocked.add(id);
+            } else {
+                me.blocked.remove(id);
+            }
+            return new TLRPC.TL_boolTrue();
+        } else if (request instanceof TLRPC.TL_users_getFullUser) {
+            MessagingState.Account other = state.accountById(((TLRPC.TL_users_getFullUser) request).id);
+            if (other == null) {
+                return error(400, "USER_ID_INVALID");
+            }
+            TLRPC.TL_userFull full = new TLRPC.TL_userFull();
+            full.user = user(other);
+            full.about = other.about;
+            full.blocked = me.blocked.contains(other.id);
+            full.phone_calls_available = other.id != me.id && other.callsAllowed && !other.blocked.contains(me.id);
+            return full;
+        } else if (request instanceof TLRPC.TL_channels_joinChannel) {
+            MessagingState.Group group = state.groups.get(((TLRPC.TL_channels_joinChannel) request).channel_id);
+            if (group == null) {
+                return error(400, "CHANNEL_INVALID");
+            }
+            if (!group.members.add(me.id)) {
+                return error(400, "USER_ALREADY_PARTICIPANT");
+            }
+            TLRPC.TL_messages_chats chats = new TLRPC.TL_messages_chats();
+            chats.chats.add(chat(group, me.id));
+            return chats;
+        } else if (request instanceof TLRPC.TL_messages_getDialogs) {
             return dialogs(me, ((TLRPC.TL_messages_getDialogs) request).limit);
         } else if (request instanceof TLRPC.TL_messages_getHistory) {
             TLRPC.TL_messages_getHistory req = (TLRPC.TL_messages_getHistory) request;
