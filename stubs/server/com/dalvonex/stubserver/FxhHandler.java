@@ -1,7 +1,6 @@
 // Stand-in for the coin price service app.fxh.io (/api/coin/search and /api/coin/coininfo), part of the replacement server.
 package com.dalvonex.stubserver;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -29,8 +28,8 @@ final class FxhHandler implements ReplacementServer.Handler {
             case "search": {
                 String keyword = call.param("keyword").toLowerCase(Locale.ROOT);
                 List<Map<String, String>> data = new ArrayList<>();
-                for (JsonElement element : state.data.getAsJsonArray("walletCoins")) {
-                    String name = element.getAsJsonObject().get("name").getAsString();
+                for (JsonObject coin : state.walletCoins) {
+                    String name = coin.get("name").getAsString();
                     if (!keyword.isEmpty() && name.toLowerCase(Locale.ROOT).contains(keyword)) {
                         Map<String, String> item = new LinkedHashMap<>();
                         item.put("code", name.toLowerCase(Locale.ROOT));
@@ -45,15 +44,13 @@ final class FxhHandler implements ReplacementServer.Handler {
                 return answer;
             }
             case "coininfo": {
-                for (JsonElement element : state.data.getAsJsonArray("walletCoins")) {
-                    JsonObject coin = element.getAsJsonObject();
-                    if (coin.get("name").getAsString().equalsIgnoreCase(call.param("code"))) {
-                        Map<String, Object> answer = ReplacementServer.ok();
-                        answer.put("data", Collections.singletonMap("price_cny", coin.get("cnyPrice")));
-                        return answer;
-                    }
+                JsonObject coin = state.walletCoin(call.param("code"));
+                if (coin == null) {
+                    return ReplacementServer.answer(1, "unknown coin");
                 }
-                return ReplacementServer.answer(1, "unknown coin");
+                Map<String, Object> answer = ReplacementServer.ok();
+                answer.put("data", Collections.singletonMap("price_cny", coin.get("cnyPrice")));
+                return answer;
             }
             default:
                 return null;

@@ -1,6 +1,7 @@
 // Stand-in backend state: what the replacement server holds in memory.
 package com.dalvonex.stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -8,6 +9,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -22,6 +24,8 @@ public final class State {
 
     /** Reference data, read once. */
     public final JsonObject data;
+    /** data.json's walletCoins: the coins of the wallet, in their order. */
+    public final List<JsonObject> walletCoins = new ArrayList<>();
     /** Profiles by user id (the phone number): userName, avatar. */
     public final Map<String, Map<String, String>> profiles = new ConcurrentHashMap<>();
     /** Registered devices by device_id: the parameters of the last registration. */
@@ -55,6 +59,9 @@ public final class State {
         try (Reader in = new FileReader(dataFile)) {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
+        for (JsonElement coin : data.getAsJsonArray("walletCoins")) {
+            walletCoins.add(coin.getAsJsonObject());
+        }
         messaging.seed(data.getAsJsonObject("messaging"));
         groupTags = new GroupTags(data.getAsJsonObject("groupTags"), messaging);
         for (GroupTags.Group group : groupTags.groups.values()) {
@@ -63,6 +70,16 @@ public final class State {
             }
         }
         market = new Market(data.getAsJsonObject("market"));
+    }
+
+    /** The wallet coin of the name, in any letter case; null when there is none. */
+    public JsonObject walletCoin(String name) {
+        for (JsonObject coin : walletCoins) {
+            if (coin.get("name").getAsString().equalsIgnoreCase(name)) {
+                return coin;
+            }
+        }
+        return null;
     }
 
     /** The account of a phone, made empty on first use. */

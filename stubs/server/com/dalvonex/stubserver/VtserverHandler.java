@@ -206,25 +206,8 @@ final class VtserverHandler implements ReplacementServer.Handler {
 
     // ---- coins and balances
 
-    private List<JsonObject> coins() {
-        List<JsonObject> coins = new ArrayList<>();
-        for (JsonElement coin : state.data.getAsJsonArray("walletCoins")) {
-            coins.add(coin.getAsJsonObject());
-        }
-        return coins;
-    }
-
-    private JsonObject coin(String name) {
-        for (JsonObject coin : coins()) {
-            if (coin.get("name").getAsString().equalsIgnoreCase(name)) {
-                return coin;
-            }
-        }
-        return null;
-    }
-
     private BigDecimal price(String name) {
-        JsonObject coin = coin(name);
+        JsonObject coin = state.walletCoin(name);
         return coin == null ? BigDecimal.ZERO : coin.get("cnyPrice").getAsBigDecimal();
     }
 
@@ -239,7 +222,7 @@ final class VtserverHandler implements ReplacementServer.Handler {
         if (account != null && !address.isEmpty()) {
             account.address = address;
         }
-        List<JsonObject> coins = coins();
+        List<JsonObject> coins = state.walletCoins;
         if (chosen) {
             List<JsonObject> mine = new ArrayList<>();
             for (int id : chosenIds(account)) {
@@ -273,7 +256,7 @@ final class VtserverHandler implements ReplacementServer.Handler {
             return account.favCoins;
         }
         List<Integer> ids = new ArrayList<>();
-        for (JsonObject coin : coins()) {
+        for (JsonObject coin : state.walletCoins) {
             if (coin.get("default").getAsBoolean()) {
                 ids.add(coin.get("id").getAsInt());
             }
@@ -291,7 +274,7 @@ final class VtserverHandler implements ReplacementServer.Handler {
         Matcher number = Pattern.compile("\\d+").matcher(call.param("favCashs"));
         while (number.find()) {
             int id = Integer.parseInt(number.group());
-            for (JsonObject coin : coins()) {
+            for (JsonObject coin : state.walletCoins) {
                 if (coin.get("id").getAsInt() == id && !ids.contains(id)) {
                     ids.add(id);
                 }
@@ -309,7 +292,7 @@ final class VtserverHandler implements ReplacementServer.Handler {
         }
         Account account = state.account(phone);
         List<Map<String, Object>> data = new ArrayList<>();
-        for (JsonObject coin : coins()) {
+        for (JsonObject coin : state.walletCoins) {
             String name = coin.get("name").getAsString();
             if (account.balance(name).signum() > 0) {
                 Map<String, Object> item = new LinkedHashMap<>();
@@ -363,10 +346,10 @@ final class VtserverHandler implements ReplacementServer.Handler {
         } catch (NumberFormatException e) {
             return ReplacementServer.answer(BAD_REQUEST, "robberTotal and bitcoinNum must be numbers");
         }
-        if (coin(coin) == null || count < 1 || total.signum() <= 0 || !(type.equals("random") || type.equals("normal"))) {
+        if (state.walletCoin(coin) == null || count < 1 || total.signum() <= 0 || !(type.equals("random") || type.equals("normal"))) {
             return ReplacementServer.answer(BAD_REQUEST, "unknown coin, or bad count, amount or robType");
         }
-        coin = coin(coin).get("name").getAsString();
+        coin = state.walletCoin(coin).get("name").getAsString();
         List<BigDecimal> shares = split(total, count, type.equals("random"));
         if (shares == null) {
             return ReplacementServer.answer(BAD_REQUEST, "the amount is too small for " + count + " shares");
@@ -608,7 +591,7 @@ final class VtserverHandler implements ReplacementServer.Handler {
         try {
             for (JsonElement contract : JsonParser.parseString(call.param("contract")).getAsJsonArray()) {
                 BigDecimal balance = BigDecimal.ZERO;
-                for (JsonObject coin : coins()) {
+                for (JsonObject coin : state.walletCoins) {
                     if (!address.isEmpty() && coin.get("erc20").getAsString().equalsIgnoreCase(contract.getAsString())) {
                         balance = state.chain(address).getOrDefault(coin.get("name").getAsString(), BigDecimal.ZERO);
                     }
