@@ -1,7 +1,6 @@
 // Stand-in for the market host's WebSocket (port 1234, /ws), part of the replacement server.
 package com.dalvonex.stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -56,7 +55,7 @@ final class MarketSocket extends WebSocketServer implements Market.Pusher {
     /** The connection is open and the frame is sent; a closed connection drops it. */
     private static void send(WebSocket conn, Object frame) {
         if (conn.isOpen()) {
-            conn.send(new Gson().toJson(frame));
+            conn.send(ReplacementServer.GSON.toJson(frame));
         }
     }
 

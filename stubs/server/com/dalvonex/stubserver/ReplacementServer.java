@@ -46,6 +46,8 @@ public final class ReplacementServer {
     /** Where the hosts file, the certificate and the data file live, relative to the project folder. */
     public static final String DIR = "stubs/server/";
     private static final String STORE_PASSWORD = "stubserver";
+    /** Writes every JSON answer and socket frame. */
+    static final Gson GSON = new Gson();
 
     /** What a handler reads of a call: the path below its prefix and the parameters of query, form or JSON body. */
     public static final class Call {
@@ -168,7 +170,7 @@ public final class ReplacementServer {
             if (answer == null) {
                 status = 404;
             }
-            body = answer == null ? "no such path" : new Gson().toJson(answer);
+            body = answer == null ? "no such path" : GSON.toJson(answer);
         } catch (RuntimeException e) {
             status = 500;
             body = String.valueOf(e);
