@@ -46,6 +46,8 @@ public final class ReplacementServer {
     /** Where the hosts file, the certificate and the data file live, relative to the project folder. */
     public static final String DIR = "stubs/server/";
     private static final String STORE_PASSWORD = "stubserver";
+    /** Writes every JSON answer and socket frame. */
+    static final Gson GSON = new Gson();
 
     /** What a handler reads of a call: the path below its prefix and the parameters of query, form or JSON body. */
     public static final class Call {
@@ -63,7 +65,10 @@ public final class ReplacementServer {
         }
     }
 
-    /** One path group. Returns the JSON answer (sent with 200), or null for an unknown path (404). */
+    /**
+     * One path group, or one path when its route has no closing slash. Returns the JSON answer (sent with 200), or
+     * null for an unknown path (404).
+     */
     public interface Handler {
         Object handle(Call call);
     }
@@ -159,11 +164,13 @@ public final class ReplacementServer {
             } else {
                 parseForm(text, params);
             }
-            Object answer = handler.handle(new Call(exchange.getRequestURI().getPath().substring(prefix.length()), params));
+            String path = exchange.getRequestURI().getPath().substring(prefix.length());
+            // a route without a closing slash is one path: nothing may follow it
+            Object answer = prefix.endsWith("/") || path.isEmpty() ? handler.handle(new Call(path, params)) : null;
             if (answer == null) {
                 status = 404;
             }
-            body = answer == null ? "no such path" : new Gson().toJson(answer);
+            body = answer == null ? "no such path" : GSON.toJson(answer);
         } catch (RuntimeException e) {
             status = 500;
             body = String.valueOf(e);
