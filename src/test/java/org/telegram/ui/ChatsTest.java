@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,8 +49,6 @@ import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -87,43 +84,22 @@ public class ChatsTest {
         controller.destroy();
     }
 
-    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view) && view.isShown()) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-        return found;
-    }
-
     private ActionBarLayout stack() {
-        return find(activity.getWindow().getDecorView(), ActionBarLayout.class, new ArrayList<ActionBarLayout>()).get(0);
+        return Screens.stack(activity);
     }
 
     private BaseFragment top() {
-        return stack().getLastFragment();
+        return Screens.top(activity);
     }
 
     private TextView shown(String text) {
-        for (TextView view : find(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
-            if (view.getText().toString().equals(text)) {
-                return view;
-            }
-        }
-        return null;
+        return Screens.shown(activity, text);
     }
 
     /** Taps the list row that shows the text, once it shows. */
     private void tapRow(String text) throws InterruptedException {
         waitFor(text, () -> shown(text) != null);
-        View view = shown(text);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        Screens.tapRow(activity, text);
     }
 
     private String title() {
@@ -131,7 +107,7 @@ public class ChatsTest {
     }
 
     private void send(String text) {
-        EditText field = find(top().getActionBar().getRootView(), EditText.class, new ArrayList<EditText>()).get(0);
+        EditText field = Screens.findShown(top().getActionBar().getRootView(), EditText.class).get(0);
         field.setText(text);
         shown(activity.getString(R.string.Send)).performClick();
     }
@@ -180,7 +156,7 @@ public class ChatsTest {
         send("May I join?");
         waitFor("the refusal", () -> alertText() != null);
         assertTrue(alertText().endsWith("CHAT_WRITE_FORBIDDEN"));
-        assertEquals("May I join?", find(top().getActionBar().getRootView(), EditText.class, new ArrayList<EditText>()).get(0).getText().toString());
+        assertEquals("May I join?", Screens.findShown(top().getActionBar().getRootView(), EditText.class).get(0).getText().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         // a name the server does not know
@@ -197,7 +173,7 @@ public class ChatsTest {
         DialogsActivity.searchTelexAddToGap();
         // the bot's chat and the four groups of the app channel's group names (data.json)
         waitFor("the bot and the default groups", () -> shown("TBox") != null && shown("/start") != null
-                && find(stack(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0).getAdapter().getItemCount() == 5);
+                && Screens.findShown(stack(), RecyclerView.class).get(0).getAdapter().getItemCount() == 5);
         assertTrue(shown("TBox Official") != null && shown("Bitcoin Talk") != null);
         tapRow("TBox");
         waitFor("the bot's chat", () -> top() instanceof ChatActivity && "TBox".equals(title()) && shown("/start") != null);
@@ -263,13 +239,13 @@ public class ChatsTest {
                 .putExtra(SendRedPacketActivity.PARAM_RED_PACKET_ID, id)
                 .putExtra(SendRedPacketActivity.PARAM_RED_PACKET_DESC, "Happy new year")
                 .putExtra(SendRedPacketActivity.PARAM_RED_PACKET_COIN_NAME, "EOS"));
-        waitFor("the red packet's cell", () -> find(stack(), ChatRedPacketCell.class, new ArrayList<ChatRedPacketCell>()).size() == 1
+        waitFor("the red packet's cell", () -> Screens.findShown(stack(), ChatRedPacketCell.class).size() == 1
                 && shown("Happy new year") != null);
         return id;
     }
 
     private ChatRedPacketCell redPacketCell() {
-        return find(stack(), ChatRedPacketCell.class, new ArrayList<ChatRedPacketCell>()).get(0);
+        return Screens.findShown(stack(), ChatRedPacketCell.class).get(0);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,9 +35,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * For the tests: the app started from its launcher intent, its fragment stack, the views of a type, a tbox:// link
- * passed on as the system does, a user signed in or logged in through the login screen, and waiting for the
- * replacement servers' answers.
+ * For the tests: the app started from its launcher intent, its fragment stack, the views of a type, the shown texts
+ * and the list rows that show them, a tbox:// link passed on as the system does, a user signed in or logged in through
+ * the login screen, and waiting for the replacement servers' answers.
  */
 public final class Screens {
 
@@ -77,6 +78,36 @@ public final class Screens {
                 collect(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
+    }
+
+    /** The shown views of the type. */
+    public static <T extends View> List<T> findShown(View view, Class<T> type) {
+        List<T> shown = new ArrayList<>();
+        for (T each : find(view, type)) {
+            if (each.isShown()) {
+                shown.add(each);
+            }
+        }
+        return shown;
+    }
+
+    /** The shown text view with exactly this text, or null. */
+    public static TextView shown(LaunchActivity activity, String text) {
+        for (TextView view : findShown(activity.getWindow().getDecorView(), TextView.class)) {
+            if (view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row that shows the text. */
+    public static void tapRow(LaunchActivity activity, String text) {
+        View view = shown(activity, text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** A tbox:// link: the system opens LaunchActivityTransparent, which passes it to LaunchActivity. */

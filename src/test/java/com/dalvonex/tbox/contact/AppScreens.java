@@ -1,6 +1,7 @@
 package com.dalvonex.tbox.contact;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.Screens.findShown;
 import static org.telegram.ui.Screens.waitFor;
 
 import android.app.AlertDialog;
@@ -8,7 +9,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -56,33 +56,12 @@ final class AppScreens {
         return messaging.addAccount(number, firstName, lastName, null, null, null);
     }
 
-    /** The shown views of the type. */
-    static <T extends View> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(view, type, found);
-        return found;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-    }
-
     ActionBarLayout stack() {
-        return find(activity.getWindow().getDecorView(), ActionBarLayout.class).get(0);
+        return Screens.stack(activity);
     }
 
     BaseFragment top() {
-        return stack().getLastFragment();
+        return Screens.top(activity);
     }
 
     String title() {
@@ -91,21 +70,12 @@ final class AppScreens {
 
     /** The shown text view with exactly this text, or null. */
     TextView shown(String text) {
-        for (TextView view : find(activity.getWindow().getDecorView(), TextView.class)) {
-            if (view.getText().toString().equals(text)) {
-                return view;
-            }
-        }
-        return null;
+        return Screens.shown(activity, text);
     }
 
     /** Taps the list row that shows the text. */
     void tapRow(String text) {
-        View view = shown(text);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        Screens.tapRow(activity, text);
     }
 
     /** Shows the screen on top of the stack, as the screen that leads to it does; waits for its views. */
@@ -135,12 +105,12 @@ final class AppScreens {
     /** Opens the search field of the top screen's action bar and types the text. */
     void search(String text) {
         EditText field = null;
-        for (EditText each : find(top().getActionBar(), EditText.class)) {
+        for (EditText each : findShown(top().getActionBar(), EditText.class)) {
             field = each;
         }
         if (field == null) {
-            find(top().getActionBar(), ActionBarMenuItem.class).get(0).performClick();
-            field = find(top().getActionBar(), EditText.class).get(0);
+            findShown(top().getActionBar(), ActionBarMenuItem.class).get(0).performClick();
+            field = findShown(top().getActionBar(), EditText.class).get(0);
         }
         field.setText(text);
     }
@@ -149,7 +119,7 @@ final class AppScreens {
     static List<String> rows(RecyclerView list) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            List<TextView> views = find(list.getChildAt(i), TextView.class);
+            List<TextView> views = findShown(list.getChildAt(i), TextView.class);
             if (!views.isEmpty()) {
                 texts.add(views.get(0).getText().toString());
             }

@@ -65,7 +65,7 @@ public class GroupListFragmentTest {
 
     private View row(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (app.find(list.getChildAt(i), TextView.class).get(0).getText().toString().equals(title)) {
+            if (Screens.findShown(list.getChildAt(i), TextView.class).get(0).getText().toString().equals(title)) {
                 return list.getChildAt(i);
             }
         }

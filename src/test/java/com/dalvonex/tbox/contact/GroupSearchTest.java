@@ -68,12 +68,12 @@ public class GroupSearchTest {
 
     /** The shown lists of the top screen, in the order of its views. */
     private List<RecyclerView> lists() {
-        return AppScreens.find(app.stack(), RecyclerView.class);
+        return Screens.findShown(app.stack(), RecyclerView.class);
     }
 
     private View row(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            for (TextView text : AppScreens.find(list.getChildAt(i), TextView.class)) {
+            for (TextView text : Screens.findShown(list.getChildAt(i), TextView.class)) {
                 if (text.getText().toString().equals(title)) {
                     return list.getChildAt(i);
                 }

@@ -61,7 +61,7 @@ public class GroupTagsTest {
     }
 
     private void done() {
-        List<ActionBarMenuItem> items = AppScreens.find(app.top().getActionBar(), ActionBarMenuItem.class);
+        List<ActionBarMenuItem> items = Screens.findShown(app.top().getActionBar(), ActionBarMenuItem.class);
         items.get(items.size() - 1).performClick();
     }
 

@@ -58,16 +58,11 @@ public class GuideTest {
     }
 
     private BaseFragment top() {
-        return stack(activity).getLastFragment();
+        return Screens.top(activity);
     }
 
     private TextView shown(String text) {
-        for (TextView view : find(activity.getWindow().getDecorView(), TextView.class)) {
-            if (view.isShown() && view.getText().toString().equals(text)) {
-                return view;
-            }
-        }
-        return null;
+        return Screens.shown(activity, text);
     }
 
     @Test
@@ -85,11 +80,7 @@ public class GuideTest {
         assertEquals(View.VISIBLE, dot.getVisibility());
         assertEquals("6", dot.getText().toString());
 
-        View row = shown("Bitcoin Talk");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        Screens.tapRow(activity, "Bitcoin Talk");
         waitFor("the login screen", () -> top() instanceof LoginActivityEx);
         activity.onBackPressed();
         assertTrue(top() instanceof SimulationPageActivity);

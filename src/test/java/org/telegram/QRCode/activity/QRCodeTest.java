@@ -19,7 +19,6 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -104,16 +103,12 @@ public class QRCodeTest {
     }
 
     private BaseFragment top() {
-        return Screens.stack(activity).getLastFragment();
+        return Screens.top(activity);
     }
 
     /** Picks the chat list's menu entry at the position. */
     private void chooseEntry(int position) {
-        for (TextView view : Screens.find(activity.getWindow().getDecorView(), TextView.class)) {
-            if (view.isShown() && activity.getString(R.string.More).equals(view.getText().toString())) {
-                ((View) view.getParent()).performClick();
-            }
-        }
+        ((View) Screens.shown(activity, activity.getString(R.string.More)).getParent()).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(dialog).clickOnItem(position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -193,27 +188,14 @@ public class QRCodeTest {
         assertEquals(activity.getString(R.string.sweep_qr_card_join_group), ((TextView) card.findViewById(R.id.tvDesc)).getText().toString());
     }
 
-    private TextView shown(String text) {
-        for (TextView view : Screens.find(activity.getWindow().getDecorView(), TextView.class)) {
-            if (view.isShown() && view.getText().toString().equals(text)) {
-                return view;
-            }
-        }
-        return null;
-    }
-
     /** The card of the group of the chat list's row, opened from its chat's menu. */
     private QRCodeActivity groupCard(String title) throws Exception {
         // the list is laid out (again) before a tap finds its row
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        waitFor(title, () -> shown(title) != null);
-        View row = shown(title);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        waitFor(title, () -> Screens.shown(activity, title) != null);
+        Screens.tapRow(activity, title);
         waitFor("the chat", () -> top() instanceof ChatActivity);
-        ((View) shown(activity.getString(R.string.qr_group_code)).getParent()).performClick();
+        ((View) Screens.shown(activity, activity.getString(R.string.qr_group_code)).getParent()).performClick();
         return started(QRCodeActivity.class);
     }
 
