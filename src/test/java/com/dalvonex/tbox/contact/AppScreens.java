@@ -56,6 +56,16 @@ final class AppScreens {
         return messaging.addAccount(number, firstName, lastName, null, null, null);
     }
 
+    /** The messaging server's public group with the username. */
+    MessagingState.Group group(String username) {
+        for (MessagingState.Group group : messaging.groups.values()) {
+            if (username.equals(group.username)) {
+                return group;
+            }
+        }
+        throw new AssertionError(username);
+    }
+
     ActionBarLayout stack() {
         return Screens.stack(activity);
     }

@@ -40,10 +40,8 @@ public class GroupListFragmentTest {
         app = new AppScreens();
         MessagingState.Account ann = app.account("Ann", "Lee");
         app.messaging.addGroup("Zebra Fans", null, false, ann.id);
-        for (MessagingState.Group group : app.messaging.groups.values()) {
-            if ("bitcoin_talk".equals(group.username) || "blockchaincn".equals(group.username) || "tbox_official".equals(group.username)) {
-                group.members.add(ann.id);
-            }
+        for (String username : new String[]{"bitcoin_talk", "blockchaincn", "tbox_official"}) {
+            app.group(username).members.add(ann.id);
         }
         Screens.logIn(app.activity, app.messaging, ann);
     }

@@ -48,22 +48,13 @@ public class GroupSearchTest {
     public void launch() throws Exception {
         app = new AppScreens();
         ann = app.account("Ann", "Lee");
-        group("bitcoin_talk").members.add(ann.id);
+        app.group("bitcoin_talk").members.add(ann.id);
         Screens.logIn(app.activity, app.messaging, ann);
     }
 
     @After
     public void close() {
         app.controller.destroy();
-    }
-
-    private MessagingState.Group group(String username) {
-        for (MessagingState.Group group : app.messaging.groups.values()) {
-            if (username.equals(group.username)) {
-                return group;
-            }
-        }
-        throw new AssertionError(username);
     }
 
     /** The shown lists of the top screen, in the order of its views. */
@@ -157,8 +148,8 @@ public class GroupSearchTest {
         assertTrue(join.isEnabled());
         join.performClick();
         assertEquals(app.activity.getString(R.string.batchAddGroupPrompt), ShadowToast.getTextOfLatestToast());
-        waitFor("the joins", () -> group("btcminers").members.contains(ann.id) && group("btctraders").members.contains(ann.id));
-        assertFalse(group("btcnews").members.contains(ann.id));
+        waitFor("the joins", () -> app.group("btcminers").members.contains(ann.id) && app.group("btctraders").members.contains(ann.id));
+        assertFalse(app.group("btcnews").members.contains(ann.id));
         waitFor("the search screen", () -> app.top() instanceof SearchGroupFragment);
     }
 

@@ -41,11 +41,7 @@ public class GroupTagsTest {
         app = new AppScreens();
         MessagingState.Account ann = app.account("Ann", "Lee");
         club = app.messaging.addGroup("Ann's Club", "anns_club_" + ann.id, false, ann.id);
-        for (MessagingState.Group group : app.messaging.groups.values()) {
-            if ("bitcoin_talk".equals(group.username)) {
-                group.members.add(ann.id);
-            }
-        }
+        app.group("bitcoin_talk").members.add(ann.id);
         Screens.logIn(app.activity, app.messaging, ann);
         waitFor("the chat list", () -> app.shown("Ann's Club") != null && app.shown("Bitcoin Talk") != null);
     }
