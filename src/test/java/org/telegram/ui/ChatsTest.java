@@ -32,8 +32,8 @@ import com.dalvonex.tbox.redpacket.api.entity.RedPacketType;
 import com.dalvonex.tbox.redpacket.api.entity.SendRedPacketResult;
 import com.dalvonex.tbox.redpacket.fragment.TimeoutRedPacketFragment;
 import com.dalvonex.tbox.redpacket.ui.ChatRedPacketCell;
-import com.dalvonex.tbox.util.MD5Util;
 import com.dalvonex.tbox.wallet.WalletActivity;
+import com.dalvonex.tbox.wallet.WalletTesting;
 
 import org.junit.After;
 import org.junit.Before;
@@ -211,7 +211,7 @@ public class ChatsTest {
 
     /** Sends a packet from the signed-in user's server balance, as SendRedPacketActivity does; its id. */
     private String sendRedPacket(String phone, int count, String text) throws InterruptedException {
-        server.payPasswords.put(phone, MD5Util.MD5("123456").toLowerCase());
+        server.payPasswords.put(phone, WalletTesting.md5("123456"));
         server.account(phone).balances.put("EOS", new BigDecimal("5"));
         AtomicReference<SendRedPacketResult> sent = new AtomicReference<>();
         RedPacketAPICallback callback = new RedPacketAPICallback() {
