@@ -19,6 +19,7 @@ import com.dalvonex.stubserver.MessagingState;
 import com.dalvonex.stubserver.ReplacementServer;
 import com.dalvonex.stubserver.State;
 import com.dalvonex.tbox.guide.GuideFirstActivity;
+import com.dalvonex.tbox.guide.UserPhaseData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +121,9 @@ public class LoginActivityExTest {
                 || stack().getLastFragment() != null && stack().getLastFragment().canShowBottomTabLayout());
         if (stack().getLastFragment() instanceof GuideFirstActivity) {
             press(R.id.tv_next);
+            // the skip reports phase 2: its answer is kept before the test ends, not left for a later test's callbacks
+            String phone = UserConfig.getCurrentUser().phone;
+            waitFor("the kept phase", () -> UserPhaseData.getPhase(phone) == UserPhaseData.PHASE_TWO);
         }
         waitFor("the chats tab", () -> stack().fragmentsStack.size() == 1 && stack().getLastFragment().canShowBottomTabLayout());
         assertEquals("Chats", stack().getLastFragment().getActionBar().getTitleTextView().getText().toString());
