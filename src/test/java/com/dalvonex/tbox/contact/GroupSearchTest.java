@@ -48,7 +48,7 @@ public class GroupSearchTest {
     public void launch() throws Exception {
         app = new AppScreens();
         ann = app.account("Ann", "Lee");
-        group("bitcoin_talk").members.add(ann.id);
+        app.group("bitcoin_talk").members.add(ann.id);
         Screens.logIn(app.activity, app.messaging, ann);
     }
 
@@ -57,23 +57,14 @@ public class GroupSearchTest {
         app.controller.destroy();
     }
 
-    private MessagingState.Group group(String username) {
-        for (MessagingState.Group group : app.messaging.groups.values()) {
-            if (username.equals(group.username)) {
-                return group;
-            }
-        }
-        throw new AssertionError(username);
-    }
-
     /** The shown lists of the top screen, in the order of its views. */
     private List<RecyclerView> lists() {
-        return AppScreens.find(app.stack(), RecyclerView.class);
+        return Screens.findShown(app.stack(), RecyclerView.class);
     }
 
     private View row(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            for (TextView text : AppScreens.find(list.getChildAt(i), TextView.class)) {
+            for (TextView text : Screens.findShown(list.getChildAt(i), TextView.class)) {
                 if (text.getText().toString().equals(title)) {
                     return list.getChildAt(i);
                 }
@@ -157,8 +148,8 @@ public class GroupSearchTest {
         assertTrue(join.isEnabled());
         join.performClick();
         assertEquals(app.activity.getString(R.string.batchAddGroupPrompt), ShadowToast.getTextOfLatestToast());
-        waitFor("the joins", () -> group("btcminers").members.contains(ann.id) && group("btctraders").members.contains(ann.id));
-        assertFalse(group("btcnews").members.contains(ann.id));
+        waitFor("the joins", () -> app.group("btcminers").members.contains(ann.id) && app.group("btctraders").members.contains(ann.id));
+        assertFalse(app.group("btcnews").members.contains(ann.id));
         waitFor("the search screen", () -> app.top() instanceof SearchGroupFragment);
     }
 
