@@ -24,8 +24,8 @@ import org.telegram.ui.LaunchActivity;
 
 /**
  * J43: a tapped push notification starts MipushActivity with the message in "body" (as Umeng push does); each
- * actionType becomes a tbox:// link that reaches LaunchActivity. The market screen (upush_markets) is the market
- * area's to join; the chats tab stands for DialogsActivity until the chat area lands.
+ * actionType becomes a tbox:// link that reaches LaunchActivity. Where upush_markets lands is MarketsFragmentTest's
+ * to check; here its link is.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MipushActivityTest {
