@@ -2,6 +2,8 @@ package org.telegram.messenger;
 
 import android.os.Bundle;
 
+import com.dalvonex.tbox.wallet.WalletManager;
+
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.RequestDelegate;
 import org.telegram.tgnet.TLObject;
@@ -105,6 +107,7 @@ public class MessagesController {
         blockedUsers = new ArrayList<>();
         fullUsers.clear();
         ContactsController.getInstance().cleanup();
+        WalletManager.get().clear();
         dialogs = new ArrayList<>();
         dialogs_dict.clear();
         dialogMessage.clear();

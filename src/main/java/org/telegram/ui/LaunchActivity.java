@@ -14,6 +14,7 @@ import com.dalvonex.tbox.guide.SimulationPageActivity;
 import com.dalvonex.tbox.guide.UserPhaseData;
 import com.dalvonex.tbox.login.LoginActivityEx;
 import com.dalvonex.tbox.market.fragment.MarketsFragment;
+import com.dalvonex.tbox.redpacket.api.RedPacketAPIManager;
 import com.dalvonex.tbox.ui.widget.TabView;
 import com.dalvonex.tbox.web.BrowserActivity;
 
@@ -119,6 +120,9 @@ public class LaunchActivity extends FragmentActivity implements NotificationCent
     // one who is not; the Discover tab is com.dalvonex.tbox.discover.fragment.DiscoverFragment.
     private BaseFragment createTabFragment(int index) {
         if (index == 0 && UserConfig.isClientActivated()) {
+            // a signed-in user's app starts (at launch or after a login): the wallet's coins and the candy campaign
+            RedPacketAPIManager.get().getAllCoins();
+            RedPacketAPIManager.get().getSignRedPktFissionEntr();
             return new DialogsActivity(null);
         }
         if (index == 0) {

@@ -33,6 +33,8 @@ import com.dalvonex.tbox.redpacket.api.entity.SendRedPacketResult;
 import com.dalvonex.tbox.redpacket.fragment.TimeoutRedPacketFragment;
 import com.dalvonex.tbox.redpacket.ui.ChatRedPacketCell;
 import com.dalvonex.tbox.wallet.WalletActivity;
+import com.dalvonex.tbox.wallet.WalletCoinDetailActivity;
+import com.dalvonex.tbox.wallet.WalletManager;
 import com.dalvonex.tbox.wallet.WalletTesting;
 
 import org.junit.After;
@@ -54,7 +56,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * J08 and the chat halves of J19 and J20 from LaunchActivity's chats tab, against the replacement servers: the chat
  * list of a user who logged in, a chat read and written, a red packet sent in a chat, grabbed by another member with
- * the notices, and an expired one; the tbox://resolve route, the list's entries to other screens, and the errors
+ * the notices and the details' wallet link (J21), and an expired one; the tbox://resolve route, the list's entries to other screens, and the errors
  * the chat screens handle.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +82,8 @@ public class ChatsTest {
     }
 
     @After
-    public void close() {
+    public void close() throws InterruptedException {
+        WalletTesting.closeAll();
         controller.destroy();
     }
 
@@ -259,6 +262,10 @@ public class ChatsTest {
         assertTrue(shown("来自Ann Lee的" + ann.phone + "红包") != null);
         assertTrue(messaging.messages.get(messaging.messages.size() - 1).text.startsWith("http://redpacket.example/hongbao/?app#/id/" + id + "?"));
 
+        // the coins come with a login and go with the logout (J21's wallet link below needs them)
+        waitFor("Ann's coins", () -> WalletManager.get().getCoinDataByName("EOS") != null);
+        Screens.logOut(activity, true);
+        assertTrue(WalletManager.get().getCoinDataList().isEmpty());
         Screens.logIn(activity, messaging, bo);
         tapRow("Friends");
         waitFor("the red packet", () -> top() instanceof ChatActivity && shown("Happy new year") != null);
@@ -269,6 +276,16 @@ public class ChatsTest {
         assertEquals(id, details.getStringExtra(GrabRedPacketDetailActivity.PARAM_RED_PACKET_ID));
         assertTrue(server.redPackets.get(id).grabOf(bo.phone) != null);
         waitFor("the grabber's notice", () -> shown(activity.getString(R.string.redPacketNotifyMsg, "你", "Ann Lee")) != null);
+        // J21 right after Bo's login, no wallet screen opened: the details' link opens the wallet on Bo's own EOS
+        GrabRedPacketDetailActivity grabbed = WalletTesting.open(GrabRedPacketDetailActivity.class, details);
+        waitFor("the details", () -> ((RecyclerView) grabbed.findViewById(R.id.recycler_view)).getAdapter() != null);
+        grabbed.findViewById(R.id.tvSaveSmallMoney).performClick();
+        WalletActivity wallet = WalletTesting.open(WalletActivity.class, shadowOf(grabbed).getNextStartedActivity());
+        WalletTesting.createWallet("bo-pin");
+        Intent[] coin = new Intent[1];
+        waitFor("the coin", () -> (coin[0] = shadowOf(wallet).getNextStartedActivity()) != null);
+        View eos = WalletTesting.open(WalletCoinDetailActivity.class, coin[0]).getWindow().getDecorView();
+        assertEquals(String.format("%.8f", server.account(bo.phone).balance("EOS").floatValue()), WalletTesting.text(eos, R.id.tv_balance));
 
         Screens.logIn(activity, messaging, ann);
         tapRow("Friends");

@@ -46,6 +46,12 @@ public class WalletManager extends RedPacketAPICallback {
         mLoadAllCoins = true;
     }
 
+    /** Another account's session (MessagesController.cleanup at a logout or a login): its coins are loaded anew. */
+    public void clear() {
+        mCoinDataList.clear();
+        mLoadAllCoins = false;
+    }
+
     public boolean hasLoadAllCoins() {
         return mLoadAllCoins;
     }

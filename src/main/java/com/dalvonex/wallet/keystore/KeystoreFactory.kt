@@ -24,6 +24,8 @@ class KeystoreFactory {
 
     companion object {
         lateinit var keyPair: ECKey
+        /** The user whose key pair is loaded (0 while none is): the wallet is open for that user only. */
+        var keyPairUserId = 0
 
         private val holder = KeystoreFactory()
 
@@ -43,6 +45,7 @@ class KeystoreFactory {
             }
 
             this.keyPair = if (privateKey!=null) ECKey.fromPrivate(Hex.decode(privateKey)) else ECKey()
+            keyPairUserId = userId
             if (TextUtils.isEmpty(privateKey)) {
                 // 首次创建钱包
                 getInstance().encrypt(pin, Hex.toHexString(keyPair.privKeyBytes), userId)

@@ -1,6 +1,5 @@
 package com.dalvonex.tbox.redpacket;
 
-import static com.dalvonex.tbox.wallet.WalletTesting.createWallet;
 import static com.dalvonex.tbox.wallet.WalletTesting.md5;
 import static com.dalvonex.tbox.wallet.WalletTesting.open;
 import static com.dalvonex.tbox.wallet.WalletTesting.row;
@@ -27,9 +26,6 @@ import com.dalvonex.tbox.redpacket.api.entity.RedPacketType;
 import com.dalvonex.tbox.redpacket.api.entity.Result;
 import com.dalvonex.tbox.redpacket.api.entity.SendRedPacketResult;
 import com.dalvonex.tbox.redpacket.fragment.TimeoutRedPacketFragment;
-import com.dalvonex.tbox.wallet.WalletActivity;
-import com.dalvonex.tbox.wallet.WalletCoinDetailActivity;
-import com.dalvonex.tbox.wallet.WalletManager;
 import com.dalvonex.tbox.wallet.WalletTesting;
 
 import org.junit.After;
@@ -217,18 +213,12 @@ public class GrabRedPacketTest {
 
     /**
      * J21: a member's details of a finished random packet: the sponsor, the share, each grab with its amount and the
-     * best luck; the menu leads to the history, the link to the wallet on the packet's coin.
+     * best luck; the menu leads to the history (the link to the wallet on the packet's coin: ChatsTest).
      */
     @Test
     public void theDetailsListTheGrabsAndMarkTheBestLuck() throws Exception {
         server.profiles.put("8613844440002", new HashMap<>(Map.of("userName", "Li Lei", "avatar", "")));
         String id = grabbedGroupPacket();
-        // the member has opened the wallet in this session: the link needs its coins
-        WalletTesting.openWallet();
-        createWallet("grab-pin");
-        waitFor("the coins", () -> WalletManager.get().getCoinDataByName("EOS") != null);
-        WalletTesting.closeAll();
-
         GrabRedPacketDetailActivity details = details(id);
         RecyclerListView list = details.findViewById(R.id.recycler_view);
         waitFor("the details", () -> list.getAdapter() != null);
@@ -247,12 +237,6 @@ public class GrabRedPacketTest {
 
         shadowOf(details).clickMenuItem(R.id.action_record);
         assertEquals(RedPacketHistoryActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
-        details.findViewById(R.id.tvSaveSmallMoney).performClick();
-        assertTrue(details.isFinishing());
-        WalletActivity wallet = open(WalletActivity.class, shadowOf(details).getNextStartedActivity());
-        Intent[] started = new Intent[1];
-        waitFor("the coin", () -> (started[0] = shadowOf(wallet).getNextStartedActivity()) != null);
-        assertEquals("EOS", open(WalletCoinDetailActivity.class, started[0]).getTitle().toString());
     }
 
     /** J22: the year's packets received, then sent, with their totals; another year lists its own. */

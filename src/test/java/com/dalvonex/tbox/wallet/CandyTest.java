@@ -14,39 +14,46 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.dalvonex.stubserver.MessagingState;
+import com.dalvonex.stubserver.ReplacementServer;
 import com.dalvonex.stubserver.State;
 import com.dalvonex.tbox.api.InnerProtocolMgr;
-import com.dalvonex.tbox.redpacket.api.RedPacketAPIManager;
 import com.dalvonex.tbox.web.BrowserActivity;
+import com.google.gson.JsonElement;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.telegram.messenger.R;
+import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.Screens;
 
 import java.math.BigDecimal;
 
 /**
- * J31: the candy campaign. Its banner on the wallet opens its page, whose tb://inner?api=chalkUpCandy link (through
- * the browser's bridge and InnerProtocolMgr) claims the candy once; the refresh command opens the wallet after
- * claiming.
+ * J31: the candy campaign. Its banner on the wallet, shown while the campaign the app asks for at a login is offered,
+ * opens its page, whose tb://inner?api=chalkUpCandy link (through the browser's bridge and InnerProtocolMgr) claims
+ * the candy once; the refresh command opens the wallet after claiming.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CandyTest {
 
+    private ActivityController<LaunchActivity> launcher;
+
     @Test
     public void theBannerOpensTheCampaignPageWhoseLinkClaimsTheCandy() throws Exception {
-        State server = Screens.signIn("8613811150001", 1501);
+        State server = ReplacementServer.start(RuntimeEnvironment.getApplication());
+        MessagingState.Account user = server.messaging.addAccount("15551150001", "Candy", "Fan", null, null, null);
+        // the campaign is asked for where a signed-in user's app starts: here after a login
+        launcher = Screens.launch();
+        Screens.logIn(launcher.get(), server.messaging, user);
         WalletActivity wallet = WalletTesting.openWallet();
         createWallet("candy-pin");
         View banner = wallet.findViewById(R.id.redPktFission);
-
-        // the campaign is asked for where the app starts (its caller is not in the tree yet)
-        RedPacketAPIManager.get().getSignRedPktFissionEntr();
         waitFor("the banner", () -> banner.getVisibility() == View.VISIBLE);
         assertEquals("Invite friends, get candy", text(banner, R.id.redPktFissionTitle));
 
@@ -58,9 +65,19 @@ public class CandyTest {
         // the page's link
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "tb://inner?api=chalkUpCandy"));
-        waitFor("the claim", () -> server.account("8613811150001").candyClaimed);
-        assertEquals(new BigDecimal("1"), server.account("8613811150001").balance("EOS"));
-        assertEquals("1501", server.account("8613811150001").telegramId);
+        waitFor("the claim", () -> server.account("15551150001").candyClaimed);
+        assertEquals(new BigDecimal("1"), server.account("15551150001").balance("EOS"));
+        assertEquals(String.valueOf(user.id), server.account("15551150001").telegramId);
+
+        // the server no longer offers the campaign: the next login takes the banner away
+        JsonElement candy = server.data.remove("candy");
+        try {
+            Screens.logIn(launcher.get(), server.messaging, user);
+            WalletActivity again = WalletTesting.openWallet();
+            waitFor("no banner", () -> again.findViewById(R.id.redPktFission).getVisibility() == View.GONE);
+        } finally {
+            server.data.add("candy", candy);
+        }
     }
 
     /** The refresh command claims (a second claim credits nothing) and then opens the wallet. */
@@ -83,5 +100,8 @@ public class CandyTest {
     @After
     public void close() throws Exception {
         WalletTesting.closeAll();
+        if (launcher != null) {
+            launcher.destroy();
+        }
     }
 }

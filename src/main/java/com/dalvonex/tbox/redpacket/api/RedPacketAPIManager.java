@@ -474,7 +474,9 @@ public class RedPacketAPIManager implements RedPacketAPIContract.Presenter {
         Map<String, String> params = new HashMap<>();
         params.put("appVersion", "1.0");
         if (UserConfig.isClientActivated()) {
-            String address = KeystoreFactory.Companion.getInstance().getAddress();
+            // the signed-in user's wallet address once the wallet is open in this process (its PIN entered), else none
+            String address = KeystoreFactory.Companion.getKeyPairUserId() == UserConfig.getClientUserId()
+                    ? KeystoreFactory.Companion.getInstance().getAddress() : "";
             params.put("userId", UserConfig.getCurrentUser().phone);
             params.put("address", address);
         } else {
