@@ -31,7 +31,7 @@ import java.util.Set;
  * session also gets its chat list, a chat's history (a public group's too), sends text messages, resolves and
  * searches public names, and looks up users and groups; a group is a channel or supergroup to the client, its
  * dialog id (1 << 32 | id). A scanned user is imported as a contact by number and deleted again; a member gets a
- * group's invite link.
+ * group's invite link, and the link's hash joins a user to the group.
  */
 public final class MessagingServer {
 
@@ -363,6 +363,18 @@ public final class MessagingServer {
             TLRPC.TL_chatInviteExported invite = new TLRPC.TL_chatInviteExported();
             invite.link = "tbox://join?invite=" + group.inviteHash;
             return invite;
+        } else if (request instanceof TLRPC.TL_messages_importChatInvite) {
+            for (MessagingState.Group group : state.groups.values()) {
+                if (group.inviteHash != null && group.inviteHash.equals(((TLRPC.TL_messages_importChatInvite) request).hash)) {
+                    if (!group.members.add(me.id)) {
+                        return error(400, "USER_ALREADY_PARTICIPANT");
+                    }
+                    TLRPC.TL_messages_chats chats = new TLRPC.TL_messages_chats();
+                    chats.chats.add(chat(group, me.id));
+                    return chats;
+                }
+            }
+            return error(400, "INVITE_HASH_INVALID");
         } else if (request instanceof TLRPC.TL_contacts_importContacts) {
             // the entries whose number is an account's become contacts of the account
             TLRPC.TL_contacts_importedContacts imported = new TLRPC.TL_contacts_importedContacts();

@@ -353,6 +353,41 @@ public class MessagesController {
     }
 
     /**
+     * Joins the group of an invite link (tbox://join?invite=) and opens its chat; the server's refusal (an unknown
+     * hash, a member already) is told in an alert.
+     */
+    public void importChatInvite(final String hash, final BaseFragment fragment) {
+        if (hash == null || hash.length() == 0 || fragment == null) {
+            return;
+        }
+        TLRPC.TL_messages_importChatInvite req = new TLRPC.TL_messages_importChatInvite();
+        req.hash = hash;
+        ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
+            @Override
+            public void run(final TLObject response, final TLRPC.TL_error error) {
+                AndroidUtilities.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!(response instanceof TLRPC.TL_messages_chats)) {
+                            if (fragment.getParentActivity() != null) {
+                                fragment.showDialog(new AlertDialog.Builder(fragment.getParentActivity())
+                                        .setTitle(LocaleController.getString("AppName", R.string.AppName))
+                                        .setMessage(LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred) + "\n" + (error != null ? error.text : ""))
+                                        .setPositiveButton(LocaleController.getString("OK", R.string.OK), null).create());
+                            }
+                            return;
+                        }
+                        TLRPC.Chat chat = ((TLRPC.TL_messages_chats) response).chats.get(0);
+                        putChat(chat, false);
+                        putDialog(chat);
+                        openChatOrProfileWith(null, chat, fragment, 0, false);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
      * Loads the blocked users from the server (there is no disk cache to read first, whatever cache says), keeps
      * them and tells the screens with blockedUsersDidLoaded.
      */

@@ -363,6 +363,11 @@ public class TLRPC {
         public int chat_id;
     }
 
+    /** The account joins the group of the invite link's hash; answered with TL_messages_chats holding it. */
+    public static class TL_messages_importChatInvite extends TLObject {
+        public String hash;
+    }
+
     /** A person of the address book (or a scanned QR code) by number; client_id is the caller's own id of the entry. */
     public static class TL_inputPhoneContact extends TLObject {
         public long client_id;

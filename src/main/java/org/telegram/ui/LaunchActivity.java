@@ -143,6 +143,9 @@ public class LaunchActivity extends FragmentActivity implements NotificationCent
             case "resolve":
                 MessagesController.getInstance().openByUserName(data.getQueryParameter("domain"), actionBarLayout.getLastFragment());
                 break;
+            case "join":
+                MessagesController.getInstance().importChatInvite(data.getQueryParameter("invite"), actionBarLayout.getLastFragment());
+                break;
             case "upush_url":
                 BrowserActivity.openUrl(this, intent.getStringExtra("urlDetail"));
                 break;

@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -272,6 +273,24 @@ public class QRCodeTest {
         controller.pause().stop().destroy();
         Thread.sleep(200);
         assertTrue(messaging.accounts.get(ann.phone).contacts.contains(bo.id));
+    }
+
+    @Test
+    public void aPrivateGroupsScannedCardJoinsTheGroupAndAnUnknownInviteIsRefused() throws Exception {
+        MessagingState.Group friends = messaging.addGroup("Friends", null, false, bo.id);
+        friends.inviteHash = "f00dcafe";
+        QRCodeGroupInfo card = new QRCodeGroupInfo();
+        card.url = "tbox://join?invite=f00dcafe";
+        scan(galleryPicture(new Gson().toJson(card)));
+        waitFor("the link", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        waitFor("the group chat", () -> top() instanceof ChatActivity && "Friends".equals(top().getActionBar().getTitleTextView().getText().toString()));
+        assertTrue(friends.members.contains(ann.id));
+        assertTrue(Screens.shown(activity, activity.getString(R.string.joinGroups)) == null);
+
+        controller.newIntent(Screens.route(new Intent(Intent.ACTION_VIEW, Uri.parse("tbox://join?invite=0000"))));
+        // the chat list's menu was the last alert until the refusal
+        waitFor("the refusal", () -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).endsWith("INVITE_HASH_INVALID"));
     }
 
     @Test
