@@ -79,6 +79,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private EmptyView emptyView;
     private ChatAdapter adapter;
     private EditText messageField;
+    /** In place of the message field while the user is not in the group. */
+    private TextView joinButton;
     /** The payload fields (id, coin, sender's name, sender's phone, text) of the red packet tapped last, until its grab ends. */
     private String[] tappedRedPacket;
 
@@ -285,7 +287,28 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             }
         });
         bottom.addView(sendButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        joinButton = new TextView(context);
+        joinButton.setText(LocaleController.getString("joinGroups", R.string.joinGroups));
+        joinButton.setTextColor(0xff1094ff);
+        joinButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        joinButton.setGravity(Gravity.CENTER);
+        joinButton.setBackgroundColor(0xffffffff);
+        joinButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MessagesController.getInstance().addUserToChat(currentChat.id, UserConfig.getCurrentUser(), null, 0, null, ChatActivity.this);
+            }
+        });
+        layout.addView(joinButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(48)));
+        updateJoinButton();
         return fragmentView;
+    }
+
+    /** The join button shows for a group the user is not in, the message field otherwise. */
+    private void updateJoinButton() {
+        boolean join = currentChat != null && currentChat.left;
+        joinButton.setVisibility(join ? View.VISIBLE : View.GONE);
+        ((View) messageField.getParent()).setVisibility(join ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -339,6 +362,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         if (id == NotificationCenter.updateInterfaces) {
             if (actionBar != null) {
                 updateTitle();
+            }
+            if (joinButton != null) {
+                updateJoinButton();
             }
             return;
         }

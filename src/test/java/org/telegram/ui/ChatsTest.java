@@ -148,16 +148,17 @@ public class ChatsTest {
     }
 
     @Test
-    public void aResolveLinkOpensThePublicGroupWhereOnlyMembersWrite() throws Exception {
+    public void aResolveLinkOpensThePublicGroupWhichTheJoinButtonJoins() throws Exception {
         Screens.logIn(activity, messaging, ann);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tbox://resolve?domain=bitcoin_talk")));
         waitFor("the group chat", () -> top() instanceof ChatActivity && "Bitcoin Talk".equals(title()));
 
-        send("May I join?");
-        waitFor("the refusal", () -> alertText() != null);
-        assertTrue(alertText().endsWith("CHAT_WRITE_FORBIDDEN"));
-        assertEquals("May I join?", Screens.findShown(top().getActionBar().getRootView(), EditText.class).get(0).getText().toString());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        // not a member: the join button in place of the message field
+        assertTrue(Screens.findShown(top().getActionBar().getRootView(), EditText.class).isEmpty());
+        shown(activity.getString(R.string.joinGroups)).performClick();
+        waitFor("the message field", () -> shown(activity.getString(R.string.Send)) != null);
+        assertTrue(shown(activity.getString(R.string.joinGroups)) == null);
+        assertTrue(messaging.groups.values().stream().anyMatch(g -> "bitcoin_talk".equals(g.username) && g.members.contains(ann.id)));
 
         // a name the server does not know
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tbox://resolve?domain=no_such_group")));
