@@ -26,6 +26,7 @@ import com.dalvonex.tbox.discover.fragment.HotGroupFragment;
 import com.dalvonex.tbox.groupinit.GetGroupNamesApiCallback;
 import com.dalvonex.tbox.groupinit.GetGroupNamesApiManager;
 import com.dalvonex.tbox.groupinit.GroupNamesResult;
+import com.dalvonex.tbox.guide.UserPhaseData;
 import com.dalvonex.tbox.market.fragment.RechargeCurrencyFragment;
 import com.dalvonex.tbox.me.AboutFragment;
 import com.dalvonex.tbox.redpacket.activity.ManagerPayPasswordActivity;
@@ -34,6 +35,7 @@ import com.dalvonex.tbox.ui.EmptyView;
 import com.dalvonex.tbox.util.ToastUtils;
 import com.dalvonex.tbox.util.UtilsKt;
 import com.dalvonex.tbox.wallet.WalletActivity;
+import com.dalvonex.tbox.web.BrowserGuideFragment;
 import com.google.gson.Gson;
 import com.google.zxing.client.android.Intents;
 
@@ -51,6 +53,7 @@ import org.telegram.messenger.MessageObject;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.R;
+import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.UserObject;
 import org.telegram.messenger.browser.Browser;
 import org.telegram.messenger.support.widget.LinearLayoutManager;
@@ -67,6 +70,7 @@ import org.telegram.ui.Components.LayoutHelper;
 import org.telegram.ui.Components.RecyclerListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -181,12 +185,13 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         }
     }
 
-    /** The screens the chat list leads to, in a list to choose from. */
+    /** The screens the chat list leads to, in a list to choose from; at guide phase 0 or 1, the novice guide's step. */
     private void showEntries() {
         final Activity activity = getParentActivity();
         if (activity == null) {
             return;
         }
+        final int phase = UserPhaseData.getPhase(UserConfig.getCurrentUser().phone);
         String[] labels = {
                 activity.getString(R.string.wallet),
                 activity.getString(R.string.PayPassword),
@@ -200,6 +205,10 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                 activity.getString(R.string.Contacts),
                 activity.getString(R.string.qr_my_code),
                 activity.getString(R.string.qr_scan)};
+        if (phase == UserPhaseData.PHASE_ZERO || phase == UserPhaseData.PHASE_ONE) {
+            labels = Arrays.copyOf(labels, labels.length + 1);
+            labels[labels.length - 1] = activity.getString(R.string.novice_guide);
+        }
         showDialog(new AlertDialog.Builder(activity)
                 .setItems(labels, new DialogInterface.OnClickListener() {
                     @Override
@@ -240,6 +249,10 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                                 break;
                             case 11:
                                 activity.startActivityForResult(new Intent(activity, ScanActivity.class), REQUEST_SCAN);
+                                break;
+                            case 12:
+                                BrowserGuideFragment.openUrl(DialogsActivity.this, phase == UserPhaseData.PHASE_ZERO
+                                        ? BrowserGuideFragment.NOVICE_GUIDANCE_URL_STEP_1 : BrowserGuideFragment.NOVICE_GUIDANCE_URL_STEP_2);
                                 break;
                         }
                     }

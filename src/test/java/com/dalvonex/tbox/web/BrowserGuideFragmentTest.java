@@ -10,76 +10,122 @@ import static org.telegram.ui.Screens.launch;
 import static org.telegram.ui.Screens.stack;
 import static org.telegram.ui.Screens.waitFor;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebViewClient;
+import android.widget.ListAdapter;
 
 import com.dalvonex.stubserver.State;
 import com.dalvonex.tbox.guide.UserPhaseData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.DialogsActivity;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.Screens;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * J07, J42 and J41 in the guide browser: BrowserGuideFragment presented on the launcher's stack reports the guide
- * phase of the page it finished, shares the page through the share board, and hands tb://inner links to
- * InnerProtocolMgr. Robolectric's web view loads nothing: the page events are played on its clients.
+ * J07, J42 and J41 in the guide browser: BrowserGuideFragment, opened by the chat list's novice-guide entry at the
+ * user's step, reports the guide phase of the page it finished, shares the page through the share board, and hands
+ * tb://inner links to InnerProtocolMgr. Robolectric's web view loads nothing: the page events are played on its
+ * clients.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserGuideFragmentTest {
 
+    private static final String PHONE = "8613800000012";
     private State server;
+    private ActivityController<LaunchActivity> controller;
     private LaunchActivity activity;
     private BaseFragment guide;
     private BridgeWebView webView;
 
     @Before
     public void signIn() throws Exception {
-        server = Screens.signIn("8613800000012", 12);
-        activity = launch().get();
+        server = Screens.signIn(PHONE, 12);
+        // a new user's phase, as the first-run guide keeps it
+        UserPhaseData.savePhase(PHONE, UserPhaseData.PHASE_ZERO);
+        controller = launch();
+        activity = controller.get();
     }
 
-    private void open(String url) {
-        BrowserGuideFragment.openUrl(stack(activity).getLastFragment(), url);
+    @After
+    public void close() {
+        controller.destroy();
+    }
+
+    /** The labels of the chat list's menu ("More"), opened. */
+    private List<String> menu() {
+        ((View) Screens.shown(activity, activity.getString(R.string.More)).getParent()).performClick();
+        ListAdapter items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            labels.add(String.valueOf(items.getItem(i)));
+        }
+        return labels;
+    }
+
+    /** The chat list's novice-guide entry, tapped: the guide browser. */
+    private void openGuide() {
+        int entry = menu().indexOf(activity.getString(R.string.novice_guide));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(entry);
+        shadowOf(Looper.getMainLooper()).idle();
         guide = stack(activity).getLastFragment();
         assertTrue(guide instanceof BrowserGuideFragment);
         webView = find(activity.getWindow().getDecorView(), BridgeWebView.class).get(0);
     }
 
     @Test
-    public void aFinishedGuidePageReportsItsPhaseWhichIsKeptForTheAccount() throws Exception {
-        open(BrowserGuideFragment.NOVICE_GUIDANCE_URL_STEP_1_2);
+    public void aNewUsersChatListLeadsThroughTheGuideStepsWhosePagesReportThePhase() throws Exception {
+        openGuide();
         ShadowWebView page = shadowOf(webView);
-        assertEquals(BrowserGuideFragment.NOVICE_GUIDANCE_URL_STEP_1_2, page.getLastLoadedUrl());
+        assertEquals(BrowserGuideFragment.NOVICE_GUIDANCE_URL_STEP_1, page.getLastLoadedUrl());
         page.getWebChromeClient().onReceivedTitle(webView, "Novice guide");
         assertEquals("Novice guide", guide.getActionBar().getTitleTextView().getText().toString());
 
         page.getWebViewClient().onPageFinished(webView, BrowserGuideFragment.NOVICE_GUIDANCE_URL_STEP_1_2);
-        waitFor("the kept phase", () -> UserPhaseData.getPhase("8613800000012") == UserPhaseData.PHASE_ONE);
-        assertEquals(Integer.valueOf(1), server.phases.get("8613800000012"));
+        waitFor("the kept phase", () -> UserPhaseData.getPhase(PHONE) == UserPhaseData.PHASE_ONE);
+        assertEquals(Integer.valueOf(1), server.phases.get(PHONE));
+
+        // at phase 1 the entry leads to step 2, whose finished page ends the guide: the entry is gone
+        activity.onBackPressed();
+        openGuide();
+        assertEquals(BrowserGuideFragment.NOVICE_GUIDANCE_URL_STEP_2, shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, BrowserGuideFragment.NOVICE_GUIDANCE_URL_STEP_2_1);
+        waitFor("the kept phase", () -> UserPhaseData.getPhase(PHONE) == UserPhaseData.PHASE_TWO);
+        activity.onBackPressed();
+        assertTrue(stack(activity).getLastFragment() instanceof DialogsActivity);
+        assertFalse(menu().contains(activity.getString(R.string.novice_guide)));
     }
 
     @Test
-    public void theShareButtonSharesThePageThroughTheBoard() {
-        open("http://news.example/today");
+    public void theShareButtonSharesThePageThroughTheBoard() throws Exception {
+        openGuide();
         View share = guide.getActionBar().createMenu().getChildAt(0);
-        // nothing to share before the page has finished
+        // nothing to share before the page has finished: the latest dialog stays the closed menu
         share.performClick();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Today's news");
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://news.example/today");
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Novice guide");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, BrowserGuideFragment.NOVICE_GUIDANCE_URL_STEP_1);
+        // the page's phase report is answered before the test goes on, not left for a later test's callbacks
+        waitFor("the kept phase", () -> UserPhaseData.getPhase(PHONE) == UserPhaseData.PHASE_ONE);
         share.performClick();
         Dialog board = ShadowDialog.getLatestDialog();
         assertTrue(board.isShowing());
@@ -91,7 +137,7 @@ public class BrowserGuideFragmentTest {
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         String text = sent.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("Today's news") && text.contains("http://news.example/today"));
+        assertTrue(text, text.contains("Novice guide") && text.contains(BrowserGuideFragment.NOVICE_GUIDANCE_URL_STEP_1));
 
         // the cancel button only closes the board
         share.performClick();
@@ -101,7 +147,7 @@ public class BrowserGuideFragmentTest {
 
     @Test
     public void tbInnerLinksOfThePageReachTheApp() {
-        open("http://news.example/today");
+        openGuide();
         String data = Uri.encode("{\"title\":\"TBox\",\"text\":\"Join me \",\"url\":\"http://chat-app.example/\"}");
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(webView, "tb://inner?api=share&data=" + data));
