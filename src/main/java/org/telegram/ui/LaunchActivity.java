@@ -12,6 +12,9 @@ import com.dalvonex.tbox.discover.fragment.DiscoverFragment;
 import com.dalvonex.tbox.guide.GuideFirstActivity;
 import com.dalvonex.tbox.guide.SimulationPageActivity;
 import com.dalvonex.tbox.guide.UserPhaseData;
+import com.dalvonex.tbox.guide.api.GuideAPICallback;
+import com.dalvonex.tbox.guide.api.GuideAPIManager;
+import com.dalvonex.tbox.guide.api.entity.UserPhaseResult;
 import com.dalvonex.tbox.login.LoginActivityEx;
 import com.dalvonex.tbox.market.fragment.MarketsFragment;
 import com.dalvonex.tbox.ui.widget.TabView;
@@ -37,6 +40,30 @@ public class LaunchActivity extends FragmentActivity implements NotificationCent
     private final BaseFragment[] tabFragments = new BaseFragment[2];
     /** Whether the chats tab's screen was made for an activated user. */
     private boolean chatsTabActivated;
+    /** The server's guide phase of an account that logged in with none here: kept, or, held by neither, the guide. */
+    private final GuideAPICallback phaseCallback = new GuideAPICallback() {
+        @Override
+        public void onGetUserPhaseFinish(UserPhaseResult result, String userId) {
+            onPhase(userId, result.getPhase());
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            onPhase(null, UserPhaseData.PHASE_NO_SET);
+        }
+
+        /** Runs once the manager has gone through its callbacks: the guide joins them, which would fail mid-way. */
+        private void onPhase(String userId, int phase) {
+            AndroidUtilities.runOnUIThread(() -> {
+                GuideAPIManager.getInstance().unregisterCallback(this);
+                if (phase != UserPhaseData.PHASE_NO_SET) {
+                    UserPhaseData.savePhase(userId, phase);
+                } else {
+                    actionBarLayout.showRootFragment(new GuideFirstActivity(), tabFragments);
+                }
+            });
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,9 +116,10 @@ public class LaunchActivity extends FragmentActivity implements NotificationCent
                 old.onFragmentDestroy();
             }
             switchTab(0);
-            // a login finished: an account that has not been through the first-run guide here sees it first
+            // a login finished: for an account that has not been through the first-run guide here, the server is asked
             if (activated && UserPhaseData.getPhase(UserConfig.getCurrentUser().phone) == UserPhaseData.PHASE_NO_SET) {
-                actionBarLayout.showRootFragment(new GuideFirstActivity(), tabFragments);
+                GuideAPIManager.getInstance().registerCallback(phaseCallback);
+                GuideAPIManager.getInstance().getUserPhase();
             }
         }
         if (id == NotificationCenter.appDidLogout && !(actionBarLayout.getLastFragment() instanceof LoginActivityEx)) {
@@ -191,6 +219,7 @@ public class LaunchActivity extends FragmentActivity implements NotificationCent
     protected void onDestroy() {
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.appDidLogout);
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.mainUserInfoChanged);
+        GuideAPIManager.getInstance().unregisterCallback(phaseCallback);
         actionBarLayout.onDestroy(tabFragments);
         super.onDestroy();
     }

@@ -35,8 +35,9 @@ import java.util.Map;
 
 /**
  * J06 and J05 from the launcher, against the replacement servers: the guest chats tab of a user who is not
- * activated (the hot groups' latest messages) sends every action to the login; a first login shows the first-run
- * guide, whose pick is kept, reported (with J47's launch event) and opens the chats.
+ * activated (the hot groups' latest messages) sends every action to the
+ * login; a first login shows the first-run guide, whose pick is kept, reported (with J47's launch event) and opens the
+ * chats; a login on a device without the phase takes the server's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
@@ -111,10 +112,12 @@ public class GuideTest {
         waitFor("the launch event", () -> launchEvent(phone) != null);
         assertEquals("android_tbox_launch_guanwang", launchEvent(phone).get("type"));
 
-        // the next login goes straight to the chats
+        // the next login, on a device that knows no phase of the account, keeps the server's and goes to the chats
+        UserPhaseData.savePhase(phone, UserPhaseData.PHASE_NO_SET);
         Screens.logOut(activity, true);
         Screens.enterCode(activity, server.messaging, account.phone.substring(1), account.phone);
-        waitFor("the chats", () -> top() instanceof DialogsActivity);
+        waitFor("the server's phase", () -> UserPhaseData.getPhase(phone) == UserPhaseData.PHASE_TWO);
+        assertTrue(top() instanceof DialogsActivity);
         assertEquals(1, stack(activity).fragmentsStack.size());
     }
 

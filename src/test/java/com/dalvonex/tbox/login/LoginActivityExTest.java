@@ -116,9 +116,10 @@ public class LoginActivityExTest {
     }
 
     private void assertOnChatsTab() throws InterruptedException {
-        // a number's first login on this device opens the first-run guide (J05) first; skipping it leads to the chats
-        waitFor("the guide or the chats", () -> stack().getLastFragment() instanceof GuideFirstActivity
-                || stack().getLastFragment() != null && stack().getLastFragment().canShowBottomTabLayout());
+        // a number's first login on this device asks the server, which knows no phase either, and opens the first-run
+        // guide (J05); skipping it leads to the chats
+        waitFor("the guide or the kept phase", () -> stack().getLastFragment() instanceof GuideFirstActivity
+                || UserConfig.isClientActivated() && UserPhaseData.getPhase(UserConfig.getCurrentUser().phone) != UserPhaseData.PHASE_NO_SET);
         if (stack().getLastFragment() instanceof GuideFirstActivity) {
             press(R.id.tv_next);
             // the skip reports phase 2: its answer is kept before the test ends, not left for a later test's callbacks
