@@ -141,6 +141,9 @@ public class LaunchActivity extends FragmentActivity implements NotificationCent
             tabViews[i].setChecked(i == index);
         }
         actionBarLayout.showRootFragment(tabFragments[index], tabFragments);
+        if (tabFragments[index] instanceof SimulationPageActivity) {
+            ((SimulationPageActivity) tabFragments[index]).setRefreshMsgData();
+        }
     }
 
     // The chats tab is DialogsActivity for an activated user and com.dalvonex.tbox.guide.SimulationPageActivity for
@@ -207,6 +210,9 @@ public class LaunchActivity extends FragmentActivity implements NotificationCent
     protected void onResume() {
         super.onResume();
         actionBarLayout.onResume();
+        if (actionBarLayout.getLastFragment() instanceof SimulationPageActivity) {
+            ((SimulationPageActivity) actionBarLayout.getLastFragment()).setRefreshMsgData();
+        }
     }
 
     @Override

@@ -17,6 +17,8 @@ import com.dalvonex.stubserver.ReplacementServer;
 import com.dalvonex.stubserver.State;
 import com.dalvonex.tbox.login.LoginActivityEx;
 import com.dalvonex.tbox.ui.widget.TabView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +37,7 @@ import java.util.Map;
 
 /**
  * J06 and J05 from the launcher, against the replacement servers: the guest chats tab of a user who is not
- * activated (the hot groups' latest messages) sends every action to the
+ * activated (the hot groups' latest messages, refreshed when it comes back into view) sends every action to the
  * login; a first login shows the first-run guide, whose pick is kept, reported (with J47's launch event) and opens the
  * chats; a login on a device without the phase takes the server's.
  */
@@ -80,6 +82,20 @@ public class GuideTest {
         TextView dot = find(activity.getWindow().getDecorView(), TabView.class).get(0).findViewById(R.id.tvRedDot);
         assertEquals(View.VISIBLE, dot.getVisibility());
         assertEquals("6", dot.getText().toString());
+
+        // a new message shows once the page comes back into view: its tab tapped again, or the app resumed
+        JsonArray messages = server.data.getAsJsonArray("hotGroups").get(0).getAsJsonObject().getAsJsonArray("messages");
+        try {
+            messages.add(JsonParser.parseString("{\"msg_id\": 44, \"name\": \"Frank\", \"username\": \"\", \"message\": \"Breakout!\", \"date\": 1717210000}"));
+            find(activity.getWindow().getDecorView(), TabView.class).get(1).performClick();
+            find(activity.getWindow().getDecorView(), TabView.class).get(0).performClick();
+            waitFor("the new message", () -> shown("Frank：Breakout!") != null);
+            messages.get(3).getAsJsonObject().addProperty("message", "Pullback");
+            controller.pause().resume();
+            waitFor("the newer message", () -> shown("Frank：Pullback") != null);
+        } finally {
+            messages.remove(3);
+        }
 
         Screens.tapRow(activity, "Bitcoin Talk");
         waitFor("the login screen", () -> top() instanceof LoginActivityEx);
