@@ -216,7 +216,7 @@ public class ChatsTest {
     /** Sends a packet from the signed-in user's server balance, as SendRedPacketActivity does; its id. */
     private String sendRedPacket(String phone, int count, String text) throws InterruptedException {
         server.payPasswords.put(phone, WalletTesting.md5("123456"));
-        server.account(phone).balances.put("EOS", new BigDecimal("5"));
+        server.account(phone).balances.put("USDT", new BigDecimal("5"));
         AtomicReference<SendRedPacketResult> sent = new AtomicReference<>();
         RedPacketAPICallback callback = new RedPacketAPICallback() {
             @Override
@@ -225,7 +225,7 @@ public class ChatsTest {
             }
         };
         RedPacketAPIManager.get().registerCallback(callback);
-        RedPacketAPIManager.get().sendRedPacketDirectly("123456", RedPacketType.RANDOM_TYPE, count, "EOS", 1f, text);
+        RedPacketAPIManager.get().sendRedPacketDirectly("123456", RedPacketType.RANDOM_TYPE, count, "USDT", 1f, text);
         waitFor("the sent packet", () -> sent.get() != null);
         RedPacketAPIManager.get().unregisterCallback(callback);
         return sent.get().getData().get(0).getId();
@@ -242,7 +242,7 @@ public class ChatsTest {
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent()
                 .putExtra(SendRedPacketActivity.PARAM_RED_PACKET_ID, id)
                 .putExtra(SendRedPacketActivity.PARAM_RED_PACKET_DESC, "Happy new year")
-                .putExtra(SendRedPacketActivity.PARAM_RED_PACKET_COIN_NAME, "EOS"));
+                .putExtra(SendRedPacketActivity.PARAM_RED_PACKET_COIN_NAME, "USDT"));
         waitFor("the red packet's cell", () -> Screens.findShown(stack(), ChatRedPacketCell.class).size() == 1
                 && shown("Happy new year") != null);
         return id;
@@ -277,7 +277,7 @@ public class ChatsTest {
         assertEquals(id, details.getStringExtra(GrabRedPacketDetailActivity.PARAM_RED_PACKET_ID));
         assertTrue(server.redPackets.get(id).grabOf(bo.phone) != null);
         waitFor("the grabber's notice", () -> shown(activity.getString(R.string.redPacketNotifyMsg, "你", "Ann Lee")) != null);
-        // J21 right after Bo's login, no wallet screen opened: the details' link opens the wallet on Bo's own EOS
+        // J21 right after Bo's login, no wallet screen opened: the details' link opens the wallet on Bo's own USDT, a coin not chosen
         GrabRedPacketDetailActivity grabbed = WalletTesting.open(GrabRedPacketDetailActivity.class, details);
         waitFor("the details", () -> ((RecyclerView) grabbed.findViewById(R.id.recycler_view)).getAdapter() != null);
         grabbed.findViewById(R.id.tvSaveSmallMoney).performClick();
@@ -285,8 +285,8 @@ public class ChatsTest {
         WalletTesting.createWallet("bo-pin");
         Intent[] coin = new Intent[1];
         waitFor("the coin", () -> (coin[0] = shadowOf(wallet).getNextStartedActivity()) != null);
-        View eos = WalletTesting.open(WalletCoinDetailActivity.class, coin[0]).getWindow().getDecorView();
-        assertEquals(String.format("%.8f", server.account(bo.phone).balance("EOS").floatValue()), WalletTesting.text(eos, R.id.tv_balance));
+        View usdt = WalletTesting.open(WalletCoinDetailActivity.class, coin[0]).getWindow().getDecorView();
+        assertEquals(String.format("%.8f", server.account(bo.phone).balance("USDT").floatValue()), WalletTesting.text(usdt, R.id.tv_balance));
 
         Screens.logIn(activity, messaging, ann);
         tapRow("Friends");

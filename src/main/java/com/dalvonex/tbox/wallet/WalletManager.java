@@ -3,6 +3,7 @@ package com.dalvonex.tbox.wallet;
 import com.dalvonex.tbox.redpacket.api.RedPacketAPICallback;
 import com.dalvonex.tbox.redpacket.api.RedPacketAPIManager;
 import com.dalvonex.tbox.redpacket.api.entity.GetCoinsResult;
+import com.dalvonex.tbox.redpacket.api.entity.Result;
 import com.dalvonex.wallet.CoinData;
 import com.dalvonex.wallet.util.ExtKt;
 
@@ -44,6 +45,14 @@ public class WalletManager extends RedPacketAPICallback {
             setCoinDataInfo(coin.getId(), coin.getWallet_money(), coin.getServer_money(), coin.getCnyPrice());
         }
         mLoadAllCoins = true;
+    }
+
+    /** A grab changes a coin's balance, maybe of a coin not chosen: the next wallet screen asks all coins again. */
+    @Override
+    public void onGrabRedPacketFinish(Result result) {
+        if (result.getCode() == 0) {
+            mLoadAllCoins = false;
+        }
     }
 
     /** Another account's session (MessagesController.cleanup at a logout or a login): its coins are loaded anew. */
