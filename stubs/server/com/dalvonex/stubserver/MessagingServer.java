@@ -267,12 +267,7 @@ public final class MessagingServer {
             if (group == null) {
                 return error(400, "CHANNEL_INVALID");
             }
-            if (!group.members.add(me.id)) {
-                return error(400, "USER_ALREADY_PARTICIPANT");
-            }
-            TLRPC.TL_messages_chats chats = new TLRPC.TL_messages_chats();
-            chats.chats.add(chat(group, me.id));
-            return chats;
+            return join(group, me.id);
         } else if (request instanceof TLRPC.TL_messages_getDialogs) {
             return dialogs(me, ((TLRPC.TL_messages_getDialogs) request).limit);
         } else if (request instanceof TLRPC.TL_messages_getHistory) {
@@ -366,12 +361,7 @@ public final class MessagingServer {
         } else if (request instanceof TLRPC.TL_messages_importChatInvite) {
             for (MessagingState.Group group : state.groups.values()) {
                 if (group.inviteHash != null && group.inviteHash.equals(((TLRPC.TL_messages_importChatInvite) request).hash)) {
-                    if (!group.members.add(me.id)) {
-                        return error(400, "USER_ALREADY_PARTICIPANT");
-                    }
-                    TLRPC.TL_messages_chats chats = new TLRPC.TL_messages_chats();
-                    chats.chats.add(chat(group, me.id));
-                    return chats;
+                    return join(group, me.id);
                 }
             }
             return error(400, "INVITE_HASH_INVALID");
@@ -488,6 +478,16 @@ public final class MessagingServer {
     }
 
     /** A group as the account sees it: a channel, or a supergroup (megagroup) when it is not broadcast. */
+    /** The user joins the group (by its channel id or an invite link's hash): the group, or the refusal of a member. */
+    private static TLObject join(MessagingState.Group group, int userId) {
+        if (!group.members.add(userId)) {
+            return error(400, "USER_ALREADY_PARTICIPANT");
+        }
+        TLRPC.TL_messages_chats chats = new TLRPC.TL_messages_chats();
+        chats.chats.add(chat(group, userId));
+        return chats;
+    }
+
     static TLRPC.Chat chat(MessagingState.Group group, int viewerId) {
         TLRPC.Chat chat = new TLRPC.TL_channel();
         chat.id = group.id;
