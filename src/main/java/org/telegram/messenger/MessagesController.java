@@ -8,7 +8,6 @@ import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.RequestDelegate;
 import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
-import org.telegram.ui.ActionBar.AlertDialog;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ChatActivity;
 
@@ -332,12 +331,7 @@ public class MessagesController {
                     @Override
                     public void run() {
                         if (!(response instanceof TLRPC.TL_contacts_resolvedPeer)) {
-                            if (fragment.getParentActivity() != null) {
-                                fragment.showDialog(new AlertDialog.Builder(fragment.getParentActivity())
-                                        .setTitle(LocaleController.getString("AppName", R.string.AppName))
-                                        .setMessage(LocaleController.getString("NoUsernameFound", R.string.NoUsernameFound))
-                                        .setPositiveButton(LocaleController.getString("OK", R.string.OK), null).create());
-                            }
+                            fragment.showAlert(LocaleController.getString("NoUsernameFound", R.string.NoUsernameFound));
                             return;
                         }
                         TLRPC.TL_contacts_resolvedPeer res = (TLRPC.TL_contacts_resolvedPeer) response;
@@ -372,12 +366,7 @@ public class MessagesController {
                     @Override
                     public void run() {
                         if (!(response instanceof TLRPC.TL_messages_chats)) {
-                            if (fragment.getParentActivity() != null) {
-                                fragment.showDialog(new AlertDialog.Builder(fragment.getParentActivity())
-                                        .setTitle(LocaleController.getString("AppName", R.string.AppName))
-                                        .setMessage(LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred) + "\n" + (error != null ? error.text : ""))
-                                        .setPositiveButton(LocaleController.getString("OK", R.string.OK), null).create());
-                            }
+                            fragment.showAlert(LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred) + "\n" + (error != null ? error.text : ""));
                             return;
                         }
                         TLRPC.Chat chat = ((TLRPC.TL_messages_chats) response).chats.get(0);

@@ -47,7 +47,6 @@ import org.telegram.messenger.UserObject;
 import org.telegram.messenger.support.widget.LinearLayoutManager;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBar;
-import org.telegram.ui.ActionBar.AlertDialog;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.LayoutHelper;
 import org.telegram.ui.Components.RecyclerListView;
@@ -394,12 +393,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             if (messageField != null && messageField.length() == 0) {
                 messageField.setText((String) args[1]);
             }
-            if (getParentActivity() != null) {
-                showDialog(new AlertDialog.Builder(getParentActivity())
-                        .setTitle(LocaleController.getString("AppName", R.string.AppName))
-                        .setMessage(LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred) + "\n" + args[2])
-                        .setPositiveButton(LocaleController.getString("OK", R.string.OK), null).create());
-            }
+            showAlert(LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred) + "\n" + args[2]);
         }
     }
 

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.R;
+
 /**
  * A screen shown inside the ActionBarLayout of LaunchActivity: createView builds its view, the layout drives
  * onFragmentCreate, onResume, onPause and onFragmentDestroy.
@@ -106,6 +109,16 @@ public class BaseFragment {
 
     public Activity getParentActivity() {
         return parentLayout != null ? parentLayout.parentActivity : null;
+    }
+
+    /** An alert of the message under the app's name, while the screen is shown. */
+    public void showAlert(String message) {
+        if (getParentActivity() != null) {
+            showDialog(new AlertDialog.Builder(getParentActivity())
+                    .setTitle(LocaleController.getString("AppName", R.string.AppName))
+                    .setMessage(message)
+                    .setPositiveButton(LocaleController.getString("OK", R.string.OK), null).create());
+        }
     }
 
     public Dialog showDialog(Dialog dialog) {
