@@ -1,12 +1,14 @@
 package com.dalvonex.tbox.statistics.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.telegram.ui.Screens.waitFor;
 
 import android.content.Context;
 
 import com.dalvonex.stubserver.ReplacementServer;
 import com.dalvonex.stubserver.State;
+import com.dalvonex.tbox.statistics.api.request.UploadDeviceInfoInfoRequest;
 import com.dalvonex.tbox.util.CommonUtils;
 
 import org.junit.Test;
@@ -36,5 +38,7 @@ public class StatisticsTagAPIManagerTest {
         assertEquals(deviceId, event.get("unique_val"));
         assertEquals("8613800000003", event.get("phone_num"));
         assertEquals("1.4.0.1", server.devices.get(deviceId).get("app_version"));
+        // the phone number and user id go encrypted
+        assertTrue(new UploadDeviceInfoInfoRequest(context).getUrl().startsWith("https://"));
     }
 }

@@ -11,7 +11,7 @@ import com.dalvonex.wallet.network.IRequest;
 public class UploadDeviceInfoInfoRequest extends BaseTextRequest<Result> {
 
     private static final String TAG = "UploadDeviceInfoInfoRequest";
-    private static final String HOST = "http://" + ApiHostManager.getInstance().getHost() + "/telebox/api/1.0/";
+    private static final String HOST = "https://" + ApiHostManager.getInstance().getHost() + "/telebox/api/1.0/";
     // device info
     private static final String UPLOAD_DEVICES_INFO_URL = HOST + "user/device/register";
 
