@@ -106,13 +106,13 @@ public class InnerProtocolMgr {
             return;
         }
         Gson gson = new Gson();
-        // Expects a JSON object with title, text and url fields; img is read but not used in the
-        // shared text.
-        ShareInfo shareInfo = gson.fromJson(data, ShareInfo.class);
-        if (shareInfo == null) {
-            return;
-        }
         try {
+            // Expects a JSON object with title, text and url fields; img is read but not used in
+            // the shared text. Data that is not such JSON is only logged.
+            ShareInfo shareInfo = gson.fromJson(data, ShareInfo.class);
+            if (shareInfo == null) {
+                return;
+            }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             // Text and url are joined with no separator, and a null field is rendered as the word

@@ -46,6 +46,9 @@ public class BrowserActivityTest {
         // an unknown call stays in the page and opens nothing; a web link loads in the page
         assertTrue(client.shouldOverrideUrlLoading(webView, "tb://inner?api=unknown"));
         assertEquals(null, shadowOf(browser).getNextStartedActivity());
+        // a share call whose data is not JSON shares nothing
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tb://inner?api=share&data=not-json"));
+        assertEquals(null, shadowOf(browser).getNextStartedActivity());
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://chat-app.example/more"));
     }
 }
