@@ -34,11 +34,9 @@ public class AlarmManagerTipUtil {
         // pending intent with the same code and action.
         PendingIntent sender = PendingIntent.getBroadcast(context,
                 intent.getIntExtra("id", 0), intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        long intervalMillis = intent.getLongExtra("intervalMillis", 0);
         if (Build.VERSION.SDK_INT >= 19) {
-            // The interval is the window length; 86,400,000 and 604,800,000 both fit in int. Below
-            // API 19 nothing is scheduled.
-            am.setWindow(AlarmManager.RTC_WAKEUP, now, (int)intervalMillis, sender);
+            // Fires at the given time. Below API 19 nothing is scheduled.
+            am.setExact(AlarmManager.RTC_WAKEUP, now, sender);
         }
     }
 
@@ -93,9 +91,9 @@ public class AlarmManagerTipUtil {
 
         PendingIntent sender = PendingIntent.getBroadcast(ctx, alarmId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         if (Build.VERSION.SDK_INT >= 19) {
-            // setWindow fires once and the interval becomes its window; AlarmTipReciver makes it
-            // repeat by scheduling again.
-            am.setWindow(AlarmManager.RTC_WAKEUP, calMethod(dayOfWeek, c.getTimeInMillis()), intervalMillis, sender);
+            // setExact fires once at the chosen time; AlarmTipReciver makes it repeat by scheduling
+            // again.
+            am.setExact(AlarmManager.RTC_WAKEUP, calMethod(dayOfWeek, c.getTimeInMillis()), sender);
         } else {
             if (repeatModel == 0) {
                 // Today's time is used as is, so a time already past is delivered at once.

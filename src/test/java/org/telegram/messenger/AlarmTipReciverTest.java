@@ -31,10 +31,13 @@ public class AlarmTipReciverTest {
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmManagerTipUtil.ALARM_ACTION, fired.getAction());
         assertEquals(24 * 3600 * 1000L, fired.getLongExtra("intervalMillis", 0));
+        // at the chosen time, not anywhere in a day-long window
+        assertEquals(0, alarm.getWindowLengthMs());
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         new AlarmTipReciver().onReceive(app, fired);
         assertNotNull(shadowOf(nm).getNotification(1));
+        assertEquals(0, shadowOf(alarms).getNextScheduledAlarm().getWindowLengthMs());
         // tapping it opens the app
         Intent open = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
         assertEquals(LaunchActivity.class.getName(), open.getComponent().getClassName());
