@@ -467,6 +467,9 @@ public class QRCodeActivity extends BaseActivity {
         }
 
         mQrImagePath = CommonUtils.saveImage(QRCodeActivity.this, mViewScreenShot);
+        if (TextUtils.isEmpty(mQrImagePath)) {
+            return;
+        }
         File imagePath = new File(mQrImagePath);
 
         Uri contentUri;
@@ -536,7 +539,7 @@ public class QRCodeActivity extends BaseActivity {
         } else {
             int mine_id = UserConfig.getClientUserId();
             TLRPC.User user = MessagesController.getInstance().getUser(mine_id);
-            if (user.photo != null) {
+            if (user != null && user.photo != null) {
                 photo = user.photo.photo_small;
                 photoBig = user.photo.photo_big;
             }

@@ -175,6 +175,12 @@ public class QRCodeTest {
         assertEquals("image/*", share.getType());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.dalvonex.tbox.messenger.provider", stream.getAuthority());
+        // a card not yet laid out has no snapshot to share: nothing is shared
+        QRCodeActivity unshown = Robolectric.buildActivity(QRCodeActivity.class).create().get();
+        shadowOf(unshown).clickMenuItem(R.id.action_share);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(unshown).getNextStartedActivity());
 
         // a private group's card holds the invite link the server made; a public one's its resolve link
         MessagingState.Group friends = messaging.addGroup("Friends", null, false, bo.id, ann.id);
