@@ -118,9 +118,11 @@ public class StatusBarUtils {
 
         // 给 View 自身加一个状态栏的高度
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        // Height and top padding grow by the same amount, so the area left for content keeps its
-        // size. This is not idempotent either.
-        params.height += statusBarHeight;
+        // A fixed height grows by the same amount as the top padding, so the area left for content
+        // keeps its size; wrap_content and match_parent stay. This is not idempotent either.
+        if (params.height >= 0) {
+            params.height += statusBarHeight;
+        }
         view.setLayoutParams(params);
 
         // 并将当前布局往下移一个状态栏的高度
