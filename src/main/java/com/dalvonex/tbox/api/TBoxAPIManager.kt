@@ -33,7 +33,7 @@ class TBoxAPIManager(context: Context) {
                 .subscribe({ data ->
                     callback(data)
                 }, { throwable ->
-                    callback(TBoxAPIResult(0, throwable.message!!))
+                    callback(TBoxAPIResult(0, throwable.message))
                 })
     }
 }
