@@ -41,7 +41,6 @@ class RegisterViewRequestDelegate(val registerView: LoginActivityEx.LoginActivit
                 org.telegram.messenger.MessagesController.getInstance().getBlockedUsers(true)
                 org.telegram.tgnet.ConnectionsManager.getInstance().updateDcSettings()
                 registerView.upLoadCountryToUmeng()
-                MobclickAgent.onEvent(registerView.activity.parentActivity, "register_succe",getChannel(registerView.activity.parentActivity))
                 registerView.activity.needFinishActivity()
             } else {
                 // Codes are matched with contains, so extra text around a code still matches. The

@@ -228,7 +228,7 @@ public class ShareManager {
     }
 
     private void shareFile() {
-        File file = new File(mContext.getFilesDir() + "test.txt");
+        File file = new File(mContext.getFilesDir(), "test.txt");
         if (!file.exists()) {
             try {
                 // A failed create is only logged, and the share still goes ahead with the file.

@@ -1,6 +1,5 @@
 package org.telegram.QRCode.activity;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -73,6 +71,7 @@ public class ScanActivity extends Activity implements DecoratedBarcodeView.Torch
     private ImageView mIvFlash;
 
     private boolean previewSized = false;
+    private boolean stateListenerAdded = false;
 
     private static final int REQUEST_CODE_PICK_IMAGE = 1001;
     public static final int RESULT_CODE_PICK_IMAGE = 1002;
@@ -263,10 +262,9 @@ public class ScanActivity extends Activity implements DecoratedBarcodeView.Torch
         return null;
     }
 
-    @SuppressLint("NewApi")
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         captureManager.onSaveInstanceState(outState);
     }
 
@@ -322,7 +320,8 @@ public class ScanActivity extends Activity implements DecoratedBarcodeView.Torch
      * animation starts from the previewSized callback.
      */
     private void startScanLineAnimator() {
-        if(mDBV != null && mDBV.getBarcodeView() != null) {
+        if(!stateListenerAdded && mDBV != null && mDBV.getBarcodeView() != null) {
+            stateListenerAdded = true;
             mDBV.getBarcodeView().addStateListener(new CameraPreview.StateListener() {
                 @Override
                 public void previewStarted() {
@@ -339,7 +338,9 @@ public class ScanActivity extends Activity implements DecoratedBarcodeView.Torch
                 @Override
                 public void previewSized() {
                     previewSized = true;
-                    startScanLineAnimatorHandle();
+                    if (isConnected) {
+                        startScanLineAnimatorHandle();
+                    }
                 }
             });
         }

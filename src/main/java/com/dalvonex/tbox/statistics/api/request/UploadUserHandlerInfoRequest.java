@@ -40,7 +40,7 @@ public class UploadUserHandlerInfoRequest extends BaseTextRequest<StResult> {
     @Override
     public String getUrl() {
         String url = null;
-        if (type.contains(StatisticsTagAPIManager.AT_LAUNCH)) {
+        if (phoneNum != null) {
             url = String.format(UPLOAD_USER_HANDER_PHONE_URL, type, 1, CommonUtils.getUniqueId(context), phoneNum);
         } else {
             url = String.format(UPLOAD_USER_HANDER_URL, type, 1, CommonUtils.getUniqueId(context));
