@@ -10,7 +10,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalvonex.tbox.market.KLineApi.entry.DepthData;
 import com.dalvonex.tbox.market.KLineApi.entry.SymbolInfo;
+import com.dalvonex.tbox.market.KLineApi.entry.websocket.MarketDepthWebSocketRes;
 import com.dalvonex.tbox.market.MarketScreens;
 import com.guoziwei.klinelib.chart.KLineView;
 
@@ -102,7 +104,17 @@ public class MarketFragmentTest extends MarketScreens {
         doge.amount_precision = "2";
         Bundle args = new Bundle();
         args.putSerializable(MarketFragment.PARAM_SYMBOL, doge);
-        present(new MarketFragment(args));
+        MarketFragment market = present(new MarketFragment(args));
         waitFor("the error", () -> ShadowToast.showedToast("no such symbol: dogeusdt"));
+
+        // a pushed book with fewer asks than bids shows a row for each ask
+        MarketDepthWebSocketRes push = new MarketDepthWebSocketRes();
+        push.ch = "market.dogeusdt.depth.step0";
+        push.tick = new DepthData();
+        push.tick.bids = Arrays.asList(Arrays.asList(0.31, 100.0), Arrays.asList(0.3, 50.0), Arrays.asList(0.29, 10.0));
+        push.tick.asks = Arrays.asList(Arrays.asList(0.32, 20.0), Arrays.asList(0.33, 5.0));
+        market.onRecvMarketDepthWebsocketData(push);
+        RecyclerView depth = activity.getWindow().getDecorView().findViewById(R.id.depth_list);
+        assertEquals(2, depth.getAdapter().getItemCount());
     }
 }

@@ -34,9 +34,8 @@ public class DepthData {
         double askAmount = 0;
         double bidAmount = 0;
 
-        // Rows follow bids.size(), so within the cap asks must hold at least as many levels as
-        // bids, or asks.get(i) throws.
-        for (int i = 0; i < bids.size() && i < total; i++) {
+        // A row pairs a bid with an ask, so rows stop at the shorter side within the cap.
+        for (int i = 0; i < bids.size() && i < asks.size() && i < total; i++) {
             askAmount += asks.get(i).get(1);
             bidAmount += bids.get(i).get(1);
             List<Double> item = new ArrayList<>(6);
@@ -74,7 +73,7 @@ public class DepthData {
         List<List<Double>> result = new ArrayList<>(bids.size());
         double bidAmount = 0;
         double askAmount = 0;
-        for (int i = 0; i < bids.size() && i < total; i++) {
+        for (int i = 0; i < bids.size() && i < asks.size() && i < total; i++) {
             bidAmount += bids.get(i).get(1);
             askAmount += asks.get(i).get(1);
             List<Double> item = new ArrayList<>(6);
