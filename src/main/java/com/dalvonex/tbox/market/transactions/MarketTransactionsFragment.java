@@ -317,12 +317,14 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
                         btn_buying_sale.setText(String.format(LocaleController.getString("trans_btn_text_buying", R.string.trans_btn_text_buying), mSymbolInfo.base_currency.toUpperCase()));
 
                         // Buying is prefilled with the first ask price and selling with the first
-                        // bid price. Both lists are filled only by setSymbolDataAndView. setText
-                        // fires the price watcher at once, so the maximum is recomputed before the
-                        // amount is cleared.
-                        BigDecimal bg_ = new BigDecimal(asksFirst.get(0));
-                        String format_ = bg_.toPlainString();
-                        setEditTransPrice(NumberUtils.keepPrecision(format_, price_precision_bs, false));
+                        // bid price. Both lists are filled only by setSymbolDataAndView; without
+                        // them the price is left as it is. setText fires the price watcher at
+                        // once, so the maximum is recomputed before the amount is cleared.
+                        if (asksFirst != null) {
+                            BigDecimal bg_ = new BigDecimal(asksFirst.get(0));
+                            String format_ = bg_.toPlainString();
+                            setEditTransPrice(NumberUtils.keepPrecision(format_, price_precision_bs, false));
+                        }
                         // Clearing the amount leaves the field empty, so the amount watcher
                         // returns at once and the bar is reset by updateSeekBar below.
                         setEditTransSum(null);
@@ -343,9 +345,11 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
                         btn_buying_sale.setBackgroundResource(R.color.scale_bg_sale);
                         btn_buying_sale.setText(String.format(LocaleController.getString("trans_btn_text_sale", R.string.trans_btn_text_sale), mSymbolInfo.base_currency.toUpperCase()));
 
-                        BigDecimal bg = new BigDecimal(bidsFirst.get(0));
-                        String format = bg.toPlainString();
-                        setEditTransPrice(NumberUtils.keepPrecision(format, price_precision_bs, false));
+                        if (bidsFirst != null) {
+                            BigDecimal bg = new BigDecimal(bidsFirst.get(0));
+                            String format = bg.toPlainString();
+                            setEditTransPrice(NumberUtils.keepPrecision(format, price_precision_bs, false));
+                        }
                         setEditTransSum(null);
                         updateSeekBar(ContextCompat.getColor(getParentActivity(), R.color.scale_bg_sale));
                         setSumData(true);
@@ -373,9 +377,10 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
                 Log.e(TAG, "onProgressChanged: " + progress + " float " + progressFloat);
                 // Only user drags rewrite the amount. Progress set from the text watchers arrives
                 // with fromUser false, so it does not write the amount back and fire the watchers
-                // again.
-                if (fromUser) {
-                    BigDecimal bg = new BigDecimal(transType == PARAM_TRANS_TYPE_BUY ? transaction_volume_max_buying : transaction_volume_max_sale);
+                // again. Before any price there is no maximum, so no amount is written.
+                String max = transType == PARAM_TRANS_TYPE_BUY ? transaction_volume_max_buying : transaction_volume_max_sale;
+                if (fromUser && max != null) {
+                    BigDecimal bg = new BigDecimal(max);
                     // progress runs 0 to 100 and is scaled to a fraction of the current maximum,
                     // so 50 on a maximum of 5.1813 gives about 2.59. The double factor carries a
                     // long binary tail into the BigDecimal, which is why the result is trimmed to
@@ -417,7 +422,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
                         updateSeekBarProgress(100f);
                     } else {
                         //当前交易数量占 最大的交易数量的百分含量
-                        BigDecimal bg_trans = bg.divide(trans, 1, BigDecimal.ROUND_HALF_UP);
+                        BigDecimal bg_trans = bg.divide(trans, 2, BigDecimal.ROUND_HALF_UP);
                         if (bg_trans.floatValue() >= 1f) {
                             updateSeekBarProgress(100f);
                         } else if (bg_trans.floatValue() <= 0) {
@@ -471,7 +476,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
                         updateSeekBarProgress(100f);
                     } else {
                         //当前交易数量占 最大的交易数量的百分含量
-                        BigDecimal bg_trans = bg.divide(trans, 1, BigDecimal.ROUND_HALF_UP);
+                        BigDecimal bg_trans = bg.divide(trans, 2, BigDecimal.ROUND_HALF_UP);
                         if (bg_trans.floatValue() >= 1f) {
                             updateSeekBarProgress(100f);
                         } else if (bg_trans.floatValue() <= 0) {
@@ -800,9 +805,9 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
             transaction_volume_max_buying = "0";
         } else {
             // The buy maximum is the quote balance divided by the price at amount_precision,
-            // rounded half up. For example, 12.953367 / 2.5 gives 5.1813 at four places. A zero
-            // price gives "0" instead of a division error.
-            transaction_volume_max_buying = quote.divide(price, amount_precision, BigDecimal.ROUND_HALF_UP).toPlainString();
+            // rounded down so that it costs no more than the balance. For example, 12.953367 / 2.5
+            // gives 5.1813 at four places. A zero price gives "0" instead of a division error.
+            transaction_volume_max_buying = quote.divide(price, amount_precision, BigDecimal.ROUND_DOWN).toPlainString();
         }
         // The sell maximum is the base balance trimmed to amount_precision and does not depend on
         // the price.
@@ -953,9 +958,10 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
             for (int i = 0; i < asks.size() && i < count; i++) {
                 sale_volume = sale_volume + asks.get(i).get(1);
             }
-            bidsFirst = bids.get(0);
-            asksFirst = asks.get(0);
-            Log.e(TAG, "setSymbolDataAndView: bidsFirst " + bidsFirst.get(0) + " asksFirst " + asksFirst.get(0));
+            // An empty side has no first level.
+            bidsFirst = bids.isEmpty() ? null : bids.get(0);
+            asksFirst = asks.isEmpty() ? null : asks.get(0);
+            Log.e(TAG, "setSymbolDataAndView: bidsFirst " + bidsFirst + " asksFirst " + asksFirst);
         }
 
         setBuyingSaleScaleView(width, buy_volume, sale_volume);

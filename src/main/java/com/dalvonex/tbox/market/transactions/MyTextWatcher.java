@@ -21,6 +21,8 @@ public class MyTextWatcher implements TextWatcher {
 
     private int before_length;
 
+    private int inserted;
+
     public MyTextWatcher(Context context, EditText text, int limit) {
         this.context = context;
         this.text = text;
@@ -37,6 +39,7 @@ public class MyTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // 编辑框内容改变时 此时光标的位置
         cursor = start;
+        inserted = count;
         Log.e("此时光标的位置为", "" + cursor);
 
     }
@@ -61,12 +64,18 @@ public class MyTextWatcher implements TextWatcher {
         int scale = bd.scale();
         if (scale > limit) { //如果实际的长度大于限制的长度
             int epuit = scale - limit; //计算要删除的字符数
-            // Example with limit 2: pasting "456" at the end of "1.2" gives before_length 3,
-            // cursor 3 and "1.2456" (scale 4). Then epuit is 2, len is 3, and delete(4, 6) leaves
-            // "1.24".
-            int len = s.length() - before_length; //重新计算的长度
+            // Example with limit 2: pasting "456" at the end of "1.2" gives cursor 3, 3 inserted
+            // characters and "1.2456" (scale 4). Then epuit is 2, len is 3, and delete(4, 6) leaves
+            // "1.24". The inserted count also holds when the paste replaced a selection.
+            int len = inserted; //本次插入的长度
             int start = cursor + (len - epuit);//获取要删除的开始的位置
             int end = cursor + len;
+            // Fewer characters inserted than in excess (a leading "." or "-" was just deleted):
+            // the excess decimals are cut from the end.
+            if (len < epuit) {
+                start = s.length() - epuit;
+                end = s.length();
+            }
             Editable edit = s.delete(start, end);//多出的部分进行删除操作
             text.setText(edit.toString());
             text.setSelection(start);
