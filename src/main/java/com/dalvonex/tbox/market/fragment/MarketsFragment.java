@@ -135,7 +135,11 @@ public class MarketsFragment extends BaseFragment implements
                 return;
             }
             // Only a failed first page shows the server message as a toast. Failures when loading
-            // more pages only mark the tab.
+            // more pages only mark the tab. A first load that failed still builds tab 0, so the
+            // pager shows.
+            if (mMarketsPagerItemViewHelpers.get(0) == null) {
+                updateMarketInfoView(page, 0, null);
+            }
             mMarketsPagerItemViewHelpers.get(0).networkError(0);
             hideProgressView();
 
@@ -171,8 +175,8 @@ public class MarketsFragment extends BaseFragment implements
         if (mMarketsPagerItemViewHelpers != null) {
             mMarketsPagerItemViewHelpers.clear();
             mMarketsPagerItemViewHelpers = null;
-            mAdapter = null;
         }
+        mAdapter = null;
         mContext = context;
         initActionBarMenu();
         fragmentView = View.inflate(context, R.layout.fragment_market, null);
@@ -394,7 +398,7 @@ public class MarketsFragment extends BaseFragment implements
         LogUtils.d("---mMarketsPagerItemViewHelpers.size() = " + mMarketsPagerItemViewHelpers.size());
 
         // The pager and tabs are built only when all four tabs have a helper. Tabs 1 to 3 get one
-        // from startRequest, and tab 0 gets one when the like list first succeeds. Until then the
+        // from startRequest, and tab 0 gets one when the like list first answers. Until then the
         // progress view stays visible.
         if (mMarketsPagerItemViewHelpers.size() == mTitles.length) {
             if (mAdapter == null) {

@@ -81,6 +81,10 @@ public class MarketsSelectionFragment extends BaseFragment implements KLineWebSo
 
                 for (int i = 0; i < mTitles.length; i++) {
                     if (TextUtils.equals(mTitles[i], currency.toUpperCase())) {
+                        // A page whose first list failed is built all the same, to show the error.
+                        if (mMarketsPagerItemViewHelpers != null && mMarketsPagerItemViewHelpers.get(i) == null) {
+                            updateMarketInfoView(requestFormLimit, i, null);
+                        }
                         // 数据更新失败后进行显示
                         if (mMarketsPagerItemViewHelpers != null && mMarketsPagerItemViewHelpers.get(i) != null) {
                             mMarketsPagerItemViewHelpers.get(i).networkError(i);
@@ -128,12 +132,13 @@ public class MarketsSelectionFragment extends BaseFragment implements KLineWebSo
 
     @Override
     public View createView(Context context) {
-        // createView can run again on the same instance. The old helpers are dropped so they are
-        // rebuilt with the new context and views.
+        // createView can run again on the same instance. The old helpers and adapter are dropped
+        // so they are rebuilt with the new context and views.
         if (mMarketsPagerItemViewHelpers != null)  {
             mMarketsPagerItemViewHelpers.clear();
             mMarketsPagerItemViewHelpers = null;
         }
+        mAdapter = null;
         mContext = context;
         mType = getArguments() != null ? getArguments().getInt(TYPE, TYPE_OTHER) : TYPE_OTHER;
         initActionBarMenu();

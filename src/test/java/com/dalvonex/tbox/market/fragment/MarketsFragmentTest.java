@@ -6,8 +6,10 @@ import static org.telegram.ui.Screens.signIn;
 import static org.telegram.ui.Screens.waitFor;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalvonex.tbox.market.MarketScreens;
+import com.dalvonex.tbox.ui.EmptyView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,10 +57,45 @@ public class MarketsFragmentTest extends MarketScreens {
         waitFor("the add button", () -> add.getVisibility() == View.VISIBLE);
         add.performClick();
         assertTrue(top() instanceof MarketsSelectionFragment);
+        // the same screen shown again builds its pages again
+        MarketsSelectionFragment selection = (MarketsSelectionFragment) top();
+        waitFor("the USDT pairs", () -> symbolLists().contains(Arrays.asList("BTC", "ETH", "EOS", "LTC", "XRP")));
+        activity.onBackPressed();
+        present(selection);
 
         waitFor("the USDT pairs", () -> symbolLists().contains(Arrays.asList("BTC", "ETH", "EOS", "LTC", "XRP")));
         symbolRow("ETH").performClick();
         assertTrue(top() instanceof MarketFragment);
         assertEquals("ETH/USDT", top().getActionBar().getTitleTextView().getText().toString());
+    }
+
+    /** The shown list error, which reloads when tapped; null when none shows. */
+    private View listError() {
+        for (EmptyView error : find(activity.getWindow().getDecorView(), EmptyView.class)) {
+            if (error.isShown() && !find(error, TextView.class).isEmpty()
+                    && "Loading failed, tap to retry".contentEquals(find(error, TextView.class).get(0).getText())) {
+                return error;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void firstListsThatFailShowTheTabsAndReload() throws Exception {
+        server.outages.add("user/symbol/likes");
+        server.outages.add("user/symbol/currencys");
+        try {
+            openMarkets();
+            waitFor("the USDT tab's error", () -> listError() != null);
+            // the pair chooser, whose first list fails too, shows its tabs and loads once reloaded
+            present(new MarketsSelectionFragment());
+            waitFor("the chooser's error", () -> listError() != null);
+            server.outages.remove("user/symbol/currencys");
+            listError().performClick();
+            waitFor("the USDT pairs", () -> symbolLists().contains(Arrays.asList("BTC", "ETH", "EOS", "LTC", "XRP")));
+        } finally {
+            server.outages.remove("user/symbol/likes");
+            server.outages.remove("user/symbol/currencys");
+        }
     }
 }
