@@ -43,10 +43,16 @@ public class FriedCoinAdapter extends BaseQuickAdapter<SymbolInfo, BaseViewHolde
         setTypeface(helper, R.id.tv_gains);
 
 
+        // notice 0 selects the up background and open label; any other value selects the down
+        // background and close label.
+        helper.setBackgroundRes(R.id.tv_gains, item.notice == 0 ? R.drawable.bg_gains_up_btn : R.drawable.bg_gains_down_btn)
+        .setText(R.id.tv_gains, item.notice == 0 ? LocaleController.getString("market_helper_open", R.string.market_helper_open) : LocaleController.getString("market_helper_close", R.string.market_helper_close))
+        .addOnClickListener(R.id.tv_gains);
+
         KLineItem detail = item.market_detail;
-        // Without market detail the amount, price and toggle views keep whatever this holder last
-        // showed.
+        // Without market detail the amount and prices are blank, not what this holder last showed.
         if (detail == null) {
+            helper.setText(R.id.tv_amount, "").setText(R.id.tv_price_precision, "").setText(R.id.tv_rmb_price, "");
             return;
         }
     NumberFormat numberInstance = NumberFormat.getInstance();
@@ -61,14 +67,9 @@ public class FriedCoinAdapter extends BaseQuickAdapter<SymbolInfo, BaseViewHolde
     numberInstance.setMaximumFractionDigits(15);
     priceFormat = numberInstance.format(detail.close);
 
-    // notice 0 selects the up background and open label; any other value selects the down
-    // background and close label.
     helper.setText(R.id.tv_amount,String.format("%s %s", LocaleController.getString("twenty_four_hour_amount", R.string.twenty_four_hour_amount),amount))
         .setText(R.id.tv_price_precision,  priceFormat)
-        .setText(R.id.tv_rmb_price, String.format("¥ %s", format(detail.rmb_price)))
-        .setBackgroundRes(R.id.tv_gains, item.notice == 0 ? R.drawable.bg_gains_up_btn : R.drawable.bg_gains_down_btn)
-        .setText(R.id.tv_gains, item.notice == 0 ? LocaleController.getString("market_helper_open", R.string.market_helper_open) : LocaleController.getString("market_helper_close", R.string.market_helper_close))
-        .addOnClickListener(R.id.tv_gains);
+        .setText(R.id.tv_rmb_price, String.format("¥ %s", format(detail.rmb_price)));
 
     }
 

@@ -336,22 +336,22 @@ public class MarketHelperFragment extends BaseFragment implements KLineWebSocket
         public void onGetHelperCopyWritingFinish(HelperResult result) {
             if (result == null || result.getCode() != 0) {
                 hideProgressView();
-                ToastUtils.show(getParentActivity(), result.getMsg());
+                ToastUtils.show(getParentActivity(), result == null ? null : result.getMsg());
                 return;
             }
             HelperCopyWriting helperCopyWriting = result.getData();
             if (helperCopyWriting != null) {
                 setCopyWriting(helperCopyWriting);
-                // 1.Get symbol choice list.
-                MarketHelperApiManager.getInstance().getSymbolLikeList();
             }
+            // 1.Get symbol choice list.
+            MarketHelperApiManager.getInstance().getSymbolLikeList();
         }
 
         @Override
         public void onGetSymbolLikeListFinish(SymbolListResult result) {
             if (result == null || result.code != 0) {
                 rlAddSelfSelect.setVisibility(View.VISIBLE);
-                ToastUtils.show(getParentActivity(), result.msg);
+                ToastUtils.show(getParentActivity(), result == null ? null : result.msg);
             } else {
                 if (result.symbol_infos != null) {
                     rlAddSelfSelect.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class MarketHelperFragment extends BaseFragment implements KLineWebSocket
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             } else {
-                ToastUtils.show(getParentActivity(), String.format(LocaleController.getString("market_helper_open_failed", R.string.market_helper_open_failed), result.getMsg()));
+                ToastUtils.show(getParentActivity(), String.format(LocaleController.getString("market_helper_open_failed", R.string.market_helper_open_failed), result == null ? "" : result.getMsg()));
             }
             // The dialog is dismissed on every outcome.
             tBoxProgressDialog.dismiss();
@@ -426,7 +426,7 @@ public class MarketHelperFragment extends BaseFragment implements KLineWebSocket
                 }
                 ToastUtils.show(getParentActivity(), String.format(LocaleController.getString("market_helper_close_success", R.string.market_helper_close_success), currentSymbol.symbol_name));
             } else {
-                ToastUtils.show(getParentActivity(), String.format(LocaleController.getString("market_helper_close_failed", R.string.market_helper_close_failed), result.getMsg()));
+                ToastUtils.show(getParentActivity(), String.format(LocaleController.getString("market_helper_close_failed", R.string.market_helper_close_failed), result == null ? "" : result.getMsg()));
             }
             tBoxProgressDialog.dismiss();
         }

@@ -7,7 +7,9 @@ import static org.telegram.ui.Screens.signIn;
 import static org.telegram.ui.Screens.waitFor;
 
 import com.dalvonex.tbox.market.MarketScreens;
+import com.dalvonex.tbox.market.infoApi.entry.RefreshLikeListEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,14 @@ public class MarketHelperFragmentTest extends MarketScreens {
         symbolRow("BTC").findViewById(R.id.tv_gains).performClick();
         waitFor("the notice off", () -> "Notify me".equals(noticeSwitch("BTC")));
         assertTrue(server.market.notices.get("37001").isEmpty());
+
+        // a pair without trades, liked from its market, takes the first row: no price of the row's last pair, its own switch
+        server.market.like("37001", "ltcbtc", true);
+        EventBus.getDefault().post(new RefreshLikeListEvent(true));
+        waitFor("the new favourite", () -> symbolLists().contains(Arrays.asList("LTC", "ETH")));
+        assertEquals("", text(symbolRow("LTC"), R.id.tv_price_precision));
+        symbolRow("LTC").findViewById(R.id.tv_gains).performClick();
+        waitFor("its notice on", () -> "Turn off".equals(noticeSwitch("LTC")));
     }
 
     @Test
