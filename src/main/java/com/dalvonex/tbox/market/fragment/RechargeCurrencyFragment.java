@@ -125,7 +125,9 @@ public class RechargeCurrencyFragment extends BaseFragment implements View.OnCli
                     .flatMap(new Function<String, ObservableSource<Bitmap>>() {
                         @Override
                         public ObservableSource<Bitmap> apply(String content) throws Exception {
-                            return Observable.just(encodeBitmap(content));
+                            // A code that could not be drawn (null) leaves the image empty.
+                            Bitmap bitmap = encodeBitmap(content);
+                            return bitmap == null ? Observable.<Bitmap>empty() : Observable.just(bitmap);
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())

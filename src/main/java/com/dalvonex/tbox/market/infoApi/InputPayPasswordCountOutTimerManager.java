@@ -42,13 +42,13 @@ public class InputPayPasswordCountOutTimerManager {
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (InputPayPasswordCountOutTimerManager.this) {
                     surplusTime--;
-                }
 
-                if (surplusTime <= 0) {
-                    ApplicationLoader.sInputPayPasswordCount = 0;
-                    cancel();
+                    if (surplusTime <= 0) {
+                        ApplicationLoader.sInputPayPasswordCount = 0;
+                        cancel();
+                    }
                 }
             }
         }, 0, 1000);
