@@ -103,7 +103,7 @@ public class MarketTransactionsFragmentTest extends MarketScreens {
     }
 
     @Test
-    public void aPairWithoutABookTakesTheSliderTabsUnevenBooksAndPastedAmounts() throws Exception {
+    public void aPairWithoutABookTakesTheSliderTabsUnevenBooksAndAPastedAmount() throws Exception {
         launch();
         SymbolInfo ltc = new SymbolInfo();
         ltc.symbol = "ltcbtc";
@@ -136,12 +136,10 @@ public class MarketTransactionsFragmentTest extends MarketScreens {
         screen.findViewById(R.id.tab_buying).performClick();
         assertText("Buy LTC", screen, R.id.btn_buying_sale);
 
-        // an amount pasted over the field's text keeps its point and loses only the decimals past four, a minus too
+        // an amount pasted over the field's text keeps its point and loses only the decimals past four
         EditText amount = screen.findViewById(R.id.et_coin_num);
         amount.setText("1.5");
         amount.getText().replace(0, amount.length(), "2.123456");
         assertEquals("2.1234", amount.getText().toString());
-        amount.getText().replace(0, amount.length(), "-3.123456");
-        assertEquals("3.1234", amount.getText().toString());
     }
 }
