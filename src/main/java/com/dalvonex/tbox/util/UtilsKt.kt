@@ -118,7 +118,10 @@ fun Activity.inputWalletPin(createNewWallet: Boolean = true, callback: (Boolean)
  */
 fun Activity.createWallet(callback: (Boolean) -> Unit = {}) {
     val password = getWalletPin()
-    KeystoreFactory.loadKeyPair(password, UserConfig.getClientUserId())
+    if (!KeystoreFactory.loadKeyPair(password, UserConfig.getClientUserId())) {
+        callback(false)
+        return
+    }
     val coins = WalletManager.get().getCoinDataList()
     WalletAPIManager.initWalletData(this, coins, false)
     callback(true)

@@ -60,6 +60,21 @@ class WalletAPIManager(context: Context) : WalletAPIContract.Presenter {
                             KeystoreFactory.getInstance().nonce = BigInteger.valueOf(nonce)
                         }
                     }
+                    if (!networkInit || contractAddrList.isEmpty()) {
+                        callback()
+                        return@getNonce
+                    }
+                    // each token coin's on-chain balance, by its contract address
+                    manager.getTokenBalance(address, contractAddrList) { result ->
+                        for (balance in result.data ?: emptyList()) {
+                            for (coin in coinDataList) {
+                                if (balance.account.equals(coin.contractAddress, true)) {
+                                    coin.balance = balance.balance.toFloat()
+                                }
+                            }
+                        }
+                        callback()
+                    }
                 }
             }
         }

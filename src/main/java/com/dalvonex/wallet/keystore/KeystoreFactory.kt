@@ -7,6 +7,7 @@ import android.util.Log
 import com.dalvonex.wallet.util.md5
 
 import java.io.File
+import java.io.IOException
 import java.math.BigInteger
 import java.security.Key
 import java.security.spec.KeySpec
@@ -47,8 +48,14 @@ class KeystoreFactory {
             this.keyPair = if (privateKey!=null) ECKey.fromPrivate(Hex.decode(privateKey)) else ECKey()
             keyPairUserId = userId
             if (TextUtils.isEmpty(privateKey)) {
-                // 首次创建钱包
-                getInstance().encrypt(pin, Hex.toHexString(keyPair.privKeyBytes), userId)
+                // 首次创建钱包: a key that cannot be stored is not opened
+                try {
+                    getInstance().encrypt(pin, Hex.toHexString(keyPair.privKeyBytes), userId)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    keyPairUserId = 0
+                    return false
+                }
             }
             return true
         }
@@ -99,7 +106,7 @@ class KeystoreFactory {
         val dir = File(Environment.getExternalStorageDirectory().absolutePath + "/tbox")
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
-                return
+                throw IOException("cannot create " + dir)
             }
         }
         val file = File(dir, "$userId.keystore")
