@@ -103,7 +103,7 @@ public class GetTokenApiManager {
 
 
     public static class GetTokenRequest extends BaseTextRequest<GetTokenResult> {
-        final String URL = "http://" + ApiHostManager.getInstance().getHost() + "/vtserver/getToken";
+        final String URL = "https://" + ApiHostManager.getInstance().getHost() + "/vtserver/getToken";
 
 
         public GetTokenRequest() {

@@ -9,7 +9,7 @@ public interface UrlConstants {
     String URL_RED_PACKET_HOST = "http://redpacket.example/hongbao/?app#/id/";
     String URL_RED_PACKET_NOTIFY_MSG = "telebox/hongbao/notify:%s";
     String URL_RED_PACKET_NOTIFY_HOST = "telebox/hongbao/notify:";
-    String HOST = "http://" + ApiHostManager.getInstance().getHost() + "/vtserver";
+    String HOST = "https://" + ApiHostManager.getInstance().getHost() + "/vtserver";
     String URL_CHECK_PAY_PASSWORD = HOST + "/checkPayPassword";
     String URL_SET_PAY_PASSWORD = HOST + "/uploadPassword";
     String URL_UPDATE_PAY_PASSWORD = HOST + "/updatePassword";

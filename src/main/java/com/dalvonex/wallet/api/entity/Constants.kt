@@ -16,8 +16,8 @@ class Constants {
         const val WALLET_API_PREFIX : String = "/vtserver"
         /* tbox server api end */
 
-        val API_GETNONCE : String = "http://${ApiHostManager.getInstance().host}$WALLET_API_PREFIX/getNonce"
-        val API_GETBALANCE : String = "http://${ApiHostManager.getInstance().host}$WALLET_API_PREFIX/getBalance"
+        val API_GETNONCE : String = "https://${ApiHostManager.getInstance().host}$WALLET_API_PREFIX/getNonce"
+        val API_GETBALANCE : String = "https://${ApiHostManager.getInstance().host}$WALLET_API_PREFIX/getBalance"
     }
 
 }
