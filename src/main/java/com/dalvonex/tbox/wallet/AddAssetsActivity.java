@@ -144,16 +144,12 @@ public class AddAssetsActivity extends BaseActivity
             // The choices are written onto the CoinData objects held by WalletManager, not put
             // into the result Intent.
             setResult(Activity.RESULT_OK);
-            for (int i = 0; i < WalletManager.get().getCoinDataList().size(); i++)
+            // Rows off screen count too: the adapter keeps each row's toggle. No list, no choice.
+            for (int i = 0; mAssetsAdapter != null && i < WalletManager.get().getCoinDataList().size(); i++)
             {
-                AddAssetsAdapter.ViewHolder holder = (AddAssetsAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(i);
-                // 不在屏幕上的条目没有 ViewHolder
-                if (holder != null)
-                {
-                    WalletManager.get().getCoinDataList().get(i).setAddToWallet(holder.isChecked());
-                }
+                WalletManager.get().getCoinDataList().get(i).setAddToWallet(mAssetsAdapter.isChecked(i));
             }
-            // The activity finishes only after every visible row has been written back.
+            // The activity finishes only after every row has been written back.
             finish();
         }
         return super.onOptionsItemSelected(item);

@@ -1,5 +1,6 @@
 package com.dalvonex.tbox.wallet;
 
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ import org.telegram.messenger.support.widget.RecyclerView;
 public class AddAssetsAdapter extends RecyclerView.Adapter<AddAssetsAdapter.ViewHolder>
 {
     private List<CoinData> coinDataList;
+    /** The toggles by position, kept while their rows are off screen; untouched rows keep isAddToWallet. */
+    private final SparseBooleanArray checked = new SparseBooleanArray();
 
     public AddAssetsAdapter(List<CoinData> coinDataList)
     {
@@ -51,9 +54,9 @@ public class AddAssetsAdapter extends RecyclerView.Adapter<AddAssetsAdapter.View
                 .dontAnimate()
                 .into(holder.iv_coin_image);
         holder.tv_coin_name.setText(coinData.getShortName());
-        // The checkbox starts from isAddToWallet. Toggles are not stored here; AddAssetsActivity
-        // reads them from the holders on confirm.
-        holder.check_box.setChecked(coinData.isAddToWallet());
+        // The checkbox starts from isAddToWallet, or from the row's toggle; AddAssetsActivity reads
+        // them through isChecked(position) on confirm.
+        holder.check_box.setChecked(isChecked(position));
 
         // The checkbox alone ignores taps, so a tap anywhere on the row toggles it through
         // performClick and there is a single toggle path.
@@ -64,8 +67,14 @@ public class AddAssetsAdapter extends RecyclerView.Adapter<AddAssetsAdapter.View
             public void onClick(View v)
             {
                 holder.check_box.performClick();
+                checked.put(holder.getAdapterPosition(), holder.check_box.isChecked());
             }
         });
+    }
+
+    public boolean isChecked(int position)
+    {
+        return checked.get(position, coinDataList.get(position).isAddToWallet());
     }
 
     class ViewHolder extends RecyclerView.ViewHolder

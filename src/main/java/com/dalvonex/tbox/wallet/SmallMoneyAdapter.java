@@ -49,7 +49,7 @@ public class SmallMoneyAdapter extends RecyclerView.Adapter<SmallMoneyAdapter.Vi
     public void onBindViewHolder(final ViewHolder holder, int position)
     {
         // Rows are matched to CoinData by name for the icon and unit price. If there is no match,
-        // the holder's views are not written at all.
+        // the row shows the balance's name and amount with no icon or price.
         GetBalanceResult.Balance balance = mBalanceList.get(position);
         CoinData coinData = WalletManager.get().getCoinDataByName(balance.getBitcoinName());
         if (coinData != null)
@@ -62,6 +62,15 @@ public class SmallMoneyAdapter extends RecyclerView.Adapter<SmallMoneyAdapter.Vi
             holder.tv_coin_price_cny.setText("\uffe5 " + String.valueOf(coinData.getPrice()));
             holder.tv_balance_num.setText(String.valueOf(balance.getBitcoinNum()));
             holder.tv_balance_cny.setText("\u2248\uffe5 " + balance.getBitcoinNum() * coinData.getPrice());
+        }
+        else
+        {
+            Glide.clear(holder.iv_coin_image);
+            holder.iv_coin_image.setImageDrawable(null);
+            holder.tv_coin_name.setText(balance.getBitcoinName());
+            holder.tv_coin_price_cny.setText("");
+            holder.tv_balance_num.setText(String.valueOf(balance.getBitcoinNum()));
+            holder.tv_balance_cny.setText("");
         }
     }
 

@@ -318,6 +318,7 @@ class WalletActivity : BaseActivity(), NotificationCenter.NotificationCenterDele
                         // screen unexpectedly.
                         mAutoRedirectToDetailActivity = false
                         loading.visibility = View.INVISIBLE
+                        this@WalletActivity.refreshLayout.isRefreshing = false
                     }
                 }
 

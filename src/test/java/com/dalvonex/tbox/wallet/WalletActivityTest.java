@@ -16,7 +16,9 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import org.telegram.ui.Components.RecyclerListView;
 import org.telegram.ui.Screens;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -121,6 +124,34 @@ public class WalletActivityTest {
         }
     }
 
+    /** A pull to refresh before the coins are known, whose all-coins request fails, stops spinning. */
+    @Test
+    public void aFailedRefreshStopsItsSpinner() throws Exception {
+        // answers to the last test's coin requests land first: they would mark the coins loaded again
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        State server = Screens.signIn("8613811110007", 1107);
+        WalletManager.get().clear(); // as a login leaves them: no coins loaded yet
+        server.outages.add("getAllDigitalCash");
+        try {
+            WalletActivity wallet = WalletTesting.openWallet();
+            createWallet("wallet-pin-7");
+            waitFor("the failure", () -> wallet.findViewById(R.id.loading).getVisibility() == View.INVISIBLE);
+            // the user pulls: the spinner shows and the screen asks again
+            SwipeRefreshLayout refresh = wallet.findViewById(R.id.refreshLayout);
+            refresh.setRefreshing(true);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            assertFalse(WalletManager.get().hasLoadAllCoins());
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            waitFor("the spinner to stop", () -> !refresh.isRefreshing());
+        } finally {
+            server.outages.remove("getAllDigitalCash");
+        }
+    }
+
     /** J28: coins ticked on the add-assets screen become the user's coins on the server and come back in the list. */
     @Test
     public void addedAssetsReachTheServerAndComeBack() throws Exception {
@@ -138,6 +169,13 @@ public class WalletActivityTest {
         // ETH and EOS are ticked; untick EOS, tick USDT
         WalletTesting.row(all, 2).performClick();
         WalletTesting.row(all, 3).performClick();
+        // a short screen, scrolled to the top: the two rows leave it, their ticks stay
+        all.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        all.layout(0, 0, 1080, 100);
+        all.scrollToPosition(0);
+        all.layout(0, 0, 1080, 100);
+        assertEquals(null, all.findViewHolderForAdapterPosition(3));
         shadowOf(assets).clickMenuItem(R.id.action_confirm);
         assertTrue(assets.isFinishing());
         shadowOf(wallet).receiveResult(request.intent, shadowOf(assets).getResultCode(), shadowOf(assets).getResultIntent());
