@@ -313,6 +313,7 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
             mBtnSend.setEnabled(false);
             return;
         }
+        mBtnSend.setEnabled(true);
         mTvCoinName1.setText(mCoinData.getShortName());
         mTvCoinName2.setText(mCoinData.getShortName());
         mTvCoinName3.setText(mCoinData.getShortName());

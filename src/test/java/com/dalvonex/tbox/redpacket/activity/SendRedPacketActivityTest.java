@@ -15,14 +15,17 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvonex.stubserver.RedPacket;
 import com.dalvonex.stubserver.State;
+import com.dalvonex.tbox.redpacket.api.RedPacketAPIManager;
 import com.dalvonex.tbox.redpacket.fragment.InputPayPasswordFragment;
 import com.dalvonex.tbox.redpacket.fragment.PaymentFragment;
 import com.dalvonex.tbox.ui.PasswordView;
+import com.dalvonex.tbox.wallet.WalletManager;
 import com.dalvonex.tbox.wallet.WalletTesting;
 import com.dalvonex.wallet.keystore.KeystoreFactory;
 
@@ -115,6 +118,37 @@ public class SendRedPacketActivityTest {
         assertEquals(4, packet.shares.size());
         assertEquals(0, new BigDecimal("3").compareTo(packet.shares.stream().reduce(BigDecimal.ZERO, BigDecimal::add)));
         assertEquals(0, new BigDecimal("7").compareTo(server.account(PHONE).balance("EOS")));
+    }
+
+    /** No coin while the coins request fails, so no sending; the coin picked once they have come enables it. */
+    @Test
+    public void aCoinPickedAfterAFailedCoinsRequestEnablesSending() throws Exception {
+        State server = Screens.signIn("8613822220005", 2205);
+        WalletManager.get().clear(); // as a login leaves them: no coins loaded yet
+        server.payPasswords.put("8613822220005", md5(PAY_PASSWORD));
+        server.account("8613822220005").credit("EOS", new BigDecimal("10"), "Deposit");
+        server.outages.add("getAllDigitalCash");
+        SendRedPacketActivity send;
+        try {
+            chat = Robolectric.buildActivity(Activity.class).setup().get();
+            SendRedPacketActivity.start(chat, true, "5", 7);
+            send = open(SendRedPacketActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+            createWallet("send-pin");
+            waitFor("the failed coins", () -> send.findViewById(com.dalvonex.tbox.messenger.R.id.loading).getVisibility() != View.VISIBLE);
+            assertFalse(send.findViewById(R.id.btn_send).isEnabled());
+        } finally {
+            server.outages.remove("getAllDigitalCash");
+        }
+        // the coins come (the wallet screen asks them), then the user picks EOS
+        RedPacketAPIManager.get().getAllCoins();
+        waitFor("the coins", () -> WalletManager.get().hasLoadAllCoins());
+        send.findViewById(R.id.tv_coin_name1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
+        SelectCoinActivity select = open(SelectCoinActivity.class, pick.intent);
+        row(select.findViewById(R.id.recycler_view), 0).performClick();
+        shadowOf(send).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertEquals("EOS", text(send.getWindow().getDecorView(), R.id.tv_coin_name1));
+        assertTrue(send.findViewById(R.id.btn_send).isEnabled());
     }
 
     @Test
