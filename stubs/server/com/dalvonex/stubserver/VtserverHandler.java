@@ -509,7 +509,7 @@ final class VtserverHandler implements ReplacementServer.Handler {
             item.put("bitcoinCount", grab.amount);
             item.put("actionUser", grab.phone);
             item.put("userName", userName(grab.phone));
-            item.put("mAvatar", avatar(grab.phone));
+            item.put("avatar", avatar(grab.phone));
             grabs.add(item);
         }
         answer.put("data", grabs);

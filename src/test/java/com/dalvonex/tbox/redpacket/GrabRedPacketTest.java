@@ -13,6 +13,8 @@ import static org.telegram.ui.Screens.waitFor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalvonex.stubserver.RedPacket;
@@ -26,6 +28,7 @@ import com.dalvonex.tbox.redpacket.api.entity.RedPacketType;
 import com.dalvonex.tbox.redpacket.api.entity.Result;
 import com.dalvonex.tbox.redpacket.api.entity.SendRedPacketResult;
 import com.dalvonex.tbox.redpacket.fragment.TimeoutRedPacketFragment;
+import com.dalvonex.tbox.redpacket.ui.ChatRedPacketCell;
 import com.dalvonex.tbox.wallet.WalletTesting;
 
 import org.junit.After;
@@ -36,7 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.telegram.messenger.MessageObject;
+import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.Components.RecyclerListView;
 import org.telegram.ui.Screens;
 
@@ -217,7 +223,7 @@ public class GrabRedPacketTest {
      */
     @Test
     public void theDetailsListTheGrabsAndMarkTheBestLuck() throws Exception {
-        server.profiles.put("8613844440002", new HashMap<>(Map.of("userName", "Li Lei", "avatar", "")));
+        server.profiles.put("8613844440002", new HashMap<>(Map.of("userName", "Li Lei", "avatar", "http://img.example/li.png")));
         String id = grabbedGroupPacket();
         GrabRedPacketDetailActivity details = details(id);
         RecyclerListView list = details.findViewById(R.id.recycler_view);
@@ -234,9 +240,40 @@ public class GrabRedPacketTest {
         assertEquals(String.valueOf(packet.grabs.get(1).amount.floatValue()), text(row(list, 1), R.id.tv_num));
         assertEquals(View.VISIBLE, row(list, best).findViewById(R.id.tv_winner).getVisibility());
         assertEquals(View.INVISIBLE, row(list, 1 - best).findViewById(R.id.tv_winner).getVisibility());
+        assertEquals("http://img.example/li.png", info(id, false).data.get(0).getAvatar());
 
         shadowOf(details).clickMenuItem(R.id.action_record);
         assertEquals(RedPacketHistoryActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A chat's packet message from a sender; 0 is none: not a user, not a post. */
+    private static MessageObject packetMessage(int fromId) {
+        TLRPC.Message message = new TLRPC.Message();
+        message.from_id = fromId;
+        message.to_id = new TLRPC.TL_peerChannel();
+        message.to_id.channel_id = 5;
+        message.message = "http://redpacket.example/hongbao/?app#/id/p1?"
+                + Base64.encodeToString("p1;x;Bo;8613844440002;Happy new year".getBytes(), Base64.NO_WRAP);
+        return new MessageObject(message);
+    }
+
+    /** J20: a cell reused for a packet whose sender is no user: a tap on its avatar names nobody. */
+    @Test
+    public void aReusedCellForgetsThePreviousSender() {
+        TLRPC.User bo = new TLRPC.User();
+        bo.id = 4401;
+        bo.first_name = "Bo";
+        MessagesController.getInstance().putUser(bo, false);
+        ChatRedPacketCell cell = new ChatRedPacketCell(RuntimeEnvironment.getApplication(), false);
+        AtomicReference<Object> pressed = new AtomicReference<>();
+        cell.setDelegate((c, user) -> pressed.set(user == null ? "nobody" : user));
+        cell.setRedPacketMsg(packetMessage(4401));
+        cell.setRedPacketMsg(packetMessage(0));
+        cell.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        cell.layout(0, 0, 1080, cell.getMeasuredHeight());
+        cell.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        cell.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals("nobody", pressed.get());
     }
 
     /** J22: the year's packets received, then sent, with their totals; another year lists its own. */

@@ -222,10 +222,11 @@ public class ChatRedPacketCell extends RelativeLayout {
                 RelativeLayout.LayoutParams tvDescLp = (LayoutParams) mPacketView.getLayoutParams();
                 tvDescLp.addRule(ALIGN_PARENT_RIGHT);
                 tvDescLp.addRule(ALIGN_PARENT_LEFT, 0);
+                tvDescLp.leftMargin = (int) CompatUtils.dp2px(mContext, 0);
                 mPacketView.setLayoutParams(tvDescLp);
 
                 LinearLayout.LayoutParams fromLp = (LinearLayout.LayoutParams) mTvFrom.getLayoutParams();
-                tvDescLp.leftMargin = (int) CompatUtils.dp2px(mContext, 0);
+                fromLp.leftMargin = (int) CompatUtils.dp2px(mContext, 0);
                 mTvFrom.setLayoutParams(fromLp);
             }
 
@@ -312,11 +313,13 @@ public class ChatRedPacketCell extends RelativeLayout {
     }
 
     /**
-     * Picks the avatar source; the first matching branch wins. Only the field of the matching
-     * branch is assigned. A dialog id equal to the own user id marks the chat with oneself, where
-     * forwarded headers decide the source.
+     * Picks the avatar source; the first matching branch wins. Both fields are cleared first, so
+     * only the field of the matching branch holds a value. A dialog id equal to the own user id
+     * marks the chat with oneself, where forwarded headers decide the source.
      */
     private void updateCurrentUserAndChat() {
+        currentUser = null;
+        currentChat = null;
         TLRPC.MessageFwdHeader fwd_header = currentMessageObject.messageOwner.fwd_from;
         int currentAccount = UserConfig.getClientUserId();
         if (fwd_header != null && fwd_header.channel_id != 0 && currentMessageObject.getDialogId() == currentAccount) {

@@ -1,5 +1,7 @@
 package com.dalvonex.tbox.redpacket.api.entity;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 public class RedPacketGrabDetailItem implements Serializable {
@@ -13,6 +15,7 @@ public class RedPacketGrabDetailItem implements Serializable {
     // 登录用户名称
     private String userName;
     //用户头像
+    @SerializedName("avatar")
     private String mAvatar;
 
     public long getInitTime() {
