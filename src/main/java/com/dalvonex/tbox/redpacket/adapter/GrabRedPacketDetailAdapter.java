@@ -135,6 +135,8 @@ public class GrabRedPacketDetailAdapter extends RecyclerView.Adapter<GrabRedPack
             TextDrawable drawable = TextDrawable.builder()
                     .buildRoundRect(text, Theme.getColor(Theme.key_avatar_backgroundBlue), CompatUtils.dp2px(holder.iv_avatar.getContext(), 20));
             holder.iv_avatar.setImageDrawable(drawable);
+        } else {
+            holder.iv_avatar.setImageDrawable(null);
         }
 
         // The visible name falls back to the action user, just as the initials do.

@@ -64,6 +64,8 @@ public class GrabRedPacketHistoryAdapter extends RecyclerView.Adapter<GrabRedPac
                 int totalNum = item.getRobberTotal();
                 holder.tv_grab_num.setText(String.format(titleHint, grabNum, totalNum));
 
+            } else {
+                holder.tv_grab_num.setText("");
             }
         } else {
             // Both branches set iv_type and tv_grab_num visibility because holders are reused

@@ -159,6 +159,7 @@ public class ChatRedPacketNotifyMsg extends RelativeLayout {
                 lp.height = 0;
                 setLayoutParams(lp);
             }
+            mIsValid = true;
 
         } catch (Exception e) {
             mIsValid = false;
