@@ -150,8 +150,9 @@ public class GrabRedPacketDetailActivity extends BaseActionBarActivity {
     RedPacketAPICallback mRedPacketAPICallback = new RedPacketAPICallback() {
         @Override
         public void onGetRedPacketInfoFinish(GetRedPacketInfoResult result, boolean isOk, boolean checkSponsor, String redPacketId) {
-            // On failure this returns early and the loading view stays visible.
+            // On failure the loading view goes and the details stay empty.
             if (!isOk) {
+                mLoading.setVisibility(View.INVISIBLE);
                 return;
             }
 
