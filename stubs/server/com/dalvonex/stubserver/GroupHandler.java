@@ -47,7 +47,11 @@ final class GroupHandler implements ReplacementServer.Handler {
                             labels.add(label);
                         }
                     }
-                    return labelList(labels);
+                    int[] page = page(call, labels.size());
+                    if (page == null) {
+                        return ReplacementServer.answer(1, "start and limit must be numbers");
+                    }
+                    return labelList(labels.subList(page[0], page[1]));
                 }
                 case "user/group/hots": {
                     List<GroupTags.Group> list = new ArrayList<>(groups.groups.values());
