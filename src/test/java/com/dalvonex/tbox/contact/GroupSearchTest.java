@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalvonex.stubserver.MessagingState;
+import com.dalvonex.tbox.contact.api.GroupTagAPICallback;
+import com.dalvonex.tbox.contact.api.GroupTagAPIManager;
+import com.dalvonex.tbox.contact.api.entity.GroupTagsListResult;
 import com.dalvonex.tbox.contact.fragment.SearchGroupFragment;
 import com.dalvonex.tbox.contact.fragment.SearchGroupNewFragment;
 import com.dalvonex.tbox.contact.fragment.TagGroupListFragment;
@@ -32,11 +35,13 @@ import org.telegram.ui.Screens;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J12, J13 (with J49) and J14 against the group directory of the replacement server: the hot groups, paged; the tag
- * search (hot tags, search, history, recommended groups, categories) leading to a tag's groups, of which several
- * are joined together. Then a tag search with no result and the join button with nothing picked.
+ * J12, J13 (with J49) and J14 against the group directory of the replacement server: the hot groups, paged (a page
+ * that fails is asked for again); the tag search (hot tags, search and its pages, history, recommended groups,
+ * categories) leading to a tag's groups, of which several are joined together. Then a tag search with no result and
+ * the join button with nothing picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSearchTest {
@@ -80,23 +85,53 @@ public class GroupSearchTest {
         app.controller.newIntent(link);
     }
 
+    /**
+     * The list with the id asked for its second page, which the server failed (an outage of the page, "path?start=10"):
+     * its footer shows the failure, and a tap on it brings the page.
+     */
+    private void failedPageComesOnATap(int listId, String page, int total) throws InterruptedException {
+        AtomicReference<RecyclerView> list = new AtomicReference<>();
+        try {
+            waitFor("the failed page", () -> {
+                for (RecyclerView each : lists()) {
+                    if (each.getId() == listId && ((BaseQuickAdapter<?, ?>) each.getAdapter()).getData().size() == 10) {
+                        list.set(each);
+                        each.scrollToPosition(each.getAdapter().getItemCount() - 1);
+                    }
+                }
+                return list.get() != null && failedFooter(list.get()) != null;
+            });
+        } finally {
+            app.server.outages.remove(page);
+        }
+        failedFooter(list.get()).performClick();
+        waitFor("the next page", () -> ((BaseQuickAdapter<?, ?>) list.get().getAdapter()).getData().size() == total);
+    }
+
+    private static View failedFooter(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View fail = list.getChildAt(i).findViewById(R.id.load_more_load_fail_view);
+            if (fail != null && fail.getVisibility() == View.VISIBLE) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void theHotGroupsArePagedAndOneOpensItsChat() throws Exception {
+        app.server.outages.add("user/group/hots?start=10");
         app.entry(app.activity.getString(R.string.HotGroup));
         assertTrue(app.top() instanceof HotGroupFragment);
         assertEquals(app.activity.getString(R.string.HotGroup), app.title());
+        // the end of the first page of ten asks for the next, again after it failed
+        failedPageComesOnATap(R.id.recycler_view, "user/group/hots?start=10", app.server.groupTags.groups.size());
+
         RecyclerView list = app.activity.findViewById(R.id.recycler_view);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        waitFor("the first page", () -> AppScreens.rows(list).contains("Bitcoin Talk"));
-        assertEquals("Bitcoin Talk", AppScreens.rows(list).get(0));
-        waitFor("the VIP badge", () -> row(list, "Bitcoin Talk").findViewById(R.id.ivVip).getVisibility() == View.VISIBLE);
-
-        // the end of the first page of ten asks for the next
-        list.scrollToPosition(adapter.getItemCount() - 1);
-        waitFor("the second page", () -> adapter.getData().size() == app.server.groupTags.groups.size());
-
         list.scrollToPosition(0);
         waitFor("the top", () -> AppScreens.rows(list).contains("Bitcoin Traders"));
+        assertEquals("Bitcoin Talk", AppScreens.rows(list).get(0));
+        waitFor("the VIP badge", () -> row(list, "Bitcoin Talk").findViewById(R.id.ivVip).getVisibility() == View.VISIBLE);
         row(list, "Bitcoin Traders").performClick();
         followLink("tbox://resolve?domain=btctraders");
         waitFor("the group's chat", () -> app.top() instanceof ChatActivity && "Bitcoin Traders".equals(app.title()));
@@ -154,6 +189,28 @@ public class GroupSearchTest {
     }
 
     @Test
+    public void theTagSearchAsksForThePageItNames() throws Exception {
+        AtomicReference<GroupTagsListResult> page = new AtomicReference<>();
+        GroupTagAPICallback callback = new GroupTagAPICallback() {
+            @Override
+            public void onSearchGroupTagsFinish(GroupTagsListResult result, String keyword) {
+                page.set(result);
+            }
+        };
+        GroupTagAPIManager.get().registerCallback(callback);
+        try {
+            // the labels with an "e": Ethereum, DeFi, News, Wallets, Developers, Beginners, Stablecoins
+            GroupTagAPIManager.get().searchGroupTags("e", 1, 2);
+            waitFor("the page", () -> page.get() != null);
+        } finally {
+            GroupTagAPIManager.get().unregisterCallback(callback);
+        }
+        assertEquals(2, page.get().getData().size());
+        assertEquals("DeFi", page.get().getData().get(0).name);
+        assertEquals("News", page.get().getData().get(1).name);
+    }
+
+    @Test
     public void aTagSearchWithNoResultShowsTheEmptyViewAndSwitchEnvOpensTheHostSettings() throws Exception {
         app.entry(app.activity.getString(R.string.searchGroup));
         assertTrue(app.top() instanceof SearchGroupNewFragment);
@@ -167,7 +224,10 @@ public class GroupSearchTest {
 
     @Test
     public void theCategoriesShowTheirGroups() throws Exception {
+        app.server.outages.add("user/tag_group/list?start=10");
         app.entry(app.activity.getString(R.string.searchGroup));
+        // the end of the Popular page of ten asks for the next, again after it failed
+        failedPageComesOnATap(R.id.rv_group_list, "user/tag_group/list?start=10", 13);
         waitFor("the category tabs and the first page", () -> app.shown("Popular") != null && app.shown("Technology") != null
                 && app.shown("Ethereum Builders") != null);
         app.shown("Technology").performClick();

@@ -17,11 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.ActionBarMenuItem;
 import org.telegram.ui.ChatActivity;
 import org.telegram.ui.Screens;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -67,6 +69,10 @@ public class GroupTagsTest {
         ((View) app.shown(app.activity.getString(R.string.setGroupTag)).getParent()).performClick();
         waitFor("the tag picker", () -> app.top() instanceof SearchGroupFragment && app.shown("Bitcoin") != null);
         assertEquals(app.activity.getString(R.string.selectGroupTag), app.title());
+        // another screen's VIP query answers while the picker, which lists no groups, is open
+        app.messaging.vipChats.add(club.id);
+        MessagesController.getInstance().batchGetVipInfo(new ArrayList<>(Arrays.asList(club.id)));
+        waitFor("the VIP answer", () -> MessagesController.getInstance().isGroupVip(club.id));
 
         // nothing picked yet: done is refused
         done();

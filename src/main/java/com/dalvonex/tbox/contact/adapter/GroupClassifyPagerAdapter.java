@@ -47,13 +47,15 @@ public class GroupClassifyPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         RecyclerView view;
-        // New views are appended, so a view lands at index position only if every earlier page was
-        // instantiated first.
-        if (position < mViewList.size()) {
+        // A page not built yet leaves its slot null, so pages may be built in any order.
+        if (position < mViewList.size() && mViewList.get(position) != null) {
             view = mViewList.get(position);
         } else {
             view = new RecyclerView(container.getContext());
-            mViewList.add(view);
+            while (mViewList.size() <= position) {
+                mViewList.add(null);
+            }
+            mViewList.set(position, view);
             GroupRecommendTag groupRecommendTag = dataList.get(position);
             setViewData(view, groupRecommendTag);
         }

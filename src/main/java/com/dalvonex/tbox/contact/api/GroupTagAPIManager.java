@@ -91,6 +91,8 @@ public class GroupTagAPIManager implements GroupTagAPIContract.Presenter {
     public void searchGroupTags(final String keyword, int start, int limit) {
         HashMap<String, String> map = new HashMap<>();
         map.put("keyword", keyword);
+        map.put("start", String.valueOf(start));
+        map.put("limit", String.valueOf(limit));
 
         SearchGroupTagsRequest request = new SearchGroupTagsRequest(mContext);
         request.addParams(map);
@@ -392,7 +394,9 @@ public class GroupTagAPIManager implements GroupTagAPIContract.Presenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        callbackError(101, "groupnamelistinfo error");
+                        if (callback != null) {
+                            callback.onError(101, "groupnamelistinfo error");
+                        }
                     }
                 });
     }

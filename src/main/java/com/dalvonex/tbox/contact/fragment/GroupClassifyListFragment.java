@@ -60,7 +60,7 @@ public class GroupClassifyListFragment extends Fragment {
     private GroupTagAPICallback mAPICallback = new GroupTagAPICallback() {
         @Override
         public void onGetGroupNameListInfoFinish(GroupRecommendResult emberResuft) {
-            // Replies with a non-zero code are ignored, so no footer state is changed.
+            // A later page answered with a non-zero code shows the footer's failed state.
             if (emberResuft.getCode() == 0) {
 
                 // A request from offset 0 replaces the list. Later requests append to it.
@@ -89,6 +89,8 @@ public class GroupClassifyListFragment extends Fragment {
                         mAdapter.loadMoreEnd(true);
                     }
                 }
+            } else if (mStart != 0) {
+                mAdapter.loadMoreFail();
             }
 
         }
@@ -219,7 +221,7 @@ public class GroupClassifyListFragment extends Fragment {
 
             }
         });
-        mRvGroup.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mRvGroup.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();

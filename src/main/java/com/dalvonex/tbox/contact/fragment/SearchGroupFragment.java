@@ -77,6 +77,7 @@ public class SearchGroupFragment extends BaseFragment implements SearchTagAdapte
 
     HotTagAdapter mHotAdapter;
     private boolean searching;
+    private String mSearchText;
     boolean mIsSelectTag;
 
     private ArrayList<GroupTag> mSelectedTags;
@@ -218,6 +219,7 @@ public class SearchGroupFragment extends BaseFragment implements SearchTagAdapte
             @Override
             public void onTextChanged(final EditText editText) {
                 String text = editText.getText().toString();
+                mSearchText = text;
                 if (text.length() != 0) {
                     // This exact search text opens the API host settings screen instead of running
                     // a search.
@@ -525,6 +527,10 @@ public class SearchGroupFragment extends BaseFragment implements SearchTagAdapte
 
         @Override
         public void onSearchGroupTagsFinish(GroupTagsListResult res, String keyword) {
+            // The answer to an older search text is dropped.
+            if (!keyword.equals(mSearchText)) {
+                return;
+            }
             mSearchEmptyView.setStatus(1);
             if (res.getCode() == 0) {
                 mSearchResultAdapter.setNewData(res.getData());
@@ -567,6 +573,9 @@ public class SearchGroupFragment extends BaseFragment implements SearchTagAdapte
                     mRecommendGrouptAdapter.loadMoreEnd(true);
                 }
             } else {
+                if (mStart != 0) {
+                    mRecommendGrouptAdapter.loadMoreFail();
+                }
                 ToastUtils.show(getParentActivity(), res.getMsg());
             }
         }
@@ -593,7 +602,8 @@ public class SearchGroupFragment extends BaseFragment implements SearchTagAdapte
 
     @Override
     public void didReceivedNotification(int id, Object... args) {
-        if (id == NotificationCenter.updateGroupVipInfo) {
+        // In select mode there is no recommend list to redraw.
+        if (id == NotificationCenter.updateGroupVipInfo && mRecommendGrouptAdapter != null) {
             // args[0] is a group id. Only a row that is still in the recommend list is redrawn; an
             // id that is not found (-1) is ignored.
             int index = mRecommendGrouptAdapter.findItem((Integer) args[0]);

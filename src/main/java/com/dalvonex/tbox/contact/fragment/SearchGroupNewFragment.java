@@ -95,6 +95,7 @@ public class SearchGroupNewFragment extends BaseFragment implements SearchTagAda
     private SlidingTabLayout mTabLayout;
     private boolean isHideHistoryLayout = true;
     private Disposable disposable;
+    private String mSearchText;
 
     public SearchGroupNewFragment() {
     }
@@ -120,8 +121,11 @@ public class SearchGroupNewFragment extends BaseFragment implements SearchTagAda
 
         @Override
         public void onSearchGroupTagsFinish(GroupTagsListResult result, String word) {
-            // The status is set before the result code is checked, so the empty view changes state
-            // on failures too; the word argument is not compared with the current search text.
+            // The answer to an older search text is dropped. The status is set before the result
+            // code is checked, so the empty view changes state on failures too.
+            if (!word.equals(mSearchText)) {
+                return;
+            }
             mSearchEmptyView.setStatus(1);
 
             if (result.getCode() == 0) {
@@ -299,6 +303,7 @@ public class SearchGroupNewFragment extends BaseFragment implements SearchTagAda
                          * 搜索输入监听
                          */
                         String word = editText.getText().toString();
+                        mSearchText = word;
                         if (word.length() != 0) {
                             // This exact text opens the API host settings instead of running a
                             // search.

@@ -128,8 +128,8 @@ public class TagGroupListFragment extends BaseFragment implements TagGroupListAd
                     } else {
                         for (GroupInfo groupInfo : mGroupListAdapter.getData()) {
                             // Groups already picked are skipped so the same id is never added
-                            // twice.
-                            if (!isSelected(groupInfo)) {
+                            // twice, and groups the user is already in cannot be picked.
+                            if (!groupInfo.isIn && !isSelected(groupInfo)) {
                                 mGroupInfoList.add(groupInfo);
                             }
                         }
@@ -356,6 +356,9 @@ public class TagGroupListFragment extends BaseFragment implements TagGroupListAd
                     mGroupListAdapter.loadMoreEnd(true);
                 }
             }  else {
+                if (mStart != 0) {
+                    mGroupListAdapter.loadMoreFail();
+                }
                 ToastUtils.show(getParentActivity(), response.getMsg());
             }
         }
@@ -398,6 +401,9 @@ public class TagGroupListFragment extends BaseFragment implements TagGroupListAd
                     mSearchGroupListAdapter.loadMoreEnd(true);
                 }
             }  else {
+                if (mStartSearch != 0) {
+                    mSearchGroupListAdapter.loadMoreFail();
+                }
                 ToastUtils.show(getParentActivity(), response.getMsg());
             }
         }

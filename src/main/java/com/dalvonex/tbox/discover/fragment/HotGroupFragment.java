@@ -61,6 +61,9 @@ public class HotGroupFragment extends BaseFragment implements NotificationCenter
                     mHotGroupListAdapter.loadMoreEnd(true);
                 }
             } else {
+                if (mStart != 0) {
+                    mHotGroupListAdapter.loadMoreFail();
+                }
                 ToastUtils.show(getParentActivity(), tagGroupListResult.getMsg());
             }
         }
