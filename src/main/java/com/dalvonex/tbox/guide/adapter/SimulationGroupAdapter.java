@@ -59,6 +59,10 @@ public class SimulationGroupAdapter extends BaseQuickAdapter<GroupMsgInfo, BaseV
 
 
     private void getGroupInfo(GroupMsgInfo groupInfo) {
+        // A chat known locally needs no search; its reply would rebind the row and search again.
+        if (MessagesController.getInstance().getChat(groupInfo.getChannel_id()) != null) {
+            return;
+        }
         SearchAdapterHelper mSearchAdapterHelper = new SearchAdapterHelper();
         mSearchAdapterHelper.setDelegate(new SearchAdapterHelper.SearchAdapterHelperDelegate() {
             public void onDataSetChanged() {
@@ -79,12 +83,13 @@ public class SimulationGroupAdapter extends BaseQuickAdapter<GroupMsgInfo, BaseV
     private void setInfo(BaseViewHolder helper, GroupMsgInfo item) {
         try {
             AvatarDrawable avatarDrawable = new AvatarDrawable();
+            String photo = String.valueOf(item.getChannel_id());
             if (!TextUtils.isEmpty(item.getPhoto())) {
-                item.getPhoto();
+                photo = item.getPhoto();
             }
             avatarDrawable.setInfo(item.getChannel_id(), item.getTitle(), null, false);
             BackupImageView avatarImage = helper.getView(R.id.tv_group_avatar);
-            avatarImage.setImage(String.valueOf(item.getChannel_id()), "50_50", avatarDrawable);
+            avatarImage.setImage(photo, "50_50", avatarDrawable);
         } catch (Exception e) {
         }
     }

@@ -215,7 +215,9 @@ public class GuideAPIManager implements GuideAPIContract.Presenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        callbackError(101, "getGroupNewMsg error");
+                        if (callback != null) {
+                            callback.onError(101, "getGroupNewMsg error");
+                        }
                     }
                 });
     }

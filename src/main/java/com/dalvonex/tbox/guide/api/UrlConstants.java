@@ -6,9 +6,9 @@ public interface UrlConstants {
 
     String URL_GET_PROXY_IP = "http://ipserver.app.example/proxy";
 
-    String HOST = "http://" + ApiHostManager.getInstance().getHost() + "/vtserver";
+    String HOST = "https://" + ApiHostManager.getInstance().getHost() + "/vtserver";
 
-    String HOST_GROUP = "http://" + ApiHostManager.getInstance().getHost() + "/telebox/api/1.0/";
+    String HOST_GROUP = "https://" + ApiHostManager.getInstance().getHost() + "/telebox/api/1.0/";
 
     String URL_GET_USER_PHASE = HOST + "/getVeteran";
 

@@ -11,6 +11,8 @@ import com.dalvonex.tbox.guide.api.entity.GroupMsgInfo;
 import com.dalvonex.tbox.guide.api.entity.GroupNewMsgCountInfo;
 import com.dalvonex.tbox.guide.api.entity.ProxyInfoListResult;
 import com.dalvonex.tbox.guide.api.entity.UserPhaseResult;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +100,24 @@ public class GuideAPIManagerTest {
         assertEquals(1001, refresh.get().getData().get(1).getChannel_id());
         assertEquals(2, refresh.get().getData().get(1).getUnread_count());
         assertEquals(0, refresh.get().getData().get(0).getUnread_count());
+
+        // an answer that does not read reaches the refresh's own callback
+        JsonObject group = server.data.getAsJsonArray("hotGroups").get(0).getAsJsonObject();
+        JsonElement title = group.get("title");
+        AtomicReference<String> error = new AtomicReference<>();
+        try {
+            group.add("title", new JsonObject());
+            GuideAPIManager.getInstance().getGroupNewMsgData(Arrays.asList(1001, 1002), Arrays.asList(41, 18),
+                    new GuideAPICallback() {
+                        @Override
+                        public void onError(int code, String msg) {
+                            error.set(msg);
+                        }
+                    });
+            waitFor("the refresh's error", () -> error.get() != null);
+        } finally {
+            group.add("title", title);
+        }
     }
 
     @Test
