@@ -17,18 +17,13 @@ final class MarketHandler implements ReplacementServer.Handler {
     private static final String LIKES_KEY = "APP_KEY_PLACEHOLDER";
 
     private final Market market;
-    private final State state;
 
     MarketHandler(State state) {
         this.market = state.market;
-        this.state = state;
     }
 
     @Override
     public Object handle(ReplacementServer.Call call) {
-        if (state.outages.contains(call.path)) {
-            throw new IllegalStateException("service unavailable: " + call.path);
-        }
         String symbol = call.param("symbol");
         String telegramId = call.param("telegram_id");
         switch (call.path) {

@@ -109,8 +109,8 @@ public final class ReplacementServer {
         for (Map.Entry<String, Handler> route : routes.entrySet()) {
             String prefix = route.getKey();
             Handler handler = route.getValue();
-            http.createContext(prefix, exchange -> serve(prefix, handler, exchange));
-            https.createContext(prefix, exchange -> serve(prefix, handler, exchange));
+            http.createContext(prefix, exchange -> serve(prefix, handler, exchange, state));
+            https.createContext(prefix, exchange -> serve(prefix, handler, exchange, state));
         }
         http.start();
         https.start();
@@ -149,7 +149,7 @@ public final class ReplacementServer {
         return context;
     }
 
-    private static void serve(String prefix, Handler handler, HttpExchange exchange) throws IOException {
+    private static void serve(String prefix, Handler handler, HttpExchange exchange, State state) throws IOException {
         int status = 200;
         String body;
         try {
@@ -165,6 +165,10 @@ public final class ReplacementServer {
                 parseForm(text, params);
             }
             String path = exchange.getRequestURI().getPath().substring(prefix.length());
+            // a path of State.outages fails as when that part of the backend is down; "path?start=N" only its page at N
+            if (state.outages.contains(path) || state.outages.contains(path + "?start=" + params.get("start"))) {
+                throw new IllegalStateException("service unavailable: " + path);
+            }
             // a route without a closing slash is one path: nothing may follow it
             Object answer = prefix.endsWith("/") || path.isEmpty() ? handler.handle(new Call(path, params)) : null;
             if (answer == null) {

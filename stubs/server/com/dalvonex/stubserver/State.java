@@ -44,7 +44,7 @@ public final class State {
     public final Map<String, RedPacket> redPackets = new ConcurrentHashMap<>();
     /** The text messages the server "sent", as its log: "phone: text". */
     public final List<String> smsLog = new CopyOnWriteArrayList<>();
-    /** /vtserver/, /telebox/api/1.0/ and market paths that fail with HTTP 500, as when that part of the backend is down. */
+    /** Paths below a route's prefix that fail with HTTP 500, as when that part of the backend is down. */
     public final Set<String> outages = ConcurrentHashMap.newKeySet();
     /** Guide phases by user id (the phone number), as setVeteran stored them. */
     public final Map<String, Integer> phases = new ConcurrentHashMap<>();

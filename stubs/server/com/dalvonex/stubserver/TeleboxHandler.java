@@ -28,10 +28,6 @@ final class TeleboxHandler implements ReplacementServer.Handler {
 
     @Override
     public Object handle(ReplacementServer.Call call) {
-        // "path?start=N" fails only the page that starts at N
-        if (state.outages.contains(call.path) || state.outages.contains(call.path + "?start=" + call.param("start"))) {
-            throw new IllegalStateException("service unavailable: " + call.path);
-        }
         switch (call.path) {
             case "user/group/init": {
                 JsonObject names = state.data.getAsJsonObject("groupNames");

@@ -59,9 +59,6 @@ final class VtserverHandler implements ReplacementServer.Handler {
 
     @Override
     public synchronized Object handle(ReplacementServer.Call call) {
-        if (state.outages.contains(call.path)) {
-            throw new IllegalStateException("service unavailable: " + call.path);
-        }
         switch (call.path) {
             case "checkPayPassword":
                 return state.payPasswords.containsKey(call.param("userId")) ? ReplacementServer.ok()
