@@ -19,8 +19,6 @@ public class MyTextWatcher implements TextWatcher {
 
     private int limit;
 
-    private int before_length;
-
     private int inserted;
 
     public MyTextWatcher(Context context, EditText text, int limit) {
@@ -32,7 +30,6 @@ public class MyTextWatcher implements TextWatcher {
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // 编辑框内容改变之前
-        before_length = s.length();
     }
 
     @Override
