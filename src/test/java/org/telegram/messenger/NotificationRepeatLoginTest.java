@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.telegram.tgnet.TLRPC;
 
 /**
- * J46: a logout makes NotificationsController's repeated login tip due an hour later; the alarm starts
+ * A logout makes NotificationsController's repeated login tip due an hour later; the alarm starts
  * NotificationRepeatLogin, which shows the tip while nobody is logged in and removes it otherwise.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,9 +54,9 @@ import java.math.BigDecimal;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J08 and the chat halves of J19 and J20 from LaunchActivity's chats tab, against the replacement servers: the chat
+ * The chat list, chats and their red packets from LaunchActivity's chats tab, against the replacement servers: the chat
  * list of a user who logged in, a chat read and written, a red packet sent in a chat, grabbed by another member with
- * the notices and the details' wallet link (J21), and an expired one; the tbox://resolve route, the list's entries to other screens, and the errors
+ * the notices and the details' wallet link, and an expired one; the tbox://resolve route, the list's entries to other screens, and the errors
  * the chat screens handle.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -263,7 +263,7 @@ public class ChatsTest {
         assertTrue(shown("来自Ann Lee的" + ann.phone + "红包") != null);
         assertTrue(messaging.messages.get(messaging.messages.size() - 1).text.startsWith("http://redpacket.example/hongbao/?app#/id/" + id + "?"));
 
-        // the coins come with a login and go with the logout (J21's wallet link below needs them)
+        // the coins come with a login and go with the logout (the details' wallet link below needs them)
         waitFor("Ann's coins", () -> WalletManager.get().getCoinDataByName("EOS") != null);
         Screens.logOut(activity, true);
         assertTrue(WalletManager.get().getCoinDataList().isEmpty());
@@ -277,7 +277,7 @@ public class ChatsTest {
         assertEquals(id, details.getStringExtra(GrabRedPacketDetailActivity.PARAM_RED_PACKET_ID));
         assertTrue(server.redPackets.get(id).grabOf(bo.phone) != null);
         waitFor("the grabber's notice", () -> shown(activity.getString(R.string.redPacketNotifyMsg, "你", "Ann Lee")) != null);
-        // J21 right after Bo's login, no wallet screen opened: the details' link opens the wallet on Bo's own USDT, a coin not chosen
+        // the details right after Bo's login, no wallet screen opened: the details' link opens the wallet on Bo's own USDT, a coin not chosen
         GrabRedPacketDetailActivity grabbed = WalletTesting.open(GrabRedPacketDetailActivity.class, details);
         waitFor("the details", () -> ((RecyclerView) grabbed.findViewById(R.id.recycler_view)).getAdapter() != null);
         grabbed.findViewById(R.id.tvSaveSmallMoney).performClick();

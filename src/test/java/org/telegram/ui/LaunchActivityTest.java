@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J01: the app starts from its launcher intent to LaunchActivity with its tab bar; tabs, red dots, the fragment
+ * The app starts from its launcher intent to LaunchActivity with its tab bar; tabs, red dots, the fragment
  * stack's back key and tbox:// links.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class LaunchActivityTest {
         assertTrue(discover.canShowBottomTabLayout());
         assertEquals("Discover", discover.getActionBar().getTitleTextView().getText().toString());
 
-        // the chats tab's dot is the guest page's unread count (J06), which the Discover tab's dot leaves alone
+        // the chats tab's dot is the guest page's unread count, which the Discover tab's dot leaves alone
         int chatsDot = ((TextView) tabs.get(0).findViewById(R.id.tvRedDot)).getVisibility();
         activity.showRedDot(1, 3);
         TextView dot = tabs.get(1).findViewById(R.id.tvRedDot);

@@ -171,7 +171,7 @@ public final class Screens {
     /** Logs in as the account through the login screen, by the code its SMS brings; the chats tab follows. */
     public static void logIn(LaunchActivity activity, MessagingState messaging, MessagingState.Account account)
             throws InterruptedException {
-        // the account has been through the first-run guide on this device (J05), so the login leads to the chats
+        // the account has been through the first-run guide on this device, so the login leads to the chats
         UserPhaseData.savePhase(account.phone, UserPhaseData.PHASE_TWO);
         logOut(activity, false);
         enterCode(activity, messaging, account.phone.substring(1), account.phone);

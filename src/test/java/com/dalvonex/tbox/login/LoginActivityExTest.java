@@ -40,7 +40,7 @@ import org.telegram.ui.Screens;
 import java.util.Map;
 
 /**
- * J02, J03, J04 and J01's logout: the login screen as LaunchActivity shows it when a screen calls performLogout,
+ * The login pages and the logout: the login screen as LaunchActivity shows it when a screen calls performLogout,
  * against the replacement messaging server; the codes are read where the server "sends" them. Then the errors the
  * pages handle.
  */
@@ -117,7 +117,7 @@ public class LoginActivityExTest {
 
     private void assertOnChatsTab() throws InterruptedException {
         // a number's first login on this device asks the server, which knows no phase either, and opens the first-run
-        // guide (J05); skipping it leads to the chats
+        // guide; skipping it leads to the chats
         waitFor("the guide or the kept phase", () -> stack().getLastFragment() instanceof GuideFirstActivity
                 || UserConfig.isClientActivated() && UserPhaseData.getPhase(UserConfig.getCurrentUser().phone) != UserPhaseData.PHASE_NO_SET);
         if (stack().getLastFragment() instanceof GuideFirstActivity) {
@@ -156,11 +156,11 @@ public class LoginActivityExTest {
         assertEquals("Lei", UserConfig.getCurrentUser().first_name);
         assertEquals("8613800000101", UserConfig.getCurrentUser().phone);
         assertEquals(messaging.accounts.get("8613800000101").id, UserConfig.getClientUserId());
-        // J47: the login pages' statistics reached the server
+        // the login pages' statistics reached the server
         waitFor("the statistics", () -> eventSent("android_tbox_input_mobile_guanwang") && eventSent("android_tbox_send_sms_guanwang")
                 && eventSent("android_tbox_input_sms_guanwang") && eventSent("android_tbox_reg_succ_guanwang"));
 
-        // J01: signing out leads to the login screen; the same number signs in by code
+        // signing out leads to the login screen; the same number signs in by code
         MessagesController.getInstance().performLogout(true);
         assertFalse(UserConfig.isClientActivated());
         waitFor("the login screen", () -> stack().getLastFragment() instanceof LoginActivityEx);

@@ -29,8 +29,8 @@ import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 
 /**
- * J50 and J49: AboutFragment, presented on the launcher's stack (its entry in DialogsActivity comes with the chat
- * area), shows the version and checks for an update; a long press on the version opens ApiHostSettingFragment,
+ * The about screen and the host settings: AboutFragment, presented on the launcher's stack (as DialogsActivity's
+ * entry does), shows the version and checks for an update; a long press on the version opens ApiHostSettingFragment,
  * whose hosts are kept when it closes and used after a restart.
  */
 @RunWith(RobolectricTestRunner.class)

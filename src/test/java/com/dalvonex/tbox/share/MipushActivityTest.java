@@ -23,7 +23,7 @@ import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 
 /**
- * J43: a tapped push notification starts MipushActivity with the message in "body" (as Umeng push does); each
+ * A tapped push notification starts MipushActivity with the message in "body" (as Umeng push does); each
  * actionType becomes a tbox:// link that reaches LaunchActivity. Where upush_markets lands is MarketsFragmentTest's
  * to check; here its link is.
  */

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.telegram.ui.LaunchActivity;
 
 /**
- * J41 in the in-app browser: a pushed web page opens in BrowserActivity, whose page calls the app through
+ * The in-app browser: a pushed web page opens in BrowserActivity, whose page calls the app through
  * tb://inner links (InnerProtocolMgr.parseUri); other links load in the page.
  */
 @RunWith(RobolectricTestRunner.class)

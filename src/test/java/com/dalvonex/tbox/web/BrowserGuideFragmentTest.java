@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J07, J42 and J41 in the guide browser: BrowserGuideFragment, opened by the chat list's novice-guide entry at the
+ * The guide browser: BrowserGuideFragment, opened by the chat list's novice-guide entry at the
  * user's step, reports the guide phase of the page it finished, shares the page through the share board, and hands
  * tb://inner links to InnerProtocolMgr. Robolectric's web view loads nothing: the page events are played on its
  * clients.

@@ -66,7 +66,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 /**
- * J17 and J18 from the chat list's entries, against the replacement messaging server: the QR cards of my account and
+ * From the chat list's entries, against the replacement messaging server: the QR cards of my account and
  * of a group decode back to their links and are saved and shared; a gallery picture of a user's code, scanned with
  * the camera the host gives, adds the user; then the cases the scan handles.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J44: after a share WeChat starts <package>.wxapi.WXEntryActivity with its response; the entry takes it and closes.
+ * After a share WeChat starts <package>.wxapi.WXEntryActivity with its response; the entry takes it and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
