@@ -20,7 +20,7 @@ class RegisterViewRequestDelegate(val registerView: LoginActivityEx.LoginActivit
             registerView.activity.needHideProgress()
             if (error == null) {
                 // The success statistics are sent before the session switch below.
-                StatisticsTagAPIManager.newInstance(registerView.activity.parentActivity).uploadUserHandlerInfo("android_tbox_reg_succ")
+                StatisticsTagAPIManager.newInstance(registerView.activity.parentActivity).uploadUserHandlerInfo(StatisticsTagAPIManager.AT_REG_SUCC)
                 MobclickAgent.onEvent(registerView.activity.parentActivity, "register_succe",getChannel(registerView.activity.parentActivity))
 
                 // This is the same switch as in recovery. The user id goes to the connection

@@ -55,7 +55,7 @@ class VerifySmsCodeResultTask(val outer: VerifySmsCodeRequestDelegate, val error
                 // An unoccupied number is the sign-up path rather than a bad code, so it is kept
                 // out of the error statistics.
                 if (!error.text.contains("PHONE_NUMBER_UNOCCUPIED")) {
-                    StatisticsTagAPIManager.newInstance(outer.activity.parentActivity).uploadUserHandlerInfo("android_tbox_error_sms")
+                    StatisticsTagAPIManager.newInstance(outer.activity.parentActivity).uploadUserHandlerInfo(StatisticsTagAPIManager.AT_ERROR_SMS)
                     MobclickAgent.onEvent(outer.activity.parentActivity, "register_inputcode_erro", getChannel(outer.activity.parentActivity))
                 }
                 when {
