@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class ApiHostManager {
 
-    private static String DEFAULT_HOST = "203.0.113.17";
+    public static final String DEFAULT_HOST = "203.0.113.17";
     private Context mAppContext;
 
     private static class Holder {

@@ -64,7 +64,7 @@ class ApiHostSettingFragment : BaseFragment() {
         val host = apiHostManager.host
         // Only this exact address counts as default; any other stored host is shown as editable
         // custom text.
-        if (host == "203.0.113.17") {
+        if (host == ApiHostManager.DEFAULT_HOST) {
             rbtnDefault.isChecked = true
         } else {
             rbtnTest.isChecked = true
@@ -83,7 +83,7 @@ class ApiHostSettingFragment : BaseFragment() {
         // Same singleton as above; the market host follows the same default-or-custom rule.
         val apiHostManagerMarket = ApiHostManager.getInstance()
         val hostMarket = apiHostManagerMarket.marketHost
-        if (hostMarket == "203.0.113.17") {
+        if (hostMarket == ApiHostManager.DEFAULT_HOST) {
             rbtnDefaultMarket.isChecked = true
         } else {
             rbtnTestMarket.isChecked = true
