@@ -54,7 +54,7 @@ class LoginActivityEx : BaseFragment() {
     @Volatile
     var processTimer: Timer? = null
     @Volatile
-    var timePrcess = 20000
+    var processTimeLeft = 20000
     @Volatile
     var lastCurrentTime = 0.0
 
@@ -245,7 +245,7 @@ class LoginActivityEx : BaseFragment() {
         progressDialog = dialog
         dialog.show(LocaleController.getString("Loading", R.string.Loading), false)
         processTimer?.cancel()
-        timePrcess = 20000
+        processTimeLeft = 20000
         lastCurrentTime = System.currentTimeMillis().toDouble()
         val timer = Timer()
         processTimer = timer
@@ -379,7 +379,7 @@ class LoginActivityEx : BaseFragment() {
         }
 
         /** Counts the new account's country (by the calling code it was registered with). */
-        fun upLoadCountryToUmeng() {
+        fun uploadCountryToUmeng() {
             val code = PhoneFormat.getInstance().format("+" + requestPhone).substringBefore(' ').removePrefix("+")
             val country = CountrySelectActivity.getCountries().firstOrNull { it.code == code }
             MobclickAgent.onEvent(parentActivity, "register_country", country?.shortname ?: code)

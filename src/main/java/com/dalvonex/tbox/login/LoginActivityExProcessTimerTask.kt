@@ -14,7 +14,7 @@ class LoginActivityExProcessTimerTask internal constructor(val loginActivity: Lo
         // Subtracting the measured gap keeps the countdown accurate even when a tick runs late.
         val currentTime = System.currentTimeMillis().toDouble()
         val elapsed = currentTime - loginActivity.lastCurrentTime
-        loginActivity.timePrcess = loginActivity.timePrcess - elapsed.toInt()
+        loginActivity.processTimeLeft = loginActivity.processTimeLeft - elapsed.toInt()
         loginActivity.lastCurrentTime = currentTime
         AndroidUtilities.runOnUIThread(ProcessTimerRunnable(this))
     }

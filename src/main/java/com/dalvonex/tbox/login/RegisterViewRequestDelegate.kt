@@ -40,7 +40,7 @@ class RegisterViewRequestDelegate(val registerView: LoginActivityEx.LoginActivit
                 org.telegram.messenger.ContactsController.getInstance().checkAppAccount()
                 org.telegram.messenger.MessagesController.getInstance().getBlockedUsers(true)
                 org.telegram.tgnet.ConnectionsManager.getInstance().updateDcSettings()
-                registerView.upLoadCountryToUmeng()
+                registerView.uploadCountryToUmeng()
                 registerView.activity.needFinishActivity()
             } else {
                 // Codes are matched with contains, so extra text around a code still matches. The
