@@ -84,7 +84,7 @@ public class CommonUtils {
         preferences().edit().putBoolean("red_pkt_fission_entra", show).apply();
     }
 
-    public static boolean isShoRedFissiionEntra() {
+    public static boolean isShowRedPktFissionEntra() {
         return preferences().getBoolean("red_pkt_fission_entra", false);
     }
 

@@ -125,7 +125,7 @@ class WalletActivity : BaseActivity(), NotificationCenter.NotificationCenterDele
             BrowserActivity.openUrl(this@WalletActivity, CommonUtils.getRedPktFissionUrl(), true)
             MobclickAgent.onEvent(this@WalletActivity, "me_wallet_notification_new", getChannel(this@WalletActivity))
         }
-        if (CommonUtils.isShoRedFissiionEntra()) {
+        if (CommonUtils.isShowRedPktFissionEntra()) {
             findViewById<View>(R.id.redPktFission).visibility = View.VISIBLE
         } else {
             findViewById<View>(R.id.redPktFission).visibility = View.GONE
@@ -173,7 +173,7 @@ class WalletActivity : BaseActivity(), NotificationCenter.NotificationCenterDele
                 }
             }
         })
-        if (CommonUtils.isShoRedFissiionEntra()) {
+        if (CommonUtils.isShowRedPktFissionEntra()) {
             findViewById<View>(R.id.redPktFission).visibility = View.VISIBLE
             (findViewById<View>(R.id.redPktFissionTitle) as TextView).text = CommonUtils.getRedPktFissionTitle()
         } else {
