@@ -10,7 +10,7 @@ import org.telegram.messenger.R;
 public class InputPasswordView extends LinearLayout {
     Context mContext;
     String mTip;
-    PasswordView mPasswrodView;
+    PasswordView mPasswordView;
 
     public InputPasswordView(Context context,String tip,PasswordView.OnPasswordInputFinish onPasswordInputFinish) {
         super(context);
@@ -21,13 +21,13 @@ public class InputPasswordView extends LinearLayout {
         TextView textView = fragmentView.findViewById(R.id.tvInputTip);
         textView.setText(mTip);
 
-        mPasswrodView = fragmentView.findViewById(R.id.input_password);
-        mPasswrodView.setOnFinishInput(onPasswordInputFinish);
+        mPasswordView = fragmentView.findViewById(R.id.input_password);
+        mPasswordView.setOnFinishInput(onPasswordInputFinish);
     }
     public void clearPassword() {
-        mPasswrodView.clearText();
+        mPasswordView.clearText();
     }
     public void setFocus() {
-        mPasswrodView.setFocus();
+        mPasswordView.setFocus();
     }
 }
