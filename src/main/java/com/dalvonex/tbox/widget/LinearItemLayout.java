@@ -19,7 +19,7 @@ import com.vm.shadowsocks.R;
  */
 public class LinearItemLayout extends LinearLayout {
     TextView mTextView;
-    TextView mSendaryTextView;
+    TextView mSecondaryTextView;
     ImageView mIcon;
 
     public LinearItemLayout(Context context) {
@@ -52,7 +52,7 @@ public class LinearItemLayout extends LinearLayout {
         inflate(getContext(), R.layout.include_item_linear, this);
         mTextView = findViewById(R.id.txt_item);
         mIcon = findViewById(org.telegram.messenger.R.id.icon_item);
-        mSendaryTextView = findViewById(R.id.secondary_txt_item);
+        mSecondaryTextView = findViewById(R.id.secondary_txt_item);
 
         TypedArray a = context.obtainStyledAttributes(attrs, org.telegram.messenger.R.styleable.LinearItemLayout, defStyleAttr, 0);
 
@@ -72,9 +72,9 @@ public class LinearItemLayout extends LinearLayout {
         mTextView.setTextColor(textColor);
         mTextView.setText(text);
         if (!TextUtils.isEmpty(secondaryText)) {
-            mSendaryTextView.setText(secondaryText);
+            mSecondaryTextView.setText(secondaryText);
         } else {
-            mSendaryTextView.setText("");
+            mSecondaryTextView.setText("");
         }
 
 
@@ -84,7 +84,7 @@ public class LinearItemLayout extends LinearLayout {
     }
 
     public void setSecondaryText(String secondaryText) {
-        mSendaryTextView.setText(secondaryText);
+        mSecondaryTextView.setText(secondaryText);
     }
 
     public void setText(String text) {
