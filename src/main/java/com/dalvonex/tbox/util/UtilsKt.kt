@@ -208,10 +208,10 @@ fun Activity.alertRestoreWallet(callback: () -> Unit = {}) {
     }
     val tvConfirm = dialogView.findViewById<TextView>(R.id.tvConfirm)
     tvConfirm.setOnClickListener {
-        val hash = editPwd.text.toString()
-        if (hash.isNotEmpty()) {
+        val password = editPwd.text.toString()
+        if (password.isNotEmpty()) {
             dialog.dismiss()
-            val md5Str = hash.md5()
+            val md5Str = password.md5()
             setWalletPin(md5Str)
             callback()
             AndroidUtilities.hideKeyboard(editPwd)
@@ -252,10 +252,10 @@ fun Activity.alertCreateWallet(callback: () -> Unit = {}) {
     }
     val tvConfirm = dialogView.findViewById<TextView>(R.id.tvConfirm)
     tvConfirm.setOnClickListener {
-        val hash = editPwd.text.toString()
-        if (hash.isNotEmpty() && hash.length >= 6) {
+        val password = editPwd.text.toString()
+        if (password.isNotEmpty() && password.length >= 6) {
             dialog.dismiss()
-            val md5Str = hash.md5()
+            val md5Str = password.md5()
             setWalletPin(md5Str)
 
             AndroidUtilities.hideKeyboard(editPwd)
@@ -301,10 +301,10 @@ fun Activity.exportKeypair(callback: (String) -> Unit = {}) {
     }
     val tvConfirm = dialogView.findViewById<TextView>(R.id.tvConfirm)
     tvConfirm.setOnClickListener {
-        val hash = editPwd.text.toString()
-        if (hash.isNotEmpty()) {
+        val password = editPwd.text.toString()
+        if (password.isNotEmpty()) {
             dialog.dismiss()
-            val md5Str = hash.md5()
+            val md5Str = password.md5()
             if (KeystoreFactory.loadKeyPair(
                     md5Str,
                     UserConfig.getClientUserId()
