@@ -24,9 +24,7 @@ class LoginActivityExTimerTask(private val loginActivity: LoginActivityEx) : Tim
                 // showing 0.
                 if (loginActivity.time >= 1000) {
                     val time = loginActivity.time / 1000
-                    var timeString:String?=null
-                    timeString = LocaleController.getString("", R.string.requireAfterTime)
-                    timeString = String.format(timeString, time)
+                    val timeString = String.format(LocaleController.getString("", R.string.requireAfterTime), time)
                     loginActivity.getCodeBtn.setText(timeString)
                 } else {
                     loginActivity.destroyTimer()
