@@ -35,8 +35,7 @@ public class StatisticsTagAPIManager {
     public static final String AT_REG_SUCC = "android_tbox_reg_succ";//注册成功
 
     public static StatisticsTagAPIManager newInstance(Context context) {
-        StatisticsTagAPIManager instance;
-        instance = new StatisticsTagAPIManager();
+        StatisticsTagAPIManager instance = new StatisticsTagAPIManager();
         instance.init(context);
         return instance;
     }
