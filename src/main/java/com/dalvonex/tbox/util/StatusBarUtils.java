@@ -61,7 +61,7 @@ public class StatusBarUtils {
      */
     public static void setStatusBarColor(Activity activity, int resId) {
         try {
-            ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup contentView = activity.findViewById(android.R.id.content);
             // The first child of android.R.id.content is the root of the layout given to
             // setContentView. If there is none, nothing changes.
             View rootView = contentView.getChildAt(0);

@@ -81,16 +81,16 @@ public class ScanActivity extends Activity implements DecoratedBarcodeView.Torch
         super.onCreate(savedInstanceState);
         this.savedInstanceState = savedInstanceState;
         setContentView(R.layout.activity_scan);
-        mDBV = (DecoratedBarcodeView) findViewById(R.id.dbv_custom);
+        mDBV = findViewById(R.id.dbv_custom);
         mDBV.setTorchListener(this);
         // This id comes from a different R class than the other views, so the layout must contain
         // a view with that id.
-        mFinderView = (ZxingViewFinderView) findViewById(com.vm.shadowsocks.R.id.zxing_viewfinder_view);
+        mFinderView = findViewById(com.vm.shadowsocks.R.id.zxing_viewfinder_view);
 
         captureManager = new CaptureManager(this, mDBV);
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
         captureManager.decode();
-        mTvPhotos = (TextView) findViewById(R.id.tv_photos);
+        mTvPhotos = findViewById(R.id.tv_photos);
         mTvPhotos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,7 +101,7 @@ public class ScanActivity extends Activity implements DecoratedBarcodeView.Torch
                 startActivityForResult(wrapperIntent, REQUEST_CODE_PICK_IMAGE);
             }
         });
-        mIvFlash = (ImageView) findViewById(R.id.tv_flash);
+        mIvFlash = findViewById(R.id.tv_flash);
         // Hidden until startScanLineAnimatorHandle confirms the device has a flash and positions
         // the button.
         mIvFlash.setVisibility(View.INVISIBLE);
@@ -111,7 +111,7 @@ public class ScanActivity extends Activity implements DecoratedBarcodeView.Torch
                 switchFlashlight(null);
             }
         });
-        mIvBack = (ImageView) findViewById(R.id.iv_back);
+        mIvBack = findViewById(R.id.iv_back);
         mIvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +121,7 @@ public class ScanActivity extends Activity implements DecoratedBarcodeView.Torch
 
 
 
-        mTvScanLine = (ImageView) findViewById(R.id.scanHorLineImageView);
+        mTvScanLine = findViewById(R.id.scanHorLineImageView);
         mTvScanLine.setImageResource(R.drawable.zxing_scanner_laser);
 
         // 实例化IntentFilter对象

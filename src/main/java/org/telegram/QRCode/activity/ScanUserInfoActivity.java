@@ -66,17 +66,17 @@ public class ScanUserInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_user_info);
         setTitle(LocaleController.getString("add_friend", R.string.add_friend));
-        mAvatarImage = (BackupImageView)findViewById(R.id.ivBackup);
+        mAvatarImage = findViewById(R.id.ivBackup);
         mAvatarImage.setRoundRadius(AndroidUtilities.dp(22));
         // A top-left pivot makes any scaling of the avatar grow from that corner.
         mAvatarImage.setPivotX(0);
         mAvatarImage.setPivotY(0);
-        mTvPhoneNum1 = (TextView)findViewById(R.id.tvPhoneName);
-        mTvUserName1 = (TextView)findViewById(R.id.tvUserName);
-        mTvPhoneNum2 = (TextView)findViewById(R.id.tv_phone_num);
-        mTvUserName2 = (TextView)findViewById(R.id.tv_user_name);
-        mBtnAddFriend = (Button)findViewById(R.id.btn_add_friend);
-        mTvUserAbout = (TextView)findViewById(R.id.tv_user_desc);
+        mTvPhoneNum1 = findViewById(R.id.tvPhoneName);
+        mTvUserName1 = findViewById(R.id.tvUserName);
+        mTvPhoneNum2 = findViewById(R.id.tv_phone_num);
+        mTvUserName2 = findViewById(R.id.tv_user_name);
+        mBtnAddFriend = findViewById(R.id.btn_add_friend);
+        mTvUserAbout = findViewById(R.id.tv_user_desc);
         mBtnAddFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
