@@ -60,7 +60,7 @@ public class ScanActivity extends Activity implements DecoratedBarcodeView.Torch
 
     private boolean isConnected;
 
-    private ImageView mTvScanLine;
+    private ImageView mIvScanLine;
     private ZxingViewFinderView mFinderView;
     private TranslateAnimation mHorAnimation;
 
@@ -121,8 +121,8 @@ public class ScanActivity extends Activity implements DecoratedBarcodeView.Torch
 
 
 
-        mTvScanLine = findViewById(R.id.scanHorLineImageView);
-        mTvScanLine.setImageResource(R.drawable.zxing_scanner_laser);
+        mIvScanLine = findViewById(R.id.scanHorLineImageView);
+        mIvScanLine.setImageResource(R.drawable.zxing_scanner_laser);
 
         // 实例化IntentFilter对象
         IntentFilter filter = new IntentFilter();
@@ -350,12 +350,12 @@ public class ScanActivity extends Activity implements DecoratedBarcodeView.Torch
         // The null check on mHorAnimation stops the connectivity path and the preview path from
         // starting two animations.
         if (this.previewSized && mHorAnimation == null && mDBV.getBarcodeView().getFramingRect() != null) {
-            ViewGroup.LayoutParams l = mTvScanLine.getLayoutParams();
+            ViewGroup.LayoutParams l = mIvScanLine.getLayoutParams();
             // The line is 10dp wider than the framing rect and starts 5dp left of it, so it
             // overhangs 5dp on each side. For example, a 600px rect at density 3 gives 630px.
             l.width = mDBV.getBarcodeView().getFramingRect().width() + AndroidUtilities.dp(10);
-            mTvScanLine.setLayoutParams(l);
-            mTvScanLine.setVisibility(View.VISIBLE);
+            mIvScanLine.setLayoutParams(l);
+            mIvScanLine.setVisibility(View.VISIBLE);
             int left = mDBV.getBarcodeView().getFramingRect().left;
             int right = mDBV.getBarcodeView().getFramingRect().right;
             int top = mDBV.getBarcodeView().getFramingRect().top;
@@ -373,7 +373,7 @@ public class ScanActivity extends Activity implements DecoratedBarcodeView.Torch
             mHorAnimation = new TranslateAnimation(left - AndroidUtilities.dp(5), left - AndroidUtilities.dp(5), top - AndroidUtilities.dp(4), bottom - AndroidUtilities.dp(5));
             mHorAnimation.setDuration(3000);
             mHorAnimation.setRepeatCount(Animation.INFINITE);
-            mTvScanLine.setAnimation(mHorAnimation);
+            mIvScanLine.setAnimation(mHorAnimation);
             mHorAnimation.startNow();
         }
     }
@@ -392,9 +392,9 @@ public class ScanActivity extends Activity implements DecoratedBarcodeView.Torch
             mHorAnimation.cancel();
             mHorAnimation = null;
         }
-        if (mTvScanLine != null) {
+        if (mIvScanLine != null) {
             // GONE so the idle line takes no space while there is no connection or no preview.
-            mTvScanLine.setVisibility(View.GONE);
+            mIvScanLine.setVisibility(View.GONE);
         }
     }
 
