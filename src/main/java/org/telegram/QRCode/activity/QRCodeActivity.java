@@ -142,7 +142,7 @@ public class QRCodeActivity extends BaseActivity {
                 String uri = String.format("tbox://resolve?domain=%s", chat.username);
                 String tempData = getGrpStr(uri);
                 if (uri != null) {
-                    getQtCodeForUI(tempData);
+                    getQrCodeForUI(tempData);
                 }
 
             } else {
@@ -151,7 +151,7 @@ public class QRCodeActivity extends BaseActivity {
                 // including null, asks the server for a new link.
                 if (mInvite instanceof TLRPC.TL_chatInviteExported) {
                     String tempData = getGrpStr(mInvite.link);
-                    getQtCodeForUI(tempData);
+                    getQrCodeForUI(tempData);
 
                 } else {
                     createQrCodeAfterGenerateLink();
@@ -164,7 +164,7 @@ public class QRCodeActivity extends BaseActivity {
             TLRPC.User user = MessagesController.getInstance().getUser(clientUserId);
             if (user != null) {
                 String tempData = getUserInfoStr(user);
-                getQtCodeForUI(tempData);
+                getQrCodeForUI(tempData);
             }
 
             mTvDesc.setText(R.string.sweep_qr_card_add_friend);
@@ -324,7 +324,7 @@ public class QRCodeActivity extends BaseActivity {
      * gives null, the image view is left as it was. mBitmap is written on the worker and read on
      * the UI thread.
      */
-    private void getQtCodeForUI(final String content) {
+    private void getQrCodeForUI(final String content) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -382,7 +382,7 @@ public class QRCodeActivity extends BaseActivity {
                         if (error == null) {
                             mInvite = (TLRPC.ExportedChatInvite) response;
                             String tempData = getGrpStr(mInvite.link);
-                            getQtCodeForUI(tempData);
+                            getQrCodeForUI(tempData);
                         }
                     }
                 });
