@@ -58,8 +58,7 @@ public class AlarmTipReciver extends BroadcastReceiver {
                         ApplicationLoader.applicationContext,
                         1, intentApp, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                NotificationCompat.BigTextStyle bigTextStyle;
-                bigTextStyle = new NotificationCompat.BigTextStyle();
+                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                 bigTextStyle.bigText(LocaleController.getString("tip_user_to_join", R.string.tip_user_to_join));
                 bigTextStyle.setBigContentTitle(LocaleController.getString("AppName", R.string.AppName));
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(ApplicationLoader.applicationContext)
