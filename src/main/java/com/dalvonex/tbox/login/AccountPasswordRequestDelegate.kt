@@ -5,7 +5,7 @@ import org.telegram.tgnet.RequestDelegate
 import org.telegram.tgnet.TLObject
 import org.telegram.tgnet.TLRPC
 
-class AccountPasswordRequestDelegate(val outer: VerifySmsCodeResultTask):
+class AccountPasswordRequestDelegate(val signInTask: VerifySmsCodeResultTask):
     RequestDelegate {
 
     override fun run(response: TLObject?, error: TLRPC.TL_error?) {

@@ -8,7 +8,7 @@ import org.telegram.tgnet.TLObject
 import org.telegram.tgnet.TLRPC
 
 class AccountPasswordResultTask(
-    val outer: AccountPasswordRequestDelegate,
+    val delegate: AccountPasswordRequestDelegate,
     val error: TLRPC.TL_error?,
     val response: TLObject?
 ):
@@ -17,7 +17,7 @@ class AccountPasswordResultTask(
     override fun run() {
         // Hides the progress left visible by the password-needed branch, on both success and
         // error.
-        outer.outer.outer.activity.needHideProgress()
+        delegate.signInTask.delegate.activity.needHideProgress()
         if (error == null) {
             val res = response as TLRPC.TL_account_password
             val args = Bundle()
@@ -26,13 +26,13 @@ class AccountPasswordResultTask(
             args.putString("current_salt", Utilities.bytesToHex(res.current_salt))
             args.putString("hint", res.hint)
             args.putString("email_unconfirmed_pattern", res.email_unconfirmed_pattern)
-            args.putString("phoneFormated", outer.outer.outer.activity.requestPhone)
-            args.putString("phoneHash", outer.outer.outer.activity.phoneHash)
-            args.putString("code", outer.outer.outer.req.phone_code)
+            args.putString("phoneFormated", delegate.signInTask.delegate.activity.requestPhone)
+            args.putString("phoneHash", delegate.signInTask.delegate.activity.phoneHash)
+            args.putString("code", delegate.signInTask.delegate.req.phone_code)
             args.putInt("has_recovery", if (res.has_recovery) 1 else 0)
-            outer.outer.outer.activity.setPage(2, true, args, false)
+            delegate.signInTask.delegate.activity.setPage(2, true, args, false)
         } else {
-            outer.outer.outer.activity.needShowAlert(
+            delegate.signInTask.delegate.activity.needShowAlert(
                 LocaleController.getString(
                     "AppName",
                     R.string.AppName

@@ -15,22 +15,22 @@ import org.telegram.tgnet.ConnectionsManager
 import org.telegram.tgnet.TLObject
 import org.telegram.tgnet.TLRPC
 
-class VerifySmsCodeResultTask(val outer: VerifySmsCodeRequestDelegate, val error: TLRPC.TL_error?, val response: TLObject?):
+class VerifySmsCodeResultTask(val delegate: VerifySmsCodeRequestDelegate, val error: TLRPC.TL_error?, val response: TLObject?):
     Runnable {
 
     override fun run() {
         // Reset on every outcome, success or any error, before a branch runs.
-        outer.activity.nextPressed = false
+        delegate.activity.nextPressed = false
         when (error) {
             null -> {
-                outer.activity.needHideProgress()
+                delegate.activity.needHideProgress()
                 // A null error is taken to mean the response is an authorization; any other
                 // response type throws ClassCastException here.
                 val res = response as TLRPC.TL_auth_authorization
                 // The previous config and controller state are cleared before the new user is set
                 // and saved, so the new user lands on emptied state.
                 ConnectionsManager.getInstance().setUserId(res.user.id)
-                outer.activity.destroyTimer()
+                delegate.activity.destroyTimer()
                 UserConfig.clearConfig()
                 MessagesController.getInstance().cleanup()
                 UserConfig.setCurrentUser(res.user)
@@ -45,30 +45,30 @@ class VerifySmsCodeResultTask(val outer: VerifySmsCodeRequestDelegate, val error
                 ContactsController.getInstance().checkAppAccount()
                 MessagesController.getInstance().getBlockedUsers(true)
                 ConnectionsManager.getInstance().updateDcSettings()
-                MobclickAgent.onEvent(outer.activity.parentActivity, "login_succ", getChannel(outer.activity.parentActivity) )
-                outer.activity.needFinishActivity()
+                MobclickAgent.onEvent(delegate.activity.parentActivity, "login_succ", getChannel(delegate.activity.parentActivity) )
+                delegate.activity.needFinishActivity()
                 Log.d("luobo", "login_succ")
             }
             else -> {
                 // Stored before any branch, so every error text below is recorded on the activity.
-                outer.activity.lastError = error.text
+                delegate.activity.lastError = error.text
                 // An unoccupied number is the sign-up path rather than a bad code, so it is kept
                 // out of the error statistics.
                 if (!error.text.contains("PHONE_NUMBER_UNOCCUPIED")) {
-                    StatisticsTagAPIManager.newInstance(outer.activity.parentActivity).uploadUserHandlerInfo(StatisticsTagAPIManager.AT_ERROR_SMS)
-                    MobclickAgent.onEvent(outer.activity.parentActivity, "register_inputcode_erro", getChannel(outer.activity.parentActivity))
+                    StatisticsTagAPIManager.newInstance(delegate.activity.parentActivity).uploadUserHandlerInfo(StatisticsTagAPIManager.AT_ERROR_SMS)
+                    MobclickAgent.onEvent(delegate.activity.parentActivity, "register_inputcode_erro", getChannel(delegate.activity.parentActivity))
                 }
                 when {
                     // The number has no account yet. Page 1 receives the phone, its hash and the
                     // entered code so sign-up can reuse them.
                     error.text.contains("PHONE_NUMBER_UNOCCUPIED") -> {
-                        outer.activity.needHideProgress()
+                        delegate.activity.needHideProgress()
                         val args = Bundle()
-                        args.putString("phoneFormated", outer.activity.requestPhone)
-                        args.putString("phoneHash", outer.activity.phoneHash)
-                        args.putString("code", outer.req.phone_code)
-                        outer.activity.setPage(1, true, args, false)
-                        outer.activity.destroyTimer()
+                        args.putString("phoneFormated", delegate.activity.requestPhone)
+                        args.putString("phoneHash", delegate.activity.phoneHash)
+                        args.putString("code", delegate.req.phone_code)
+                        delegate.activity.setPage(1, true, args, false)
+                        delegate.activity.destroyTimer()
                     }
                     // The account needs a password. Its settings are fetched before page 2 opens,
                     // and the progress stays visible until AccountPasswordResultTask hides it.
@@ -77,16 +77,16 @@ class VerifySmsCodeResultTask(val outer: VerifySmsCodeRequestDelegate, val error
                         ConnectionsManager.getInstance().sendRequest(accountPassword, AccountPasswordRequestDelegate(
                             this
                         ), 10)
-                        outer.activity.destroyTimer()
+                        delegate.activity.destroyTimer()
                     }
                     else -> {
-                        outer.activity.needHideProgress()
+                        delegate.activity.needHideProgress()
                         // Matching is by substring, and FLOOD_WAIT by prefix, so any text
                         // beginning with it falls there. Unmatched errors show a generic message
                         // followed by the raw text.
                         when {
                             error.text.contains("PHONE_NUMBER_INVALID") ->
-                                outer.activity.needShowAlert(
+                                delegate.activity.needShowAlert(
                                     LocaleController.getString(
                                         "AppName",
                                         R.string.AppName
@@ -96,7 +96,7 @@ class VerifySmsCodeResultTask(val outer: VerifySmsCodeRequestDelegate, val error
                                     )
                                 )
                             error.text.contains("PHONE_CODE_EMPTY") || error.text.contains("PHONE_CODE_INVALID") ->
-                                outer.activity.needShowAlert(
+                                delegate.activity.needShowAlert(
                                     LocaleController.getString(
                                         "AppName",
                                         R.string.AppName
@@ -106,7 +106,7 @@ class VerifySmsCodeResultTask(val outer: VerifySmsCodeRequestDelegate, val error
                                     )
                                 )
                             error.text.contains("PHONE_CODE_EXPIRED") ->
-                                outer.activity.needShowAlert(
+                                delegate.activity.needShowAlert(
                                     LocaleController.getString(
                                         "AppName",
                                         R.string.AppName
@@ -116,7 +116,7 @@ class VerifySmsCodeResultTask(val outer: VerifySmsCodeRequestDelegate, val error
                                     )
                                 )
                             error.text.startsWith("FLOOD_WAIT") ->
-                                outer.activity.needShowAlert(
+                                delegate.activity.needShowAlert(
                                     LocaleController.getString(
                                         "AppName",
                                         R.string.AppName
@@ -126,7 +126,7 @@ class VerifySmsCodeResultTask(val outer: VerifySmsCodeRequestDelegate, val error
                                     )
                                 )
                             else ->
-                                outer.activity.needShowAlert(
+                                delegate.activity.needShowAlert(
                                     LocaleController.getString(
                                         "AppName",
                                         R.string.AppName
