@@ -121,8 +121,8 @@ public class InnerProtocolMgr {
             intent.putExtra(Intent.EXTRA_TEXT, share);
 
             // The shared text also serves as the chooser title.
-            Intent dirChooser = Intent.createChooser(intent, share);
-            context.startActivity(dirChooser);
+            Intent chooser = Intent.createChooser(intent, share);
+            context.startActivity(chooser);
         } catch (Exception e) {
             FileLog.e(e);
         }
