@@ -267,8 +267,8 @@ public class ShareManager {
     //分享动图
     private void shareEmoji() {
         // The emoji is a fixed network image and does not come from mShareInfo.
-        String EmojiUrl2 = "http://img5.imgtn.bdimg.com/it/u=2749190246,3857616763&fm=21&gp=0.jpg"; // 网络地址
-        UMEmoji umEmoji = new UMEmoji(mContext, EmojiUrl2);
+        String emojiUrl = "http://img5.imgtn.bdimg.com/it/u=2749190246,3857616763&fm=21&gp=0.jpg"; // 网络地址
+        UMEmoji umEmoji = new UMEmoji(mContext, emojiUrl);
         UMImage thumb = new UMImage(mContext, DefaultContent.thumbResId);
         umEmoji.setThumb(thumb);
         new ShareAction((Activity) mContext)
