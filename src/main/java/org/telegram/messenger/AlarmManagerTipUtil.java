@@ -93,13 +93,13 @@ public class AlarmManagerTipUtil {
         if (Build.VERSION.SDK_INT >= 19) {
             // setExact fires once at the chosen time; AlarmTipReciver makes it repeat by scheduling
             // again.
-            am.setExact(AlarmManager.RTC_WAKEUP, calMethod(dayOfWeek, c.getTimeInMillis()), sender);
+            am.setExact(AlarmManager.RTC_WAKEUP, triggerTimeMillis(dayOfWeek, c.getTimeInMillis()), sender);
         } else {
             if (repeatModel == 0) {
                 // Today's time is used as is, so a time already past is delivered at once.
                 am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), sender);
             } else {
-                am.setRepeating(AlarmManager.RTC_WAKEUP, calMethod(dayOfWeek, c.getTimeInMillis()), intervalMillis, sender);
+                am.setRepeating(AlarmManager.RTC_WAKEUP, triggerTimeMillis(dayOfWeek, c.getTimeInMillis()), intervalMillis, sender);
             }
         }
         Log.d("repeat_tip_login", "开启定时");
@@ -112,7 +112,7 @@ public class AlarmManagerTipUtil {
      * @param selectTimeMills 某个时间毫秒数
      * @return 触发时间毫秒数
      */
-    private static long calMethod(int dayOfWeek, long selectTimeMills) {
+    private static long triggerTimeMillis(int dayOfWeek, long selectTimeMills) {
         //选择的定时时间
         long time = selectTimeMills;
         // 0 means every day; 1 to 7 mean Monday to Sunday.
