@@ -124,37 +124,37 @@ public class AlarmManagerTipUtil {
         } else {
             //根据当前日期是星期几，设置需要循环的时间间隔
             //需要将系统的一周的第一天 改为 以周一为一周的第一天
-            int mWay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK); //系统日历星期天为第一天
-            if (Calendar.SUNDAY == mWay) {
-                mWay = 7;
-            } else if (Calendar.MONDAY == mWay) {
-                mWay = 1;
-            } else if (Calendar.TUESDAY == mWay) {
-                mWay = 2;
-            } else if (Calendar.WEDNESDAY == mWay) {
-                mWay = 3;
-            } else if (Calendar.THURSDAY == mWay) {
-                mWay = 4;
-            } else if (Calendar.FRIDAY == mWay) {
-                mWay = 5;
-            } else if (Calendar.SATURDAY == mWay) {
-                mWay = 6;
+            int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK); //系统日历星期天为第一天
+            if (Calendar.SUNDAY == today) {
+                today = 7;
+            } else if (Calendar.MONDAY == today) {
+                today = 1;
+            } else if (Calendar.TUESDAY == today) {
+                today = 2;
+            } else if (Calendar.WEDNESDAY == today) {
+                today = 3;
+            } else if (Calendar.THURSDAY == today) {
+                today = 4;
+            } else if (Calendar.FRIDAY == today) {
+                today = 5;
+            } else if (Calendar.SATURDAY == today) {
+                today = 6;
             }
 
-            //当选择的星期比今天大，时间=(dayOfWeek-mWay)*24 * 3600*1000
-            //当选择的星期比今天小，时间=(dayOfWeek-mWay+7)*24 * 3600*1000天
+            //当选择的星期比今天大，时间=(dayOfWeek-today)*24 * 3600*1000
+            //当选择的星期比今天小，时间=(dayOfWeek-today+7)*24 * 3600*1000天
             //当选择的星期和今天相等，需要判断时间是否过期，过期执行下一个星期
-            if (dayOfWeek == mWay) {
+            if (dayOfWeek == today) {
                 if (time <= System.currentTimeMillis()) {
                     time = time + (long)(7 * 24 * 3600000);
                 }
             } else {
-                if (dayOfWeek > mWay) {
+                if (dayOfWeek > today) {
                     // Days ahead this week. Wednesday (3) to Friday (5): 2 days.
-                    time = time + (long)(((dayOfWeek - mWay)) * 24 * 3600 * 1000);
-                } else if (dayOfWeek < mWay) {
+                    time = time + (long)(((dayOfWeek - today)) * 24 * 3600 * 1000);
+                } else if (dayOfWeek < today) {
                     // Wraps into next week. Wednesday (3) to Monday (1): 1 - 3 + 7 = 5 days.
-                    time = time + (long)(((dayOfWeek - mWay + 7)) * 24 * 3600 * 1000);
+                    time = time + (long)(((dayOfWeek - today + 7)) * 24 * 3600 * 1000);
                 } else {
                     time = 0;
                 }
