@@ -22,8 +22,8 @@ public class ScrollConflictViewPager extends ViewPager {
     public boolean dispatchTouchEvent(MotionEvent event) {
         int x = (int) event.getRawX();
         int y = (int) event.getRawY();
-        int dealtX = 0;
-        int dealtY = 0;
+        int deltaX = 0;
+        int deltaY = 0;
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -32,10 +32,10 @@ public class ScrollConflictViewPager extends ViewPager {
                 lastY = y;
                 break;
             case MotionEvent.ACTION_MOVE:
-                dealtX += Math.abs(x - lastX);
-                dealtY += Math.abs(y - lastY);
+                deltaX += Math.abs(x - lastX);
+                deltaY += Math.abs(y - lastY);
 
-                if (dealtX >= dealtY) {
+                if (deltaX >= deltaY) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 } else getParent().requestDisallowInterceptTouchEvent(false);
                 lastX = x;
