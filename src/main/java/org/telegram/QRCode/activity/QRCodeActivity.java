@@ -140,9 +140,9 @@ public class QRCodeActivity extends BaseActivity {
 
             if (mIsPublic) {
                 String uri = String.format("tbox://resolve?domain=%s", chat.username);
-                String tempData = getGrpStr(uri);
+                String qrContent = getGrpStr(uri);
                 if (uri != null) {
-                    getQrCodeForUI(tempData);
+                    getQrCodeForUI(qrContent);
                 }
 
             } else {
@@ -150,8 +150,8 @@ public class QRCodeActivity extends BaseActivity {
                 // A cached invite is reused only if it is a TL_chatInviteExported; anything else,
                 // including null, asks the server for a new link.
                 if (mInvite instanceof TLRPC.TL_chatInviteExported) {
-                    String tempData = getGrpStr(mInvite.link);
-                    getQrCodeForUI(tempData);
+                    String qrContent = getGrpStr(mInvite.link);
+                    getQrCodeForUI(qrContent);
 
                 } else {
                     createQrCodeAfterGenerateLink();
@@ -163,8 +163,8 @@ public class QRCodeActivity extends BaseActivity {
             int clientUserId = UserConfig.getClientUserId();
             TLRPC.User user = MessagesController.getInstance().getUser(clientUserId);
             if (user != null) {
-                String tempData = getUserInfoStr(user);
-                getQrCodeForUI(tempData);
+                String qrContent = getUserInfoStr(user);
+                getQrCodeForUI(qrContent);
             }
 
             mTvDesc.setText(R.string.sweep_qr_card_add_friend);
@@ -381,8 +381,8 @@ public class QRCodeActivity extends BaseActivity {
                         // On error nothing is shown, and the QR image stays empty.
                         if (error == null) {
                             mInvite = (TLRPC.ExportedChatInvite) response;
-                            String tempData = getGrpStr(mInvite.link);
-                            getQrCodeForUI(tempData);
+                            String qrContent = getGrpStr(mInvite.link);
+                            getQrCodeForUI(qrContent);
                         }
                     }
                 });
