@@ -381,7 +381,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
      * Puts the app channel's default groups (the group names of the API host's group/init) into the chat list: each
      * name is searched on the messaging server, and the group found under it is added.
      */
-    public static void searchTelexAddToGap() {
+    public static void addDefaultGroupsToDialogs() {
         final GetGroupNamesApiManager manager = GetGroupNamesApiManager.getInstance();
         manager.registerCallback(new GetGroupNamesApiCallback() {
             /** Leaves the manager's callbacks after the manager has gone through them (it would fail mid-way). */

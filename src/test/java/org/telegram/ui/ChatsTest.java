@@ -174,7 +174,7 @@ public class ChatsTest {
         Screens.logIn(activity, messaging, ann);
         waitFor("the empty list", () -> shown(activity.getString(R.string.NoChats)) != null);
         DialogsActivity.addBot();
-        DialogsActivity.searchTelexAddToGap();
+        DialogsActivity.addDefaultGroupsToDialogs();
         // the bot's chat and the four groups of the app channel's group names (data.json)
         waitFor("the bot and the default groups", () -> shown("TBox") != null && shown("/start") != null
                 && Screens.findShown(stack(), RecyclerView.class).get(0).getAdapter().getItemCount() == 5);

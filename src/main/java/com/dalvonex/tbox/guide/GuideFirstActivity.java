@@ -109,7 +109,7 @@ public class GuideFirstActivity extends BaseFragment implements View.OnClickList
                 StatisticsTagAPIManager.newInstance(getParentActivity()).uploadUserHandlerInfo("android_tbox_launch",user.phone);
             }
             DialogsActivity.addBot();
-            DialogsActivity.searchTelexAddToGap();
+            DialogsActivity.addDefaultGroupsToDialogs();
 
         } else if (mRBNew == v) {
             setCurSelectBtn(v);
@@ -127,7 +127,7 @@ public class GuideFirstActivity extends BaseFragment implements View.OnClickList
                 StatisticsTagAPIManager.newInstance(getParentActivity()).uploadUserHandlerInfo("android_tbox_launch",user.phone);
             }
             DialogsActivity.addBot();
-            DialogsActivity.searchTelexAddToGap();
+            DialogsActivity.addDefaultGroupsToDialogs();
         }
     }
 
