@@ -549,7 +549,7 @@ public class QRCodeActivity extends BaseActivity {
         }
         // Overrides whatever colour setInfo or the constructor chose, so every card uses the same
         // avatar background.
-        avatarDrawable.setColor(Theme.getColor("avatar_backgroundInProfileBlue"));
+        avatarDrawable.setColor(Theme.getColor(Theme.key_avatar_backgroundInProfileBlue));
 
         if (mAvatarImage != null) {
             mAvatarImage.setImage(photo, "50_50", avatarDrawable);

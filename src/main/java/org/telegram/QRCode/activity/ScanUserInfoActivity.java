@@ -98,7 +98,7 @@ public class ScanUserInfoActivity extends BaseActivity {
                     photoBig = user.photo.photo_big;
                 }
                 mAvatarDrawable = new AvatarDrawable(user, true);
-                mAvatarDrawable.setColor(Theme.getColor("avatar_backgroundInProfileBlue"));
+                mAvatarDrawable.setColor(Theme.getColor(Theme.key_avatar_backgroundInProfileBlue));
                 if (mAvatarImage != null) {
                     mAvatarImage.setImage(photo, "50_50", mAvatarDrawable);
                     // The small avatar is hidden while PhotoViewer is showing the same big photo.
