@@ -103,7 +103,6 @@ public class QRCodeActivity extends BaseActivity {
 
 
 
-        mAvatarImage = findViewById(R.id.ivBackup);
         mAvatarImage.setRoundRadius(AndroidUtilities.dp(26));
 
         // Pivot at the top-left corner, so any scale or rotation on the avatar is anchored there
@@ -553,8 +552,6 @@ public class QRCodeActivity extends BaseActivity {
 
         if (mAvatarImage != null) {
             mAvatarImage.setImage(photo, "50_50", avatarDrawable);
-
-            mAvatarImage.getImageReceiver().setVisible(!PhotoViewer.getInstance().isShowingImage(photoBig), false);
 
             mAvatarImage.getImageReceiver().setVisible(!PhotoViewer.getInstance().isShowingImage(photoBig), false);
         }
