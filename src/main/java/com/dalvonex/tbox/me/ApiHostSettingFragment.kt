@@ -80,9 +80,8 @@ class ApiHostSettingFragment : BaseFragment() {
             }
         }
 
-        // Same singleton as above; the market host follows the same default-or-custom rule.
-        val apiHostManagerMarket = ApiHostManager.getInstance()
-        val hostMarket = apiHostManagerMarket.marketHost
+        // The market host follows the same default-or-custom rule.
+        val hostMarket = apiHostManager.marketHost
         if (hostMarket == ApiHostManager.DEFAULT_HOST) {
             rbtnDefaultMarket.isChecked = true
         } else {
