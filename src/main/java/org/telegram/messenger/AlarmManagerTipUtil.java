@@ -119,7 +119,7 @@ public class AlarmManagerTipUtil {
         if (dayOfWeek == 0) {
             //当前时间已经超过设定的时间，则设置为明天，不然会立即触发闹钟
             if (time <= System.currentTimeMillis()) {
-                time = time + (long)(24 * 3600000);
+                time = time + 24 * 3600000;
             }
         } else {
             //根据当前日期是星期几，设置需要循环的时间间隔
@@ -146,15 +146,15 @@ public class AlarmManagerTipUtil {
             //当选择的星期和今天相等，需要判断时间是否过期，过期执行下一个星期
             if (dayOfWeek == today) {
                 if (time <= System.currentTimeMillis()) {
-                    time = time + (long)(7 * 24 * 3600000);
+                    time = time + 7 * 24 * 3600000;
                 }
             } else {
                 if (dayOfWeek > today) {
                     // Days ahead this week. Wednesday (3) to Friday (5): 2 days.
-                    time = time + (long)(((dayOfWeek - today)) * 24 * 3600 * 1000);
+                    time = time + (dayOfWeek - today) * 24 * 3600 * 1000;
                 } else if (dayOfWeek < today) {
                     // Wraps into next week. Wednesday (3) to Monday (1): 1 - 3 + 7 = 5 days.
-                    time = time + (long)(((dayOfWeek - today + 7)) * 24 * 3600 * 1000);
+                    time = time + (dayOfWeek - today + 7) * 24 * 3600 * 1000;
                 } else {
                     time = 0;
                 }
