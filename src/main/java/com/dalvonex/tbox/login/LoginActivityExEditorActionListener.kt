@@ -5,9 +5,9 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 
 object LoginActivityExEditorActionListener : TextView.OnEditorActionListener {
-    override fun onEditorAction(textView: TextView?, i: Int, keyEvent: KeyEvent?): Boolean {
+    override fun onEditorAction(textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
         // Consumes the Next action so focus stays put. Other actions pass through.
-        if (i == EditorInfo.IME_ACTION_NEXT) {
+        if (actionId == EditorInfo.IME_ACTION_NEXT) {
             return true
         }
         return false
