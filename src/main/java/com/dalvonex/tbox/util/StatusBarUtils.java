@@ -34,8 +34,8 @@ public class StatusBarUtils {
             Field field = c.getField("status_bar_height");
             // The public static field holds a resource id, not a size. getDimensionPixelSize turns
             // it into pixels for this context's screen density.
-            int x = Integer.parseInt(field.get(o).toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(o).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }
