@@ -75,7 +75,7 @@ public class GrabRedPacketTest {
         }
 
         @Override
-        public void onGetRedPacketInfoFinish(GetRedPacketInfoResult result, boolean isOk, boolean checkSponsor, String id) {
+        public void onGetRedPacketInfoFinish(GetRedPacketInfoResult result, boolean isForDetailRequest, boolean isSingleChat, String redPacketId) {
             reply.set(result);
         }
     };

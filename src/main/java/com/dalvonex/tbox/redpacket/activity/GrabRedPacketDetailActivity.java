@@ -149,9 +149,9 @@ public class GrabRedPacketDetailActivity extends BaseActionBarActivity {
 
     RedPacketAPICallback mRedPacketAPICallback = new RedPacketAPICallback() {
         @Override
-        public void onGetRedPacketInfoFinish(GetRedPacketInfoResult result, boolean isOk, boolean checkSponsor, String redPacketId) {
+        public void onGetRedPacketInfoFinish(GetRedPacketInfoResult result, boolean isForDetailRequest, boolean isSingleChat, String redPacketId) {
             // On failure the loading view goes and the details stay empty.
-            if (!isOk) {
+            if (!isForDetailRequest) {
                 mLoading.setVisibility(View.INVISIBLE);
                 return;
             }
@@ -161,7 +161,7 @@ public class GrabRedPacketDetailActivity extends BaseActionBarActivity {
             if (result.getCode() == 0) {
                 // Called for its side effect of updating the cached status; the returned status is
                 // not used here.
-                RedPacketManager.get().processOnGetRedPacketInfoFinish(result, checkSponsor,redPacketId);
+                RedPacketManager.get().processOnGetRedPacketInfoFinish(result, isSingleChat,redPacketId);
 
                 if (result.data != null && result.redEnvelop != null) {
                     mGrabRedPacketDetailAdapter = new GrabRedPacketDetailAdapter(result.data,

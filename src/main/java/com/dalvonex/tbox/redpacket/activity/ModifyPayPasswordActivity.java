@@ -57,7 +57,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
                         mLoading.setVisibility(View.VISIBLE);
                         mOldPassword = password;
                         // This call carries only the old password. Its reply comes back through
-                        // mRedPacketAPICallback, where a successful reply with isSetPayPassword
+                        // mRedPacketAPICallback, where a successful reply with isCheckOnly
                         // true moves on to page 1.
                         mRedPacketAPIManager.updatePayPassword(mOldPassword, "");
                     }
@@ -161,12 +161,12 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 
     RedPacketAPICallback mRedPacketAPICallback = new RedPacketAPICallback() {
         @Override
-        public void onUpdatePayPasswordFinish(Result result, boolean isSetPayPassword) {
-            // Both the old-password check and the final update report here. isSetPayPassword tells
+        public void onUpdatePayPasswordFinish(Result result, boolean isCheckOnly) {
+            // Both the old-password check and the final update report here. isCheckOnly tells
             // the two apart.
             mLoading.setVisibility(View.INVISIBLE);
             if (result.getCode() == 0) {
-                if (isSetPayPassword) {
+                if (isCheckOnly) {
                     mViewPager.setCurrentItem(1);
                     mInputPasswordViewOld.clearPassword();
                     mInputPasswordViewNew1.clearPassword();
@@ -175,7 +175,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
                     finish();
                 }
             } else {
-                if (isSetPayPassword) {
+                if (isCheckOnly) {
                     // A failed old-password check with code 5 closes the screen. Any other failure
                     // clears the entry for another try, and the message is shown in both cases.
                     if (result.getCode() == 5) {

@@ -474,7 +474,7 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
         }
 
         @Override
-        public void onGetRedPacketInfoFinish(GetRedPacketInfoResult result, boolean isSend, boolean isSingle, String redpacketId) {
+        public void onGetRedPacketInfoFinish(GetRedPacketInfoResult result, boolean isForDetailRequest, boolean isSingleChat, String redPacketId) {
             // Only status 0 with an envelope counts as created. Any other reply is ignored and
             // polling continues.
             if (result != null && result.getCode() == 0 && result.envelopeStatus == 0 && result.redEnvelop != null) {
@@ -489,7 +489,7 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
         }
 
         @Override
-        public void onUpdatePayPasswordFinish(Result result, boolean sendAuthCode) {
+        public void onUpdatePayPasswordFinish(Result result, boolean isCheckOnly) {
             // The verification dialog closes on both outcomes. The password dialog closes only on
             // success and is cleared on failure for another try.
             if (mSafetyVerificationFragment != null)

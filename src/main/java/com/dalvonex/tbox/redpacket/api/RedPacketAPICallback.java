@@ -21,7 +21,7 @@ public class RedPacketAPICallback implements RedPacketAPIContract.View {
     }
 
     @Override
-    public void onUpdatePayPasswordFinish(Result result, boolean needValidate) {
+    public void onUpdatePayPasswordFinish(Result result, boolean isCheckOnly) {
 
     }
 
@@ -61,7 +61,7 @@ public class RedPacketAPICallback implements RedPacketAPIContract.View {
     }
 
     @Override
-    public void onGetRedPacketInfoFinish(GetRedPacketInfoResult result, boolean isRedPktBeingGrabbed, boolean need_add_red_packet_grab_detail_finished, String wallet_address) {
+    public void onGetRedPacketInfoFinish(GetRedPacketInfoResult result, boolean isForDetailRequest, boolean isSingleChat, String redPacketId) {
 
     }
 

@@ -46,14 +46,14 @@ class RedPacketAPIContract {
         /**
          * Send a red packet.
          *
-         * @param type total count type
+         * @param redPacketType random or equal shares
          */
-        void sendRedPacket(String userId, RedPacketType type, int num, float btcCount, String coinName, CoinData coinData);
+        void sendRedPacket(String password, RedPacketType redPacketType, int packetCount, float coinAmount, String message, CoinData coinData);
 
         /**
          * Send a red packet directly, without user created the special red packet.
          */
-        void sendRedPacketDirectly(String userId, RedPacketType type, int num, String passWord, float btcCount, String coinName);
+        void sendRedPacketDirectly(String password, RedPacketType redPacketType, int packetCount, String coinName, float coinAmount, String message);
 
         /**
          * Grab a red packet.
@@ -63,15 +63,15 @@ class RedPacketAPIContract {
         /**
          * Get red packet info.
          *
-         * @param needDetail Whether need red packet grabbed detail info.
-         * @param needHistory Whether need red packet sent history for sponsor.
+         * @param isForDetailRequest Whether the answer is for a details screen; passed back to the callbacks.
+         * @param isSingleChat Whether the packet was sent in a private chat; passed back to the callbacks.
          */
-        void getRedPacketInfo(String redPktId, boolean needDetail, boolean needHistory);
+        void getRedPacketInfo(String redPacketId, boolean isForDetailRequest, boolean isSingleChat);
 
         /**
          * Get user's current red packet sent history.
          */
-        void getRedPacketHistory(int type, String userId);
+        void getRedPacketHistory(int year, String type);
 
         /**
          * Get all available coins
@@ -107,7 +107,7 @@ class RedPacketAPIContract {
 
         void onSetPayPasswordFinish(Result result);
 
-        void onUpdatePayPasswordFinish(Result result, boolean needValidate);
+        void onUpdatePayPasswordFinish(Result result, boolean isCheckOnly);
 
         void onResetPayPasswordFinish(Result result);
 
@@ -123,7 +123,7 @@ class RedPacketAPIContract {
 
         void onGrabRedPacketFinish(Result result);
 
-        void onGetRedPacketInfoFinish(GetRedPacketInfoResult result, boolean isRedPktBeingGrabbed, boolean need_add_red_packet_grab_detail_finished, String fromTelegramId);
+        void onGetRedPacketInfoFinish(GetRedPacketInfoResult result, boolean isForDetailRequest, boolean isSingleChat, String redPacketId);
 
         void onGetRedPacketHistoryFinish(GetRedPacketHistoryResult result);
 

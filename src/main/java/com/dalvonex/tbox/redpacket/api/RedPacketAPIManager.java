@@ -410,7 +410,7 @@ public class RedPacketAPIManager implements RedPacketAPIContract.Presenter {
     }
 
     @Override
-    public void getRedPacketInfo(final String redPacketId, final boolean isForDetailRequest, final boolean isSignleChat) {
+    public void getRedPacketInfo(final String redPacketId, final boolean isForDetailRequest, final boolean isSingleChat) {
         Map<String, String> params = new HashMap<>();
         params.put("redEnvelopId", redPacketId);
         params.put("userId", UserConfig.getCurrentUser().phone);
@@ -426,7 +426,7 @@ public class RedPacketAPIManager implements RedPacketAPIContract.Presenter {
                     public void accept(@NonNull GetRedPacketInfoResult result) throws Exception {
                         if (mCallbacks == null) return;
                         for (RedPacketAPICallback callback : mCallbacks) {
-                            callback.onGetRedPacketInfoFinish(result, isForDetailRequest, isSignleChat, redPacketId);
+                            callback.onGetRedPacketInfoFinish(result, isForDetailRequest, isSingleChat, redPacketId);
                         }
                     }
                 }, new Consumer<Throwable>() {
