@@ -81,7 +81,7 @@ class WalletActivity : BaseActivity(), NotificationCenter.NotificationCenterDele
             mChalkUpCandy = intent.getBooleanExtra(CHALK_UP_CANDY, false)
         }
 
-        // In this mode the fission info is uploaded first. OnuploadRedPktFissionInfo then runs
+        // In this mode the fission info is uploaded first. onUploadRedPktFissionInfo then runs
         // initWallet whatever the upload result was, so the wallet still gets initialised.
         if (mChalkUpCandy) {
             mRedPacketAPIManager.uploadRedPktFissionInfo()
@@ -378,7 +378,7 @@ class WalletActivity : BaseActivity(), NotificationCenter.NotificationCenterDele
                     findViewById<TextView>(R.id.tvTotalCurrency).text = String.format("%.2f", WalletManager.get().currencyInWallet)
                 }
 
-                override fun OnuploadRedPktFissionInfo(result: com.dalvonex.tbox.redpacket.api.entity.Result) {
+                override fun onUploadRedPktFissionInfo(result: com.dalvonex.tbox.redpacket.api.entity.Result) {
                     initWallet { it: Boolean ->
                         initWalletCallback(it)
                     }

@@ -96,7 +96,7 @@ public class RedPacketAPICallback implements RedPacketAPIContract.View {
     }
 
     @Override
-    public void OnGetSignRedPktFissionEntr(Result result) {
+    public void onGetSignRedPktFissionEntr(Result result) {
 
     }
 
@@ -106,7 +106,7 @@ public class RedPacketAPICallback implements RedPacketAPIContract.View {
     }
 
     @Override
-    public void OnuploadRedPktFissionInfo(Result result) {
+    public void onUploadRedPktFissionInfo(Result result) {
 
     }
 

@@ -136,8 +136,8 @@ class RedPacketAPIContract {
         void onGetCoinHistoryFinish(CoinHistoryResult result);
         void onUpdateMyCoinsFinish(Result result);
 
-        void OnGetSignRedPktFissionEntr(Result result);
-        void OnuploadRedPktFissionInfo(Result result);
+        void onGetSignRedPktFissionEntr(Result result);
+        void onUploadRedPktFissionInfo(Result result);
 
         void onError(int type, String msg);
 

@@ -697,7 +697,7 @@ public class RedPacketAPIManager implements RedPacketAPIContract.Presenter {
                         Log.d("red", String.format("Red_fission-- uploadRedPktFissionInfo  success[%s]", result.getMsg()));
                         if (mCallbacks == null) return;
                         for (RedPacketAPICallback callback : mCallbacks) {
-                            callback.OnuploadRedPktFissionInfo(result);
+                            callback.onUploadRedPktFissionInfo(result);
                         }
                     }
                 }, new Consumer<Throwable>() {
