@@ -83,7 +83,7 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
     private String mGroupNum;
 
     private String mPayPassword;
-    private int mType = 0;
+    private int mPayType = InputPayPasswordFragment.PAY_TYPE_SMALL_MONEY;
     private int mPacketNum;
 
     @Override
@@ -92,7 +92,7 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
         setTitle(R.string.redPacket);
         setContentView(R.layout.activity_send_red_packet);
         initView();
-        ininListener();
+        initListener();
 
         // Registered before wallet init, so replies to the requests started in the init callback
         // are delivered. It is unregistered in onDestroy.
@@ -230,7 +230,7 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
         }
     }
 
-    private void ininListener() {
+    private void initListener() {
         mBtnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,7 +281,7 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
         mEtPacketNum.addTextChangedListener(this);
         // Filters run in array order: the decimal rule first, then the 8-character cap on the
         // result.
-        mEtCoinNum.setFilters(new InputFilter[]{lengthFilter
+        mEtCoinNum.setFilters(new InputFilter[]{decimalFilter
                 , new InputFilter.LengthFilter(8)// 限制总长度为8位
         });
     }
@@ -293,7 +293,7 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
         if (requestCode == REQUEST_CODE_SELECT_COIN) {
             if (resultCode == RESULT_OK) {
                 // The picker returns the coin under the "select_coin" extra.
-                mCoinData = (CoinData) data.getParcelableExtra("select_coin");
+                mCoinData = data.getParcelableExtra(SelectCoinActivity.PARAM_SELECT_COIN);
                 updateCoinData();
             }
         } else if (requestCode == REQUEST_CODE_SET_PAY_PASSWORD) {
@@ -500,10 +500,10 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
                 String desc = mEtPacketDesc.getText().toString().trim();
                 if (TextUtils.isEmpty(desc))
                     desc = getString(R.string.defaultRedpacketDesc);
-                // mType comes from the password dialog: 0 sends directly, anything else sends with
+                // mPayType comes from the password dialog: small money sends directly, anything else sends with
                 // the chosen coin and then waits for polling. A private chat always sends one
                 // packet.
-                if (mType == 0) { // 直接发送
+                if (mPayType == InputPayPasswordFragment.PAY_TYPE_SMALL_MONEY) { // 直接发送
                     mRedPacketAPIManager.sendRedPacketDirectly(mPayPassword, mRedPacketType,
                             mIsGroup ? mPacketNum : 1,
                             mCoinData.getShortName(), mSendAmount, desc);
@@ -523,10 +523,10 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
     };
 
     @Override
-    public void onInputPayPasswordConfirm(String payPassword, int type) {
+    public void onInputPayPasswordConfirm(String payPassword, int payType) {
         // Kept for onUpdatePayPasswordFinish, which performs the actual send.
         mPayPassword = payPassword;
-        mType = type;
+        mPayType = payType;
         // The send goes ahead only after this call's callback reports code 0.
         mRedPacketAPIManager.updatePayPassword(payPassword, "");
         mSafetyVerificationFragment = SafetyVerificationFragment.start(getFragmentManager());
@@ -541,7 +541,7 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
     /**
      * 设置小数位数控制
      */
-    private InputFilter lengthFilter = new InputFilter() {
+    private InputFilter decimalFilter = new InputFilter() {
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -572,16 +572,16 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
         TLRPC.User user = UserConfig.getCurrentUser();
         // The name falls back from the formatted full name to the username, then to the numeric
         // user id, so it is never empty.
-        String cUesrNick = ContactsController.formatName(user.first_name, user.last_name);
-        if (TextUtils.isEmpty(cUesrNick)) {
-            cUesrNick = user.username;
+        String userNick = ContactsController.formatName(user.first_name, user.last_name);
+        if (TextUtils.isEmpty(userNick)) {
+            userNick = user.username;
         }
-        if (TextUtils.isEmpty(cUesrNick)) {
-            cUesrNick = String.valueOf(user.id);
+        if (TextUtils.isEmpty(userNick)) {
+            userNick = String.valueOf(user.id);
         }
 
         // The upload result is not used.
-        tBoxAPIManager.uploadUserInfo(user.phone, cUesrNick, "", new Function1<TBoxAPIResult<String>, Unit>() {
+        tBoxAPIManager.uploadUserInfo(user.phone, userNick, "", new Function1<TBoxAPIResult<String>, Unit>() {
             @Override
             public Unit invoke(TBoxAPIResult<String> result) {
                 return null;
