@@ -209,24 +209,24 @@ public class ChatRedPacketCell extends RelativeLayout {
                 // Both alignment rules are set on every call, and addRule(rule, 0) clears the
                 // opposite one. A cell bound again for the other side must not keep both left and
                 // right alignment.
-                RelativeLayout.LayoutParams tvDescLp = (LayoutParams) mPacketView.getLayoutParams();
-                tvDescLp.addRule(ALIGN_PARENT_LEFT);
-                tvDescLp.addRule(ALIGN_PARENT_RIGHT, 0);
-                tvDescLp.leftMargin = (int) CompatUtils.dp2px(mContext, 54);
-                mPacketView.setLayoutParams(tvDescLp);
+                RelativeLayout.LayoutParams packetLp = (LayoutParams) mPacketView.getLayoutParams();
+                packetLp.addRule(ALIGN_PARENT_LEFT);
+                packetLp.addRule(ALIGN_PARENT_RIGHT, 0);
+                packetLp.leftMargin = CompatUtils.dp2px(mContext, 54);
+                mPacketView.setLayoutParams(packetLp);
 
                 LinearLayout.LayoutParams fromLp = (LinearLayout.LayoutParams) mTvFrom.getLayoutParams();
-                fromLp.leftMargin = (int) CompatUtils.dp2px(mContext, 10);
+                fromLp.leftMargin = CompatUtils.dp2px(mContext, 10);
                 mTvFrom.setLayoutParams(fromLp);
             } else {
-                RelativeLayout.LayoutParams tvDescLp = (LayoutParams) mPacketView.getLayoutParams();
-                tvDescLp.addRule(ALIGN_PARENT_RIGHT);
-                tvDescLp.addRule(ALIGN_PARENT_LEFT, 0);
-                tvDescLp.leftMargin = (int) CompatUtils.dp2px(mContext, 0);
-                mPacketView.setLayoutParams(tvDescLp);
+                RelativeLayout.LayoutParams packetLp = (LayoutParams) mPacketView.getLayoutParams();
+                packetLp.addRule(ALIGN_PARENT_RIGHT);
+                packetLp.addRule(ALIGN_PARENT_LEFT, 0);
+                packetLp.leftMargin = CompatUtils.dp2px(mContext, 0);
+                mPacketView.setLayoutParams(packetLp);
 
                 LinearLayout.LayoutParams fromLp = (LinearLayout.LayoutParams) mTvFrom.getLayoutParams();
-                fromLp.leftMargin = (int) CompatUtils.dp2px(mContext, 0);
+                fromLp.leftMargin = CompatUtils.dp2px(mContext, 0);
                 mTvFrom.setLayoutParams(fromLp);
             }
 
@@ -235,23 +235,23 @@ public class ChatRedPacketCell extends RelativeLayout {
             // background. Code 0 and unknown codes keep it active.
             final int preStatus = RedPacketManager.get().getRedPacketStatus(mRedPacketId, mIsSingleChat);
             switch (preStatus) {
-                case 2:
-                case 4:
+                case RedPacketManager.GRAB_END_HAS_GRABED:
+                case RedPacketManager.NOT_GRAB_END_HAS_GRABED:
                     mTvStatus.setText(R.string.hasGrab);
                     isOver = true;
                     break;
-                case 3:
+                case RedPacketManager.GRAB_END_NOT_GRAB:
                     mTvStatus.setText(R.string.grabEnd);
                     isOver = true;
                     break;
-                case 0:
+                case RedPacketManager.SINGLE_WAITING_GRABING:
                     mTvStatus.setText(R.string.wait_friend_grab);
                     break;
-                case 1:
+                case RedPacketManager.SINGLE_HAS_GRABED:
                     mTvStatus.setText(R.string.friend_has_grabed);
                     isOver = true;
                     break;
-                case 6:
+                case RedPacketManager.GRAB_TIME_OUT:
                     mTvStatus.setText(R.string.grabTimeout);
                     isOver = true;
                     break;
@@ -299,8 +299,8 @@ public class ChatRedPacketCell extends RelativeLayout {
             return avatarPressed;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             Rect rect = new Rect(0, 0, mIvAvatar.getWidth(), mIvAvatar.getHeight());
-            boolean CheckPress = rect.contains((int) event.getX(), (int) event.getY());
-            if (avatarPressed && CheckPress) {
+            boolean releasedInside = rect.contains((int) event.getX(), (int) event.getY());
+            if (avatarPressed && releasedInside) {
                 if (delegate != null) {
                     // currentUser is null when the sender resolved to a chat, and the delegate
                     // receives it as is.
@@ -321,8 +321,8 @@ public class ChatRedPacketCell extends RelativeLayout {
         currentUser = null;
         currentChat = null;
         TLRPC.MessageFwdHeader fwd_header = currentMessageObject.messageOwner.fwd_from;
-        int currentAccount = UserConfig.getClientUserId();
-        if (fwd_header != null && fwd_header.channel_id != 0 && currentMessageObject.getDialogId() == currentAccount) {
+        int clientUserId = UserConfig.getClientUserId();
+        if (fwd_header != null && fwd_header.channel_id != 0 && currentMessageObject.getDialogId() == clientUserId) {
             currentChat = MessagesController.getInstance().getChat(fwd_header.channel_id);
         } else if (fwd_header != null && fwd_header.saved_from_peer != null) {
             if (fwd_header.saved_from_peer.user_id != 0) {
@@ -344,7 +344,7 @@ public class ChatRedPacketCell extends RelativeLayout {
                     currentChat = MessagesController.getInstance().getChat(fwd_header.saved_from_peer.chat_id);
                 }
             }
-        } else if (fwd_header != null && fwd_header.from_id != 0 && fwd_header.channel_id == 0 && currentMessageObject.getDialogId() == currentAccount) {
+        } else if (fwd_header != null && fwd_header.from_id != 0 && fwd_header.channel_id == 0 && currentMessageObject.getDialogId() == clientUserId) {
             currentUser = MessagesController.getInstance().getUser(fwd_header.from_id);
         } else if (currentMessageObject.isFromUser()) {
             currentUser = MessagesController.getInstance().getUser(currentMessageObject.messageOwner.from_id);
