@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalvonex.tbox.redpacket.api.UrlConstants;
 import com.google.gson.GsonBuilder;
 
 import org.telegram.messenger.MessageObject;
@@ -75,7 +76,7 @@ public class ChatRedPacketNotifyMsg extends RelativeLayout {
                 return;
             }
             // Everything after the tag is Base64 of a JSON object mapped onto RedPacketNotifyMsg.
-            String tag = "telebox/hongbao/notify:";
+            String tag = UrlConstants.URL_RED_PACKET_NOTIFY_HOST;
             int begin = msg.indexOf(tag);
             if (begin == -1) {
                 return;
@@ -181,8 +182,8 @@ public class ChatRedPacketNotifyMsg extends RelativeLayout {
             return tvRedPacketPressed;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             Rect rect = new Rect(0, 0, mTvRedPacket.getWidth(), mTvRedPacket.getHeight());
-            boolean CheckPress = rect.contains((int) event.getX(), (int) event.getY());
-            if (tvRedPacketPressed && CheckPress) {
+            boolean releasedInside = rect.contains((int) event.getX(), (int) event.getY());
+            if (tvRedPacketPressed && releasedInside) {
                 if (delegate != null) {
                     delegate.didPressedRedPacket(this);
                     return true;
