@@ -230,11 +230,11 @@ public class GrabRedPacketDetailActivity extends BaseActionBarActivity {
                 if (result.redEnvelop != null && result.sponsor != null) {
                     String firstName = null;
                     String lastName = null;
-                    String nicknam = result.sponsor.getUserName();
-                    if (!TextUtils.isEmpty(nicknam)) {
+                    String nickName = result.sponsor.getUserName();
+                    if (!TextUtils.isEmpty(nickName)) {
                         // Splits on single spaces. "Ann Lee" gives "Ann" and "Lee", and words past
                         // the second are ignored. A leading space yields an empty first part.
-                        String[] names = nicknam.split(" ");
+                        String[] names = nickName.split(" ");
                         if (names.length >= 2) {
                             firstName = names[0];
                             lastName = names[1];
@@ -291,7 +291,7 @@ public class GrabRedPacketDetailActivity extends BaseActionBarActivity {
                     }
                     if (stringBuilder.length() > 0) {
                         String name = stringBuilder.toString().toUpperCase();
-                        TextDrawable drawable = TextDrawable.builder().buildRoundRect(name, Theme.getColor("avatar_backgroundBlue"), CompatUtils.dp2px(GrabRedPacketDetailActivity.this, 35));
+                        TextDrawable drawable = TextDrawable.builder().buildRoundRect(name, Theme.getColor(Theme.key_avatar_backgroundBlue), CompatUtils.dp2px(GrabRedPacketDetailActivity.this, 35));
                         mIvAvatar.setImageDrawable(drawable);
                     }
                 }
@@ -308,7 +308,7 @@ public class GrabRedPacketDetailActivity extends BaseActionBarActivity {
     public static void start(Context context, String redPacketId, boolean isGroupRedPacket) {
         Intent intent = new Intent(context, GrabRedPacketDetailActivity.class);
         intent.putExtra(PARAM_RED_PACKET_ID, redPacketId);
-        intent.putExtra("param_is_group_red_packet", isGroupRedPacket);
+        intent.putExtra(PARAM_IS_GROUP_RED_PACKET, isGroupRedPacket);
         context.startActivity(intent);
     }
 

@@ -132,7 +132,7 @@ public class RedPacketHistoryActivity extends BaseActionBarActivity {
                 photo = user.photo.photo_small;
             }
             AvatarDrawable avatarDrawable = new AvatarDrawable(user);
-            avatarDrawable.setColor(Theme.getColor("avatar_backgroundInProfileBlue"));
+            avatarDrawable.setColor(Theme.getColor(Theme.key_avatar_backgroundInProfileBlue));
             mIvAvatar.setImage(photo, "70_70", avatarDrawable);
 
         }
@@ -163,8 +163,8 @@ public class RedPacketHistoryActivity extends BaseActionBarActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menu_item) {
-        switch (menu_item.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             case R.id.receive:
                 // Choosing the type already shown does nothing, so no duplicate request is made.
                 if (mRecordType != TYPE_RECEIVE) {
@@ -182,7 +182,7 @@ public class RedPacketHistoryActivity extends BaseActionBarActivity {
                 break;
         }
 
-        return super.onOptionsItemSelected(menu_item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void setData() {
