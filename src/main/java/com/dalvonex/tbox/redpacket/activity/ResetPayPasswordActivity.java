@@ -48,7 +48,7 @@ public class ResetPayPasswordActivity extends BaseActivity {
     Timer timer;
     TimerTask task;
     private static final int TOTAL_SECONDS_WAIT_FOR_CODE = 60;
-    int current_second_ = TOTAL_SECONDS_WAIT_FOR_CODE;
+    int mSecondsLeft = TOTAL_SECONDS_WAIT_FOR_CODE;
     /**
      * Runs on the UI thread. Each message with what == 1 is one countdown tick posted by the timer
      * task. Starting at 60, the 60th tick re-enables resend.
@@ -57,16 +57,16 @@ public class ResetPayPasswordActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                current_second_--;
+                mSecondsLeft--;
                 // The counter resets to 60 on reaching zero, so the next successful send shows a
                 // full countdown again.
-                if (current_second_ == 0) {
+                if (mSecondsLeft == 0) {
                     stopTimer();
-                    current_second_ = TOTAL_SECONDS_WAIT_FOR_CODE;
+                    mSecondsLeft = TOTAL_SECONDS_WAIT_FOR_CODE;
                     mInputVerifyCodeView.mTvResend.setEnabled(true);
                     mInputVerifyCodeView.mTvResend.setText(R.string.resend);
                 } else {
-                    mInputVerifyCodeView.mTvResend.setText(String.format(getString(R.string.resendCountDown), current_second_));
+                    mInputVerifyCodeView.mTvResend.setText(String.format(getString(R.string.resendCountDown), mSecondsLeft));
                 }
             }
             super.handleMessage(msg);
@@ -82,7 +82,7 @@ public class ResetPayPasswordActivity extends BaseActivity {
                 mInputVerifyCodeView.mTvTip.setText(R.string.smsSendSuccessTip);
                 // Shows the starting value right away. The first tick only arrives 1000ms after
                 // scheduling.
-                mInputVerifyCodeView.mTvResend.setText(current_second_ + "s");
+                mInputVerifyCodeView.mTvResend.setText(mSecondsLeft + "s");
                 startTimer();
                 mInputVerifyCodeView.mEditText.requestFocus();
             } else {
