@@ -68,13 +68,13 @@ public class InputPayPasswordFragment extends DialogFragment implements Password
     int mPayType = PAY_TYPE_SMALL_MONEY;
 
     /**
-     * Values go into the arguments Bundle so they survive fragment recreation. param1 is the coin
-     * name, shown as given.
+     * Values go into the arguments Bundle so they survive fragment recreation. The coin name is
+     * shown as given.
      */
-    public static InputPayPasswordFragment newInstance(float coinAmount, String param1, float balanceOnServer, float balanceOnWallet) {
+    public static InputPayPasswordFragment newInstance(float coinAmount, String coinName, float balanceOnServer, float balanceOnWallet) {
         InputPayPasswordFragment fragment = new InputPayPasswordFragment();
         Bundle args = new Bundle();
-        args.putString(PARAM_COIN_NAME, param1);
+        args.putString(PARAM_COIN_NAME, coinName);
         args.putFloat(PARAM_COIN_AMOUNT, coinAmount);
         args.putFloat(PARAM_BALANCE_ON_SERVER, balanceOnServer);
         args.putFloat(PARAM_BALANCE_ON_WALLET, balanceOnWallet);

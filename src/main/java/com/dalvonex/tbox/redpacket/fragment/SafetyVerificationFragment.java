@@ -47,8 +47,7 @@ public class SafetyVerificationFragment extends DialogFragment {
     private int mCurrentIndex = 0;
 
     public static SafetyVerificationFragment newInstance() {
-        SafetyVerificationFragment fragment = new SafetyVerificationFragment();
-        return fragment;
+        return new SafetyVerificationFragment();
     }
 
     @Nullable

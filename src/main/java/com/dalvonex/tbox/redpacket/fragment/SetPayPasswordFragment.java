@@ -38,8 +38,7 @@ public class SetPayPasswordFragment extends DialogFragment implements PasswordVi
     private PasswordView mPasswordView;
 
     public static SetPayPasswordFragment newInstance() {
-        SetPayPasswordFragment fragment = new SetPayPasswordFragment();
-        return fragment;
+        return new SetPayPasswordFragment();
     }
 
     @Nullable
@@ -141,9 +140,9 @@ public class SetPayPasswordFragment extends DialogFragment implements PasswordVi
     }
 
     public static SetPayPasswordFragment start(FragmentManager fragmentManager) {
-        SetPayPasswordFragment inputPayPasswordFragment = SetPayPasswordFragment.newInstance();
-        inputPayPasswordFragment.show(fragmentManager, TAG);
-        return inputPayPasswordFragment;
+        SetPayPasswordFragment setPayPasswordFragment = SetPayPasswordFragment.newInstance();
+        setPayPasswordFragment.show(fragmentManager, TAG);
+        return setPayPasswordFragment;
     }
 
     /**

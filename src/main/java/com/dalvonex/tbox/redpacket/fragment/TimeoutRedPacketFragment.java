@@ -75,9 +75,9 @@ public class TimeoutRedPacketFragment extends DialogFragment {
      * Shown under TAG. The id is passed through the arguments.
      */
     public static TimeoutRedPacketFragment start(FragmentManager fragmentManager, String redPacketId) {
-        TimeoutRedPacketFragment timeroutRedPacketFragment = TimeoutRedPacketFragment.newInstance(redPacketId);
-        timeroutRedPacketFragment.show(fragmentManager, TAG);
-        return timeroutRedPacketFragment;
+        TimeoutRedPacketFragment timeoutRedPacketFragment = TimeoutRedPacketFragment.newInstance(redPacketId);
+        timeoutRedPacketFragment.show(fragmentManager, TAG);
+        return timeoutRedPacketFragment;
     }
 
     private void initView(View view) {
