@@ -41,8 +41,7 @@ public class AddAssetsAdapter extends RecyclerView.Adapter<AddAssetsAdapter.View
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_assets_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

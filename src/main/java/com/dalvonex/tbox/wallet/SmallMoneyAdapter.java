@@ -26,9 +26,9 @@ public class SmallMoneyAdapter extends RecyclerView.Adapter<SmallMoneyAdapter.Vi
      */
     private List<GetBalanceResult.Balance> mBalanceList;
 
-    public SmallMoneyAdapter(List<GetBalanceResult.Balance> mBalanceList)
+    public SmallMoneyAdapter(List<GetBalanceResult.Balance> balanceList)
     {
-        this.mBalanceList = mBalanceList;
+        this.mBalanceList = balanceList;
     }
 
     @Override
@@ -41,8 +41,7 @@ public class SmallMoneyAdapter extends RecyclerView.Adapter<SmallMoneyAdapter.Vi
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wallet_assets_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -59,7 +58,7 @@ public class SmallMoneyAdapter extends RecyclerView.Adapter<SmallMoneyAdapter.Vi
                     .dontAnimate()
                     .into(holder.iv_coin_image);
             holder.tv_coin_name.setText(balance.getBitcoinName());
-            holder.tv_coin_price_cny.setText("\uffe5 " + String.valueOf(coinData.getPrice()));
+            holder.tv_coin_price_cny.setText("\uffe5 " + coinData.getPrice());
             holder.tv_balance_num.setText(String.valueOf(balance.getBitcoinNum()));
             holder.tv_balance_cny.setText("\u2248\uffe5 " + balance.getBitcoinNum() * coinData.getPrice());
         }

@@ -37,20 +37,18 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wallet_assets_item, parent, false);
-        RecyclerView.ViewHolder holder = null;
-        holder = new AssetsItemViewHolder(view);
-        return holder;
+        return new AssetsItemViewHolder(view);
     }
 
     /**
-     * Refreshes every row whose short name equals tag, ignoring case. Duplicate names all refresh,
+     * Refreshes every row whose short name equals coinName, ignoring case. Duplicate names all refresh,
      * and no match does nothing.
      */
-    public void updateCoinData(String tag)
+    public void updateCoinData(String coinName)
     {
         for (int i = 0; i < coinDataList.size(); i++)
         {
-            if (coinDataList.get(i).getShortName().equalsIgnoreCase(tag))
+            if (coinDataList.get(i).getShortName().equalsIgnoreCase(coinName))
             {
                 notifyItemChanged(i);
             }
@@ -70,7 +68,7 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     .into(assetsItemViewHolder.iv_coin_image);
             assetsItemViewHolder.tv_coin_name.setText(coinData.getShortName());
             // The unit price is shown after the fullwidth yuan sign, unformatted.
-            assetsItemViewHolder.tv_coin_price_cny.setText("\uffe5 " + String.valueOf(coinData.getPrice()));
+            assetsItemViewHolder.tv_coin_price_cny.setText("\uffe5 " + coinData.getPrice());
             // The shown balance is the local balance plus the server-side balance. For example,
             // 1.5 local and 0.5 on the server shows 2.0.
             assetsItemViewHolder.tv_balance_num.setText(String.valueOf(coinData.getBalance() + coinData.getBalance_on_server()));

@@ -44,7 +44,7 @@ public class GrabRedPacketDetailAdapter extends RecyclerView.Adapter<GrabRedPack
             // winnerItem 1. Since max starts at 0, zero counts never win.
             for (int i = 0; i < mRedPacketGrabDetailItems.size(); i++) {
                 if (mRedPacketGrabDetailItems.get(i).getBitcoinCount() > max) {
-                    max = (float) mRedPacketGrabDetailItems.get(i).getBitcoinCount();
+                    max = mRedPacketGrabDetailItems.get(i).getBitcoinCount();
                     winnerItem = i;
                 }
             }

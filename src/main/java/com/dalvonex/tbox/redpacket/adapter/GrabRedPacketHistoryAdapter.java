@@ -55,7 +55,7 @@ public class GrabRedPacketHistoryAdapter extends RecyclerView.Adapter<GrabRedPac
             String dateTxt = sdf.format(date);
             holder.tv_grab_time.setText(dateTxt);
             // This branch shows getBitcoinNum, while the other branch shows getBitcoinCount.
-            holder.tv_coin_num.setText(String.valueOf((item.getBitcoinNum() + " " + item.getBitcoinName())));
+            holder.tv_coin_num.setText(item.getBitcoinNum() + " " + item.getBitcoinName());
             holder.tv_grab_num.setVisibility(View.VISIBLE);
             if (item.getLeftCount() != null) {
                 // The format receives the grabbed count first and the total second, e.g. 3 and 10.
@@ -83,7 +83,7 @@ public class GrabRedPacketHistoryAdapter extends RecyclerView.Adapter<GrabRedPac
             String dateTxt = sdf.format(date);
 
             holder.tv_grab_time.setText(dateTxt);
-            holder.tv_coin_num.setText(String.valueOf((item.getBitcoinCount() + " " + item.getBitcoinName())));
+            holder.tv_coin_num.setText(item.getBitcoinCount() + " " + item.getBitcoinName());
             // INVISIBLE rather than GONE keeps the row height equal in both modes.
             holder.tv_grab_num.setVisibility(View.INVISIBLE);
         }

@@ -54,10 +54,10 @@ public class SelectCoinAdapter extends RecyclerView.Adapter<SelectCoinAdapter.Vi
         holder.tv_balance.setVisibility(View.VISIBLE);
         // The balance shown is the local balance plus the server-side balance.
         String balance = String.valueOf(coinData.getBalance() + coinData.getBalance_on_server());
-        String warning = holder.tv_balance.getContext().getString(R.string.availableCoin);
+        String label = holder.tv_balance.getContext().getString(R.string.availableCoin);
         // The label and number are joined directly, so any separator must be part of the string
         // resource.
-        holder.tv_balance.setText(warning+balance);
+        holder.tv_balance.setText(label+balance);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
