@@ -108,7 +108,7 @@ class WalletActivity : BaseActivity(), NotificationCenter.NotificationCenterDele
         if (id == NotificationCenter.showRedPktFissionEntra) {
             Log.d("red", "Red_fission-- recevier showRedPktFissionEntra")
             findViewById<View>(R.id.redPktFission).visibility = View.VISIBLE
-            (findViewById<View>(R.id.redPktFissionTitle) as TextView).text = CommonUtils.getRedPktFissionTitle()
+            findViewById<TextView>(R.id.redPktFissionTitle).text = CommonUtils.getRedPktFissionTitle()
         } else if (id == NotificationCenter.hideRedPktFissionEntra) {
             Log.d("red", "Red_fission-- recevier hideRedPktFissionEntra")
             findViewById<View>(R.id.redPktFission).visibility = View.GONE
@@ -130,9 +130,9 @@ class WalletActivity : BaseActivity(), NotificationCenter.NotificationCenterDele
         } else {
             findViewById<View>(R.id.redPktFission).visibility = View.GONE
         }
-        val mLayoutManager = LinearLayoutManager(this)
-        mLayoutManager.orientation = LinearLayoutManager.VERTICAL
-        recycler_view.layoutManager = mLayoutManager
+        val layoutManager = LinearLayoutManager(this)
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
+        recycler_view.layoutManager = layoutManager
 
         val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         // The drawable must exist; a null here throws at startup.
@@ -175,7 +175,7 @@ class WalletActivity : BaseActivity(), NotificationCenter.NotificationCenterDele
         })
         if (CommonUtils.isShoRedFissiionEntra()) {
             findViewById<View>(R.id.redPktFission).visibility = View.VISIBLE
-            (findViewById<View>(R.id.redPktFissionTitle) as TextView).text = CommonUtils.getRedPktFissionTitle()
+            findViewById<TextView>(R.id.redPktFissionTitle).text = CommonUtils.getRedPktFissionTitle()
         } else {
             findViewById<View>(R.id.redPktFission).visibility = View.GONE
         }
@@ -339,11 +339,11 @@ class WalletActivity : BaseActivity(), NotificationCenter.NotificationCenterDele
                         }
 
                         if (itemSize > 0) {
-                            for (mycoin in result.data) {
+                            for (myCoin in result.data) {
 
-                                WalletManager.get().setAddedToWallet(mycoin.id)
+                                WalletManager.get().setAddedToWallet(myCoin.id)
 
-                                WalletManager.get().setCoinDataInfo(mycoin.id, mycoin.wallet_money, mycoin.server_money, mycoin.cnyPrice)
+                                WalletManager.get().setCoinDataInfo(myCoin.id, myCoin.wallet_money, myCoin.server_money, myCoin.cnyPrice)
                             }
                         }
                         // This creates a new adapter on every load instead of updating the old

@@ -30,9 +30,9 @@ class WalletCoinDetailActivity : BaseActivity() {
         override fun onGetCoinHistoryFinish(result: CoinHistoryResult) {
             // After any reply, success or error, the loading view is swapped out, so an empty list
             // no longer shows the spinner.
-            var loadingView = View.inflate(this@WalletCoinDetailActivity, R.layout.no_translation_view,
+            var emptyView = View.inflate(this@WalletCoinDetailActivity, R.layout.no_translation_view,
                     null)
-            mCoinHistoryAdapter.setEmptyView(loadingView)
+            mCoinHistoryAdapter.setEmptyView(emptyView)
             // Code 0 means success; otherwise the server message is shown and the list stays
             // empty.
             if (result.code == 0) {
