@@ -70,7 +70,7 @@ class KeystoreFactory {
     private fun loadPrivateKey(userPassword: String, userId: Int): String? {
         val encodedBytes = readKeystore(userId)
         if (encodedBytes != null && encodedBytes.isNotEmpty()) {
-            return decrpyt(userPassword, encodedBytes, userId)
+            return decrypt(userPassword, encodedBytes, userId)
         }
         return null
     }
@@ -85,7 +85,7 @@ class KeystoreFactory {
         writeKeystore(encodedBytes, userId)
     }
 
-    fun decrpyt(password: String, encodedBytes: ByteArray?, userId: Int): String {
+    fun decrypt(password: String, encodedBytes: ByteArray?, userId: Int): String {
         val cipher = Cipher.getInstance("AES")
         val passwordChars = password.md5().toCharArray()
         val saltBytes: ByteArray = "$userId".toByteArray()
