@@ -2,6 +2,7 @@ package com.dalvonex.wallet.api
 
 import android.content.Context
 
+import com.dalvonex.wallet.api.entity.Constants
 import com.dalvonex.wallet.api.entity.EthAPIResult
 import com.dalvonex.wallet.api.gson.GsonUtils
 import com.dalvonex.wallet.network.BaseTextRequest
@@ -14,7 +15,7 @@ import com.dalvonex.wallet.network.IRequest
 open class EthAPIListRequest<T>(
         context: Context,
         var clazz: Class<T>,
-        private var requestUrl: String = "203.0.113.17"
+        private var requestUrl: String = Constants.API_TBOX
 ) : BaseTextRequest<EthAPIResult<List<T>>>(context) {
 
     override fun onRequestFinish(result: String?): EthAPIResult<List<T>> {

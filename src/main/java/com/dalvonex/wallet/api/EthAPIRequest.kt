@@ -2,6 +2,7 @@ package com.dalvonex.wallet.api
 
 import android.content.Context
 
+import com.dalvonex.wallet.api.entity.Constants
 import com.dalvonex.wallet.api.entity.EthAPIResult
 import com.dalvonex.wallet.network.BaseTextRequest
 import com.dalvonex.wallet.network.IRequest
@@ -11,7 +12,7 @@ import com.dalvonex.wallet.network.IRequest
  */
 open class EthAPIRequest<T>(
         context: Context,
-        private var requestUrl: String = "203.0.113.17"
+        private var requestUrl: String = Constants.API_TBOX
 ) : BaseTextRequest<EthAPIResult<T>>(context) {
 
     override fun onRequestFinish(result: String?): EthAPIResult<T> {
