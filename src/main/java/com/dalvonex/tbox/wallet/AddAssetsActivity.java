@@ -87,7 +87,7 @@ public class AddAssetsActivity extends BaseActivity
 
     private void initView()
     {
-        mRecyclerView = (RecyclerListView) findViewById(com.dalvonex.tbox.messenger.R.id.recycler_view);
+        mRecyclerView = findViewById(com.dalvonex.tbox.messenger.R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);

@@ -90,9 +90,9 @@ public class AddAssetsAdapter extends RecyclerView.Adapter<AddAssetsAdapter.View
         public ViewHolder(View itemView)
         {
             super(itemView);
-            iv_coin_image = (CircleImageView) itemView.findViewById(com.dalvonex.tbox.messenger.R.id.iv_coin_image);
-            tv_coin_name = (TextView) itemView.findViewById(com.dalvonex.tbox.messenger.R.id.tv_coin_name);
-            check_box = (CheckBox) itemView.findViewById(R.id.ck_select);
+            iv_coin_image = itemView.findViewById(com.dalvonex.tbox.messenger.R.id.iv_coin_image);
+            tv_coin_name = itemView.findViewById(com.dalvonex.tbox.messenger.R.id.tv_coin_name);
+            check_box = itemView.findViewById(R.id.ck_select);
         }
     }
 }

@@ -77,10 +77,10 @@ public class ExportScretKeyFragment extends DialogFragment {
         if (args != null) {
             mKey = args.getString(SCRETE_KEY);
         }
-        mTvKey = (TextView) view.findViewById(R.id.tv_scret_key);
+        mTvKey = view.findViewById(R.id.tv_scret_key);
         mTvKey.setText(mKey);
 
-        mBtnCopy = (Button) view.findViewById(R.id.btn_copy);
+        mBtnCopy = view.findViewById(R.id.btn_copy);
         mBtnCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,7 +92,7 @@ public class ExportScretKeyFragment extends DialogFragment {
                 getDialog().dismiss();
             }
         });
-        mIvClose = (ImageView) view.findViewById(R.id.iv_close);
+        mIvClose = view.findViewById(R.id.iv_close);
         mIvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

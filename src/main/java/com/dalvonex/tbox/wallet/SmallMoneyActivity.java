@@ -74,7 +74,7 @@ public class SmallMoneyActivity extends BaseActivity
 
     private void initView()
     {
-        mRecyclerView = (RecyclerListView) findViewById(com.dalvonex.tbox.messenger.R.id.recycler_view);
+        mRecyclerView = findViewById(com.dalvonex.tbox.messenger.R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
@@ -82,7 +82,7 @@ public class SmallMoneyActivity extends BaseActivity
                 DividerItemDecoration.VERTICAL);
         divider.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider_left_pading));
         mRecyclerView.addItemDecoration(divider);
-        mEmptyView = (EmptyView)findViewById(R.id.emptyView);
+        mEmptyView = findViewById(R.id.emptyView);
         mRecyclerView.setEmptyView(mEmptyView);
         mRecyclerView.setOnItemClickListener(new RecyclerListView.OnItemClickListener()
         {

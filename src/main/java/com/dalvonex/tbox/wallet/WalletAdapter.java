@@ -89,11 +89,11 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public AssetsItemViewHolder(View itemView)
         {
             super(itemView);
-            iv_coin_image = (ImageView) itemView.findViewById(com.dalvonex.tbox.messenger.R.id.iv_coin_image);
-            tv_coin_name = (TextView) itemView.findViewById(com.dalvonex.tbox.messenger.R.id.tv_coin_name);
-            tv_coin_price_cny = (TextView) itemView.findViewById(com.dalvonex.tbox.messenger.R.id.tv_coin_price_cny);
-            tv_balance_num = (TextView) itemView.findViewById(R.id.tv_balance_num);
-            tv_balance_cny = (TextView) itemView.findViewById(R.id.tv_balance_cny);
+            iv_coin_image = itemView.findViewById(com.dalvonex.tbox.messenger.R.id.iv_coin_image);
+            tv_coin_name = itemView.findViewById(com.dalvonex.tbox.messenger.R.id.tv_coin_name);
+            tv_coin_price_cny = itemView.findViewById(com.dalvonex.tbox.messenger.R.id.tv_coin_price_cny);
+            tv_balance_num = itemView.findViewById(R.id.tv_balance_num);
+            tv_balance_cny = itemView.findViewById(R.id.tv_balance_cny);
         }
     }
 }

@@ -106,7 +106,7 @@ public class GrabRedPacketDetailActivity extends BaseActionBarActivity {
         mLlGrabSuccess = findViewById(R.id.ll_grab_success);
         mTvGrabEnd = findViewById(R.id.tv_grab_end);
         mTvDetail = findViewById(R.id.tv_detail);
-        mRecyclerView = (RecyclerView) findViewById(com.dalvonex.tbox.messenger.R.id.recycler_view);
+        mRecyclerView = findViewById(com.dalvonex.tbox.messenger.R.id.recycler_view);
         mLoading = findViewById(com.dalvonex.tbox.messenger.R.id.loading);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

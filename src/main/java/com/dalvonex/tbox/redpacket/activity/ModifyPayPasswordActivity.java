@@ -48,7 +48,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 
         setContentView(R.layout.activity_modify_paypassword);
 
-        mViewPager = (ScrollEnableViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
 
         mInputPasswordViewOld = new InputPasswordView(this, getString(R.string.inputOldPayPasswordTip),
                 new PasswordView.OnPasswordInputFinish() {

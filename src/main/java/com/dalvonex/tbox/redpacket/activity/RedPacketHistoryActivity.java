@@ -76,7 +76,7 @@ public class RedPacketHistoryActivity extends BaseActionBarActivity {
     }
 
     private void initView() {
-        mRecyclerView = (RecyclerView) findViewById(com.dalvonex.tbox.messenger.R.id.recycler_view);
+        mRecyclerView = findViewById(com.dalvonex.tbox.messenger.R.id.recycler_view);
         LinearLayoutManager linearLayoutManager =
                 new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -85,7 +85,7 @@ public class RedPacketHistoryActivity extends BaseActionBarActivity {
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider_left_pading));
         mRecyclerView.addItemDecoration(dividerItemDecoration);
 
-        mTvSelectYear = (TextView) findViewById(R.id.tv_select_year);
+        mTvSelectYear = findViewById(R.id.tv_select_year);
         // Read once when the view is built. The picker offers this year and earlier years only.
         final int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         mTvSelectYear.setText(String.valueOf(currentYear));
@@ -118,11 +118,11 @@ public class RedPacketHistoryActivity extends BaseActionBarActivity {
             }
         });
 
-        mTvNum = (TextView) findViewById(R.id.tv_red_packet_num);
+        mTvNum = findViewById(R.id.tv_red_packet_num);
 
         mLoading = findViewById(com.dalvonex.tbox.messenger.R.id.loading);
 
-        mIvAvatar = (BackupImageView) findViewById(R.id.iv_avatar);
+        mIvAvatar = findViewById(R.id.iv_avatar);
         TLRPC.User user = MessagesController.getInstance().getUser(UserConfig.getClientUserId());
         // The user may not be loaded yet. In that case the avatar is left unset.
         if (user != null) {

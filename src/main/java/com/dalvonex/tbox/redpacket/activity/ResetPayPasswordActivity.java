@@ -181,7 +181,7 @@ public class ResetPayPasswordActivity extends BaseActivity {
         // unregistered in onDestroy.
         mRedPacketAPIManager.registerCallback(mRedPacketAPICallback);
         setContentView(R.layout.activity_modify_paypassword);
-        mViewPager = (ScrollEnableViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mInputVerifyCodeView = new InputVerifyCodeView(this, UserConfig.getCurrentUser().phone);
         mInputPasswordViewNew1 = new InputPasswordView(this, getString(R.string.inputNewPayPasswordTip), new PasswordView.OnPasswordInputFinish() {
             @Override

@@ -43,7 +43,7 @@ public class SelectCoinActivity extends BaseActionBarActivity {
     private void initView() {
         // The caller's current choice, handed to the adapter. It is null when the extra is absent.
         mSelectCoinData = getIntent().getParcelableExtra(PARAM_SELECT_COIN);
-        mRecyclerView = (RecyclerListView) findViewById(com.dalvonex.tbox.messenger.R.id.recycler_view);
+        mRecyclerView = findViewById(com.dalvonex.tbox.messenger.R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
@@ -52,7 +52,7 @@ public class SelectCoinActivity extends BaseActionBarActivity {
         itemDecoration.setDrawable(drawable);
         mRecyclerView.addItemDecoration(itemDecoration);
 
-        mEmptyView = (EmptyView) findViewById(R.id.emptyView);
+        mEmptyView = findViewById(R.id.emptyView);
         mEmptyView.setNoDataTip(R.string.selectCoinEmpty);
         mEmptyView.setStatus(1);
         mRecyclerView.setEmptyView(mEmptyView);

@@ -194,24 +194,24 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
     }
 
     private void initView() {
-        mTvCoinName1 = (TextView) findViewById(R.id.tv_coin_name1);
-        mTvChangeType = (TextView) findViewById(R.id.tv_change_type);
-        mIvType = (ImageView) findViewById(R.id.iv_type);
-        mTvNumDesc = (TextView) findViewById(R.id.tv_num_desc);
-        mEtCoinNum = (EditText) findViewById(R.id.et_coin_num);
-        mTvCoinName2 = (TextView) findViewById(R.id.tv_coin_name2);
-        mTvBalance = (TextView) findViewById(com.dalvonex.tbox.messenger.R.id.tv_balance);
-        mTvCoinName3 = (TextView) findViewById(R.id.tv_coin_name3);
-        mEtPacketNum = (EditText) findViewById(R.id.et_packet_num);
-        mTvPersonNum = (TextView) findViewById(R.id.tv_person_num);
-        mEtPacketDesc = (EditText) findViewById(R.id.et_packet_desc);
-        mTvCoinAmount = (TextView) findViewById(R.id.tv_coin_amount);
-        mTvCoinName4 = (TextView) findViewById(R.id.tv_coin_name4);
-        mBtnSend = (Button) findViewById(R.id.btn_send);
+        mTvCoinName1 = findViewById(R.id.tv_coin_name1);
+        mTvChangeType = findViewById(R.id.tv_change_type);
+        mIvType = findViewById(R.id.iv_type);
+        mTvNumDesc = findViewById(R.id.tv_num_desc);
+        mEtCoinNum = findViewById(R.id.et_coin_num);
+        mTvCoinName2 = findViewById(R.id.tv_coin_name2);
+        mTvBalance = findViewById(com.dalvonex.tbox.messenger.R.id.tv_balance);
+        mTvCoinName3 = findViewById(R.id.tv_coin_name3);
+        mEtPacketNum = findViewById(R.id.et_packet_num);
+        mTvPersonNum = findViewById(R.id.tv_person_num);
+        mEtPacketDesc = findViewById(R.id.et_packet_desc);
+        mTvCoinAmount = findViewById(R.id.tv_coin_amount);
+        mTvCoinName4 = findViewById(R.id.tv_coin_name4);
+        mBtnSend = findViewById(R.id.btn_send);
         mLoading = findViewById(com.dalvonex.tbox.messenger.R.id.loading);
         mllRedPacketType = findViewById(R.id.ll_red_packet_type);
         mllRedPacketNum = findViewById(R.id.ll_packet_num);
-        mTvTypeDesc = (TextView) findViewById(R.id.tv_type_desc);
+        mTvTypeDesc = findViewById(R.id.tv_type_desc);
 
         mIsGroup = getIntent().getBooleanExtra(PARAM_IS_GROUP, false);
         mGroupNum = getIntent().getStringExtra(PARAM_GROUP_MEMBER_NUM);

@@ -135,12 +135,12 @@ public class InputPayPasswordFragment extends DialogFragment implements Password
      * Without arguments, amount and both balances stay 0, so 0 >= 0 selects small money.
      */
     private void initView(View view) {
-        mTvCoinName = (TextView) view.findViewById(com.dalvonex.tbox.messenger.R.id.tv_coin_name);
-        mTvCoinAmount = (TextView) view.findViewById(R.id.tv_coin_amount);
-        mPasswordView = (PasswordView) view.findViewById(R.id.input_password);
+        mTvCoinName = view.findViewById(com.dalvonex.tbox.messenger.R.id.tv_coin_name);
+        mTvCoinAmount = view.findViewById(R.id.tv_coin_amount);
+        mPasswordView = view.findViewById(R.id.input_password);
         mPasswordView.setOnFinishInput(this);
         mPayment = view.findViewById(R.id.linearPayment);
-        mTvPayment = (TextView) view.findViewById(R.id.tvPayment);
+        mTvPayment = view.findViewById(R.id.tvPayment);
         mPayment.setOnClickListener(this);
         Bundle bundle = getArguments();
         if (bundle != null) {

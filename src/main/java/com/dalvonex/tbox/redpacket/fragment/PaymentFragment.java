@@ -72,8 +72,8 @@ public class PaymentFragment extends DialogFragment {
             mBalanceOnServer = bundle.getFloat(PARAM_BALANCE_ON_SERVER);
             mAmount = bundle.getFloat(PARAM_COIN_AMOUNT);
         }
-        mTvSmallMoney = (TextView) view.findViewById(com.dalvonex.tbox.messenger.R.id.tvSmallMoney);
-        mTvWallet = (TextView) view.findViewById(R.id.tvWallet);
+        mTvSmallMoney = view.findViewById(com.dalvonex.tbox.messenger.R.id.tvSmallMoney);
+        mTvWallet = view.findViewById(R.id.tvWallet);
         mTvSmallMoney.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

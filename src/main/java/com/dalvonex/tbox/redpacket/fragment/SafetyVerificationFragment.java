@@ -62,9 +62,9 @@ public class SafetyVerificationFragment extends DialogFragment {
     }
 
     private void initView(View view) {
-        mIvDot1 = (ImageView) view.findViewById(R.id.dot1);
-        mIvDot2 = (ImageView) view.findViewById(R.id.dot2);
-        mIvDot3 = (ImageView) view.findViewById(R.id.dot3);
+        mIvDot1 = view.findViewById(R.id.dot1);
+        mIvDot2 = view.findViewById(R.id.dot2);
+        mIvDot3 = view.findViewById(R.id.dot3);
         startTimer();
     }
 

@@ -89,7 +89,7 @@ public class SetPayPasswordFragment extends DialogFragment implements PasswordVi
     }
 
     private void initView(View view) {
-        mPasswordView = (PasswordView) view.findViewById(R.id.input_password);
+        mPasswordView = view.findViewById(R.id.input_password);
         mPasswordView.setOnFinishInput(this);
         //关闭
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {

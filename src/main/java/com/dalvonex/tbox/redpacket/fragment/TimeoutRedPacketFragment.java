@@ -81,7 +81,7 @@ public class TimeoutRedPacketFragment extends DialogFragment {
     }
 
     private void initView(View view) {
-        mIvClose = (ImageView) view.findViewById(R.id.iv_close);
+        mIvClose = view.findViewById(R.id.iv_close);
         mIvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -81,11 +81,11 @@ public class ChatRedPacketCell extends RelativeLayout {
         mContext = context;
         View view = LayoutInflater.from(mContext).inflate(R.layout.chat_red_packet_cell_layout,
                 this, true);
-        mTvDesc = (TextView) view.findViewById(R.id.tv_desc);
-        mTvStatus = (TextView) view.findViewById(R.id.tv_status);
-        mTvFrom = (TextView) view.findViewById(R.id.tv_from);
-        mPacketView = (LinearLayout) view.findViewById(R.id.ll_packet);
-        mIvAvatar = (BackupImageView) view.findViewById(R.id.iv_avatar);
+        mTvDesc = view.findViewById(R.id.tv_desc);
+        mTvStatus = view.findViewById(R.id.tv_status);
+        mTvFrom = view.findViewById(R.id.tv_from);
+        mPacketView = view.findViewById(R.id.ll_packet);
+        mIvAvatar = view.findViewById(R.id.iv_avatar);
         mIvAvatar.setRoundRadius(AndroidUtilities.dp(21));
     }
 

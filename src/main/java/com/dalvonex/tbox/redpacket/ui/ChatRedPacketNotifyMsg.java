@@ -65,8 +65,8 @@ public class ChatRedPacketNotifyMsg extends RelativeLayout {
         mContext = context;
         View view = LayoutInflater.from(mContext).inflate(R.layout.red_packet_notify_layout,
                 this, true);
-        mTvDesc = (TextView) view.findViewById(R.id.tvDesc);
-        mTvRedPacket = (TextView) view.findViewById(R.id.tvRedPacket);
+        mTvDesc = view.findViewById(R.id.tvDesc);
+        mTvRedPacket = view.findViewById(R.id.tvRedPacket);
     }
 
     public void setRedPacketMsg(MessageObject messageObject) {
