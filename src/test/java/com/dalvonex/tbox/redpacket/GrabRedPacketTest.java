@@ -53,7 +53,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J20 to J22 as a chat drives them: a member asks for a packet's state (RedPacketAPIManager.getRedPacketInfo into
+ * Red packets as a chat drives them: a member asks for a packet's state (RedPacketAPIManager.getRedPacketInfo into
  * RedPacketManager's statuses), grabs it, sees the expired dialog; the details screen a chat opens and the history
  * screen of the chat list's menu.
  */
@@ -218,7 +218,7 @@ public class GrabRedPacketTest {
     }
 
     /**
-     * J21: a member's details of a finished random packet: the sponsor, the share, each grab with its amount and the
+     * A member's details of a finished random packet: the sponsor, the share, each grab with its amount and the
      * best luck; the menu leads to the history (the link to the wallet on the packet's coin: ChatsTest).
      */
     @Test
@@ -257,7 +257,7 @@ public class GrabRedPacketTest {
         return new MessageObject(message);
     }
 
-    /** J20: a cell reused for a packet whose sender is no user: a tap on its avatar names nobody. */
+    /** A cell reused for a packet whose sender is no user: a tap on its avatar names nobody. */
     @Test
     public void aReusedCellForgetsThePreviousSender() {
         TLRPC.User bo = new TLRPC.User();
@@ -276,7 +276,7 @@ public class GrabRedPacketTest {
         assertEquals("nobody", pressed.get());
     }
 
-    /** J22: the year's packets received, then sent, with their totals; another year lists its own. */
+    /** The year's packets received, then sent, with their totals; another year lists its own. */
     @Test
     public void theHistoryListsTheYearsPacketsReceivedAndSent() throws Exception {
         String member = "8613844440004";

@@ -35,7 +35,7 @@ import org.telegram.ui.Screens;
 import java.math.BigDecimal;
 
 /**
- * J31: the candy campaign. Its banner on the wallet, shown while the campaign the app asks for at a login is offered,
+ * The candy campaign. Its banner on the wallet, shown while the campaign the app asks for at a login is offered,
  * opens its page, whose tb://inner?api=chalkUpCandy link (through the browser's bridge and InnerProtocolMgr) claims
  * the candy once; the refresh command opens the wallet after claiming.
  */

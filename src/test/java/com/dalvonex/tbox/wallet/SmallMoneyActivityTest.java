@@ -25,7 +25,7 @@ import org.telegram.ui.Screens;
 
 import java.math.BigDecimal;
 
-/** J29: the wallet's small-change screen lists the coins the server holds for the user; a tap opens the coin. */
+/** The wallet's small-change screen lists the coins the server holds for the user; a tap opens the coin. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallMoneyActivityTest {
 

@@ -31,7 +31,7 @@ import org.telegram.ui.Screens;
 
 import java.util.Collections;
 
-/** J27: the receive screen shows the wallet address as a QR code that decodes back to it, and copies it. */
+/** The receive screen shows the wallet address as a QR code that decodes back to it, and copies it. */
 @RunWith(RobolectricTestRunner.class)
 public class TxInActivityTest {
 

@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * J24, J25, J28 and J30: the wallet screen as the app opens it (WalletActivity.launchActivity, the tb://inner
+ * The wallet screen as the app opens it (WalletActivity.launchActivity, the tb://inner
  * viewWallet command): the first PIN creates the key, the list shows the user's coins with both balances and the
  * total, added assets reach the server, the key is exported.
  */
@@ -152,7 +152,7 @@ public class WalletActivityTest {
         }
     }
 
-    /** J28: coins ticked on the add-assets screen become the user's coins on the server and come back in the list. */
+    /** Coins ticked on the add-assets screen become the user's coins on the server and come back in the list. */
     @Test
     public void addedAssetsReachTheServerAndComeBack() throws Exception {
         State server = Screens.signIn("8613811110004", 1104);
@@ -186,7 +186,7 @@ public class WalletActivityTest {
         assertEquals("ETH", WalletTesting.text(WalletTesting.row(list, 0), R.id.tv_coin_name));
     }
 
-    /** J30: the exported key is the key the wallet address comes from; a wrong password exports nothing. */
+    /** The exported key is the key the wallet address comes from; a wrong password exports nothing. */
     @Test
     public void exportsTheKeyOfTheAddressWithTheRightPasswordOnly() throws Exception {
         Screens.signIn("8613811110005", 1105);

@@ -25,7 +25,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 /**
- * J26: a tap on a coin of the wallet opens the coin's detail with its balance and its history, newest first (the wallet
+ * A tap on a coin of the wallet opens the coin's detail with its balance and its history, newest first (the wallet
  * link of a red packet's details leads there too: GrabRedPacketTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J23: the pay password. Set the first time by SMS code when a send finds none, changed with the old one, reset by
+ * The pay password. Set the first time by SMS code when a send finds none, changed with the old one, reset by
  * SMS code from the pay-password screen (ManagerPayPasswordActivity); wrong codes and wrong old passwords, and the lock.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.telegram.ui.Screens;
 import java.math.BigDecimal;
 
 /**
- * J19: a red packet sent from a chat, as the chat starts SendRedPacketActivity for a result: coin, amount and count,
+ * A red packet sent from a chat, as the chat starts SendRedPacketActivity for a result: coin, amount and count,
  * wallet PIN, pay password, and the packet the activity returns; paid from the server balance or from the wallet.
  */
 @RunWith(RobolectricTestRunner.class)
