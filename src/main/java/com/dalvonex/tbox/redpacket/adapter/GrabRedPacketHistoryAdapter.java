@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalvonex.tbox.redpacket.activity.RedPacketHistoryActivity;
 import com.dalvonex.tbox.redpacket.api.entity.RedPacketGrabHistoryItem;
 
 import java.text.SimpleDateFormat;
@@ -17,17 +18,17 @@ import org.telegram.messenger.R;
 import org.telegram.messenger.support.widget.RecyclerView;
 
 /**
- * With mType 0, a row shows the packet's kind, amount and grab progress. Any other mType shows the
+ * With mRecordType TYPE_SEND, a row shows the packet's kind, amount and grab progress. Any other mRecordType shows the
  * sponsor name and a kind icon instead.
  */
 public class GrabRedPacketHistoryAdapter extends RecyclerView.Adapter<GrabRedPacketHistoryAdapter.ViewHolder> {
 
     private List<RedPacketGrabHistoryItem> mRedPacketGrabHistoryItems;
-    int mType = 0;
+    int mRecordType = RedPacketHistoryActivity.TYPE_SEND;
 
-    public GrabRedPacketHistoryAdapter(List<RedPacketGrabHistoryItem> list, int type) {
+    public GrabRedPacketHistoryAdapter(List<RedPacketGrabHistoryItem> list, int recordType) {
         mRedPacketGrabHistoryItems = list;
-        mType = type;
+        mRecordType = recordType;
     }
 
     @Override
@@ -44,7 +45,7 @@ public class GrabRedPacketHistoryAdapter extends RecyclerView.Adapter<GrabRedPac
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         RedPacketGrabHistoryItem item = mRedPacketGrabHistoryItems.get(position);
-        if (mType == 0) {
+        if (mRecordType == RedPacketHistoryActivity.TYPE_SEND) {
             holder.iv_type.setVisibility(View.INVISIBLE);
             // Only the exact value "random" counts as random. Any other robType is labelled
             // normal.
