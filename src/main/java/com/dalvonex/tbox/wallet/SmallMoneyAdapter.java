@@ -26,9 +26,9 @@ public class SmallMoneyAdapter extends RecyclerView.Adapter<SmallMoneyAdapter.Vi
      */
     private List<GetBalanceResult.Balance> mBalanceList;
 
-    public SmallMoneyAdapter(List<GetBalanceResult.Balance> mBalanceList)
+    public SmallMoneyAdapter(List<GetBalanceResult.Balance> balanceList)
     {
-        this.mBalanceList = mBalanceList;
+        this.mBalanceList = balanceList;
     }
 
     @Override
@@ -41,8 +41,7 @@ public class SmallMoneyAdapter extends RecyclerView.Adapter<SmallMoneyAdapter.Vi
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wallet_assets_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -59,7 +58,7 @@ public class SmallMoneyAdapter extends RecyclerView.Adapter<SmallMoneyAdapter.Vi
                     .dontAnimate()
                     .into(holder.iv_coin_image);
             holder.tv_coin_name.setText(balance.getBitcoinName());
-            holder.tv_coin_price_cny.setText("\uffe5 " + String.valueOf(coinData.getPrice()));
+            holder.tv_coin_price_cny.setText("\uffe5 " + coinData.getPrice());
             holder.tv_balance_num.setText(String.valueOf(balance.getBitcoinNum()));
             holder.tv_balance_cny.setText("\u2248\uffe5 " + balance.getBitcoinNum() * coinData.getPrice());
         }
@@ -85,11 +84,11 @@ public class SmallMoneyAdapter extends RecyclerView.Adapter<SmallMoneyAdapter.Vi
         public ViewHolder(View itemView)
         {
             super(itemView);
-            iv_coin_image = (ImageView) itemView.findViewById(com.dalvonex.tbox.messenger.R.id.iv_coin_image);
-            tv_coin_name = (TextView) itemView.findViewById(com.dalvonex.tbox.messenger.R.id.tv_coin_name);
-            tv_coin_price_cny = (TextView) itemView.findViewById(com.dalvonex.tbox.messenger.R.id.tv_coin_price_cny);
-            tv_balance_num = (TextView) itemView.findViewById(R.id.tv_balance_num);
-            tv_balance_cny = (TextView) itemView.findViewById(R.id.tv_balance_cny);
+            iv_coin_image = itemView.findViewById(com.dalvonex.tbox.messenger.R.id.iv_coin_image);
+            tv_coin_name = itemView.findViewById(com.dalvonex.tbox.messenger.R.id.tv_coin_name);
+            tv_coin_price_cny = itemView.findViewById(com.dalvonex.tbox.messenger.R.id.tv_coin_price_cny);
+            tv_balance_num = itemView.findViewById(R.id.tv_balance_num);
+            tv_balance_cny = itemView.findViewById(R.id.tv_balance_cny);
         }
     }
 

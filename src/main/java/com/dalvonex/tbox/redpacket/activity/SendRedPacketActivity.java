@@ -83,7 +83,7 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
     private String mGroupNum;
 
     private String mPayPassword;
-    private int mType = 0;
+    private int mPayType = InputPayPasswordFragment.PAY_TYPE_SMALL_MONEY;
     private int mPacketNum;
 
     @Override
@@ -92,7 +92,7 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
         setTitle(R.string.redPacket);
         setContentView(R.layout.activity_send_red_packet);
         initView();
-        ininListener();
+        initListener();
 
         // Registered before wallet init, so replies to the requests started in the init callback
         // are delivered. It is unregistered in onDestroy.
@@ -194,24 +194,24 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
     }
 
     private void initView() {
-        mTvCoinName1 = (TextView) findViewById(R.id.tv_coin_name1);
-        mTvChangeType = (TextView) findViewById(R.id.tv_change_type);
-        mIvType = (ImageView) findViewById(R.id.iv_type);
-        mTvNumDesc = (TextView) findViewById(R.id.tv_num_desc);
-        mEtCoinNum = (EditText) findViewById(R.id.et_coin_num);
-        mTvCoinName2 = (TextView) findViewById(R.id.tv_coin_name2);
-        mTvBalance = (TextView) findViewById(com.dalvonex.tbox.messenger.R.id.tv_balance);
-        mTvCoinName3 = (TextView) findViewById(R.id.tv_coin_name3);
-        mEtPacketNum = (EditText) findViewById(R.id.et_packet_num);
-        mTvPersonNum = (TextView) findViewById(R.id.tv_person_num);
-        mEtPacketDesc = (EditText) findViewById(R.id.et_packet_desc);
-        mTvCoinAmount = (TextView) findViewById(R.id.tv_coin_amount);
-        mTvCoinName4 = (TextView) findViewById(R.id.tv_coin_name4);
-        mBtnSend = (Button) findViewById(R.id.btn_send);
+        mTvCoinName1 = findViewById(R.id.tv_coin_name1);
+        mTvChangeType = findViewById(R.id.tv_change_type);
+        mIvType = findViewById(R.id.iv_type);
+        mTvNumDesc = findViewById(R.id.tv_num_desc);
+        mEtCoinNum = findViewById(R.id.et_coin_num);
+        mTvCoinName2 = findViewById(R.id.tv_coin_name2);
+        mTvBalance = findViewById(com.dalvonex.tbox.messenger.R.id.tv_balance);
+        mTvCoinName3 = findViewById(R.id.tv_coin_name3);
+        mEtPacketNum = findViewById(R.id.et_packet_num);
+        mTvPersonNum = findViewById(R.id.tv_person_num);
+        mEtPacketDesc = findViewById(R.id.et_packet_desc);
+        mTvCoinAmount = findViewById(R.id.tv_coin_amount);
+        mTvCoinName4 = findViewById(R.id.tv_coin_name4);
+        mBtnSend = findViewById(R.id.btn_send);
         mLoading = findViewById(com.dalvonex.tbox.messenger.R.id.loading);
         mllRedPacketType = findViewById(R.id.ll_red_packet_type);
         mllRedPacketNum = findViewById(R.id.ll_packet_num);
-        mTvTypeDesc = (TextView) findViewById(R.id.tv_type_desc);
+        mTvTypeDesc = findViewById(R.id.tv_type_desc);
 
         mIsGroup = getIntent().getBooleanExtra(PARAM_IS_GROUP, false);
         mGroupNum = getIntent().getStringExtra(PARAM_GROUP_MEMBER_NUM);
@@ -230,7 +230,7 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
         }
     }
 
-    private void ininListener() {
+    private void initListener() {
         mBtnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,7 +281,7 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
         mEtPacketNum.addTextChangedListener(this);
         // Filters run in array order: the decimal rule first, then the 8-character cap on the
         // result.
-        mEtCoinNum.setFilters(new InputFilter[]{lengthFilter
+        mEtCoinNum.setFilters(new InputFilter[]{decimalFilter
                 , new InputFilter.LengthFilter(8)// 限制总长度为8位
         });
     }
@@ -293,7 +293,7 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
         if (requestCode == REQUEST_CODE_SELECT_COIN) {
             if (resultCode == RESULT_OK) {
                 // The picker returns the coin under the "select_coin" extra.
-                mCoinData = (CoinData) data.getParcelableExtra("select_coin");
+                mCoinData = data.getParcelableExtra(SelectCoinActivity.PARAM_SELECT_COIN);
                 updateCoinData();
             }
         } else if (requestCode == REQUEST_CODE_SET_PAY_PASSWORD) {
@@ -474,7 +474,7 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
         }
 
         @Override
-        public void onGetRedPacketInfoFinish(GetRedPacketInfoResult result, boolean isSend, boolean isSingle, String redpacketId) {
+        public void onGetRedPacketInfoFinish(GetRedPacketInfoResult result, boolean isForDetailRequest, boolean isSingleChat, String redPacketId) {
             // Only status 0 with an envelope counts as created. Any other reply is ignored and
             // polling continues.
             if (result != null && result.getCode() == 0 && result.envelopeStatus == 0 && result.redEnvelop != null) {
@@ -489,7 +489,7 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
         }
 
         @Override
-        public void onUpdatePayPasswordFinish(Result result, boolean sendAuthCode) {
+        public void onUpdatePayPasswordFinish(Result result, boolean isCheckOnly) {
             // The verification dialog closes on both outcomes. The password dialog closes only on
             // success and is cleared on failure for another try.
             if (mSafetyVerificationFragment != null)
@@ -500,10 +500,10 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
                 String desc = mEtPacketDesc.getText().toString().trim();
                 if (TextUtils.isEmpty(desc))
                     desc = getString(R.string.defaultRedpacketDesc);
-                // mType comes from the password dialog: 0 sends directly, anything else sends with
+                // mPayType comes from the password dialog: small money sends directly, anything else sends with
                 // the chosen coin and then waits for polling. A private chat always sends one
                 // packet.
-                if (mType == 0) { // 直接发送
+                if (mPayType == InputPayPasswordFragment.PAY_TYPE_SMALL_MONEY) { // 直接发送
                     mRedPacketAPIManager.sendRedPacketDirectly(mPayPassword, mRedPacketType,
                             mIsGroup ? mPacketNum : 1,
                             mCoinData.getShortName(), mSendAmount, desc);
@@ -523,10 +523,10 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
     };
 
     @Override
-    public void onInputPayPasswordConfirm(String payPassword, int type) {
+    public void onInputPayPasswordConfirm(String payPassword, int payType) {
         // Kept for onUpdatePayPasswordFinish, which performs the actual send.
         mPayPassword = payPassword;
-        mType = type;
+        mPayType = payType;
         // The send goes ahead only after this call's callback reports code 0.
         mRedPacketAPIManager.updatePayPassword(payPassword, "");
         mSafetyVerificationFragment = SafetyVerificationFragment.start(getFragmentManager());
@@ -541,7 +541,7 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
     /**
      * 设置小数位数控制
      */
-    private InputFilter lengthFilter = new InputFilter() {
+    private InputFilter decimalFilter = new InputFilter() {
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -572,16 +572,16 @@ public class SendRedPacketActivity extends BaseActionBarActivity implements Text
         TLRPC.User user = UserConfig.getCurrentUser();
         // The name falls back from the formatted full name to the username, then to the numeric
         // user id, so it is never empty.
-        String cUesrNick = ContactsController.formatName(user.first_name, user.last_name);
-        if (TextUtils.isEmpty(cUesrNick)) {
-            cUesrNick = user.username;
+        String userNick = ContactsController.formatName(user.first_name, user.last_name);
+        if (TextUtils.isEmpty(userNick)) {
+            userNick = user.username;
         }
-        if (TextUtils.isEmpty(cUesrNick)) {
-            cUesrNick = String.valueOf(user.id);
+        if (TextUtils.isEmpty(userNick)) {
+            userNick = String.valueOf(user.id);
         }
 
         // The upload result is not used.
-        tBoxAPIManager.uploadUserInfo(user.phone, cUesrNick, "", new Function1<TBoxAPIResult<String>, Unit>() {
+        tBoxAPIManager.uploadUserInfo(user.phone, userNick, "", new Function1<TBoxAPIResult<String>, Unit>() {
             @Override
             public Unit invoke(TBoxAPIResult<String> result) {
                 return null;

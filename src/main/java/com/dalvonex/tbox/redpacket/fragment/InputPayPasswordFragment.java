@@ -68,13 +68,13 @@ public class InputPayPasswordFragment extends DialogFragment implements Password
     int mPayType = PAY_TYPE_SMALL_MONEY;
 
     /**
-     * Values go into the arguments Bundle so they survive fragment recreation. param1 is the coin
-     * name, shown as given.
+     * Values go into the arguments Bundle so they survive fragment recreation. The coin name is
+     * shown as given.
      */
-    public static InputPayPasswordFragment newInstance(float coinAmount, String param1, float balanceOnServer, float balanceOnWallet) {
+    public static InputPayPasswordFragment newInstance(float coinAmount, String coinName, float balanceOnServer, float balanceOnWallet) {
         InputPayPasswordFragment fragment = new InputPayPasswordFragment();
         Bundle args = new Bundle();
-        args.putString(PARAM_COIN_NAME, param1);
+        args.putString(PARAM_COIN_NAME, coinName);
         args.putFloat(PARAM_COIN_AMOUNT, coinAmount);
         args.putFloat(PARAM_BALANCE_ON_SERVER, balanceOnServer);
         args.putFloat(PARAM_BALANCE_ON_WALLET, balanceOnWallet);
@@ -135,12 +135,12 @@ public class InputPayPasswordFragment extends DialogFragment implements Password
      * Without arguments, amount and both balances stay 0, so 0 >= 0 selects small money.
      */
     private void initView(View view) {
-        mTvCoinName = (TextView) view.findViewById(com.dalvonex.tbox.messenger.R.id.tv_coin_name);
-        mTvCoinAmount = (TextView) view.findViewById(R.id.tv_coin_amount);
-        mPasswordView = (PasswordView) view.findViewById(R.id.input_password);
+        mTvCoinName = view.findViewById(com.dalvonex.tbox.messenger.R.id.tv_coin_name);
+        mTvCoinAmount = view.findViewById(R.id.tv_coin_amount);
+        mPasswordView = view.findViewById(R.id.input_password);
         mPasswordView.setOnFinishInput(this);
         mPayment = view.findViewById(R.id.linearPayment);
-        mTvPayment = (TextView) view.findViewById(R.id.tvPayment);
+        mTvPayment = view.findViewById(R.id.tvPayment);
         mPayment.setOnClickListener(this);
         Bundle bundle = getArguments();
         if (bundle != null) {

@@ -47,8 +47,7 @@ public class SafetyVerificationFragment extends DialogFragment {
     private int mCurrentIndex = 0;
 
     public static SafetyVerificationFragment newInstance() {
-        SafetyVerificationFragment fragment = new SafetyVerificationFragment();
-        return fragment;
+        return new SafetyVerificationFragment();
     }
 
     @Nullable
@@ -63,9 +62,9 @@ public class SafetyVerificationFragment extends DialogFragment {
     }
 
     private void initView(View view) {
-        mIvDot1 = (ImageView) view.findViewById(R.id.dot1);
-        mIvDot2 = (ImageView) view.findViewById(R.id.dot2);
-        mIvDot3 = (ImageView) view.findViewById(R.id.dot3);
+        mIvDot1 = view.findViewById(R.id.dot1);
+        mIvDot2 = view.findViewById(R.id.dot2);
+        mIvDot3 = view.findViewById(R.id.dot3);
         startTimer();
     }
 

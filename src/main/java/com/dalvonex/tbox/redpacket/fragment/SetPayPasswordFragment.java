@@ -38,8 +38,7 @@ public class SetPayPasswordFragment extends DialogFragment implements PasswordVi
     private PasswordView mPasswordView;
 
     public static SetPayPasswordFragment newInstance() {
-        SetPayPasswordFragment fragment = new SetPayPasswordFragment();
-        return fragment;
+        return new SetPayPasswordFragment();
     }
 
     @Nullable
@@ -90,7 +89,7 @@ public class SetPayPasswordFragment extends DialogFragment implements PasswordVi
     }
 
     private void initView(View view) {
-        mPasswordView = (PasswordView) view.findViewById(R.id.input_password);
+        mPasswordView = view.findViewById(R.id.input_password);
         mPasswordView.setOnFinishInput(this);
         //关闭
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
@@ -141,9 +140,9 @@ public class SetPayPasswordFragment extends DialogFragment implements PasswordVi
     }
 
     public static SetPayPasswordFragment start(FragmentManager fragmentManager) {
-        SetPayPasswordFragment inputPayPasswordFragment = SetPayPasswordFragment.newInstance();
-        inputPayPasswordFragment.show(fragmentManager, TAG);
-        return inputPayPasswordFragment;
+        SetPayPasswordFragment setPayPasswordFragment = SetPayPasswordFragment.newInstance();
+        setPayPasswordFragment.show(fragmentManager, TAG);
+        return setPayPasswordFragment;
     }
 
     /**

@@ -75,13 +75,13 @@ public class TimeoutRedPacketFragment extends DialogFragment {
      * Shown under TAG. The id is passed through the arguments.
      */
     public static TimeoutRedPacketFragment start(FragmentManager fragmentManager, String redPacketId) {
-        TimeoutRedPacketFragment timeroutRedPacketFragment = TimeoutRedPacketFragment.newInstance(redPacketId);
-        timeroutRedPacketFragment.show(fragmentManager, TAG);
-        return timeroutRedPacketFragment;
+        TimeoutRedPacketFragment timeoutRedPacketFragment = TimeoutRedPacketFragment.newInstance(redPacketId);
+        timeoutRedPacketFragment.show(fragmentManager, TAG);
+        return timeoutRedPacketFragment;
     }
 
     private void initView(View view) {
-        mIvClose = (ImageView) view.findViewById(R.id.iv_close);
+        mIvClose = view.findViewById(R.id.iv_close);
         mIvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
