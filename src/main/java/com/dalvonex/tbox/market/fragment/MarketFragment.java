@@ -530,7 +530,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
         market_info_price_tv.setText(price);
         trade_info_amount_tv.setText(amount);
         trade_info_price_tv.setText(price);
-        depth_chart.setPrice_precision(Integer.valueOf(mSymbolInfo.price_precision));
+        depth_chart.setPricePrecision(Integer.valueOf(mSymbolInfo.price_precision));
 
         trade_price_text.setTypeface(AndroidUtilities.getTypeface("fonts/dinmittelschrift.ttf"));
 

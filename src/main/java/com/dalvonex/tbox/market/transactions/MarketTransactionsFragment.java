@@ -935,7 +935,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
 
         // Each depth level is a [price, amount] pair. Only the first count levels on each side
         // feed the list and the volume sums.
-        List<List<Double>> data_buy_sale_list = data.getAdapterDataTen(count);
+        List<List<Double>> data_buy_sale_list = data.getAdapterData(count);
         //如果为空，显示EMpty状态
         if (data_buy_sale_list == null) {
             // A null list switches the empty view to its no-result state. The adapter is still

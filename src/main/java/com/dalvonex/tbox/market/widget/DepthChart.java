@@ -40,7 +40,7 @@ public class DepthChart extends View {
         invalidate();
     }
 
-    public void setPrice_precision(int pricePrecision) {
+    public void setPricePrecision(int pricePrecision) {
         this.pricePrecision = pricePrecision;
         invalidate();
     }

@@ -53,10 +53,10 @@ public class DepthData {
     }
 
     /**
-     * Same rows as getAdapterData with a caller-given level cap. A cap of zero returns null, and a
+     * Same rows as getAdapterData() with a caller-given level cap. A cap of zero returns null, and a
      * negative cap yields an empty list.
      */
-    public List<List<Double>> getAdapterDataTen(int total) {
+    public List<List<Double>> getAdapterData(int total) {
         if (total == 0)
             return null;
         if (bids == null || asks == null) {
