@@ -356,7 +356,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
             if (result.getCode() == 0) {
                 Bundle bundle = new Bundle();
                 // 1 means buy and 2 means sell, taken from the side chosen in onClick.
-                bundle.putInt("param_trans_type", isBuying ? 1 : 2);
+                bundle.putInt(MarketTransactionsFragment.PARAM_TRANS_TYPE, isBuying ? MarketTransactionsFragment.PARAM_TRANS_TYPE_BUY : MarketTransactionsFragment.PARAM_TRANS_TYPE_SALE);
                 bundle.putSerializable(PARAM_SYMBOL, mSymbolInfo);
                 presentFragment(new MarketTransactionsFragment(bundle));
             } else {
@@ -1046,7 +1046,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
         // REQUEST_CODE_SET_PAY_PASSWORD returns RESULT_OK. Any other result does nothing.
         if (requestCode == REQUEST_CODE_SET_PAY_PASSWORD && resultCode == Activity.RESULT_OK) {
             Bundle bundle = new Bundle();
-            bundle.putInt("param_trans_type", isBuying ? 1 : 2);
+            bundle.putInt(MarketTransactionsFragment.PARAM_TRANS_TYPE, isBuying ? MarketTransactionsFragment.PARAM_TRANS_TYPE_BUY : MarketTransactionsFragment.PARAM_TRANS_TYPE_SALE);
             bundle.putSerializable(PARAM_SYMBOL, mSymbolInfo);
             presentFragment(new MarketTransactionsFragment(bundle));
         }

@@ -234,7 +234,7 @@ public class MarketHelperFragment extends BaseFragment implements KLineWebSocket
                 // elsewhere add the header count on top.
                 SymbolInfo symbolInfo = symbolInfoList.get(position);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("param_symbol", symbolInfo);
+                bundle.putSerializable(MarketFragment.PARAM_SYMBOL, symbolInfo);
                 presentFragment(new MarketFragment(bundle));
             }
         });

@@ -74,7 +74,7 @@ public class MarketsPagerItemViewHelper {
     public void setSymbolInfoList(List<SymbolInfo> symbolInfoList) {
         this.mSymbolInfoList = symbolInfoList;
         if (SELF_SELECTION == mType){
-            mAdapter.setEnableLoadMore(mAdapter.getData().size() >= 10);
+            mAdapter.setEnableLoadMore(mAdapter.getData().size() >= MarketsFragment.PAGE_LIMIT);
         }
 
         mAdapter.setNewData(mSymbolInfoList);
@@ -87,10 +87,10 @@ public class MarketsPagerItemViewHelper {
 
         // A batch of 10 or more means more may follow. A shorter or null batch ends loading. For
         // self-selection with under 10 rows in total, the end footer is hidden.
-        if (null != list && list.size() >= 10) {
+        if (null != list && list.size() >= MarketsFragment.PAGE_LIMIT) {
             mAdapter.loadMoreComplete();
         } else {
-            boolean gone = SELF_SELECTION == mType && mAdapter.getData().size() < 10;
+            boolean gone = SELF_SELECTION == mType && mAdapter.getData().size() < MarketsFragment.PAGE_LIMIT;
             mAdapter.loadMoreEnd(gone);
         }
     }
@@ -261,7 +261,7 @@ public class MarketsPagerItemViewHelper {
                     SymbolInfo info = mSymbolInfoList.get(position);
 
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("param_symbol", info);
+                    bundle.putSerializable(MarketFragment.PARAM_SYMBOL, info);
 
                     mCallBack.onCall(bundle);
                 }

@@ -201,7 +201,7 @@ public class MarketsSelectionFragment extends BaseFragment implements KLineWebSo
         }
         // Subscriptions start one second after resume. initTopic checks isResume again, so a pause
         // within that second skips them.
-        mRadialProgressView.postDelayed(() -> initTopic(), 1000);
+        mRadialProgressView.postDelayed(() -> initTopic(), MarketsFragment.INIT_DELAY_TIME);
     }
 
     @Override

@@ -30,9 +30,9 @@ public class MessageVerificationDialog extends Dialog implements View.OnClickLis
     private long surplusTime;
 
     MessageVerificationDialog(@NonNull Context context) {
-        // -1 is MATCH_PARENT, so the window spans the full width and height.
+        // The window spans the full width and height.
         this(context, R.layout.dialog_message_verification, R.style.shareDialog,
-                -1, -1);
+                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         getWindow().setWindowAnimations(R.style.dialogWindowAnim);
         getWindow().setGravity(Gravity.BOTTOM);
     }

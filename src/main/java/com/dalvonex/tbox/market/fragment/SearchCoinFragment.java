@@ -299,7 +299,7 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
 
     private void openTagGroupFragment(SymbolInfo tagInfo) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("param_symbol", tagInfo);
+        bundle.putSerializable(MarketFragment.PARAM_SYMBOL, tagInfo);
         presentFragment(new MarketFragment(bundle));
     }
 

@@ -150,7 +150,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
     @Override
     public boolean onFragmentCreate() {
         // Missing arguments default to buy (1).
-        transType = getArguments().getInt(PARAM_TRANS_TYPE, 1);
+        transType = getArguments().getInt(PARAM_TRANS_TYPE, PARAM_TRANS_TYPE_BUY);
         mSymbolInfo = (SymbolInfo) getArguments().getSerializable(PARAM_TRANS_SYMBOL);
 
         // Returning false stops the fragment from being created when no symbol is given.
@@ -200,7 +200,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
             @Override
             public void onClick(View view) {
                 Bundle args = new Bundle();
-                args.putInt("type", 1);
+                args.putInt(MarketsSelectionFragment.TYPE, MarketsSelectionFragment.TYPE_BUYING);
                 presentFragment(new MarketsSelectionFragment(args));
             }
         });
