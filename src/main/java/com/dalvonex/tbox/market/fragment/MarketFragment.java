@@ -21,6 +21,7 @@ import com.dalvonex.tbox.market.KLineApi.entry.AmountResult;
 import com.dalvonex.tbox.market.KLineApi.entry.CurrencyInfoResult;
 import com.dalvonex.tbox.market.KLineApi.entry.DepthResult;
 import com.dalvonex.tbox.market.KLineApi.entry.KLineItem;
+import com.dalvonex.tbox.market.KLineApi.entry.KLinePeriod;
 import com.dalvonex.tbox.market.KLineApi.entry.KLineResult;
 import com.dalvonex.tbox.market.KLineApi.entry.Result;
 import com.dalvonex.tbox.market.KLineApi.entry.SymbolInfo;
@@ -1084,25 +1085,25 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
         switch (period) {
             case PERIOD_TIME_SHARE:
             case PERIOD_ONE_MIN:
-                return "1min";
+                return KLinePeriod.ONE_MIN;
             case PERIOD_FIVE_MIN:
-                return "5min";
+                return KLinePeriod.FIVE_MIN;
             case PERIOD_FIFTEEN_MIN:
-                return "15min";
+                return KLinePeriod.FIFTEEN_MIN;
             case PERIOD_THIRTY_MIN:
-                return "30min";
+                return KLinePeriod.THIRTY_MIN;
             case PERIOD_ONE_HOUR:
-                return "60min";
+                return KLinePeriod.ONE_HOUR;
             case PERIOD_FOUR_HOUR:
-                return "4hour";
+                return KLinePeriod.FOUR_HOUR;
             case PERIOD_ONE_DAY:
-                return "1day";
+                return KLinePeriod.ONE_DAY;
             case PERIOD_ONE_WEEK:
-                return "1week";
+                return KLinePeriod.ONE_WEEK;
             case PERIOD_ONE_MONTH:
-                return "1mon";
+                return KLinePeriod.ONE_MONTH;
             default:
-                return "1day";
+                return KLinePeriod.ONE_DAY;
         }
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.dalvonex.tbox.market.KLineApi.SymbolListResult;
+import com.dalvonex.tbox.market.KLineApi.entry.KLinePeriod;
 import com.dalvonex.tbox.market.KLineApi.entry.SymbolInfo;
 import com.dalvonex.tbox.market.KLineApi.entry.websocket.MarketDepthWebSocketRes;
 import com.dalvonex.tbox.market.KLineApi.entry.websocket.MarketDetailWebSocketRes;
@@ -76,7 +77,7 @@ public class MarketsFragment extends BaseFragment implements
 
     private boolean isResume = false;
 
-    private String kLinePeriod = "60min";
+    private String kLinePeriod = KLinePeriod.ONE_HOUR;
 
     private boolean isHasDataSelf;
 

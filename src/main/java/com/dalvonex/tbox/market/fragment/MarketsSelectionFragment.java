@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalvonex.tbox.market.KLineApi.SymbolListResult;
+import com.dalvonex.tbox.market.KLineApi.entry.KLinePeriod;
 import com.dalvonex.tbox.market.KLineApi.entry.SymbolInfo;
 import com.dalvonex.tbox.market.KLineApi.entry.websocket.MarketDepthWebSocketRes;
 import com.dalvonex.tbox.market.KLineApi.entry.websocket.MarketDetailWebSocketRes;
@@ -64,7 +65,7 @@ public class MarketsSelectionFragment extends BaseFragment implements KLineWebSo
 
 
     private int mType = TYPE_OTHER;  // 若为 TYPE_BUYING 则跳转到 MarketTransactionsFragment
-    private String kLinePeriod = "60min";
+    private String kLinePeriod = KLinePeriod.ONE_HOUR;
 
     MarketInfoApiManager mMarketInfoApiManager = MarketInfoApiManager.getInstance();
     MarketInfoApiCallback mMarketInfoApiCallback = new MarketInfoApiCallback() {

@@ -31,6 +31,7 @@ import com.dalvonex.tbox.market.KLineApi.entry.AmountResult;
 import com.dalvonex.tbox.market.KLineApi.entry.DepthData;
 import com.dalvonex.tbox.market.KLineApi.entry.DepthResult;
 import com.dalvonex.tbox.market.KLineApi.entry.KLineItem;
+import com.dalvonex.tbox.market.KLineApi.entry.KLinePeriod;
 import com.dalvonex.tbox.market.KLineApi.entry.SymbolInfo;
 import com.dalvonex.tbox.market.KLineApi.entry.SymbolInfoResult;
 import com.dalvonex.tbox.market.KLineApi.entry.websocket.MarketDepthWebSocketRes;
@@ -842,7 +843,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
 
     @Override
     public void onRecvMarketKLineWebsocketData(MarketKLineWebSocketRes data) {
-        if (TextUtils.equals(data.ch, String.format("market.%s.kline.%s", mSymbolInfo.symbol, "1day"))) {
+        if (TextUtils.equals(data.ch, String.format("market.%s.kline.%s", mSymbolInfo.symbol, KLinePeriod.ONE_DAY))) {
         }
     }
 
