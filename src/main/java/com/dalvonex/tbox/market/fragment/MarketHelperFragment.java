@@ -456,10 +456,10 @@ public class MarketHelperFragment extends BaseFragment implements KLineWebSocket
         // Only detail channels are taken, and any channel that also contains "trade" is skipped.
         // For example, "market.btcusdt.detail" leaves "btcusdt".
         if (data.ch.contains("detail") && !data.ch.contains("trade")) {
-            String mSymbol = data.ch.replaceAll("market.", "");
-            mSymbol = mSymbol.replace(".detail", "");
-            LogUtils.d("---symbol = " + mSymbol);
-            updateSymbolInfoInfo(data.tick, mSymbol == null ? "" : mSymbol);
+            String symbol = data.ch.replaceAll("market.", "");
+            symbol = symbol.replace(".detail", "");
+            LogUtils.d("---symbol = " + symbol);
+            updateMarketDetail(data.tick, symbol == null ? "" : symbol);
         }
     }
 
@@ -488,7 +488,7 @@ public class MarketHelperFragment extends BaseFragment implements KLineWebSocket
 
     }
 
-    private void updateSymbolInfoInfo(KLineItem marketDetail, String symbol) {
+    private void updateMarketDetail(KLineItem marketDetail, String symbol) {
         // Ticks that arrive before the list has loaded are dropped.
         if (marketDetail == null || symbolInfoList == null || symbolInfoList.size() <= 0) {
             return;

@@ -501,7 +501,7 @@ public class MarketsFragment extends BaseFragment implements
         // Every tab gets the tick, because the same symbol can appear in the self-selection tab
         // and in a quote-currency tab.
         for (int i = 0; i < mMarketsPagerItemViewHelpers.size(); i++) {
-            mMarketsPagerItemViewHelpers.get(i).updateSymbolInfoInfo(recvMarketDetailWebsocketData.tick, symbol != null ? symbol : "");
+            mMarketsPagerItemViewHelpers.get(i).updateMarketDetail(recvMarketDetailWebsocketData.tick, symbol != null ? symbol : "");
         }
     }
 

@@ -137,7 +137,7 @@ public class MarketsPagerItemViewHelper {
             if (payloads.isEmpty()) {
                 onBindViewHolder(holder, position);
             } else {
-                // Partial rebinds from updateSymbolInfoInfo land here. They refresh only the price
+                // Partial rebinds from updateMarketDetail land here. They refresh only the price
                 // fields, skipping the currency labels and typefaces. The position indexes
                 // mSymbolInfoList, so that list must be the one the adapter shows.
                 SymbolInfo symbolInfo = mSymbolInfoList.get(position);
@@ -304,7 +304,7 @@ public class MarketsPagerItemViewHelper {
         return mType;
     }
 
-    public void updateSymbolInfoInfo(KLineItem market_detail, String currency) {
+    public void updateMarketDetail(KLineItem market_detail, String symbol) {
         // Nothing to update without detail data or rows.
         if (null == market_detail || null == mSymbolInfoList || 0 >= mSymbolInfoList.size()) {
             return;
@@ -315,7 +315,7 @@ public class MarketsPagerItemViewHelper {
             SymbolInfo symbolInfo = mSymbolInfoList.get(i);
             // Only the first row with a matching symbol is updated. The symbolInfo payload makes
             // the adapter take the partial-bind path.
-            if (TextUtils.equals(currency, symbolInfo.symbol)) {
+            if (TextUtils.equals(symbol, symbolInfo.symbol)) {
                 LogUtils.d("---currency = " + symbolInfo.symbol);
                 symbolInfo.market_detail = market_detail;
                 mAdapter.notifyItemChanged(i, symbolInfo);

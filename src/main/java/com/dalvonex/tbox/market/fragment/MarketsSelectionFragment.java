@@ -407,7 +407,7 @@ public class MarketsSelectionFragment extends BaseFragment implements KLineWebSo
         // key, which equals the index because the keys are 0..size-1.
         for (int i = 0; i < mMarketsPagerItemViewHelpers.size(); i++) {
             if (mMarketsPagerItemViewHelpers.get(i) != null) {
-                mMarketsPagerItemViewHelpers.get(i).updateSymbolInfoInfo(marketDetailWebSocketRes.tick, symbol != null ? symbol : "");
+                mMarketsPagerItemViewHelpers.get(i).updateMarketDetail(marketDetailWebSocketRes.tick, symbol != null ? symbol : "");
             }
         }
     }

@@ -569,23 +569,23 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
         // Only detail channels are handled; "market.btcusdt.detail" reduces to "btcusdt" and is
         // matched against SymbolInfo.symbol.
         if (!TextUtils.isEmpty(res.ch) && res.ch.contains("detail") && !res.ch.contains("trade")) {
-            String currency = res.ch.replaceAll("market.", "").replace(".detail", "");
-            LogUtils.d("---symbol = " + currency);
-            updateSymbolInfoInfo(res.tick, currency == null ? "" : currency);
+            String symbol = res.ch.replaceAll("market.", "").replace(".detail", "");
+            LogUtils.d("---symbol = " + symbol);
+            updateMarketDetail(res.tick, symbol == null ? "" : symbol);
         }
     }
 
     /**
      * Updates the first matching row only. The item is passed as payload to notifyItemChanged.
      */
-    private void updateSymbolInfoInfo(KLineItem tick, String currency) {
+    private void updateMarketDetail(KLineItem tick, String symbol) {
         if (tick == null || mfilterData == null || mfilterData.size() <= 0) {
             return;
         }
 
         for (int i = 0; i < mfilterData.size(); i++) {
             SymbolInfo symbolInfo = mfilterData.get(i);
-            if (TextUtils.equals(currency, symbolInfo.symbol)) {
+            if (TextUtils.equals(symbol, symbolInfo.symbol)) {
                 LogUtils.d("---currency = " + symbolInfo.symbol);
                 symbolInfo.market_detail = tick;
                 mSearchAdapter.notifyItemChanged(i, symbolInfo);
