@@ -70,13 +70,13 @@ public class MarketsSelectionFragment extends BaseFragment implements KLineWebSo
     MarketInfoApiManager mMarketInfoApiManager = MarketInfoApiManager.getInstance();
     MarketInfoApiCallback mMarketInfoApiCallback = new MarketInfoApiCallback() {
         @Override
-        public void onGetSymbolListFinish(SymbolListResult result, String currency,int requestFormLimit) {
+        public void onGetSymbolListFinish(SymbolListResult result, String currency,int offset) {
             // A failed response is matched back to its tab by upper-casing the currency, so
             // currency must not be null. A toast appears only for a first-page load that returned
             // a message, and load-more failures stay silent.
             if (result == null || result.code != 0) {
                 hideProgressView();
-                if (requestFormLimit == 0 && result != null) {
+                if (offset == 0 && result != null) {
                     ToastUtils.show(getParentActivity(), result.msg);
                 }
 
@@ -84,7 +84,7 @@ public class MarketsSelectionFragment extends BaseFragment implements KLineWebSo
                     if (TextUtils.equals(mTitles[i], currency.toUpperCase())) {
                         // A page whose first list failed is built all the same, to show the error.
                         if (mMarketsPagerItemViewHelpers != null && mMarketsPagerItemViewHelpers.get(i) == null) {
-                            updateMarketInfoView(requestFormLimit, i, null);
+                            updateMarketInfoView(offset, i, null);
                         }
                         // 数据更新失败后进行显示
                         if (mMarketsPagerItemViewHelpers != null && mMarketsPagerItemViewHelpers.get(i) != null) {
@@ -99,7 +99,7 @@ public class MarketsSelectionFragment extends BaseFragment implements KLineWebSo
             // A currency that matches no tab title is dropped without any change to the pages.
             for (int i = 0; i < mTitles.length; i++) {
                 if (mTitles[i].equals(currency.toUpperCase())) {
-                    updateMarketInfoView(requestFormLimit,i, result.symbol_infos);
+                    updateMarketInfoView(offset,i, result.symbol_infos);
                     return;
                 }
             }
@@ -236,34 +236,34 @@ public class MarketsSelectionFragment extends BaseFragment implements KLineWebSo
 
     /**
      * 获取 交易币种列表后进行的操作
-     * @param i 表示第几个 币种
+     * @param index 表示第几个 币种
      * @param symbolInfos 币种参数
      */
-    private void updateMarketInfoView(final int requestFormLimit, final int i, List<SymbolInfo> symbolInfos) {
+    private void updateMarketInfoView(final int offset, final int index, List<SymbolInfo> symbolInfos) {
         // The helpers map is created lazily because the first response may arrive before any page
         // exists.
         if (mMarketsPagerItemViewHelpers == null) {
             mMarketsPagerItemViewHelpers = new SparseArray<>();
         }
 
-        MarketsPagerItemViewHelper mMarketsPagerItemViewHelper = mMarketsPagerItemViewHelpers.get(i);
-        if (mMarketsPagerItemViewHelper == null) {
+        MarketsPagerItemViewHelper helper = mMarketsPagerItemViewHelpers.get(index);
+        if (helper == null) {
             // The first call for a tab builds its helper with the initial list and wires its
             // callbacks. Later calls for the same tab only feed data.
-            mMarketsPagerItemViewHelper = new MarketsPagerItemViewHelper(mContext, i, symbolInfos);
-            mMarketsPagerItemViewHelper.setCallBack(new MarketsPagerItemViewHelper.CallBack() {
+            helper = new MarketsPagerItemViewHelper(mContext, index, symbolInfos);
+            helper.setCallBack(new MarketsPagerItemViewHelper.CallBack() {
                 @Override
                 public void onCall(Bundle bundle) {
-                    BaseFragment messageFragment = null;
+                    BaseFragment previousFragment = null;
                     boolean bReplace=false;
                     // If the fragment just below is already a market or transactions page, it is
                     // removed and the new one is presented in replace mode. This way, picking
                     // another symbol does not stack detail pages.
                     if (parentLayout.fragmentsStack != null && parentLayout.fragmentsStack.size() >= 2) {
-                        messageFragment = parentLayout.fragmentsStack.get(parentLayout.fragmentsStack.size() - 2);
+                        previousFragment = parentLayout.fragmentsStack.get(parentLayout.fragmentsStack.size() - 2);
                     }
-                    if (messageFragment != null && (messageFragment instanceof MarketFragment || messageFragment instanceof MarketTransactionsFragment)) {
-                        messageFragment.removeSelfFromStack();
+                    if (previousFragment != null && (previousFragment instanceof MarketFragment || previousFragment instanceof MarketTransactionsFragment)) {
+                        previousFragment.removeSelfFromStack();
                         bReplace = true;
                     }
                     BaseFragment baseFragment = null;
@@ -276,28 +276,27 @@ public class MarketsSelectionFragment extends BaseFragment implements KLineWebSo
                 }
             });
 
-            mMarketsPagerItemViewHelper.setEmptyViewDelegate(new MarketsPagerItemViewHelper.EmptyViewDelegate() {
+            helper.setEmptyViewDelegate(new MarketsPagerItemViewHelper.EmptyViewDelegate() {
                 @Override
                 public void onReload(int position) {
                     mMarketInfoApiManager.getSymbolList(0, PAGE_LIMIT, mTitles[position]);
                 }
             });
 
-            mMarketsPagerItemViewHelper.setLoadMoreData(new MarketsPagerItemViewHelper.LoadMoreData() {
+            helper.setLoadMoreData(new MarketsPagerItemViewHelper.LoadMoreData() {
                 @Override
                 public void onLoadMore(int offset,int position) {
                     mMarketInfoApiManager.getSymbolList(offset, PAGE_LIMIT, mTitles[position]);
                 }
             });
 
-            mMarketsPagerItemViewHelpers.put(i, mMarketsPagerItemViewHelper);
+            mMarketsPagerItemViewHelpers.put(index, helper);
         } else {
-            // requestFormLimit is the request offset. 0 replaces the page's list, and any other
-            // value appends a loaded page.
-            if(requestFormLimit==0){
-                mMarketsPagerItemViewHelper.setSymbolInfoList(symbolInfos);
+            // An offset of 0 replaces the page's list, and any other value appends a loaded page.
+            if(offset==0){
+                helper.setSymbolInfoList(symbolInfos);
             }else{
-                mMarketsPagerItemViewHelper.setMoreSymbolInfoList(symbolInfos);
+                helper.setMoreSymbolInfoList(symbolInfos);
             }
 
         }
@@ -431,8 +430,8 @@ public class MarketsSelectionFragment extends BaseFragment implements KLineWebSo
         public Object instantiateItem(ViewGroup container, int position) {
             // The position doubles as the SparseArray key, and the page object is the helper's
             // RecyclerView itself.
-            MarketsPagerItemViewHelper marketPagerItemViewHolder = mMarketsPagerItemViewHelpers.get(position);
-            RecyclerView root = marketPagerItemViewHolder.getRecyclerView();
+            MarketsPagerItemViewHelper helper = mMarketsPagerItemViewHelpers.get(position);
+            RecyclerView root = helper.getRecyclerView();
             container.addView(root);
 
             return root;
