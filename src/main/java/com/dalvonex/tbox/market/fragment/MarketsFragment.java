@@ -102,14 +102,14 @@ public class MarketsFragment extends BaseFragment implements
 
     MarketInfoApiCallback mMarketInfoApiCallback = new MarketInfoApiCallback() {
         @Override
-        public void onGetSymbolListFinish(SymbolListResult result, String symbol, int page) {
-            // The reply's symbol is upper-cased and matched against the tab titles to find which
+        public void onGetSymbolListFinish(SymbolListResult result, String currency, int page) {
+            // The reply's currency is upper-cased and matched against the tab titles to find which
             // tab it belongs to. A failed reply marks that same tab with a network error.
             if (result != null && result.code == 0) {
                 for (int i = 0; i < mTitles.length; i++) {
-                    if (TextUtils.equals(mTitles[i], symbol.toUpperCase())) {
+                    if (TextUtils.equals(mTitles[i], currency.toUpperCase())) {
 
-                        LogUtils.d("---SymbolListResult = " + symbol);
+                        LogUtils.d("---SymbolListResult = " + currency);
 
                         updateMarketInfoView(page, i, result.symbol_infos);
 
@@ -120,7 +120,7 @@ public class MarketsFragment extends BaseFragment implements
             }
 
             for (int i = 0; i < mTitles.length; i++) {
-                if (TextUtils.equals(mTitles[i], symbol.toUpperCase())) {
+                if (TextUtils.equals(mTitles[i], currency.toUpperCase())) {
                     mMarketsPagerItemViewHelpers.get(i).networkError(i);
                     break;
                 }
