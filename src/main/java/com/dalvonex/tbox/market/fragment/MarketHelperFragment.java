@@ -106,7 +106,7 @@ public class MarketHelperFragment extends BaseFragment implements KLineWebSocket
             return;
         }
         if (event.isRefresh) {
-            // 1.Get symbol choice list.
+            // Get symbol choice list.
             MarketHelperApiManager.getInstance().getSymbolLikeList();
         }
     }
@@ -246,7 +246,7 @@ public class MarketHelperFragment extends BaseFragment implements KLineWebSocket
                     if (isInTheRequest) {
                         ToastUtils.show(getParentActivity(), LocaleController.getString("remind_have_operated", R.string.remind_have_operated));
                     } else {
-                        // 1.Remind add notice.
+                        // Remind add notice.
                         isInTheRequest = true;
                         // Remembered so the finish callbacks know which row to update and which
                         // name to show.
@@ -274,7 +274,7 @@ public class MarketHelperFragment extends BaseFragment implements KLineWebSocket
 
     private void loadData() {
         mRadialProgressView.setVisibility(View.VISIBLE);
-        // 1.Get help copywriting.
+        // Get help copywriting.
         MarketHelperApiManager.getInstance().getHelperCopyWriting();
     }
 
@@ -294,9 +294,9 @@ public class MarketHelperFragment extends BaseFragment implements KLineWebSocket
         for (int i = 0; i < contents.size(); i++) {
             // A 4dp spacer goes between lines, with none before the first.
             if (i != 0) {
-                View demoView = new View(getParentActivity());
-                demoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(4)));
-                ll_contents.addView(demoView);
+                View spacer = new View(getParentActivity());
+                spacer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(4)));
+                ll_contents.addView(spacer);
             }
             String contentItem = contents.get(i);
             TextView textView = new TextView(getParentActivity());
@@ -343,7 +343,7 @@ public class MarketHelperFragment extends BaseFragment implements KLineWebSocket
             if (helperCopyWriting != null) {
                 setCopyWriting(helperCopyWriting);
             }
-            // 1.Get symbol choice list.
+            // Get symbol choice list.
             MarketHelperApiManager.getInstance().getSymbolLikeList();
         }
 
