@@ -209,13 +209,13 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
             // A missing key yields "[]", which parses to an empty list.
             String coinTagListStr = sharedPreferences.getString("coin_tag_history", "[]");
             Gson gson = new GsonBuilder().create();
-            List<SymbolInfo> cainListInfo = gson.fromJson(coinTagListStr, new TypeToken<List<SymbolInfo>>() {
+            List<SymbolInfo> storedList = gson.fromJson(coinTagListStr, new TypeToken<List<SymbolInfo>>() {
             }.getType());
             // Only the first historyCount entries are kept; 15 stored entries load as 10.
-            if (!cainListInfo.isEmpty()) {
-                for (int i = 0; i < cainListInfo.size(); i++) {
+            if (!storedList.isEmpty()) {
+                for (int i = 0; i < storedList.size(); i++) {
                     if (i < historyCount) {
-                        mHistoryList.add(cainListInfo.get(i));
+                        mHistoryList.add(storedList.get(i));
                     }
                 }
                 mHistoryCoinAdapter.notifyDataSetChanged();
@@ -263,7 +263,7 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
                 if (position < mfilterData.size()) {
                     SymbolInfo tagInfo = mfilterData.get(position);
                     saveHistoryTag(tagInfo);
-                    openTagGroupFragment(tagInfo);
+                    openMarketFragment(tagInfo);
                 }
 
             }
@@ -297,7 +297,7 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
         mFlHistoryContainer.postDelayed(mRunnable, 100);
     }
 
-    private void openTagGroupFragment(SymbolInfo tagInfo) {
+    private void openMarketFragment(SymbolInfo tagInfo) {
         Bundle bundle = new Bundle();
         bundle.putSerializable(MarketFragment.PARAM_SYMBOL, tagInfo);
         presentFragment(new MarketFragment(bundle));
@@ -472,8 +472,8 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
         // History is persisted only if a result was tapped; apply() writes asynchronously.
         if (mChanged) {
             int account = UserConfig.getCurrentUser().id;
-            String tabKey = "market_coin_tag" + account;
-            SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences(tabKey, Context.MODE_PRIVATE);
+            String coinTag = "market_coin_tag" + account;
+            SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences(coinTag, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
             String jsonStr = gson.toJson(mHistoryList);
@@ -535,8 +535,8 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
     private void clearHistoryTag(Context context) {
         mHistoryList.clear();
         int account = UserConfig.getCurrentUser().id;
-        String tabKey = "market_coin_tag" + account;
-        SharedPreferences preferences = context.getSharedPreferences(tabKey, Context.MODE_PRIVATE);
+        String coinTag = "market_coin_tag" + account;
+        SharedPreferences preferences = context.getSharedPreferences(coinTag, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("coin_tag_history", "[]");
         editor.apply();
