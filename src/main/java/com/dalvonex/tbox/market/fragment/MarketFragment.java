@@ -150,7 +150,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
     final int PERIOD_ONE_WEEK = 8;
     final int PERIOD_ONE_MONTH = 9;
     /**
-     * Holds one of the PERIOD_ values. The number is saved under PERFERENCE_LAST_PERIOD and
+     * Holds one of the PERIOD_ values. The number is saved under PREFERENCE_LAST_PERIOD and
      * restored in initView, so renumbering the constants changes which period a saved setting
      * opens with.
      */
@@ -162,7 +162,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
     TradeListAdapter mTradeListAdapter;
     SymbolInfo mSymbolInfo;
     DepthListAdapter mDepthListAdapter;
-    Drawable gray_arraw;
+    Drawable gray_arrow;
     Drawable white_arrow;
     private long mStartKLineTimestamp = 0;
     private long mEndKLineTimestamp = 0;
@@ -338,12 +338,12 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
         }
 
         @Override
-        public void onError(int type, String token) {
+        public void onError(int errorCode, String msg) {
             // Without the re-enable below, the collect item would stay disabled after a failed
             // request and could not be tried again.
-            super.onError(type, token);
+            super.onError(errorCode, msg);
             // 106 / 107: like / unlike request failed
-            if (106 == type || 107 == type) {
+            if (106 == errorCode || 107 == errorCode) {
                 hideDialog();
             }
         }
@@ -499,15 +499,15 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
 
         // setCompoundDrawables uses the drawable's current bounds. Without setBounds the arrows
         // would be drawn at zero size.
-        gray_arraw = ContextCompat.getDrawable(getParentActivity(), R.drawable.gray_arrow_down_small);
-        gray_arraw.setBounds(0, 0, gray_arraw.getIntrinsicWidth(), gray_arraw.getIntrinsicHeight());
+        gray_arrow = ContextCompat.getDrawable(getParentActivity(), R.drawable.gray_arrow_down_small);
+        gray_arrow.setBounds(0, 0, gray_arrow.getIntrinsicWidth(), gray_arrow.getIntrinsicHeight());
         white_arrow = ContextCompat.getDrawable(getParentActivity(), R.drawable.white_arrow_down_small);
         white_arrow.setBounds(0, 0, white_arrow.getIntrinsicWidth(), white_arrow.getIntrinsicHeight());
 
         SharedPreferences sharedPreferences = getParentActivity().getSharedPreferences("kline", Activity.MODE_PRIVATE);
         // Restores the period saved in the "kline" preferences, with time-share as the default.
         // The bar is updated only for other periods; for time-share it is left as inflated.
-        kLinePeriod = sharedPreferences.getInt(PERFERENCE_LAST_PERIOD, PERIOD_TIME_SHARE);
+        kLinePeriod = sharedPreferences.getInt(PREFERENCE_LAST_PERIOD, PERIOD_TIME_SHARE);
         if (kLinePeriod != PERIOD_TIME_SHARE) {
             updatePeriodUI(kLinePeriod);
         }
@@ -580,7 +580,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
         // Saves the period so the next time this screen opens it starts on it.
         SharedPreferences sharedPreferences = getParentActivity().getSharedPreferences("kline", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt(PERFERENCE_LAST_PERIOD, kLinePeriod);
+        editor.putInt(PREFERENCE_LAST_PERIOD, kLinePeriod);
         editor.apply();
     }
 
@@ -714,7 +714,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
         // and transparent background (0) while it is closed.
         boolean moreVisible = more_period_container.getVisibility() == View.VISIBLE;
         more_period_container.setVisibility(moreVisible ? View.GONE : View.VISIBLE);
-        market_info_more.setCompoundDrawables(null, null, moreVisible ? gray_arraw : white_arrow, null);
+        market_info_more.setCompoundDrawables(null, null, moreVisible ? gray_arrow : white_arrow, null);
         market_info_more_layout.setBackgroundColor(moreVisible ? 0 : Color.BLACK);
     }
 
@@ -853,7 +853,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
         }
         // Any period choice also closes the more menu and resets its arrow and background.
         more_period_container.setVisibility(View.GONE);
-        market_info_more.setCompoundDrawables(null, null, gray_arraw, null);
+        market_info_more.setCompoundDrawables(null, null, gray_arrow, null);
         market_info_more_layout.setBackgroundColor(0);
         for (TextView radio : radios) {
             if (radio == selectRadio) {
@@ -1110,5 +1110,5 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
     /**
      * Key inside the "kline" preferences for the last selected PERIOD_ value.
      */
-    public static final String PERFERENCE_LAST_PERIOD = "last_period";
+    public static final String PREFERENCE_LAST_PERIOD = "last_period";
 }
