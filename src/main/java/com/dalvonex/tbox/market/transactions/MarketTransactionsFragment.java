@@ -235,18 +235,18 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
         mRvSale.setNestedScrollingEnabled(false); //禁止RecyclerView 滑动
         depth_list.setNestedScrollingEnabled(false); //禁止RecyclerView 滑动
 //分割线
-        int diverLeft = AndroidUtilities.dp(10);
-        int diverRight = AndroidUtilities.dp(1);
+        int firstItemTop = AndroidUtilities.dp(10);
+        int itemTop = AndroidUtilities.dp(1);
         DividerItemDecoration divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL) {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // The first item gets a 10dp top gap and the rest 1dp. The drawable is a fully
                 // transparent ColorDrawable, so only the gaps show.
                 if (parent.getChildAdapterPosition(view) == 0) {
-                    outRect.top = diverLeft;
+                    outRect.top = firstItemTop;
                     outRect.bottom = 0;
                 } else {
-                    outRect.top = diverRight;
+                    outRect.top = itemTop;
                     outRect.bottom = 0;
                 }
             }
@@ -322,9 +322,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
                         // them the price is left as it is. setText fires the price watcher at
                         // once, so the maximum is recomputed before the amount is cleared.
                         if (asksFirst != null) {
-                            BigDecimal bg_ = new BigDecimal(asksFirst.get(0));
-                            String format_ = bg_.toPlainString();
-                            setEditTransPrice(NumberUtils.keepPrecision(format_, price_precision_bs, false));
+                            setEditTransPrice(NumberUtils.keepPrecision(new BigDecimal(asksFirst.get(0)).toPlainString(), price_precision_bs, false));
                         }
                         // Clearing the amount leaves the field empty, so the amount watcher
                         // returns at once and the bar is reset by updateSeekBar below.
@@ -347,9 +345,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
                         btn_buying_sale.setText(String.format(LocaleController.getString("trans_btn_text_sale", R.string.trans_btn_text_sale), mSymbolInfo.base_currency.toUpperCase()));
 
                         if (bidsFirst != null) {
-                            BigDecimal bg = new BigDecimal(bidsFirst.get(0));
-                            String format = bg.toPlainString();
-                            setEditTransPrice(NumberUtils.keepPrecision(format, price_precision_bs, false));
+                            setEditTransPrice(NumberUtils.keepPrecision(new BigDecimal(bidsFirst.get(0)).toPlainString(), price_precision_bs, false));
                         }
                         setEditTransSum(null);
                         updateSeekBar(ContextCompat.getColor(getParentActivity(), R.color.scale_bg_sale));
@@ -444,15 +440,15 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s)) {
-                    String price_ = s.toString();
+                    String amount = s.toString();
                     // Input starting with "." or "-" and input with more decimals than
                     // amount_precision go to the base watcher. The method returns before any
                     // BigDecimal math or seek bar update.
-                    if (price_.startsWith(".") || price_.startsWith("-")) {
+                    if (amount.startsWith(".") || amount.startsWith("-")) {
                         super.afterTextChanged(s);
                         return;
                     }
-                    BigDecimal bg_ = new BigDecimal(price_);
+                    BigDecimal bg_ = new BigDecimal(amount);
                     if (bg_.scale() > amount_precision) {
                         super.afterTextChanged(s);
                         return;
