@@ -35,10 +35,10 @@ public class DepthListAdapter  extends BaseQuickAdapter<List<Double>,BaseViewHol
         helper.setText(R.id.sell_market_amount_tv, String.format(amountFormat, item.get(3)));
         helper.setText(R.id.sell_market_price_tv,String.format(priceFormat, item.get(2)));
 
-        ImageView buyProgress = ((ImageView)helper.getView(R.id.buy_progress));
+        ImageView buyProgress = helper.getView(R.id.buy_progress);
         // Levels run 0 to 10000, so 0.6 becomes 6000.
         buyProgress.getDrawable().setLevel((int)(item.get(4)*10000));
-        ImageView sellProgress = ((ImageView)helper.getView(R.id.sell_progress));
+        ImageView sellProgress = helper.getView(R.id.sell_progress);
         sellProgress.getDrawable().setLevel((int)(item.get(5)*10000));
     }
 }

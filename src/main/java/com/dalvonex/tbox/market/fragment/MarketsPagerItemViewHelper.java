@@ -194,7 +194,7 @@ public class MarketsPagerItemViewHelper {
         }
 
         private void setTypeface(BaseViewHolder helper, int id) {
-            TextView textView = (TextView) helper.getView(id);
+            TextView textView = helper.getView(id);
             if (null != textView) {
                 Typeface tfDigital = AndroidUtilities.getTypeface("fonts/dinmittelschrift.ttf");
                 textView.setTypeface(tfDigital);
