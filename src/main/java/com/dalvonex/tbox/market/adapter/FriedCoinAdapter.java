@@ -56,7 +56,6 @@ public class FriedCoinAdapter extends BaseQuickAdapter<SymbolInfo, BaseViewHolde
             return;
         }
     NumberFormat numberInstance = NumberFormat.getInstance();
-    String priceFormat = null;
 
     // One formatter is reused, so the digit limit is reset before each value. The amount is
     // rounded to a whole number with locale grouping: 12345.6 gives "12,346".
@@ -65,7 +64,7 @@ public class FriedCoinAdapter extends BaseQuickAdapter<SymbolInfo, BaseViewHolde
 
     // Up to 15 fraction digits and no trailing zeros: 0.000123 stays "0.000123".
     numberInstance.setMaximumFractionDigits(15);
-    priceFormat = numberInstance.format(detail.close);
+    String priceFormat = numberInstance.format(detail.close);
 
     helper.setText(R.id.tv_amount,String.format("%s %s", LocaleController.getString("twenty_four_hour_amount", R.string.twenty_four_hour_amount),amount))
         .setText(R.id.tv_price_precision,  priceFormat)
