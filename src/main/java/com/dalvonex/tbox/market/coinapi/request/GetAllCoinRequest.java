@@ -6,7 +6,6 @@ import com.dalvonex.tbox.market.coinapi.UrlConstants;
 import com.dalvonex.tbox.market.coinapi.entity.CoinTagInfoResult;
 import com.dalvonex.wallet.network.BaseTextRequest;
 import com.dalvonex.wallet.network.IRequest;
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 /**
@@ -24,18 +23,14 @@ public class GetAllCoinRequest extends BaseTextRequest<CoinTagInfoResult> {
     protected CoinTagInfoResult onRequestFinish(String result) {
         // A new Gson is built for each response. Malformed JSON makes fromJson throw, and an empty
         // body yields null.
-        GsonBuilder gsonb = new GsonBuilder();
-        Gson gson = gsonb.create();
-        CoinTagInfoResult coinTypeHotResult = gson.fromJson(result, CoinTagInfoResult.class);
-        return coinTypeHotResult;
+        return new GsonBuilder().create().fromJson(result, CoinTagInfoResult.class);
 
 
     }
 
     @Override
     protected CoinTagInfoResult onRequestError(int errorCode, String errorMessage) {
-        CoinTagInfoResult coinTypeHotResult = new CoinTagInfoResult(errorCode, errorMessage);
-        return coinTypeHotResult;
+        return new CoinTagInfoResult(errorCode, errorMessage);
     }
 
     @Override

@@ -6,7 +6,6 @@ import com.dalvonex.tbox.market.coinapi.UrlConstants;
 import com.dalvonex.tbox.market.coinapi.entity.SearchCurrencyResult;
 import com.dalvonex.wallet.network.BaseTextRequest;
 import com.dalvonex.wallet.network.IRequest;
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 /**
@@ -24,18 +23,14 @@ public class GetSearchCoinRequest extends BaseTextRequest<SearchCurrencyResult> 
     protected SearchCurrencyResult onRequestFinish(String result) {
         // A new Gson is built for each response. Malformed JSON makes fromJson throw, and an empty
         // body yields null.
-        GsonBuilder gsonb = new GsonBuilder();
-        Gson gson = gsonb.create();
-        SearchCurrencyResult coinTypeHotResult = gson.fromJson(result, SearchCurrencyResult.class);
-        return coinTypeHotResult;
+        return new GsonBuilder().create().fromJson(result, SearchCurrencyResult.class);
 
 
     }
 
     @Override
     protected SearchCurrencyResult onRequestError(int errorCode, String errorMessage) {
-        SearchCurrencyResult coinTypeHotResult = new SearchCurrencyResult(errorCode, errorMessage);
-        return coinTypeHotResult;
+        return new SearchCurrencyResult(errorCode, errorMessage);
     }
 
     @Override
