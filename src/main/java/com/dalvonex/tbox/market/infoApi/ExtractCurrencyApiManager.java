@@ -115,14 +115,12 @@ public class ExtractCurrencyApiManager {
 
         @Override
         protected GetTokenResult onRequestFinish(String result) {
-            GetTokenResult getHotCurrencyResult = Result.parseResult(result, GetTokenResult.class);
-            return getHotCurrencyResult;
+            return Result.parseResult(result, GetTokenResult.class);
         }
 
         @Override
         protected GetTokenResult onRequestError(int code, String result) {
-            GetTokenResult baseResult = new GetTokenResult(code, result);
-            return baseResult;
+            return new GetTokenResult(code, result);
         }
 
         @Override
