@@ -65,7 +65,7 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener, G
                 AndroidUtilities.hideKeyboard(mPasswordView);
                 // 请求 token
                 GetTokenApiManager.getInstance().getToken(password);
-                // Input stays disabled until onGetTokeFinish or onError re-enables it.
+                // Input stays disabled until onGetTokenFinish or onError re-enables it.
                 showProgressDialog();
             }
         });
@@ -145,7 +145,7 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener, G
     }
 
     @Override
-    public void onGetTokeFinish(GetTokenResult getTokenResult) {
+    public void onGetTokenFinish(GetTokenResult getTokenResult) {
         hideProgressDialog();
         // The typed password is cleared after every answer, whatever the result.
         mPasswordView.clearText();

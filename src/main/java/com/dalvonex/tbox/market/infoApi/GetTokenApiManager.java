@@ -26,7 +26,7 @@ public class GetTokenApiManager {
     protected static ApiManager mApiManager;
 
     public interface View {
-        void onGetTokeFinish(GetTokenResult result);
+        void onGetTokenFinish(GetTokenResult result);
 
         void onError(int code, String msg);
     }
@@ -77,7 +77,7 @@ public class GetTokenApiManager {
                 public void accept(@NonNull GetTokenResult result) throws Exception {
                     if (mCallbacks != null) {
                         for (View callback : mCallbacks) {
-                            callback.onGetTokeFinish(result);
+                            callback.onGetTokenFinish(result);
                         }
                     }
                 }
