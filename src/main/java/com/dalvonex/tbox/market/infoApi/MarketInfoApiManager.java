@@ -41,8 +41,8 @@ public class MarketInfoApiManager implements MarketInfoApiContract.Presenter {
         return manager;
     }
 
-    public void init(Context content) {
-        mContext = content.getApplicationContext();
+    public void init(Context context) {
+        mContext = context.getApplicationContext();
     }
 
 
@@ -99,9 +99,9 @@ public class MarketInfoApiManager implements MarketInfoApiContract.Presenter {
         HashMap<String, String> params = new HashMap<>();
 
         TLRPC.User user = UserConfig.getCurrentUser();
-        String phone = user==null ? "" : String.valueOf(user.id);
+        String telegramId = user==null ? "" : String.valueOf(user.id);
 
-        params.put("telegram_id", phone);
+        params.put("telegram_id", telegramId);
         params.put("currency_name", currencyName);
         params.put("start", String.valueOf(start));
         params.put("limit", String.valueOf(limit));
@@ -110,10 +110,10 @@ public class MarketInfoApiManager implements MarketInfoApiContract.Presenter {
         request.addParams(params);
         request.request().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<SymbolListResult>() {
             @Override
-            public void accept(@NonNull SymbolListResult hotCurrencyResult) throws Exception {
+            public void accept(@NonNull SymbolListResult result) throws Exception {
                 if (mCallbacks != null){
                     for (MarketInfoApiCallback callback : mCallbacks){
-                        callback.onGetSymbolListFinish(hotCurrencyResult, currencyName, start);
+                        callback.onGetSymbolListFinish(result, currencyName, start);
                     }
                 }
             }
@@ -132,23 +132,23 @@ public class MarketInfoApiManager implements MarketInfoApiContract.Presenter {
 
         long timestamp = System.currentTimeMillis();
         TLRPC.User user = UserConfig.getCurrentUser();
-        String phone = user==null ? "-111111111" : String.valueOf(user.id);
+        String telegramId = user==null ? "-111111111" : String.valueOf(user.id);
 
         params.put("start", String.valueOf(start));
         params.put("limit", String.valueOf(limit));
-        params.put("telegram_id", phone);
+        params.put("telegram_id", telegramId);
         params.put("timestamp", String.valueOf(timestamp));
-        params.put("sign", MD5Util.MD5(phone+String.valueOf(timestamp)+ "APP_KEY_PLACEHOLDER"));
+        params.put("sign", MD5Util.MD5(telegramId+String.valueOf(timestamp)+ "APP_KEY_PLACEHOLDER"));
 
 
         GetSymbolLikeListRequest request = new GetSymbolLikeListRequest(mContext);
         request.addParams(params);
         request.request().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<SymbolListResult>() {
             @Override
-            public void accept(@NonNull SymbolListResult hotCurrencyResult) throws Exception {
+            public void accept(@NonNull SymbolListResult result) throws Exception {
                 if (mCallbacks != null){
                     for (MarketInfoApiCallback callback : mCallbacks){
-                        callback.onGetSymbolLikeListFinish(hotCurrencyResult, start);
+                        callback.onGetSymbolLikeListFinish(result, start);
                     }
                 }
             }
