@@ -15,10 +15,10 @@ public class SearchCoinApiContract {
         void onGetHotCoinListFinish(CoinTagInfoResult result);
 
         //获取所有币种列表结束
-        void onGetAllCoinListFinish(CoinTagInfoResult giftResult);
+        void onGetAllCoinListFinish(CoinTagInfoResult result);
 
         //搜索币种列表
-        void onGetSearchKeylistFinish(SearchCurrencyResult distributeGiftResult);
+        void onGetSearchKeylistFinish(SearchCurrencyResult result);
         /*
          * 获取接口请求的错误信息
          */
