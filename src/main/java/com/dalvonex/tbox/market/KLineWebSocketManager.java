@@ -119,9 +119,9 @@ public class KLineWebSocketManager {
     private void pong() {
         Log.d("ws_log", "pong() ");
         if (mSocketClient != null && mSocketClient.isOpen()) {
-            WebSocketRequest ping = new WebSocketRequest("pong", "1526550287803");
+            WebSocketRequest pong = new WebSocketRequest("pong", "1526550287803");
             Gson gson = new GsonBuilder().create();
-            String json = gson.toJson(ping);
+            String json = gson.toJson(pong);
             mSocketClient.send(json);
         }
     }
