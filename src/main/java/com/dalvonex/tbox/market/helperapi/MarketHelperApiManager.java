@@ -136,7 +136,7 @@ public class MarketHelperApiManager implements MarketHelperApiContract.Presenter
         params.put("timestamp", String.valueOf(timestamp));
         params.put("sign", MD5Util.MD5(signMD5));
         params.put("symbol", symbol);
-        Log.e("hahaha", "cancelNotice: user_id " + telegramId + " timestamp " + timestamp + " symbol " + symbol );
+        Log.e("MarketHelperApiManager", "addNotice: user_id " + telegramId + " timestamp " + timestamp + " symbol " + symbol );
         AddNoticeRequest request = new AddNoticeRequest(ApplicationLoader.applicationContext);
         request.addParams(params);
         request.request()
@@ -171,7 +171,7 @@ public class MarketHelperApiManager implements MarketHelperApiContract.Presenter
         params.put("timestamp", String.valueOf(timestamp));
         params.put("sign", MD5Util.MD5(signMD5));
         params.put("symbol", symbol);
-        Log.e("hahaha", "cancelNotice: user_id " + telegramId + " timestamp " + timestamp + " symbol " + symbol );
+        Log.e("MarketHelperApiManager", "cancelNotice: user_id " + telegramId + " timestamp " + timestamp + " symbol " + symbol );
         CancelNoticeRequest request = new CancelNoticeRequest(ApplicationLoader.applicationContext);
         request.addParams(params);
         request.request()
