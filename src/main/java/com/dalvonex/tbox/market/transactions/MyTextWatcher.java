@@ -60,17 +60,17 @@ public class MyTextWatcher implements TextWatcher {
         BigDecimal bd = new BigDecimal(s.toString());
         int scale = bd.scale();
         if (scale > limit) { //如果实际的长度大于限制的长度
-            int epuit = scale - limit; //计算要删除的字符数
+            int excess = scale - limit; //计算要删除的字符数
             // Example with limit 2: pasting "456" at the end of "1.2" gives cursor 3, 3 inserted
-            // characters and "1.2456" (scale 4). Then epuit is 2, len is 3, and delete(4, 6) leaves
+            // characters and "1.2456" (scale 4). Then excess is 2, len is 3, and delete(4, 6) leaves
             // "1.24". The inserted count also holds when the paste replaced a selection.
             int len = inserted; //本次插入的长度
-            int start = cursor + (len - epuit);//获取要删除的开始的位置
+            int start = cursor + (len - excess);//获取要删除的开始的位置
             int end = cursor + len;
             // Fewer characters inserted than in excess (a leading "." or "-" was just deleted):
             // the excess decimals are cut from the end.
-            if (len < epuit) {
-                start = s.length() - epuit;
+            if (len < excess) {
+                start = s.length() - excess;
                 end = s.length();
             }
             Editable edit = s.delete(start, end);//多出的部分进行删除操作
