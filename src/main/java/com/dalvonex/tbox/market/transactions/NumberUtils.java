@@ -74,17 +74,17 @@ public class NumberUtils {
     public static String getBigDecimalString(boolean isAdd, String str) {
 
         BigDecimal bigDecimal = new BigDecimal(str);
-        int sl = bigDecimal.scale();
-        double face = Math.pow(0.1, sl);
-        // The step is rounded to sl places to drop the floating-point error of Math.pow, e.g.
+        int scale = bigDecimal.scale();
+        double step = Math.pow(0.1, scale);
+        // The step is rounded to scale places to drop the floating-point error of Math.pow, e.g.
         // 0.010000000000000002 becomes 0.01.
-        BigDecimal facebig = new BigDecimal(NumberUtils.keepPrecision(new BigDecimal(face).toPlainString(), sl, false));
+        BigDecimal stepDecimal = new BigDecimal(NumberUtils.keepPrecision(new BigDecimal(step).toPlainString(), scale, false));
         if (isAdd) {
-            bigDecimal = bigDecimal.add(facebig);
+            bigDecimal = bigDecimal.add(stepDecimal);
         } else {
             // A value below one step is returned unchanged, so decreasing never goes below zero.
-            if (bigDecimal.compareTo(facebig) >= 0) {
-                bigDecimal = bigDecimal.subtract(facebig);
+            if (bigDecimal.compareTo(stepDecimal) >= 0) {
+                bigDecimal = bigDecimal.subtract(stepDecimal);
 
             }
 
