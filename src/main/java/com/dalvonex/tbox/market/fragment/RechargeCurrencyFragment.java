@@ -203,8 +203,7 @@ public class RechargeCurrencyFragment extends BaseFragment implements View.OnCli
             // The QR code is square and as wide as the screen, so 1080 pixels gives a 1080×1080
             // bitmap.
             int widthPix=getParentActivity().getResources().getDisplayMetrics().widthPixels;
-            Bitmap bitmap = QRCodeUtils.createQRCode(content, widthPix, widthPix);
-            return bitmap;
+            return QRCodeUtils.createQRCode(content, widthPix, widthPix);
         }catch (Exception e){
 
         }

@@ -38,8 +38,7 @@ public class TransactionNoticeFragment extends DialogFragment {
     }
 
     public static TransactionNoticeFragment newInstance() {
-        TransactionNoticeFragment transactionNoticeFragment = new TransactionNoticeFragment();
-        return transactionNoticeFragment;
+        return new TransactionNoticeFragment();
     }
 
     @Nullable
