@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.telegram.messenger.R;
 
 /**
- * J40: the withdrawal form, opened from the deposit screen's menu, and its SMS verification dialog with the
+ * The withdrawal form, opened from the deposit screen's menu, and its SMS verification dialog with the
  * countdown of the send button.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.telegram.ui.ActionBar.BaseFragment;
 import java.util.Arrays;
 
 /**
- * J34: a pair's market from the market list: its 24-hour figures, k-line, depth, trades and coin description from
+ * A pair's market from the market list: its 24-hour figures, k-line, depth, trades and coin description from
  * the server and its pushes; like and unlike reach the server and the favourites list follows.
  */
 @RunWith(RobolectricTestRunner.class)

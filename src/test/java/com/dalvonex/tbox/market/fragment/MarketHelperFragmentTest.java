@@ -19,7 +19,7 @@ import org.telegram.messenger.R;
 import java.util.Arrays;
 
 /**
- * J37: the price assistant from the market screen: the server's helper text over the favourites, and their price
+ * The price assistant from the market screen: the server's helper text over the favourites, and their price
  * notices turned on and off on the server, up to its limit of five.
  */
 @RunWith(RobolectricTestRunner.class)

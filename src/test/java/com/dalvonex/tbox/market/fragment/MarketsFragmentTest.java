@@ -19,7 +19,7 @@ import org.telegram.messenger.R;
 import java.util.Arrays;
 
 /**
- * J33: the market lists (favourites, USDT, BTC, ETH) with live prices, opened by a tbox://upush_markets link; J35:
+ * The market lists (favourites, USDT, BTC, ETH) with live prices, opened by a tbox://upush_markets link;
  * choosing a trading pair from its add-favourites button.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,8 +33,8 @@ import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.R;
 
 /**
- * J39: the deposit screen, on the launcher's fragment stack, shows the user's deposit address from the server and its
- * QR code, with a retry when the server refuses; J38: its pay-password dialog gets the exchange token, and five wrong
+ * The deposit screen, on the launcher's fragment stack, shows the user's deposit address from the server and its
+ * QR code, with a retry when the server refuses; its pay-password dialog gets the exchange token, and five wrong
  * passwords in a row lock trading for 30 minutes.
  */
 @RunWith(RobolectricTestRunner.class)

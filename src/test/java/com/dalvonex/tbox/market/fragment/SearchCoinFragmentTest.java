@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J36: coin search from the market screen: the server's hot coins, the pairs it finds, and the search history that
+ * Coin search from the market screen: the server's hot coins, the pairs it finds, and the search history that
  * a chosen pair joins and that the next search shows.
  */
 @RunWith(RobolectricTestRunner.class)

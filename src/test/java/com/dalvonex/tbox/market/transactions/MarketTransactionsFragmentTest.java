@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J38: from a pair's market, the pay-password check without a pay password shows the trading terms; accepted, they
+ * From a pair's market, the pay-password check without a pay password shows the trading terms; accepted, they
  * lead to setting the pay password, and its result to the trade form with the server's price and order book.
  */
 @RunWith(RobolectricTestRunner.class)
