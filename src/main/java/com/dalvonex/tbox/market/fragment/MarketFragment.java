@@ -277,7 +277,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
             if (!symbol.equals(mSymbolInfo.symbol)) {
                 return;
             }
-            hideDialog();
+            enableCollectItem();
             if (result.status) {
                 isLike = true;
                 // isLike changes only on success, so the icon and the flag stay in step.
@@ -293,7 +293,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
             if (!symbol.equals(mSymbolInfo.symbol)) {
                 return;
             }
-            hideDialog();
+            enableCollectItem();
             if (result.status) {
                 isLike = false;
                 collect_item.setIcon(R.drawable.no_collect);
@@ -344,7 +344,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
             super.onError(errorCode, msg);
             // 106 / 107: like / unlike request failed
             if (106 == errorCode || 107 == errorCode) {
-                hideDialog();
+                enableCollectItem();
             }
         }
     };
@@ -371,14 +371,14 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
         }
     };
     /**
-     * Shows nothing. It disables the collect item so a second like or unlike cannot be sent while
-     * one is pending. hideDialog re-enables it on finish, or on error types 106 and 107.
+     * Disables the collect item so a second like or unlike cannot be sent while one is pending.
+     * enableCollectItem re-enables it on finish, or on error types 106 and 107.
      */
-    private void showDialog(Context context) {
+    private void disableCollectItem() {
         collect_item.setEnabled(false);
     }
 
-    private void hideDialog(){
+    private void enableCollectItem(){
         collect_item.setEnabled(true);
     }
     @Override
@@ -408,7 +408,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
                         KLineApiManager.get().unLikeSymbol(mSymbolInfo.symbol);
                         MobclickAgent.onEvent(getParentActivity(), "find_Market_Details_Cancelcollection", UtilsKt.getChannel(getParentActivity()));
                     }
-                    showDialog(context);
+                    disableCollectItem();
                 }
             }
         });
