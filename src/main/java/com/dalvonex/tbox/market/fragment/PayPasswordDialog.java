@@ -66,7 +66,7 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener, G
                 // 请求 token
                 GetTokenApiManager.getInstance().getToken(password);
                 // Input stays disabled until onGetTokenFinish or onError re-enables it.
-                showProgressDialog();
+                disableInput();
             }
         });
         
@@ -77,11 +77,11 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener, G
         GetTokenApiManager.getInstance().registerCallback(this);
     }
 
-    private void hideProgressDialog() {
+    private void enableInput() {
         mPasswordView.setEnabled(true);
     }
 
-    private void showProgressDialog() {
+    private void disableInput() {
         mPasswordView.setEnabled(false);
     }
 
@@ -146,7 +146,7 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener, G
 
     @Override
     public void onGetTokenFinish(GetTokenResult getTokenResult) {
-        hideProgressDialog();
+        enableInput();
         // The typed password is cleared after every answer, whatever the result.
         mPasswordView.clearText();
         LogUtils.d("sInputPayPasswordCount = " + ApplicationLoader.sInputPayPasswordCount);
@@ -191,6 +191,6 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener, G
     @Override
     public void onError(int code, String message) {
         // Errors only re-enable input; the counter and layout stay unchanged.
-        hideProgressDialog();
+        enableInput();
     }
 }
