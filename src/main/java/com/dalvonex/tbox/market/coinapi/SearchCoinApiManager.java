@@ -40,10 +40,9 @@ public class SearchCoinApiManager implements SearchCoinApiContract.Presenter {
     }
 
     /**
-     * Despite the name, this returns the one shared instance and only creates it on the first
-     * call.
+     * Returns the one shared instance and only creates it on the first call.
      */
-    public static SearchCoinApiManager newInstance() {
+    public static SearchCoinApiManager getInstance() {
         if (INSTANCE == null) {
             synchronized (SearchCoinApiManager.class) {
                 if (INSTANCE == null) {

@@ -191,7 +191,7 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
         mfilterData = new ArrayList<>();
 
 
-        mApiManager = SearchCoinApiManager.newInstance();
+        mApiManager = SearchCoinApiManager.getInstance();
         // Unregistered in onFragmentDestroy.
         mApiManager.registerCallback(mApiCallback);
         // Must come before getLocalHistoryData, which notifies mHistoryCoinAdapter.
