@@ -116,7 +116,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
     //买卖牌价
     private RecyclerView depth_list;
 
-    private EmptyView mSearchEmptyView;
+    private EmptyView mDepthEmptyView;
 
 
 
@@ -512,15 +512,15 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
 
         // Both precisions are passed as the raw strings from the symbol info.
         buyingSaleListAdapter = new BuyingSaleListAdapter(mSymbolInfo.amount_precision, mSymbolInfo.price_precision);
-        mSearchEmptyView = new EmptyView(getParentActivity());
-        mSearchEmptyView.setNoDataTip(R.string.NoResult);
-        mSearchEmptyView.setOnClickListener(new View.OnClickListener() {
+        mDepthEmptyView = new EmptyView(getParentActivity());
+        mDepthEmptyView.setNoDataTip(R.string.NoResult);
+        mDepthEmptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 KLineApiManager.get().getDepth(mSymbolInfo.symbol);
             }
         });
-        buyingSaleListAdapter.setEmptyView(mSearchEmptyView);
+        buyingSaleListAdapter.setEmptyView(mDepthEmptyView);
         depth_list.setAdapter(buyingSaleListAdapter);
 
         // Requests a REST snapshot of the market detail and the depth. onGetAmountFinish and
@@ -528,7 +528,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
         KLineApiManager.get().getAmount(mSymbolInfo.symbol);
 
         // Status 0 is set before the depth request. A null list later switches it to 1.
-        mSearchEmptyView.setStatus(0);
+        mDepthEmptyView.setStatus(0);
         KLineApiManager.get().getDepth(mSymbolInfo.symbol);
     }
 
@@ -937,7 +937,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
         if (data_buy_sale_list == null) {
             // A null list switches the empty view to its no-result state. The adapter is still
             // given the null list.
-            mSearchEmptyView.setStatus(1);
+            mDepthEmptyView.setStatus(1);
         }
         buyingSaleListAdapter.setNewData(data_buy_sale_list);
         double buy_volume = 0f;
