@@ -515,12 +515,12 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
         mKLineView.setDateFormat(getDateFormatForPeriod(kLinePeriod));
         mKLineView.setPricePrecision(Integer.valueOf(mSymbolInfo.price_precision));
         mDepthListAdapter = new DepthListAdapter(mSymbolInfo.amount_precision, mSymbolInfo.price_precision);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        depth_list.setLayoutManager(linearLayoutManager);
+        LinearLayoutManager depthLayoutManager = new LinearLayoutManager(context);
+        depth_list.setLayoutManager(depthLayoutManager);
         depth_list.setAdapter(mDepthListAdapter);
         mTradeListAdapter = new TradeListAdapter(mSymbolInfo.amount_precision, mSymbolInfo.price_precision);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context);
-        trade_list.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager tradeLayoutManager = new LinearLayoutManager(context);
+        trade_list.setLayoutManager(tradeLayoutManager);
         trade_list.setAdapter(mTradeListAdapter);
         // Upper-cases the currency codes, so a base currency of "btc" gives "数量(BTC)". The Chinese
         // text is unchanged.
