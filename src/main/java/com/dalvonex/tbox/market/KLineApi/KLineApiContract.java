@@ -26,7 +26,7 @@ class KLineApiContract {
 
     interface Presenter{
         void getSymbolInfo(String symbol);
-        void getKLine(String symbol,String params);
+        void getKLine(String symbol,String lineType);
         void getDepth(String symbol);
         void getAmount(String symbol);
         void getSymbolList();
