@@ -60,14 +60,14 @@ public class MessageVerificationDialog extends Dialog implements View.OnClickLis
         mCodeTipTextView = (TextView) findViewById(R.id.tv_code_tip);
         mCodeEditText = (EditText) findViewById(R.id.et_code);
 
-        isShowSendButton(true);
+        showSendButton(true);
     }
 
     /**
      * 显示发送验证码的两个文本 （发送验证码/ 短信已发送XXs）
      * @param isShow
      */
-    private void isShowSendButton(boolean isShow) {
+    private void showSendButton(boolean isShow) {
         // The send button and the countdown text are never visible together.
         mSendTextView.setVisibility(isShow ? View.VISIBLE : View.GONE);
         mCodeTipTextView.setVisibility(isShow ? View.GONE : View.VISIBLE);
@@ -103,7 +103,7 @@ public class MessageVerificationDialog extends Dialog implements View.OnClickLis
      * 开始计时 1min
      */
     private void startTimer() {
-        isShowSendButton(false);
+        showSendButton(false);
 
         // The countdown restarts at 60 on every send. The first tick runs immediately, so the text
         // starts at 59.
@@ -125,7 +125,7 @@ public class MessageVerificationDialog extends Dialog implements View.OnClickLis
                     @Override
                     public void run() {
                         if (surplusTime <= 0) {
-                            isShowSendButton(true);
+                            showSendButton(true);
                             // 结束当前 TimerTask
                             cancel();
                         } else {
