@@ -89,7 +89,7 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
 
     private HotCoinAdapter mHotCoinAdapter;
 
-    private int mOffSet12;
+    private int mItemOffset;
     private EmptyView mSearchEmptyView;
     private SearchCoinListAdapter mSearchAdapter;
     private EditTextBoldCursor searchField;
@@ -184,7 +184,7 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
     }
 
     private void initData() {
-        mOffSet12 = CompatUtils.dp2px(mContext, 12);
+        mItemOffset = CompatUtils.dp2px(mContext, 12);
 
         mHistoryList = new ArrayList<>();
         mHotList = new ArrayList<>();
@@ -438,15 +438,15 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 if (parent.getChildAdapterPosition(view) == 0) {
-                    outRect.top = mOffSet12;
-                    outRect.left = mOffSet12;
-                    outRect.right = mOffSet12;
+                    outRect.top = mItemOffset;
+                    outRect.left = mItemOffset;
+                    outRect.right = mItemOffset;
                 } else {
                     outRect.top = 0;
-                    outRect.left = mOffSet12;
-                    outRect.right = mOffSet12;
+                    outRect.left = mItemOffset;
+                    outRect.right = mItemOffset;
                 }
-                outRect.bottom = mOffSet12;
+                outRect.bottom = mItemOffset;
             }
         };
         divider.setDrawable(new ColorDrawable(0));
