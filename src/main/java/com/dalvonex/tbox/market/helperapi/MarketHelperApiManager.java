@@ -97,10 +97,10 @@ public class MarketHelperApiManager implements MarketHelperApiContract.Presenter
         Map<String, String> params = new HashMap<>();
         long timestamp = System.currentTimeMillis();
         String telegramId = String.valueOf(UserConfig.getClientUserId());
-        String signMD5 = telegramId + String.valueOf(timestamp) + "exchange_server.appkey";
+        String signText = telegramId + String.valueOf(timestamp) + "exchange_server.appkey";
         params.put("telegram_id", telegramId);
         params.put("timestamp", String.valueOf(timestamp));
-        params.put("sign", MD5Util.MD5(signMD5));
+        params.put("sign", MD5Util.MD5(signText));
         GetSymbolLikeListRequest request = new GetSymbolLikeListRequest(ApplicationLoader.applicationContext);
         request.addParams(params);
         request.request()
@@ -131,10 +131,10 @@ public class MarketHelperApiManager implements MarketHelperApiContract.Presenter
         Map<String, String> params = new HashMap<>();
         long timestamp = System.currentTimeMillis();
         String telegramId = String.valueOf(UserConfig.getClientUserId());
-        String signMD5 = telegramId + String.valueOf(timestamp) + "exchange_server.appkey";
+        String signText = telegramId + String.valueOf(timestamp) + "exchange_server.appkey";
         params.put("telegram_id", telegramId);
         params.put("timestamp", String.valueOf(timestamp));
-        params.put("sign", MD5Util.MD5(signMD5));
+        params.put("sign", MD5Util.MD5(signText));
         params.put("symbol", symbol);
         Log.e("MarketHelperApiManager", "addNotice: user_id " + telegramId + " timestamp " + timestamp + " symbol " + symbol );
         AddNoticeRequest request = new AddNoticeRequest(ApplicationLoader.applicationContext);
@@ -166,10 +166,10 @@ public class MarketHelperApiManager implements MarketHelperApiContract.Presenter
         Map<String, String> params = new HashMap<>();
         long timestamp = System.currentTimeMillis();
         String telegramId = String.valueOf(UserConfig.getClientUserId());
-        String signMD5 = telegramId + String.valueOf(timestamp) + "exchange_server.appkey";
+        String signText = telegramId + String.valueOf(timestamp) + "exchange_server.appkey";
         params.put("telegram_id", telegramId);
         params.put("timestamp", String.valueOf(timestamp));
-        params.put("sign", MD5Util.MD5(signMD5));
+        params.put("sign", MD5Util.MD5(signText));
         params.put("symbol", symbol);
         Log.e("MarketHelperApiManager", "cancelNotice: user_id " + telegramId + " timestamp " + timestamp + " symbol " + symbol );
         CancelNoticeRequest request = new CancelNoticeRequest(ApplicationLoader.applicationContext);
