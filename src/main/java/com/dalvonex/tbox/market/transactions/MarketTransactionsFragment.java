@@ -79,7 +79,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
     public static final int PARAM_TRANS_TYPE_SALE = 2;
     public static final String PARAM_TRANS_SYMBOL = "param_symbol";
 
-    private int count = 10;
+    private int depthLevelCount = 10;
     private SymbolInfo mSymbolInfo;
     private RecyclerView mRvBuying;
     private RecyclerView mRvSale;
@@ -930,9 +930,9 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
         //买卖牌价文字区域可见
         ll_buy_sale_text.setVisibility(View.VISIBLE);
 
-        // Each depth level is a [price, amount] pair. Only the first count levels on each side
+        // Each depth level is a [price, amount] pair. Only the first depthLevelCount levels on each side
         // feed the list and the volume sums.
-        List<List<Double>> data_buy_sale_list = data.getAdapterData(count);
+        List<List<Double>> data_buy_sale_list = data.getAdapterData(depthLevelCount);
         //如果为空，显示EMpty状态
         if (data_buy_sale_list == null) {
             // A null list switches the empty view to its no-result state. The adapter is still
@@ -949,10 +949,10 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
 
             // Volumes add index 1 (amount) of each level. For example, bid amounts 2 and 3 against
             // an ask amount of 5 give 5 and 5, a 50/50 bar.
-            for (int i = 0; i < bids.size() && i < count; i++) {
+            for (int i = 0; i < bids.size() && i < depthLevelCount; i++) {
                 buy_volume = buy_volume + bids.get(i).get(1);
             }
-            for (int i = 0; i < asks.size() && i < count; i++) {
+            for (int i = 0; i < asks.size() && i < depthLevelCount; i++) {
                 sale_volume = sale_volume + asks.get(i).get(1);
             }
             // An empty side has no first level.
