@@ -21,6 +21,7 @@ import com.dalvonex.tbox.market.KLineApi.entry.AmountResult;
 import com.dalvonex.tbox.market.KLineApi.entry.CurrencyInfoResult;
 import com.dalvonex.tbox.market.KLineApi.entry.DepthResult;
 import com.dalvonex.tbox.market.KLineApi.entry.KLineItem;
+import com.dalvonex.tbox.market.KLineApi.entry.KLinePeriod;
 import com.dalvonex.tbox.market.KLineApi.entry.KLineResult;
 import com.dalvonex.tbox.market.KLineApi.entry.Result;
 import com.dalvonex.tbox.market.KLineApi.entry.SymbolInfo;
@@ -149,7 +150,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
     final int PERIOD_ONE_WEEK = 8;
     final int PERIOD_ONE_MONTH = 9;
     /**
-     * Holds one of the PERIOD_ values. The number is saved under PERFERENCE_LAST_PERIOD and
+     * Holds one of the PERIOD_ values. The number is saved under PREFERENCE_LAST_PERIOD and
      * restored in initView, so renumbering the constants changes which period a saved setting
      * opens with.
      */
@@ -161,7 +162,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
     TradeListAdapter mTradeListAdapter;
     SymbolInfo mSymbolInfo;
     DepthListAdapter mDepthListAdapter;
-    Drawable gray_arraw;
+    Drawable gray_arrow;
     Drawable white_arrow;
     private long mStartKLineTimestamp = 0;
     private long mEndKLineTimestamp = 0;
@@ -276,7 +277,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
             if (!symbol.equals(mSymbolInfo.symbol)) {
                 return;
             }
-            hideDialog();
+            enableCollectItem();
             if (result.status) {
                 isLike = true;
                 // isLike changes only on success, so the icon and the flag stay in step.
@@ -292,7 +293,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
             if (!symbol.equals(mSymbolInfo.symbol)) {
                 return;
             }
-            hideDialog();
+            enableCollectItem();
             if (result.status) {
                 isLike = false;
                 collect_item.setIcon(R.drawable.no_collect);
@@ -337,13 +338,13 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
         }
 
         @Override
-        public void onError(int type, String token) {
+        public void onError(int errorCode, String msg) {
             // Without the re-enable below, the collect item would stay disabled after a failed
             // request and could not be tried again.
-            super.onError(type, token);
+            super.onError(errorCode, msg);
             // 106 / 107: like / unlike request failed
-            if (106 == type || 107 == type) {
-                hideDialog();
+            if (106 == errorCode || 107 == errorCode) {
+                enableCollectItem();
             }
         }
     };
@@ -356,7 +357,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
             if (result.getCode() == 0) {
                 Bundle bundle = new Bundle();
                 // 1 means buy and 2 means sell, taken from the side chosen in onClick.
-                bundle.putInt("param_trans_type", isBuying ? 1 : 2);
+                bundle.putInt(MarketTransactionsFragment.PARAM_TRANS_TYPE, isBuying ? MarketTransactionsFragment.PARAM_TRANS_TYPE_BUY : MarketTransactionsFragment.PARAM_TRANS_TYPE_SALE);
                 bundle.putSerializable(PARAM_SYMBOL, mSymbolInfo);
                 presentFragment(new MarketTransactionsFragment(bundle));
             } else {
@@ -370,14 +371,14 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
         }
     };
     /**
-     * Shows nothing. It disables the collect item so a second like or unlike cannot be sent while
-     * one is pending. hideDialog re-enables it on finish, or on error types 106 and 107.
+     * Disables the collect item so a second like or unlike cannot be sent while one is pending.
+     * enableCollectItem re-enables it on finish, or on error types 106 and 107.
      */
-    private void showDialog(Context context) {
+    private void disableCollectItem() {
         collect_item.setEnabled(false);
     }
 
-    private void hideDialog(){
+    private void enableCollectItem(){
         collect_item.setEnabled(true);
     }
     @Override
@@ -407,7 +408,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
                         KLineApiManager.get().unLikeSymbol(mSymbolInfo.symbol);
                         MobclickAgent.onEvent(getParentActivity(), "find_Market_Details_Cancelcollection", UtilsKt.getChannel(getParentActivity()));
                     }
-                    showDialog(context);
+                    disableCollectItem();
                 }
             }
         });
@@ -498,15 +499,15 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
 
         // setCompoundDrawables uses the drawable's current bounds. Without setBounds the arrows
         // would be drawn at zero size.
-        gray_arraw = ContextCompat.getDrawable(getParentActivity(), R.drawable.gray_arrow_down_small);
-        gray_arraw.setBounds(0, 0, gray_arraw.getIntrinsicWidth(), gray_arraw.getIntrinsicHeight());
+        gray_arrow = ContextCompat.getDrawable(getParentActivity(), R.drawable.gray_arrow_down_small);
+        gray_arrow.setBounds(0, 0, gray_arrow.getIntrinsicWidth(), gray_arrow.getIntrinsicHeight());
         white_arrow = ContextCompat.getDrawable(getParentActivity(), R.drawable.white_arrow_down_small);
         white_arrow.setBounds(0, 0, white_arrow.getIntrinsicWidth(), white_arrow.getIntrinsicHeight());
 
         SharedPreferences sharedPreferences = getParentActivity().getSharedPreferences("kline", Activity.MODE_PRIVATE);
         // Restores the period saved in the "kline" preferences, with time-share as the default.
         // The bar is updated only for other periods; for time-share it is left as inflated.
-        kLinePeriod = sharedPreferences.getInt(PERFERENCE_LAST_PERIOD, PERIOD_TIME_SHARE);
+        kLinePeriod = sharedPreferences.getInt(PREFERENCE_LAST_PERIOD, PERIOD_TIME_SHARE);
         if (kLinePeriod != PERIOD_TIME_SHARE) {
             updatePeriodUI(kLinePeriod);
         }
@@ -514,12 +515,12 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
         mKLineView.setDateFormat(getDateFormatForPeriod(kLinePeriod));
         mKLineView.setPricePrecision(Integer.valueOf(mSymbolInfo.price_precision));
         mDepthListAdapter = new DepthListAdapter(mSymbolInfo.amount_precision, mSymbolInfo.price_precision);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        depth_list.setLayoutManager(linearLayoutManager);
+        LinearLayoutManager depthLayoutManager = new LinearLayoutManager(context);
+        depth_list.setLayoutManager(depthLayoutManager);
         depth_list.setAdapter(mDepthListAdapter);
         mTradeListAdapter = new TradeListAdapter(mSymbolInfo.amount_precision, mSymbolInfo.price_precision);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context);
-        trade_list.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager tradeLayoutManager = new LinearLayoutManager(context);
+        trade_list.setLayoutManager(tradeLayoutManager);
         trade_list.setAdapter(mTradeListAdapter);
         // Upper-cases the currency codes, so a base currency of "btc" gives "数量(BTC)". The Chinese
         // text is unchanged.
@@ -530,7 +531,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
         market_info_price_tv.setText(price);
         trade_info_amount_tv.setText(amount);
         trade_info_price_tv.setText(price);
-        depth_chart.setPrice_precision(Integer.valueOf(mSymbolInfo.price_precision));
+        depth_chart.setPricePrecision(Integer.valueOf(mSymbolInfo.price_precision));
 
         trade_price_text.setTypeface(AndroidUtilities.getTypeface("fonts/dinmittelschrift.ttf"));
 
@@ -579,7 +580,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
         // Saves the period so the next time this screen opens it starts on it.
         SharedPreferences sharedPreferences = getParentActivity().getSharedPreferences("kline", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt(PERFERENCE_LAST_PERIOD, kLinePeriod);
+        editor.putInt(PREFERENCE_LAST_PERIOD, kLinePeriod);
         editor.apply();
     }
 
@@ -713,7 +714,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
         // and transparent background (0) while it is closed.
         boolean moreVisible = more_period_container.getVisibility() == View.VISIBLE;
         more_period_container.setVisibility(moreVisible ? View.GONE : View.VISIBLE);
-        market_info_more.setCompoundDrawables(null, null, moreVisible ? gray_arraw : white_arrow, null);
+        market_info_more.setCompoundDrawables(null, null, moreVisible ? gray_arrow : white_arrow, null);
         market_info_more_layout.setBackgroundColor(moreVisible ? 0 : Color.BLACK);
     }
 
@@ -852,7 +853,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
         }
         // Any period choice also closes the more menu and resets its arrow and background.
         more_period_container.setVisibility(View.GONE);
-        market_info_more.setCompoundDrawables(null, null, gray_arraw, null);
+        market_info_more.setCompoundDrawables(null, null, gray_arrow, null);
         market_info_more_layout.setBackgroundColor(0);
         for (TextView radio : radios) {
             if (radio == selectRadio) {
@@ -1046,7 +1047,7 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
         // REQUEST_CODE_SET_PAY_PASSWORD returns RESULT_OK. Any other result does nothing.
         if (requestCode == REQUEST_CODE_SET_PAY_PASSWORD && resultCode == Activity.RESULT_OK) {
             Bundle bundle = new Bundle();
-            bundle.putInt("param_trans_type", isBuying ? 1 : 2);
+            bundle.putInt(MarketTransactionsFragment.PARAM_TRANS_TYPE, isBuying ? MarketTransactionsFragment.PARAM_TRANS_TYPE_BUY : MarketTransactionsFragment.PARAM_TRANS_TYPE_SALE);
             bundle.putSerializable(PARAM_SYMBOL, mSymbolInfo);
             presentFragment(new MarketTransactionsFragment(bundle));
         }
@@ -1084,30 +1085,30 @@ public class MarketFragment extends BaseFragment implements KLineWebSocketManage
         switch (period) {
             case PERIOD_TIME_SHARE:
             case PERIOD_ONE_MIN:
-                return "1min";
+                return KLinePeriod.ONE_MIN;
             case PERIOD_FIVE_MIN:
-                return "5min";
+                return KLinePeriod.FIVE_MIN;
             case PERIOD_FIFTEEN_MIN:
-                return "15min";
+                return KLinePeriod.FIFTEEN_MIN;
             case PERIOD_THIRTY_MIN:
-                return "30min";
+                return KLinePeriod.THIRTY_MIN;
             case PERIOD_ONE_HOUR:
-                return "60min";
+                return KLinePeriod.ONE_HOUR;
             case PERIOD_FOUR_HOUR:
-                return "4hour";
+                return KLinePeriod.FOUR_HOUR;
             case PERIOD_ONE_DAY:
-                return "1day";
+                return KLinePeriod.ONE_DAY;
             case PERIOD_ONE_WEEK:
-                return "1week";
+                return KLinePeriod.ONE_WEEK;
             case PERIOD_ONE_MONTH:
-                return "1mon";
+                return KLinePeriod.ONE_MONTH;
             default:
-                return "1day";
+                return KLinePeriod.ONE_DAY;
         }
     }
 
     /**
      * Key inside the "kline" preferences for the last selected PERIOD_ value.
      */
-    public static final String PERFERENCE_LAST_PERIOD = "last_period";
+    public static final String PREFERENCE_LAST_PERIOD = "last_period";
 }

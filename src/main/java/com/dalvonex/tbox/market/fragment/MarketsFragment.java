@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.dalvonex.tbox.market.KLineApi.SymbolListResult;
+import com.dalvonex.tbox.market.KLineApi.entry.KLinePeriod;
 import com.dalvonex.tbox.market.KLineApi.entry.SymbolInfo;
 import com.dalvonex.tbox.market.KLineApi.entry.websocket.MarketDepthWebSocketRes;
 import com.dalvonex.tbox.market.KLineApi.entry.websocket.MarketDetailWebSocketRes;
@@ -76,7 +77,7 @@ public class MarketsFragment extends BaseFragment implements
 
     private boolean isResume = false;
 
-    private String kLinePeriod = "60min";
+    private String kLinePeriod = KLinePeriod.ONE_HOUR;
 
     private boolean isHasDataSelf;
 
@@ -101,14 +102,14 @@ public class MarketsFragment extends BaseFragment implements
 
     MarketInfoApiCallback mMarketInfoApiCallback = new MarketInfoApiCallback() {
         @Override
-        public void onGetSymbolListFinish(SymbolListResult result, String symbol, int page) {
-            // The reply's symbol is upper-cased and matched against the tab titles to find which
+        public void onGetSymbolListFinish(SymbolListResult result, String currency, int page) {
+            // The reply's currency is upper-cased and matched against the tab titles to find which
             // tab it belongs to. A failed reply marks that same tab with a network error.
             if (result != null && result.code == 0) {
                 for (int i = 0; i < mTitles.length; i++) {
-                    if (TextUtils.equals(mTitles[i], symbol.toUpperCase())) {
+                    if (TextUtils.equals(mTitles[i], currency.toUpperCase())) {
 
-                        LogUtils.d("---SymbolListResult = " + symbol);
+                        LogUtils.d("---SymbolListResult = " + currency);
 
                         updateMarketInfoView(page, i, result.symbol_infos);
 
@@ -119,7 +120,7 @@ public class MarketsFragment extends BaseFragment implements
             }
 
             for (int i = 0; i < mTitles.length; i++) {
-                if (TextUtils.equals(mTitles[i], symbol.toUpperCase())) {
+                if (TextUtils.equals(mTitles[i], currency.toUpperCase())) {
                     mMarketsPagerItemViewHelpers.get(i).networkError(i);
                     break;
                 }
@@ -500,7 +501,7 @@ public class MarketsFragment extends BaseFragment implements
         // Every tab gets the tick, because the same symbol can appear in the self-selection tab
         // and in a quote-currency tab.
         for (int i = 0; i < mMarketsPagerItemViewHelpers.size(); i++) {
-            mMarketsPagerItemViewHelpers.get(i).updateSymbolInfoInfo(recvMarketDetailWebsocketData.tick, symbol != null ? symbol : "");
+            mMarketsPagerItemViewHelpers.get(i).updateMarketDetail(recvMarketDetailWebsocketData.tick, symbol != null ? symbol : "");
         }
     }
 

@@ -74,7 +74,7 @@ public class MarketsPagerItemViewHelper {
     public void setSymbolInfoList(List<SymbolInfo> symbolInfoList) {
         this.mSymbolInfoList = symbolInfoList;
         if (SELF_SELECTION == mType){
-            mAdapter.setEnableLoadMore(mAdapter.getData().size() >= 10);
+            mAdapter.setEnableLoadMore(mAdapter.getData().size() >= MarketsFragment.PAGE_LIMIT);
         }
 
         mAdapter.setNewData(mSymbolInfoList);
@@ -87,10 +87,10 @@ public class MarketsPagerItemViewHelper {
 
         // A batch of 10 or more means more may follow. A shorter or null batch ends loading. For
         // self-selection with under 10 rows in total, the end footer is hidden.
-        if (null != list && list.size() >= 10) {
+        if (null != list && list.size() >= MarketsFragment.PAGE_LIMIT) {
             mAdapter.loadMoreComplete();
         } else {
-            boolean gone = SELF_SELECTION == mType && mAdapter.getData().size() < 10;
+            boolean gone = SELF_SELECTION == mType && mAdapter.getData().size() < MarketsFragment.PAGE_LIMIT;
             mAdapter.loadMoreEnd(gone);
         }
     }
@@ -137,7 +137,7 @@ public class MarketsPagerItemViewHelper {
             if (payloads.isEmpty()) {
                 onBindViewHolder(holder, position);
             } else {
-                // Partial rebinds from updateSymbolInfoInfo land here. They refresh only the price
+                // Partial rebinds from updateMarketDetail land here. They refresh only the price
                 // fields, skipping the currency labels and typefaces. The position indexes
                 // mSymbolInfoList, so that list must be the one the adapter shows.
                 SymbolInfo symbolInfo = mSymbolInfoList.get(position);
@@ -194,7 +194,7 @@ public class MarketsPagerItemViewHelper {
         }
 
         private void setTypeface(BaseViewHolder helper, int id) {
-            TextView textView = (TextView) helper.getView(id);
+            TextView textView = helper.getView(id);
             if (null != textView) {
                 Typeface tfDigital = AndroidUtilities.getTypeface("fonts/dinmittelschrift.ttf");
                 textView.setTypeface(tfDigital);
@@ -261,7 +261,7 @@ public class MarketsPagerItemViewHelper {
                     SymbolInfo info = mSymbolInfoList.get(position);
 
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("param_symbol", info);
+                    bundle.putSerializable(MarketFragment.PARAM_SYMBOL, info);
 
                     mCallBack.onCall(bundle);
                 }
@@ -304,7 +304,7 @@ public class MarketsPagerItemViewHelper {
         return mType;
     }
 
-    public void updateSymbolInfoInfo(KLineItem market_detail, String currency) {
+    public void updateMarketDetail(KLineItem market_detail, String symbol) {
         // Nothing to update without detail data or rows.
         if (null == market_detail || null == mSymbolInfoList || 0 >= mSymbolInfoList.size()) {
             return;
@@ -315,7 +315,7 @@ public class MarketsPagerItemViewHelper {
             SymbolInfo symbolInfo = mSymbolInfoList.get(i);
             // Only the first row with a matching symbol is updated. The symbolInfo payload makes
             // the adapter take the partial-bind path.
-            if (TextUtils.equals(currency, symbolInfo.symbol)) {
+            if (TextUtils.equals(symbol, symbolInfo.symbol)) {
                 LogUtils.d("---currency = " + symbolInfo.symbol);
                 symbolInfo.market_detail = market_detail;
                 mAdapter.notifyItemChanged(i, symbolInfo);

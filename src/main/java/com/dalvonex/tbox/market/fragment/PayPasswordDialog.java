@@ -65,8 +65,8 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener, G
                 AndroidUtilities.hideKeyboard(mPasswordView);
                 // 请求 token
                 GetTokenApiManager.getInstance().getToken(password);
-                // Input stays disabled until onGetTokeFinish or onError re-enables it.
-                showProgressDialog();
+                // Input stays disabled until onGetTokenFinish or onError re-enables it.
+                disableInput();
             }
         });
         
@@ -77,11 +77,11 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener, G
         GetTokenApiManager.getInstance().registerCallback(this);
     }
 
-    private void hideProgressDialog() {
+    private void enableInput() {
         mPasswordView.setEnabled(true);
     }
 
-    private void showProgressDialog() {
+    private void disableInput() {
         mPasswordView.setEnabled(false);
     }
 
@@ -145,8 +145,8 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener, G
     }
 
     @Override
-    public void onGetTokeFinish(GetTokenResult getTokenResult) {
-        hideProgressDialog();
+    public void onGetTokenFinish(GetTokenResult getTokenResult) {
+        enableInput();
         // The typed password is cleared after every answer, whatever the result.
         mPasswordView.clearText();
         LogUtils.d("sInputPayPasswordCount = " + ApplicationLoader.sInputPayPasswordCount);
@@ -191,6 +191,6 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener, G
     @Override
     public void onError(int code, String message) {
         // Errors only re-enable input; the counter and layout stay unchanged.
-        hideProgressDialog();
+        enableInput();
     }
 }

@@ -89,7 +89,7 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
 
     private HotCoinAdapter mHotCoinAdapter;
 
-    private int mOffSet12;
+    private int mItemOffset;
     private EmptyView mSearchEmptyView;
     private SearchCoinListAdapter mSearchAdapter;
     private EditTextBoldCursor searchField;
@@ -184,14 +184,14 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
     }
 
     private void initData() {
-        mOffSet12 = CompatUtils.dp2px(mContext, 12);
+        mItemOffset = CompatUtils.dp2px(mContext, 12);
 
         mHistoryList = new ArrayList<>();
         mHotList = new ArrayList<>();
         mfilterData = new ArrayList<>();
 
 
-        mApiManager = SearchCoinApiManager.newInstance();
+        mApiManager = SearchCoinApiManager.getInstance();
         // Unregistered in onFragmentDestroy.
         mApiManager.registerCallback(mApiCallback);
         // Must come before getLocalHistoryData, which notifies mHistoryCoinAdapter.
@@ -209,13 +209,13 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
             // A missing key yields "[]", which parses to an empty list.
             String coinTagListStr = sharedPreferences.getString("coin_tag_history", "[]");
             Gson gson = new GsonBuilder().create();
-            List<SymbolInfo> cainListInfo = gson.fromJson(coinTagListStr, new TypeToken<List<SymbolInfo>>() {
+            List<SymbolInfo> storedList = gson.fromJson(coinTagListStr, new TypeToken<List<SymbolInfo>>() {
             }.getType());
             // Only the first historyCount entries are kept; 15 stored entries load as 10.
-            if (!cainListInfo.isEmpty()) {
-                for (int i = 0; i < cainListInfo.size(); i++) {
+            if (!storedList.isEmpty()) {
+                for (int i = 0; i < storedList.size(); i++) {
                     if (i < historyCount) {
-                        mHistoryList.add(cainListInfo.get(i));
+                        mHistoryList.add(storedList.get(i));
                     }
                 }
                 mHistoryCoinAdapter.notifyDataSetChanged();
@@ -263,7 +263,7 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
                 if (position < mfilterData.size()) {
                     SymbolInfo tagInfo = mfilterData.get(position);
                     saveHistoryTag(tagInfo);
-                    openTagGroupFragment(tagInfo);
+                    openMarketFragment(tagInfo);
                 }
 
             }
@@ -297,9 +297,9 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
         mFlHistoryContainer.postDelayed(mRunnable, 100);
     }
 
-    private void openTagGroupFragment(SymbolInfo tagInfo) {
+    private void openMarketFragment(SymbolInfo tagInfo) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("param_symbol", tagInfo);
+        bundle.putSerializable(MarketFragment.PARAM_SYMBOL, tagInfo);
         presentFragment(new MarketFragment(bundle));
     }
 
@@ -438,15 +438,15 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 if (parent.getChildAdapterPosition(view) == 0) {
-                    outRect.top = mOffSet12;
-                    outRect.left = mOffSet12;
-                    outRect.right = mOffSet12;
+                    outRect.top = mItemOffset;
+                    outRect.left = mItemOffset;
+                    outRect.right = mItemOffset;
                 } else {
                     outRect.top = 0;
-                    outRect.left = mOffSet12;
-                    outRect.right = mOffSet12;
+                    outRect.left = mItemOffset;
+                    outRect.right = mItemOffset;
                 }
-                outRect.bottom = mOffSet12;
+                outRect.bottom = mItemOffset;
             }
         };
         divider.setDrawable(new ColorDrawable(0));
@@ -472,8 +472,8 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
         // History is persisted only if a result was tapped; apply() writes asynchronously.
         if (mChanged) {
             int account = UserConfig.getCurrentUser().id;
-            String tabKey = "market_coin_tag" + account;
-            SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences(tabKey, Context.MODE_PRIVATE);
+            String coinTag = "market_coin_tag" + account;
+            SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences(coinTag, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
             String jsonStr = gson.toJson(mHistoryList);
@@ -535,8 +535,8 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
     private void clearHistoryTag(Context context) {
         mHistoryList.clear();
         int account = UserConfig.getCurrentUser().id;
-        String tabKey = "market_coin_tag" + account;
-        SharedPreferences preferences = context.getSharedPreferences(tabKey, Context.MODE_PRIVATE);
+        String coinTag = "market_coin_tag" + account;
+        SharedPreferences preferences = context.getSharedPreferences(coinTag, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("coin_tag_history", "[]");
         editor.apply();
@@ -569,23 +569,23 @@ public class SearchCoinFragment extends BaseFragment implements KLineWebSocketMa
         // Only detail channels are handled; "market.btcusdt.detail" reduces to "btcusdt" and is
         // matched against SymbolInfo.symbol.
         if (!TextUtils.isEmpty(res.ch) && res.ch.contains("detail") && !res.ch.contains("trade")) {
-            String currency = res.ch.replaceAll("market.", "").replace(".detail", "");
-            LogUtils.d("---symbol = " + currency);
-            updateSymbolInfoInfo(res.tick, currency == null ? "" : currency);
+            String symbol = res.ch.replaceAll("market.", "").replace(".detail", "");
+            LogUtils.d("---symbol = " + symbol);
+            updateMarketDetail(res.tick, symbol == null ? "" : symbol);
         }
     }
 
     /**
      * Updates the first matching row only. The item is passed as payload to notifyItemChanged.
      */
-    private void updateSymbolInfoInfo(KLineItem tick, String currency) {
+    private void updateMarketDetail(KLineItem tick, String symbol) {
         if (tick == null || mfilterData == null || mfilterData.size() <= 0) {
             return;
         }
 
         for (int i = 0; i < mfilterData.size(); i++) {
             SymbolInfo symbolInfo = mfilterData.get(i);
-            if (TextUtils.equals(currency, symbolInfo.symbol)) {
+            if (TextUtils.equals(symbol, symbolInfo.symbol)) {
                 LogUtils.d("---currency = " + symbolInfo.symbol);
                 symbolInfo.market_detail = tick;
                 mSearchAdapter.notifyItemChanged(i, symbolInfo);

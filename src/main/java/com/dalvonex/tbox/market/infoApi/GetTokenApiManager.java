@@ -26,7 +26,7 @@ public class GetTokenApiManager {
     protected static ApiManager mApiManager;
 
     public interface View {
-        void onGetTokeFinish(GetTokenResult result);
+        void onGetTokenFinish(GetTokenResult result);
 
         void onError(int code, String msg);
     }
@@ -77,7 +77,7 @@ public class GetTokenApiManager {
                 public void accept(@NonNull GetTokenResult result) throws Exception {
                     if (mCallbacks != null) {
                         for (View callback : mCallbacks) {
-                            callback.onGetTokeFinish(result);
+                            callback.onGetTokenFinish(result);
                         }
                     }
                 }
@@ -112,14 +112,12 @@ public class GetTokenApiManager {
 
         @Override
         protected GetTokenResult onRequestFinish(String result) {
-            GetTokenResult getHotCurrencyResult = Result.parseResult(result, GetTokenResult.class);
-            return getHotCurrencyResult;
+            return Result.parseResult(result, GetTokenResult.class);
         }
 
         @Override
         protected GetTokenResult onRequestError(int code, String result) {
-            GetTokenResult baseResult = new GetTokenResult(code, result);
-            return baseResult;
+            return new GetTokenResult(code, result);
         }
 
         @Override

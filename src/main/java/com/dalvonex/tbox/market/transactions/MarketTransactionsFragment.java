@@ -31,6 +31,7 @@ import com.dalvonex.tbox.market.KLineApi.entry.AmountResult;
 import com.dalvonex.tbox.market.KLineApi.entry.DepthData;
 import com.dalvonex.tbox.market.KLineApi.entry.DepthResult;
 import com.dalvonex.tbox.market.KLineApi.entry.KLineItem;
+import com.dalvonex.tbox.market.KLineApi.entry.KLinePeriod;
 import com.dalvonex.tbox.market.KLineApi.entry.SymbolInfo;
 import com.dalvonex.tbox.market.KLineApi.entry.SymbolInfoResult;
 import com.dalvonex.tbox.market.KLineApi.entry.websocket.MarketDepthWebSocketRes;
@@ -78,7 +79,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
     public static final int PARAM_TRANS_TYPE_SALE = 2;
     public static final String PARAM_TRANS_SYMBOL = "param_symbol";
 
-    private int count = 10;
+    private int depthLevelCount = 10;
     private SymbolInfo mSymbolInfo;
     private RecyclerView mRvBuying;
     private RecyclerView mRvSale;
@@ -115,7 +116,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
     //买卖牌价
     private RecyclerView depth_list;
 
-    private EmptyView mSearchEmptyView;
+    private EmptyView mDepthEmptyView;
 
 
 
@@ -150,7 +151,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
     @Override
     public boolean onFragmentCreate() {
         // Missing arguments default to buy (1).
-        transType = getArguments().getInt(PARAM_TRANS_TYPE, 1);
+        transType = getArguments().getInt(PARAM_TRANS_TYPE, PARAM_TRANS_TYPE_BUY);
         mSymbolInfo = (SymbolInfo) getArguments().getSerializable(PARAM_TRANS_SYMBOL);
 
         // Returning false stops the fragment from being created when no symbol is given.
@@ -200,7 +201,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
             @Override
             public void onClick(View view) {
                 Bundle args = new Bundle();
-                args.putInt("type", 1);
+                args.putInt(MarketsSelectionFragment.TYPE, MarketsSelectionFragment.TYPE_BUYING);
                 presentFragment(new MarketsSelectionFragment(args));
             }
         });
@@ -234,18 +235,18 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
         mRvSale.setNestedScrollingEnabled(false); //禁止RecyclerView 滑动
         depth_list.setNestedScrollingEnabled(false); //禁止RecyclerView 滑动
 //分割线
-        int diverLeft = AndroidUtilities.dp(10);
-        int diverRight = AndroidUtilities.dp(1);
+        int firstItemTop = AndroidUtilities.dp(10);
+        int itemTop = AndroidUtilities.dp(1);
         DividerItemDecoration divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL) {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // The first item gets a 10dp top gap and the rest 1dp. The drawable is a fully
                 // transparent ColorDrawable, so only the gaps show.
                 if (parent.getChildAdapterPosition(view) == 0) {
-                    outRect.top = diverLeft;
+                    outRect.top = firstItemTop;
                     outRect.bottom = 0;
                 } else {
-                    outRect.top = diverRight;
+                    outRect.top = itemTop;
                     outRect.bottom = 0;
                 }
             }
@@ -321,9 +322,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
                         // them the price is left as it is. setText fires the price watcher at
                         // once, so the maximum is recomputed before the amount is cleared.
                         if (asksFirst != null) {
-                            BigDecimal bg_ = new BigDecimal(asksFirst.get(0));
-                            String format_ = bg_.toPlainString();
-                            setEditTransPrice(NumberUtils.keepPrecision(format_, price_precision_bs, false));
+                            setEditTransPrice(NumberUtils.keepPrecision(new BigDecimal(asksFirst.get(0)).toPlainString(), price_precision_bs, false));
                         }
                         // Clearing the amount leaves the field empty, so the amount watcher
                         // returns at once and the bar is reset by updateSeekBar below.
@@ -346,9 +345,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
                         btn_buying_sale.setText(String.format(LocaleController.getString("trans_btn_text_sale", R.string.trans_btn_text_sale), mSymbolInfo.base_currency.toUpperCase()));
 
                         if (bidsFirst != null) {
-                            BigDecimal bg = new BigDecimal(bidsFirst.get(0));
-                            String format = bg.toPlainString();
-                            setEditTransPrice(NumberUtils.keepPrecision(format, price_precision_bs, false));
+                            setEditTransPrice(NumberUtils.keepPrecision(new BigDecimal(bidsFirst.get(0)).toPlainString(), price_precision_bs, false));
                         }
                         setEditTransSum(null);
                         updateSeekBar(ContextCompat.getColor(getParentActivity(), R.color.scale_bg_sale));
@@ -443,15 +440,15 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s)) {
-                    String price_ = s.toString();
+                    String amount = s.toString();
                     // Input starting with "." or "-" and input with more decimals than
                     // amount_precision go to the base watcher. The method returns before any
                     // BigDecimal math or seek bar update.
-                    if (price_.startsWith(".") || price_.startsWith("-")) {
+                    if (amount.startsWith(".") || amount.startsWith("-")) {
                         super.afterTextChanged(s);
                         return;
                     }
-                    BigDecimal bg_ = new BigDecimal(price_);
+                    BigDecimal bg_ = new BigDecimal(amount);
                     if (bg_.scale() > amount_precision) {
                         super.afterTextChanged(s);
                         return;
@@ -515,15 +512,15 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
 
         // Both precisions are passed as the raw strings from the symbol info.
         buyingSaleListAdapter = new BuyingSaleListAdapter(mSymbolInfo.amount_precision, mSymbolInfo.price_precision);
-        mSearchEmptyView = new EmptyView(getParentActivity());
-        mSearchEmptyView.setNoDataTip(R.string.NoResult);
-        mSearchEmptyView.setOnClickListener(new View.OnClickListener() {
+        mDepthEmptyView = new EmptyView(getParentActivity());
+        mDepthEmptyView.setNoDataTip(R.string.NoResult);
+        mDepthEmptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 KLineApiManager.get().getDepth(mSymbolInfo.symbol);
             }
         });
-        buyingSaleListAdapter.setEmptyView(mSearchEmptyView);
+        buyingSaleListAdapter.setEmptyView(mDepthEmptyView);
         depth_list.setAdapter(buyingSaleListAdapter);
 
         // Requests a REST snapshot of the market detail and the depth. onGetAmountFinish and
@@ -531,7 +528,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
         KLineApiManager.get().getAmount(mSymbolInfo.symbol);
 
         // Status 0 is set before the depth request. A null list later switches it to 1.
-        mSearchEmptyView.setStatus(0);
+        mDepthEmptyView.setStatus(0);
         KLineApiManager.get().getDepth(mSymbolInfo.symbol);
     }
 
@@ -842,7 +839,7 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
 
     @Override
     public void onRecvMarketKLineWebsocketData(MarketKLineWebSocketRes data) {
-        if (TextUtils.equals(data.ch, String.format("market.%s.kline.%s", mSymbolInfo.symbol, "1day"))) {
+        if (TextUtils.equals(data.ch, String.format("market.%s.kline.%s", mSymbolInfo.symbol, KLinePeriod.ONE_DAY))) {
         }
     }
 
@@ -933,14 +930,14 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
         //买卖牌价文字区域可见
         ll_buy_sale_text.setVisibility(View.VISIBLE);
 
-        // Each depth level is a [price, amount] pair. Only the first count levels on each side
+        // Each depth level is a [price, amount] pair. Only the first depthLevelCount levels on each side
         // feed the list and the volume sums.
-        List<List<Double>> data_buy_sale_list = data.getAdapterDataTen(count);
+        List<List<Double>> data_buy_sale_list = data.getAdapterData(depthLevelCount);
         //如果为空，显示EMpty状态
         if (data_buy_sale_list == null) {
             // A null list switches the empty view to its no-result state. The adapter is still
             // given the null list.
-            mSearchEmptyView.setStatus(1);
+            mDepthEmptyView.setStatus(1);
         }
         buyingSaleListAdapter.setNewData(data_buy_sale_list);
         double buy_volume = 0f;
@@ -952,10 +949,10 @@ public class MarketTransactionsFragment extends BaseFragment implements KLineWeb
 
             // Volumes add index 1 (amount) of each level. For example, bid amounts 2 and 3 against
             // an ask amount of 5 give 5 and 5, a 50/50 bar.
-            for (int i = 0; i < bids.size() && i < count; i++) {
+            for (int i = 0; i < bids.size() && i < depthLevelCount; i++) {
                 buy_volume = buy_volume + bids.get(i).get(1);
             }
-            for (int i = 0; i < asks.size() && i < count; i++) {
+            for (int i = 0; i < asks.size() && i < depthLevelCount; i++) {
                 sale_volume = sale_volume + asks.get(i).get(1);
             }
             // An empty side has no first level.
