@@ -34,7 +34,7 @@ import org.telegram.ui.ChatActivity;
 import org.telegram.ui.Screens;
 
 /**
- * J09 and J10: a contact's profile (chat, call, phone, block and unblock) and an address-book entry's SMS
+ * A contact's profile (chat, call, phone, block and unblock) and an address-book entry's SMS
  * invitation, opened from the chats tab of a logged-in account as its contacts are loaded; then the calls the profile
  * refuses.
  */

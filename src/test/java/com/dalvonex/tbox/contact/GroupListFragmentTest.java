@@ -27,7 +27,7 @@ import org.telegram.ui.Screens;
 import java.util.Arrays;
 
 /**
- * J11: the groups and the channels of a logged-in account from its chat list, with the letter index (pinyin for
+ * The groups and the channels of a logged-in account from its chat list, with the letter index (pinyin for
  * Chinese titles), the VIP badges and the search; a row opens its chat. Then a search that finds nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,9 +38,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J12, J13 (with J49) and J14 against the group directory of the replacement server: the hot groups, paged (a page
- * that fails is asked for again); the tag search (hot tags, search and its pages, history, recommended groups,
- * categories) leading to a tag's groups, of which several are joined together. Then a tag search with no result and
+ * The group directory of the replacement server: the hot groups, paged (a page that fails is asked for again); the
+ * tag search (hot tags, search and its pages, history, recommended groups, categories, the host-settings switch)
+ * leading to a tag's groups, of which several are joined together. Then a tag search with no result and
  * the join button with nothing picked.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -217,7 +217,7 @@ public class GroupSearchTest {
         app.search("no such tag");
         waitFor("the empty view", () -> app.shown(app.activity.getString(R.string.NoResult)) != null);
 
-        // J49: the developer's switch
+        // the developer's switch to the host settings
         app.search("switch_env");
         waitFor("the host settings", () -> app.top() instanceof ApiHostSettingFragment);
     }

@@ -29,7 +29,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
- * J15: the chat of a group the user made leads to its tags; 1 to 5 picked tags are saved in the group directory.
+ * The chat of a group the user made leads to its tags; 1 to 5 picked tags are saved in the group directory.
  * Then the picks the screen refuses (none, a sixth) and a group the user did not make.
  */
 @RunWith(RobolectricTestRunner.class)

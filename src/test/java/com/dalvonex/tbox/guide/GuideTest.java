@@ -36,10 +36,10 @@ import org.telegram.ui.Screens;
 import java.util.Map;
 
 /**
- * J06 and J05 from the launcher, against the replacement servers: the guest chats tab of a user who is not
- * activated (the hot groups' latest messages, refreshed when it comes back into view) sends every action to the
- * login; a first login shows the first-run guide, whose pick is kept, reported (with J47's launch event) and opens the
- * chats; a login on a device without the phase takes the server's.
+ * The guest chats tab and the first-run guide, from the launcher against the replacement servers: the guest chats
+ * tab of a user who is not activated (the hot groups' latest messages, refreshed when it comes back into view) sends
+ * every action to the login; a first login shows the first-run guide, whose pick is kept, reported (with the launch
+ * event of the usage statistics) and opens the chats; a login on a device without the phase takes the server's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {

@@ -24,7 +24,7 @@ import org.telegram.ui.ActionBar.BaseFragment;
 import java.util.Arrays;
 
 /**
- * J32: the Discover tab shows the BTC/ETH/EOS quotes the server computes from its trades, updates them from the
+ * The Discover tab shows the BTC/ETH/EOS quotes the server computes from its trades, updates them from the
  * market WebSocket, shows the ad ticker and opens its entries.
  */
 @RunWith(RobolectricTestRunner.class)

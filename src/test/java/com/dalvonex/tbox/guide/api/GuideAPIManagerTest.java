@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The guide API (ApplicationLoader initialises it) against the replacement server: the guest chat list's hot-group
- * feed and its refresh (J06's data), the guide phase, the proxy list.
+ * feed and its refresh (the guest chats tab's data), the guide phase, the proxy list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideAPIManagerTest {
