@@ -70,15 +70,15 @@ public class GroupClassifyPagerAdapter extends PagerAdapter {
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.divider_left_pading));
         recyclerView.addItemDecoration(itemDecoration);
-        GroupClassifyAdaper adaper = new GroupClassifyAdaper();
+        GroupClassifyAdapter classifyAdapter = new GroupClassifyAdapter();
         List<GroupRecommendInfo> dataList = new ArrayList<>();
         groupRecommendTag.getId();
-        adaper.setNewData(dataList);
-        recyclerView.setAdapter(adaper);
-        adaper.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        classifyAdapter.setNewData(dataList);
+        recyclerView.setAdapter(classifyAdapter);
+        classifyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                GroupRecommendInfo item = (GroupRecommendInfo) adaper.getItem(position);
+                GroupRecommendInfo item = (GroupRecommendInfo) classifyAdapter.getItem(position);
                 if (item == null) {
                     return;
                 }

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalvonex.tbox.contact.adapter.GroupClassifyAdaper;
+import com.dalvonex.tbox.contact.adapter.GroupClassifyAdapter;
 import com.dalvonex.tbox.contact.api.GroupTagAPICallback;
 import com.dalvonex.tbox.contact.api.GroupTagAPIManager;
 import com.dalvonex.tbox.contact.api.entity.GroupRecommendInfo;
@@ -42,7 +42,7 @@ public class GroupClassifyListFragment extends Fragment {
     private RecyclerView mRvGroup;
     private Context mContext;
     private SearchGroupNewFragment parentFragment;
-    private GroupClassifyAdaper mAdapter;
+    private GroupClassifyAdapter mAdapter;
 
     /**
      * Stays true until a page comes back short or the total row count is reached.
@@ -145,7 +145,7 @@ public class GroupClassifyListFragment extends Fragment {
     }
 
     private void initData() {
-        mAdapter = new GroupClassifyAdaper();
+        mAdapter = new GroupClassifyAdapter();
         mRvGroup.setAdapter(mAdapter);
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override

@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalvonex.tbox.contact.adapter.GradeGrouptAdapter;
-import com.dalvonex.tbox.contact.adapter.RecommendGrouptAdapter;
+import com.dalvonex.tbox.contact.adapter.GradeGroupAdapter;
+import com.dalvonex.tbox.contact.adapter.RecommendGroupAdapter;
 import com.dalvonex.tbox.contact.adapter.SearchTagAdapter;
 import com.dalvonex.tbox.contact.api.GroupTagAPICallback;
 import com.dalvonex.tbox.contact.api.GroupTagAPIManager;
@@ -101,8 +101,8 @@ public class SearchGroupFragment extends BaseFragment implements SearchTagAdapte
     TextView mViewFirst;
     TextView mViewSecond;
     ViewPager mViewPager;
-    RecommendGrouptAdapter mRecommendGrouptAdapter;
-    GradeGrouptAdapter mGradeGrouptAdapter;
+    RecommendGroupAdapter mRecommendGroupAdapter;
+    GradeGroupAdapter mGradeGroupAdapter;
 
     private boolean floatingHidden = false;
     View bottomArea;
@@ -419,10 +419,10 @@ public class SearchGroupFragment extends BaseFragment implements SearchTagAdapte
         dividerItemDecoration2.setDrawable(ContextCompat.getDrawable(context, R.drawable.divider_left_pading));
         recyclerListView2.addItemDecoration(dividerItemDecoration2);
 
-        mGradeGrouptAdapter = new GradeGrouptAdapter();
-        recyclerListView1.setAdapter(mGradeGrouptAdapter);
+        mGradeGroupAdapter = new GradeGroupAdapter();
+        recyclerListView1.setAdapter(mGradeGroupAdapter);
         // Grade items only show a "not yet open" toast.
-        mGradeGrouptAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        mGradeGroupAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 ToastUtils.show(context, R.string.not_yet_open);
@@ -435,26 +435,26 @@ public class SearchGroupFragment extends BaseFragment implements SearchTagAdapte
         gradeItems.add(new GradeItem(context.getString(R.string.third_grade), R.mipmap.third_grade));
         gradeItems.add(new GradeItem(context.getString(R.string.fouth_grade), R.mipmap.forth_grade));
         gradeItems.add(new GradeItem(context.getString(R.string.fifth_grade), R.mipmap.fifth_grade));
-        mGradeGrouptAdapter.setNewData(gradeItems);
+        mGradeGroupAdapter.setNewData(gradeItems);
 
-        mRecommendGrouptAdapter = new RecommendGrouptAdapter();
-        recyclerListView2.setAdapter(mRecommendGrouptAdapter);
-        mRecommendGrouptAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        mRecommendGroupAdapter = new RecommendGroupAdapter();
+        recyclerListView2.setAdapter(mRecommendGroupAdapter);
+        mRecommendGroupAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                GroupInfo item = mRecommendGrouptAdapter.getItem(position);
+                GroupInfo item = mRecommendGroupAdapter.getItem(position);
                 Browser.openUrl(getParentActivity(), "tbox://resolve?domain=" + item.group_name);
                 MobclickAgent.onEvent(getParentActivity(), "group_add_group_numbers", UtilsKt.getChannel(getParentActivity()));
             }
         });
-        mRecommendGrouptAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+        mRecommendGroupAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 // The offset comes from how many rows the adapter already holds, not from a page
                 // counter.
-                mStart = mRecommendGrouptAdapter.getData().size();
+                mStart = mRecommendGroupAdapter.getData().size();
                 groupTagAPIManager.getRecommendGroups(mStart, mLimit);
-                mRecommendGrouptAdapter.setEnableLoadMore(true);
+                mRecommendGroupAdapter.setEnableLoadMore(true);
             }
         }, recyclerListView2);
 
@@ -555,26 +555,26 @@ public class SearchGroupFragment extends BaseFragment implements SearchTagAdapte
                 // mStart is 0 only for the first request, which replaces the list even when the
                 // data is null. Later pages are appended and close the load-more spinner.
                 if (mStart == 0) {
-                    mRecommendGrouptAdapter.setNewData(res.getData());
+                    mRecommendGroupAdapter.setNewData(res.getData());
                 } else {
                     if (res.getData() != null) {
-                        mRecommendGrouptAdapter.addData(res.getData());
+                        mRecommendGroupAdapter.addData(res.getData());
                     }
-                    mRecommendGrouptAdapter.loadMoreComplete();
+                    mRecommendGroupAdapter.loadMoreComplete();
                 }
 
-                int size = mRecommendGrouptAdapter.getData().size();
+                int size = mRecommendGroupAdapter.getData().size();
                 mStart = size;
                 // mStart always ends equal to the number of loaded rows, so the next page starts
                 // right after them. Once that count reaches the server's row_count, loading more
                 // is switched off. Example: row_count 23 and limit 10 gives pages at 0, 10 and 20,
                 // and after the third the size is 23, so loading ends.
                 if (size >= res.getRow_count()) {
-                    mRecommendGrouptAdapter.loadMoreEnd(true);
+                    mRecommendGroupAdapter.loadMoreEnd(true);
                 }
             } else {
                 if (mStart != 0) {
-                    mRecommendGrouptAdapter.loadMoreFail();
+                    mRecommendGroupAdapter.loadMoreFail();
                 }
                 ToastUtils.show(getParentActivity(), res.getMsg());
             }
@@ -603,12 +603,12 @@ public class SearchGroupFragment extends BaseFragment implements SearchTagAdapte
     @Override
     public void didReceivedNotification(int id, Object... args) {
         // In select mode there is no recommend list to redraw.
-        if (id == NotificationCenter.updateGroupVipInfo && mRecommendGrouptAdapter != null) {
+        if (id == NotificationCenter.updateGroupVipInfo && mRecommendGroupAdapter != null) {
             // args[0] is a group id. Only a row that is still in the recommend list is redrawn; an
             // id that is not found (-1) is ignored.
-            int index = mRecommendGrouptAdapter.findItem((Integer) args[0]);
+            int index = mRecommendGroupAdapter.findItem((Integer) args[0]);
             if (index != -1) {
-                mRecommendGrouptAdapter.notifyItemChanged(index);
+                mRecommendGroupAdapter.notifyItemChanged(index);
             }
         }
     }

@@ -7,9 +7,9 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import org.telegram.messenger.R;
 import org.telegram.ui.Components.BackupImageView;
 
-public class GradeGrouptAdapter extends BaseQuickAdapter<GradeItem, BaseViewHolder> {
+public class GradeGroupAdapter extends BaseQuickAdapter<GradeItem, BaseViewHolder> {
 
-    public GradeGrouptAdapter() {
+    public GradeGroupAdapter() {
         super(R.layout.grade_group_list_item);
     }
 

@@ -18,8 +18,8 @@ import org.telegram.ui.Components.BackupImageView;
  * Lists recommended groups, drawing each row from the cached chat when there is one and from the
  * GroupInfo fields otherwise.
  */
-public class RecommendGrouptAdapter extends BaseQuickAdapter<GroupInfo, BaseViewHolder> {
-    public RecommendGrouptAdapter() {
+public class RecommendGroupAdapter extends BaseQuickAdapter<GroupInfo, BaseViewHolder> {
+    public RecommendGroupAdapter() {
         super(R.layout.grade_group_list_item);
     }
 

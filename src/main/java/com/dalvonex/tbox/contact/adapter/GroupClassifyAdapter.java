@@ -14,9 +14,9 @@ import org.telegram.ui.Adapters.SearchAdapterHelper;
 import org.telegram.ui.Components.AvatarDrawable;
 import org.telegram.ui.Components.BackupImageView;
 
-public class GroupClassifyAdaper extends BaseQuickAdapter<GroupRecommendInfo, BaseViewHolder> {
+public class GroupClassifyAdapter extends BaseQuickAdapter<GroupRecommendInfo, BaseViewHolder> {
 
-    public GroupClassifyAdaper() {
+    public GroupClassifyAdapter() {
         super(R.layout.grade_group_list_item_classify);
     }
 
