@@ -18,10 +18,10 @@ public class GradeGroupAdapter extends BaseQuickAdapter<GradeItem, BaseViewHolde
      * grade_group_list_item row.
      */
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, GradeItem dialog) {
-        baseViewHolder.setText(R.id.tvName, dialog.title);
+    protected void convert(BaseViewHolder baseViewHolder, GradeItem item) {
+        baseViewHolder.setText(R.id.tvName, item.title);
         BackupImageView backupImageView = baseViewHolder.getView(R.id.iv_group_image);
-        backupImageView.setImageResource(dialog.image);
+        backupImageView.setImageResource(item.image);
     }
 
 }

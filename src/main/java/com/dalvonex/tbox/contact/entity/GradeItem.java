@@ -8,8 +8,8 @@ public class GradeItem {
     public String title;
     public int image;
 
-    public GradeItem(String titile, int image){
-        this.title = titile;
+    public GradeItem(String title, int image){
+        this.title = title;
         this.image = image;
     }
 
