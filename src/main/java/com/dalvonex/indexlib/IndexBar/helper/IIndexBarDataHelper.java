@@ -22,7 +22,7 @@ public interface IIndexBarDataHelper {
      *
      * @param originData 传入的数据
      */
-    IIndexBarDataHelper fillInexTag(List<? extends BaseIndexPinyinBean> originData);
+    IIndexBarDataHelper fillIndexTag(List<? extends BaseIndexPinyinBean> originData);
 
     /**
      * 遍历 排序好后的数据源,获取 sortedList 中index 变化的 item

@@ -60,7 +60,7 @@ public class IndexBarDataHelperImpl implements IIndexBarDataHelper {
     }
 
     @Override
-    public IIndexBarDataHelper fillInexTag(List<? extends BaseIndexPinyinBean> originData) {
+    public IIndexBarDataHelper fillIndexTag(List<? extends BaseIndexPinyinBean> originData) {
         if (originData == null) {
             return this;
         }
@@ -80,7 +80,7 @@ public class IndexBarDataHelperImpl implements IIndexBarDataHelper {
             return this;
         }
         convert(sourceDatas);
-        fillInexTag(sourceDatas);
+        fillIndexTag(sourceDatas);
         Collections.sort(sourceDatas, new Comparator<BaseIndexPinyinBean>() {
             @Override
             public int compare(BaseIndexPinyinBean a, BaseIndexPinyinBean b) {
