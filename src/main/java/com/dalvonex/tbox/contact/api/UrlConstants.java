@@ -21,7 +21,7 @@ public interface UrlConstants {
     String URL_GET_TAG_GROUPS = HOST + "user/group/list";
 
     //搜索特定标签群
-    String URL_SRARCH_TAG_GROUPS = HOST + "user/group/search";
+    String URL_SEARCH_TAG_GROUPS = HOST + "user/group/search";
 
     //更新群信息
     String URL_UPDATE_GROUP = HOST + "user/group/update";

@@ -20,7 +20,7 @@ public class SearchTagGroupsRequest extends BaseTextRequest<TagGroupListResult> 
 
     @Override
     public String getUrl() {
-        return UrlConstants.URL_SRARCH_TAG_GROUPS;
+        return UrlConstants.URL_SEARCH_TAG_GROUPS;
     }
 
     @Override
