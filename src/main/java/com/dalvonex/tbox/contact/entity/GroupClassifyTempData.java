@@ -10,14 +10,14 @@ import java.util.List;
 
 public class GroupClassifyTempData {
     private int lastOffSet;//上次停留的offset
-    private int postition;//上次停留的位置
+    private int position;//上次停留的位置
 
-    public int getPostition() {
-        return postition;
+    public int getPosition() {
+        return position;
     }
 
-    public void setPostition(int postition) {
-        this.postition = postition;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public int getLastOffSet() {

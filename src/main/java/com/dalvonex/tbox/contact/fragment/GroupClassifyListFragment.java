@@ -47,7 +47,7 @@ public class GroupClassifyListFragment extends Fragment {
     /**
      * Stays true until a page comes back short or the total row count is reached.
      */
-    private boolean isHarMoreData = true;
+    private boolean hasMoreData = true;
     private static final int PAGE_LIMIT = 10;
     /**
      * Offset of the next request. After every successful reply it is reset to the adapter's item
@@ -59,16 +59,16 @@ public class GroupClassifyListFragment extends Fragment {
 
     private GroupTagAPICallback mAPICallback = new GroupTagAPICallback() {
         @Override
-        public void onGetGroupNameListInfoFinish(GroupRecommendResult emberResuft) {
+        public void onGetGroupNameListInfoFinish(GroupRecommendResult result) {
             // A later page answered with a non-zero code shows the footer's failed state.
-            if (emberResuft.getCode() == 0) {
+            if (result.getCode() == 0) {
 
                 // A request from offset 0 replaces the list. Later requests append to it.
                 if (mStart == 0) {
-                    mAdapter.setNewData(emberResuft.getList());
+                    mAdapter.setNewData(result.getList());
                 } else {
-                    if (emberResuft.getList() != null) {
-                        mAdapter.addData(emberResuft.getList());
+                    if (result.getList() != null) {
+                        mAdapter.addData(result.getList());
                     }
                     mAdapter.loadMoreComplete();
                 }
@@ -76,16 +76,16 @@ public class GroupClassifyListFragment extends Fragment {
                 // Paging ends at the total row count, or on a page shorter than PAGE_LIMIT. For
                 // example, row_count 25 gives pages of 10, 10 and 5, and paging stops once 25
                 // items are held.
-                if (mStart >= emberResuft.getRow_count()) {
+                if (mStart >= result.getRow_count()) {
                     mAdapter.loadMoreEnd(true);
-                    isHarMoreData = false;
+                    hasMoreData = false;
                 } else {
-                    if (emberResuft.getList() != null) {
-                        isHarMoreData = emberResuft.getList().size() >= PAGE_LIMIT;
+                    if (result.getList() != null) {
+                        hasMoreData = result.getList().size() >= PAGE_LIMIT;
                     } else {
-                        isHarMoreData = false;
+                        hasMoreData = false;
                     }
-                    if (!isHarMoreData) {
+                    if (!hasMoreData) {
                         mAdapter.loadMoreEnd(true);
                     }
                 }
@@ -104,9 +104,9 @@ public class GroupClassifyListFragment extends Fragment {
     public static GroupClassifyListFragment newInstance(int classifyId) {
         Bundle bundle = new Bundle();
         bundle.putInt(EXTRA_KEY_CLASSIFY_ID, classifyId);
-        GroupClassifyListFragment mFragment = new GroupClassifyListFragment();
-        mFragment.setArguments(bundle);
-        return mFragment;
+        GroupClassifyListFragment fragment = new GroupClassifyListFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -150,7 +150,7 @@ public class GroupClassifyListFragment extends Fragment {
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                if (isHarMoreData) {
+                if (hasMoreData) {
                     // The next page starts at the current item count.
                     mStart = mAdapter.getData().size();
                     GroupTagAPIManager.get().getGroupNameListInfo(mStart, mGroupClassifyId, PAGE_LIMIT, mAPICallback);
@@ -176,13 +176,13 @@ public class GroupClassifyListFragment extends Fragment {
                     GroupTagAPIManager.get().getGroupNameListInfo(0, mGroupClassifyId, PAGE_LIMIT, mAPICallback);
                 } else {
                     if (parentFragment != null) {
-                        lastPosition = cacheData.getPostition();
+                        lastPosition = cacheData.getPosition();
                         lastOffset = cacheData.getLastOffSet();
-                        isHarMoreData = cacheData.isHasMoreData();
+                        hasMoreData = cacheData.isHasMoreData();
                         mAdapter.setNewData(tempData);
                         // Restores the footer to match the saved paging flag before scrolling
                         // back.
-                        if (isHarMoreData) {
+                        if (hasMoreData) {
                             mAdapter.loadMoreComplete();
                         } else {
                             mAdapter.loadMoreEnd(true);
@@ -209,10 +209,10 @@ public class GroupClassifyListFragment extends Fragment {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                GroupRecommendInfo mRecommendInfo = mAdapter.getItem(position);
-                if (mRecommendInfo != null) {
+                GroupRecommendInfo info = mAdapter.getItem(position);
+                if (info != null) {
                     Browser.openUrl(mContext,
-                        "tbox://resolve?domain=" + mRecommendInfo.getGroup_name());
+                        "tbox://resolve?domain=" + info.getGroup_name());
 
                     // Counts the tap under the install channel, which is "guanwang" when no
                     // channel is found.
@@ -224,10 +224,10 @@ public class GroupClassifyListFragment extends Fragment {
         mRvGroup.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Records the top row on every scroll state change so the place can be restored
                 // after the view is recreated.
-                getPositionAndOffset(mLayoutManager);
+                getPositionAndOffset(layoutManager);
             }
         });
     }
@@ -250,10 +250,10 @@ public class GroupClassifyListFragment extends Fragment {
             // reads them back when the view is created again.
             GroupClassifyTempData classifyTempData = new GroupClassifyTempData();
             classifyTempData.setCacheList(mAdapter.getData());
-            classifyTempData.setHasMoreData(isHarMoreData);
+            classifyTempData.setHasMoreData(hasMoreData);
             classifyTempData.setLastOffSet(lastOffset);
-            classifyTempData.setPostition(lastPosition);
-            parentFragment.setCacaheData(classifyTempData, mGroupClassifyId);
+            classifyTempData.setPosition(lastPosition);
+            parentFragment.setCacheData(classifyTempData, mGroupClassifyId);
         }
     }
 

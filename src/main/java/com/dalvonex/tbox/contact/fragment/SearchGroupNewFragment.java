@@ -727,7 +727,7 @@ public class SearchGroupNewFragment extends BaseFragment implements SearchTagAda
      * One cache entry per page position; a later call for the same position replaces the earlier
      * one.
      */
-    public void setCacaheData(GroupClassifyTempData data, int position) {
+    public void setCacheData(GroupClassifyTempData data, int position) {
         map.put(position, data);
     }
 
