@@ -142,14 +142,14 @@ public class SearchGroupNewFragment extends BaseFragment implements SearchTagAda
                 if (result.getData() != null) {
 
                     // Only the group ids are used here; they are passed on in one batch call.
-                    ArrayList<Integer> lst = new ArrayList<>();
+                    ArrayList<Integer> groupIds = new ArrayList<>();
 
                     for (GroupInfo item : result.getData()) {
-                        lst.add(item.id);
+                        groupIds.add(item.id);
 
                     }
 
-                    MessagesController.getInstance().batchGetVipInfo(lst);
+                    MessagesController.getInstance().batchGetVipInfo(groupIds);
                 }
             } else {
                 ToastUtils.show(getParentActivity(), result.getMsg());
@@ -173,7 +173,7 @@ public class SearchGroupNewFragment extends BaseFragment implements SearchTagAda
             }
         }
     };
-    private Map<Integer, GroupClassifyTempData> map = new HashMap<>();
+    private Map<Integer, GroupClassifyTempData> mClassifyCache = new HashMap<>();
 
     public SearchGroupNewFragment(Bundle bundle) {
         super(bundle);
@@ -558,10 +558,10 @@ public class SearchGroupNewFragment extends BaseFragment implements SearchTagAda
 
             for (final GroupTag groupTag : mHistoryTags) {
                 ViewGroup viewGroup = (ViewGroup) View.inflate(getParentActivity(), R.layout.tag_item, null);
-                TextView childAt = (TextView) viewGroup.getChildAt(0);
-                childAt.setText(groupTag.name);
+                TextView textView = (TextView) viewGroup.getChildAt(0);
+                textView.setText(groupTag.name);
                 mTagLayoutHistoryContainer.addView(viewGroup);
-                childAt.setSelected(hasSelectTag(groupTag));
+                textView.setSelected(hasSelectTag(groupTag));
 
                 viewGroup.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -724,20 +724,20 @@ public class SearchGroupNewFragment extends BaseFragment implements SearchTagAda
     }
 
     /**
-     * One cache entry per page position; a later call for the same position replaces the earlier
+     * One cache entry per category id; a later call for the same id replaces the earlier
      * one.
      */
-    public void setCacheData(GroupClassifyTempData data, int position) {
-        map.put(position, data);
+    public void setCacheData(GroupClassifyTempData data, int classifyId) {
+        mClassifyCache.put(classifyId, data);
     }
 
-    public GroupClassifyTempData getCacheData(int position) {
+    public GroupClassifyTempData getCacheData(int classifyId) {
         GroupClassifyTempData data = null;
-        for (Integer key : map.keySet()) {
+        for (Integer key : mClassifyCache.keySet()) {
             // The key is unboxed and compared by value. Returns null when no entry exists for the
-            // position, the same as map.get(position).
-            if (key == position) {
-                data = map.get(key);
+            // id, the same as mClassifyCache.get(classifyId).
+            if (key == classifyId) {
+                data = mClassifyCache.get(key);
                 break;
             }
         }
