@@ -42,7 +42,7 @@ public class GroupTagAPICallback implements GroupTagAPIContract.View {
     }
 
     @Override
-    public void onSearchTagGroupsFinish(TagGroupListResult result, int groupId, String keyword) {
+    public void onSearchTagGroupsFinish(TagGroupListResult result, int tagId, String keyword) {
 
     }
 

@@ -13,39 +13,39 @@ import com.dalvonex.tbox.contact.api.entity.TagGroupListResult;
 class GroupTagAPIContract {
     interface Presenter {
         // 群标签体系
-        void getTaglist(int flag_paid, int status);
+        void getTaglist(int start, int limit);
 
         // 获取标签组群
-        void getTagGroups(int tagId, int type, int size);
+        void getTagGroups(int tagId, int page, int size);
 
         // 获取群详情
-        void getGroupInfo(int tagId, String idList);
+        void getGroupInfo(int groupId, String groupName);
 
         // 批量获取群详情
-        void batchGetGroupInfo(String tagId, String idList);
+        void batchGetGroupInfo(String jsonGroupId, String groupNames);
 
         // 群标签设置
-        void setGroupTag(String groupId, int tagId, String info, String categoryId);
+        void setGroupTag(String labelId, int groupId, String groupName, String groupTitle);
 
         // 获取名称列表
-        void getGroupNameListInfo(int size, int indexOffset, int tmpType);
+        void getGroupNameListInfo(int start, int tagid, int limit);
 
         // 群信息更新
-        void updateGroupInfo(int tagId, String name, String tgLink, int recommend);
+        void updateGroupInfo(int groupId, String groupName, String groupTitle, int newGroupId);
 
         // 获取推荐群组列表
-        void getRecommendGroups(int flag_paid, int version);
+        void getRecommendGroups(int page, int size);
 
         // 获取热门标签列表
         void getHotGroupTags();
 
         // 查询群标签
-        void searchGroupTags(String keyword, int type, int size);
+        void searchGroupTags(String keyword, int start, int limit);
 
         /**
          * Search groups under a tag by keyword. The result arrives in onSearchTagGroupsFinish.
          */
-        void searchTagGroups(int tagId, String keyword, int type, int rollover);
+        void searchTagGroups(int tagId, String keyword, int page, int size);
 
     }
 
@@ -54,7 +54,7 @@ class GroupTagAPIContract {
         void onGetTaglist(GroupClassifyInfoResult result);
 
         // 获取标签组群
-        void onGetTagGroupsFinish(TagGroupListResult result, int keyword);
+        void onGetTagGroupsFinish(TagGroupListResult result, int tagId);
 
         // 获取群详情
         void onGetGroupInfoFinish(GroupInfoResult result, int groupId);
@@ -68,7 +68,7 @@ class GroupTagAPIContract {
         // 群信息更新
         void onUpdateGroupInfoFinish(Result result);
 
-        void onSearchTagGroupsFinish(TagGroupListResult result, int groupId, String keyword);
+        void onSearchTagGroupsFinish(TagGroupListResult result, int tagId, String keyword);
 
         void onSearchGroupTagsFinish(GroupTagsListResult result, String keyword);
 
