@@ -78,7 +78,7 @@ public class GroupClassifyPagerAdapter extends PagerAdapter {
         classifyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                GroupRecommendInfo item = (GroupRecommendInfo) classifyAdapter.getItem(position);
+                GroupRecommendInfo item = classifyAdapter.getItem(position);
                 if (item == null) {
                     return;
                 }

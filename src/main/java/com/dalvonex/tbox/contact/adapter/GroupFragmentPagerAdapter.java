@@ -32,8 +32,8 @@ public class GroupFragmentPagerAdapter extends FragmentStatePagerAdapter {
         GroupRecommendTag groupRecommendTag = dataList.get(position);
         // The parent link is set only when a parent was given.
         if (parent != null) {
-            Fragment f = GroupClassifyListFragment.newInstance(groupRecommendTag.getId());
-            ((GroupClassifyListFragment) f).setParentFragment(parent);
+            GroupClassifyListFragment f = GroupClassifyListFragment.newInstance(groupRecommendTag.getId());
+            f.setParentFragment(parent);
             return f;
         }
         return GroupClassifyListFragment.newInstance(groupRecommendTag.getId());

@@ -1,7 +1,5 @@
 package com.dalvonex.tbox.contact.adapter;
 
-import android.widget.CheckBox;
-
 import com.dalvonex.tbox.contact.api.entity.GroupInfo;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -48,7 +46,7 @@ public class TagGroupListAdapter extends BaseQuickAdapter<GroupInfo, BaseViewHol
             item.isIn = !ChatObject.isNotInChat(chat);
             // A member group is always shown checked, whatever the delegate says.
             helper.setChecked(R.id.ck_select, mTagGroupListAdapterDelegate.isSelected(item) || item.isIn);
-            ((CheckBox) helper.getView(R.id.ck_select)).setEnabled(!item.isIn);
+            helper.getView(R.id.ck_select).setEnabled(!item.isIn);
         } else {
             setInfo(helper, item);
             getGroupInfo(item);

@@ -204,7 +204,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
         mGroupListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                GroupListItem item = (GroupListItem) mGroupListAdapter.getItem(position);
+                GroupListItem item = mGroupListAdapter.getItem(position);
                 long did = item.dialog.id;
 
                 if (did == 0) {
@@ -282,7 +282,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
         mGroupListAdapterSearch.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                GroupListItem item = (GroupListItem) mGroupListAdapterSearch.getItem(position);
+                GroupListItem item = mGroupListAdapterSearch.getItem(position);
                 long did = item.dialog.id;
 
                 if (did == 0) {

@@ -250,7 +250,7 @@ public class TagGroupListFragment extends BaseFragment implements TagGroupListAd
         mSearchGroupListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                GroupInfo groupInfo = (GroupInfo) mSearchGroupListAdapter.getItem(position);
+                GroupInfo groupInfo = mSearchGroupListAdapter.getItem(position);
 
                 if (groupInfo != null) {
                     // Groups the user is already in cannot be picked.
@@ -275,7 +275,7 @@ public class TagGroupListFragment extends BaseFragment implements TagGroupListAd
         mGroupListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                GroupInfo groupInfo = (GroupInfo) mGroupListAdapter.getItem(position);
+                GroupInfo groupInfo = mGroupListAdapter.getItem(position);
 
                 if (groupInfo != null) {
                     if (groupInfo.isIn)
