@@ -72,7 +72,6 @@ public class GroupClassifyPagerAdapter extends PagerAdapter {
         recyclerView.addItemDecoration(itemDecoration);
         GroupClassifyAdapter classifyAdapter = new GroupClassifyAdapter();
         List<GroupRecommendInfo> dataList = new ArrayList<>();
-        groupRecommendTag.getId();
         classifyAdapter.setNewData(dataList);
         recyclerView.setAdapter(classifyAdapter);
         classifyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
