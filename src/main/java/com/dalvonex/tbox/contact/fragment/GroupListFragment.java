@@ -325,11 +325,11 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
      * found in MessagesController. Ends by requesting VIP info for every chat id returned.
      */
     List<GroupListItem> getData(String keyword) {
-        ArrayList<TLRPC.TL_dialog> dialogsServerOnly = MessagesController.getInstance().dialogs;
+        ArrayList<TLRPC.TL_dialog> dialogs = MessagesController.getInstance().dialogs;
         ArrayList<GroupListItem> data = new ArrayList<>();
         ArrayList<Integer> chatIds = new ArrayList<>();
 
-        for (TLRPC.TL_dialog dialog : dialogsServerOnly) {
+        for (TLRPC.TL_dialog dialog : dialogs) {
             long dialog_id = dialog.id;
             int lower_id = (int) dialog_id;
             int high_id = (int) (dialog_id >> 32);
