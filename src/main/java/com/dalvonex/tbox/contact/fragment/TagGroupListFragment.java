@@ -41,7 +41,7 @@ import org.telegram.ui.ActionBar.BaseFragment;
 
 /**
  * Lists the groups under one tag and lets the user pick several to join at once. The picked groups
- * live in mGroupInfoList and are shared by the main list and the search list, so a pick made in
+ * live in mSelectedGroups and are shared by the main list and the search list, so a pick made in
  * one list shows in the other.
  */
 public class TagGroupListFragment extends BaseFragment implements TagGroupListAdapter.TagGroupListAdapterDelegate, NotificationCenter.NotificationCenterDelegate {
@@ -63,7 +63,7 @@ public class TagGroupListFragment extends BaseFragment implements TagGroupListAd
 
     private boolean allChecked = false;
 
-    private List<GroupInfo> mGroupInfoList = new ArrayList<>();
+    private List<GroupInfo> mSelectedGroups = new ArrayList<>();
 
     private boolean searchWas;
 
@@ -130,7 +130,7 @@ public class TagGroupListFragment extends BaseFragment implements TagGroupListAd
                             // Groups already picked are skipped so the same id is never added
                             // twice, and groups the user is already in cannot be picked.
                             if (!groupInfo.isIn && !isSelected(groupInfo)) {
-                                mGroupInfoList.add(groupInfo);
+                                mSelectedGroups.add(groupInfo);
                             }
                         }
                     }
@@ -260,7 +260,7 @@ public class TagGroupListFragment extends BaseFragment implements TagGroupListAd
                     if (isSelected(groupInfo)) {
                         unSelectedGroup(groupInfo);
                     } else {
-                        mGroupInfoList.add(groupInfo);
+                        mSelectedGroups.add(groupInfo);
                     }
 
                     mSearchGroupListAdapter.notifyItemChanged(position);
@@ -284,7 +284,7 @@ public class TagGroupListFragment extends BaseFragment implements TagGroupListAd
                     if (isSelected(groupInfo)) {
                         unSelectedGroup(groupInfo);
                     } else {
-                        mGroupInfoList.add(groupInfo);
+                        mSelectedGroups.add(groupInfo);
                     }
 
                     mSearchGroupListAdapter.notifyItemChanged(position);
@@ -301,7 +301,7 @@ public class TagGroupListFragment extends BaseFragment implements TagGroupListAd
             public void onClick(View view) {
                 // Sends one join request per picked group for the current user. The toast and
                 // finishFragment run right away, without waiting for any reply.
-                for (GroupInfo groupInfo : mGroupInfoList) {
+                for (GroupInfo groupInfo : mSelectedGroups) {
                     MessagesController.getInstance().addUserToChat(groupInfo.id, UserConfig.getCurrentUser(), null, 0, null, TagGroupListFragment.this);
                     Log.d("group", "group-- chat_id:" + groupInfo.id);
                     MobclickAgent.onEvent(getParentActivity(), "group_add_group_numbers", UtilsKt.getChannel(getParentActivity()));
@@ -425,8 +425,8 @@ public class TagGroupListFragment extends BaseFragment implements TagGroupListAd
     public boolean isSelected(GroupInfo groupInfo) {
         // Matching is by id, not by object. The same group loaded by the main list and by search
         // counts as one pick.
-        for (GroupInfo groupInfo1 : mGroupInfoList) {
-            if (groupInfo1.id == groupInfo.id) {
+        for (GroupInfo selected : mSelectedGroups) {
+            if (selected.id == groupInfo.id) {
                 return true;
             }
         }
@@ -437,9 +437,9 @@ public class TagGroupListFragment extends BaseFragment implements TagGroupListAd
     private void unSelectedGroup(GroupInfo groupInfo) {
         // The loop stops right after the remove, so the list is never iterated again once it has
         // changed. Only the first match is removed.
-        for (GroupInfo groupInfo1 : mGroupInfoList) {
-            if (groupInfo1.id == groupInfo.id) {
-                mGroupInfoList.remove(groupInfo1);
+        for (GroupInfo selected : mSelectedGroups) {
+            if (selected.id == groupInfo.id) {
+                mSelectedGroups.remove(selected);
                 break;
             }
         }
@@ -447,7 +447,7 @@ public class TagGroupListFragment extends BaseFragment implements TagGroupListAd
 
     private void updateConfirmBtnStatus() {
         // Confirm stays disabled while nothing is picked.
-        mTvConfirm.setEnabled(mGroupInfoList.size() > 0);
+        mTvConfirm.setEnabled(mSelectedGroups.size() > 0);
     }
 
     private void updateDoneItemText() {
