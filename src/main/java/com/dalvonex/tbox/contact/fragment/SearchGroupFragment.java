@@ -703,9 +703,8 @@ public class SearchGroupFragment extends BaseFragment implements SearchTagAdapte
         String history = sharedPreferences.getString("History", "[]");
         Gson gson = new GsonBuilder().create();
 
-        List<GroupTag> transList = gson.fromJson(history, new TypeToken<List<GroupTag>>() {
+        return gson.fromJson(history, new TypeToken<List<GroupTag>>() {
         }.getType());
-        return transList;
     }
 
     private void saveHistoryTag(GroupTag tag) {
@@ -778,8 +777,7 @@ public class SearchGroupFragment extends BaseFragment implements SearchTagAdapte
      * at 5.
      */
     private boolean hasSelectMaxTags() {
-        int tagSize = mSelectedTags.size();
-        if (tagSize == 5) {
+        if (mSelectedTags.size() == 5) {
             return true;
         }
         return false;
