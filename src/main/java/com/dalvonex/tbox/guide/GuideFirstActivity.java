@@ -31,7 +31,7 @@ public class GuideFirstActivity extends BaseFragment implements View.OnClickList
 
     public static final int LEVEL_GOD = 1;
     public static final int LEVEL_NEW = 0;
-    public static final int LEVEL_UNKOWN = -1;
+    public static final int LEVEL_UNKNOWN = -1;
     private Button mRBNew;
     private Button mRBGod;
     private Button mBtnGotoTbox;
@@ -103,8 +103,8 @@ public class GuideFirstActivity extends BaseFragment implements View.OnClickList
             presentFragment(new DialogsActivity(null), true);
             NotificationCenter.getInstance().postNotificationName(NotificationCenter.mainUserInfoChanged);
             TLRPC.User user = UserConfig.getCurrentUser();
-            // LEVEL_NEW maps to phase 0. Any other level, including LEVEL_UNKOWN, maps to phase 2.
-            setUserPhaseRequest(getCurSelLevel() == LEVEL_NEW ? 0 : 2);
+            // LEVEL_NEW maps to phase 0. Any other level, including LEVEL_UNKNOWN, maps to phase 2.
+            setUserPhaseRequest(getCurSelLevel() == LEVEL_NEW ? UserPhaseData.PHASE_ZERO : UserPhaseData.PHASE_TWO);
             if (user != null) {
                 StatisticsTagAPIManager.newInstance(getParentActivity()).uploadUserHandlerInfo("android_tbox_launch",user.phone);
             }
@@ -122,7 +122,7 @@ public class GuideFirstActivity extends BaseFragment implements View.OnClickList
             presentFragment(new DialogsActivity(null), true);
             NotificationCenter.getInstance().postNotificationName(NotificationCenter.mainUserInfoChanged);
             TLRPC.User user = UserConfig.getCurrentUser();
-            setUserPhaseRequest(2);
+            setUserPhaseRequest(UserPhaseData.PHASE_TWO);
             if (user != null) {
                 StatisticsTagAPIManager.newInstance(getParentActivity()).uploadUserHandlerInfo("android_tbox_launch",user.phone);
             }
@@ -136,7 +136,7 @@ public class GuideFirstActivity extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Returns LEVEL_UNKOWN only if neither button is selected.
+     * Returns LEVEL_UNKNOWN only if neither button is selected.
      */
     private int getCurSelLevel() {
         if (mRBNew.isSelected()) {
@@ -146,7 +146,7 @@ public class GuideFirstActivity extends BaseFragment implements View.OnClickList
         if (mRBGod.isSelected()) {
             return LEVEL_GOD;
         }
-        return LEVEL_UNKOWN;
+        return LEVEL_UNKNOWN;
     }
 
 
