@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -155,20 +156,20 @@ public class SimulationPageActivity extends BaseFragment {
         });
 
         searchGroup = new TextView(mContext);
-        searchGroup.setTextColor(Theme.getColor("actionBarDefaultTitle"));
+        searchGroup.setTextColor(Theme.getColor(Theme.key_actionBarDefaultTitle));
         searchGroup.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         searchGroup.setTextSize(16.0f);
         searchGroup.setText(LocaleController.getString("searchGroup", R.string.searchGroup));
-        searchGroup.setGravity(17);
+        searchGroup.setGravity(Gravity.CENTER);
         int padding = AndroidUtilities.dp(2);
         // From API 21 the status bar height is added to the padding, keeping the label's text
         // below the status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             padding += StatusBarUtils.getStatusBarHeight(mContext);
         }
         searchGroup.setPadding(0, padding, 0, 0);
         // Index 0 puts the label beneath the action bar's existing children.
-        actionBar.addView(searchGroup, 0, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, -1.0f, 19, 12f, 0.0f, 0.0f, 0.0f));
+        actionBar.addView(searchGroup, 0, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 12f, 0.0f, 0.0f, 0.0f));
         searchGroup.setOnClickListener(new View.OnClickListener() {
 
             @Override
