@@ -48,7 +48,7 @@ public class SimulationPageActivity extends BaseFragment {
 
     private RecyclerView mRvHotGroup;
     private Context mContext;
-    private EmptyView mSearchEmptyView;
+    private EmptyView mEmptyView;
     private SimulationGroupAdapter mGroupAdapter;
     private ArrayList<GroupMsgInfo> mDataList;
     private GuideAPIManager mGuideAPIManager;
@@ -61,10 +61,10 @@ public class SimulationPageActivity extends BaseFragment {
     private GuideAPICallback mAPICallback = new GuideAPICallback() {
 
         @Override
-        public void onGetGroupHotListDataFinish(GroupNewMsgCountInfo count) {
+        public void onGetGroupHotListDataFinish(GroupNewMsgCountInfo result) {
 
-            if (count.getCode() == 0 && count.getData() != null) {
-                List<GroupMsgInfo> data = count.getData();
+            if (result.getCode() == 0 && result.getData() != null) {
+                List<GroupMsgInfo> data = result.getData();
                 if (data == null || data.isEmpty()) {
                     return;
                 }
@@ -83,18 +83,18 @@ public class SimulationPageActivity extends BaseFragment {
 
                 mGroupAdapter.notifyDataSetChanged();
 
-                int unreadCount = count.getUnread_count();
-                showUnRedDot(unreadCount);
+                int unreadCount = result.getUnread_count();
+                showRedDot(unreadCount);
             } else {
                 // Any non-zero code shows the server message as a toast.
-                ToastUtils.show(mContext, count.getMsg());
+                ToastUtils.show(mContext, result.getMsg());
             }
         }
 
         @Override
-        public void onGetGroupNewMsgDataFinish(GroupNewMsgCountInfo count) {
-            if (count.getCode() == 0 && count.getData() != null) {
-                List<GroupMsgInfo> data = count.getData();
+        public void onGetGroupNewMsgDataFinish(GroupNewMsgCountInfo result) {
+            if (result.getCode() == 0 && result.getData() != null) {
+                List<GroupMsgInfo> data = result.getData();
                 // An empty refresh keeps the current rows. A failed refresh is silent.
                 if (data == null || data.isEmpty()) {
                     return;
@@ -104,8 +104,8 @@ public class SimulationPageActivity extends BaseFragment {
                 mDataList.addAll(data);
                 mGroupAdapter.notifyDataSetChanged();
 
-                int unreadCount = count.getUnread_count();
-                showUnRedDot(unreadCount);
+                int unreadCount = result.getUnread_count();
+                showRedDot(unreadCount);
             }
         }
 
@@ -135,8 +135,8 @@ public class SimulationPageActivity extends BaseFragment {
     private void initView() {
         fragmentView = View.inflate(mContext, R.layout.activity_simulation_page, null);
         mRvHotGroup = (RecyclerView) fragmentView.findViewById(R.id.rv_hot_group);
-        mSearchEmptyView = new EmptyView(mContext);
-        mSearchEmptyView.setStatus(0);
+        mEmptyView = new EmptyView(mContext);
+        mEmptyView.setStatus(0);
         setActionBar();
     }
 
@@ -203,7 +203,7 @@ public class SimulationPageActivity extends BaseFragment {
         mRvHotGroup.addItemDecoration(divider);
         mRvHotGroup.setAdapter(mGroupAdapter);
         // The empty view shows while mDataList has no rows.
-        mGroupAdapter.setEmptyView(mSearchEmptyView);
+        mGroupAdapter.setEmptyView(mEmptyView);
     }
 
     private void initEvent() {
@@ -219,7 +219,7 @@ public class SimulationPageActivity extends BaseFragment {
         MessagesController.getInstance().performLogout(false);
     }
 
-    private void showUnRedDot(int unreadCount) {
+    private void showRedDot(int unreadCount) {
         Activity parentActivity = getParentActivity();
         // The unread count reaches the red dot only when the host is a LaunchActivity.
         if (parentActivity instanceof LaunchActivity) {
