@@ -63,8 +63,8 @@ public class SimulationGroupAdapter extends BaseQuickAdapter<GroupMsgInfo, BaseV
         if (MessagesController.getInstance().getChat(groupInfo.getChannel_id()) != null) {
             return;
         }
-        SearchAdapterHelper mSearchAdapterHelper = new SearchAdapterHelper();
-        mSearchAdapterHelper.setDelegate(new SearchAdapterHelper.SearchAdapterHelperDelegate() {
+        SearchAdapterHelper searchAdapterHelper = new SearchAdapterHelper();
+        searchAdapterHelper.setDelegate(new SearchAdapterHelper.SearchAdapterHelperDelegate() {
             public void onDataSetChanged() {
                 if (MessagesController.getInstance().getChat(groupInfo.getChannel_id()) != null) {
                     int index = mData.indexOf(groupInfo);
@@ -77,7 +77,7 @@ public class SimulationGroupAdapter extends BaseQuickAdapter<GroupMsgInfo, BaseV
             public void onSetHashtags(ArrayList<SearchAdapterHelper.HashtagObject> arrayList, HashMap<String, SearchAdapterHelper.HashtagObject> hashMap) {
             }
         });
-        mSearchAdapterHelper.queryServerSearch(groupInfo.getChannel_name(), true, true, true, true, groupInfo.getChannel_id(), false);
+        searchAdapterHelper.queryServerSearch(groupInfo.getChannel_name(), true, true, true, true, groupInfo.getChannel_id(), false);
     }
 
     private void setInfo(BaseViewHolder helper, GroupMsgInfo item) {
