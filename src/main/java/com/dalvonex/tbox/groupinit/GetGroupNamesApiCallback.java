@@ -6,6 +6,6 @@ public class GetGroupNamesApiCallback implements GetGroupNamesApiContract.View {
     }
 
     @Override
-    public void onGetGroupNameFinish(GroupNamesResult payListResult) {
+    public void onGetGroupNameFinish(GroupNamesResult result) {
     }
 }

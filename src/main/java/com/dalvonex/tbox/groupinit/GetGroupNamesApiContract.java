@@ -3,7 +3,7 @@ package com.dalvonex.tbox.groupinit;
 public class GetGroupNamesApiContract {
 
     interface View {
-        void onGetGroupNameFinish(GroupNamesResult payListResult);
+        void onGetGroupNameFinish(GroupNamesResult result);
         void onError(int code, String msg);
     }
 

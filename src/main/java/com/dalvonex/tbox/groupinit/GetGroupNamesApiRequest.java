@@ -26,8 +26,7 @@ public class GetGroupNamesApiRequest extends BaseTextRequest<GroupNamesResult> {
     @Override
     protected GroupNamesResult onRequestFinish(String result) {
         Gson gson = new GsonBuilder().create();
-        GroupNamesResult payListResult = gson.fromJson(result, GroupNamesResult.class);
-        return payListResult;
+        return gson.fromJson(result, GroupNamesResult.class);
     }
 
     @Override
