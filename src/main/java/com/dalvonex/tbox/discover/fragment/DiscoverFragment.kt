@@ -76,7 +76,6 @@ class DiscoverFragment : BaseFragment(), KLineWebSocketManager.KLineWebSocketMan
         }
 
         fragmentView.findViewById<View>(R.id.itemMarket).setOnClickListener {
-            val args = Bundle()
             presentFragment(MarketsFragment())
             MobclickAgent.onEvent(context, "find_market", getChannel(context));
         }
@@ -120,7 +119,7 @@ class DiscoverFragment : BaseFragment(), KLineWebSocketManager.KLineWebSocketMan
             }
         })
 
-        initQuoTation()
+        initQuotation()
         initWebSocketListen()
 
         fragmentView.findViewById<View>(R.id.llEtc).setOnClickListener {
@@ -212,7 +211,7 @@ class DiscoverFragment : BaseFragment(), KLineWebSocketManager.KLineWebSocketMan
         uninitListener()
     }
 
-    private fun initQuoTation(){
+    private fun initQuotation(){
         setTypeFace(fragmentView.findViewById(R.id.tvEtcUsdt) as TextView);
         setTypeFace(fragmentView.findViewById(R.id.tvEUPrice) as TextView);
         setTypeFace(fragmentView.findViewById(R.id.tvEUQuotation) as TextView);
@@ -313,7 +312,7 @@ class DiscoverFragment : BaseFragment(), KLineWebSocketManager.KLineWebSocketMan
             // The channel string must be built exactly as in getTopicList. For example, BTCUSDT
             // gives "market.btcusdt.detail". Any other channel falls through with no update.
             if (res.ch == String.format("market.%s.detail", BTCUSDT)) {
-                updateEtcUsdtUi(res.tick)
+                updateBtcUsdtUi(res.tick)
             } else if (res.ch == String.format("market.%s.detail", ETHUSDT)) {
                 updateEthUsdtUi(res.tick)
             } else if (res.ch == String.format("market.%s.detail", EOSUSDT)) {
@@ -333,7 +332,7 @@ class DiscoverFragment : BaseFragment(), KLineWebSocketManager.KLineWebSocketMan
             // Symbols are compared case-sensitively against the lowercase constants in the
             // companion object.
             if (symbol == BTCUSDT) {
-                updateEtcUsdtUi(symbolInfo.market_detail)
+                updateBtcUsdtUi(symbolInfo.market_detail)
             } else if (symbol == ETHUSDT) {
                 updateEthUsdtUi(symbolInfo.market_detail)
             } else if (symbol == EOSUSDT) {
@@ -348,7 +347,7 @@ class DiscoverFragment : BaseFragment(), KLineWebSocketManager.KLineWebSocketMan
      * and shows as "+1.23%", and -0.005 shows as "-0.50%". Zero counts as a rise, so it gets a "+"
      * and the rise background.
      */
-    private fun updateEtcUsdtUi(tick:KLineItem){
+    private fun updateBtcUsdtUi(tick:KLineItem){
         // String.format uses the default locale, so the decimal separator follows the device
         // settings.
         val raiseOrFall = tick.raiseOrFall*100
@@ -365,7 +364,7 @@ class DiscoverFragment : BaseFragment(), KLineWebSocketManager.KLineWebSocketMan
     }
 
     /**
-     * Same rules as updateEtcUsdtUi, applied to the llEth tile.
+     * Same rules as updateBtcUsdtUi, applied to the llEth tile.
      */
     private fun updateEthUsdtUi(tick:KLineItem){
         var raiseOrFall = tick.raiseOrFall*100
@@ -381,7 +380,7 @@ class DiscoverFragment : BaseFragment(), KLineWebSocketManager.KLineWebSocketMan
     }
 
     /**
-     * Same rules as updateEtcUsdtUi, applied to the llEos tile.
+     * Same rules as updateBtcUsdtUi, applied to the llEos tile.
      */
     private fun updateEosUsdtUi(tick:KLineItem){
         var raiseOrFall = tick.raiseOrFall*100
@@ -449,7 +448,7 @@ class DiscoverFragment : BaseFragment(), KLineWebSocketManager.KLineWebSocketMan
     }
 
     private fun setTypeFace(tv: TextView){
-        // Every quote TextView loads its typeface from this asset path. initQuoTation applies it
+        // Every quote TextView loads its typeface from this asset path. initQuotation applies it
         // once, when the view is created.
         tv.setTypeface(AndroidUtilities.getTypeface("fonts/quotation.ttf"));
     }
