@@ -161,8 +161,8 @@ public class FriendInfoFragment extends BaseFragment implements NotificationCent
     @Override
     public boolean onFragmentCreate() {
         // Defaults to 0 when the argument is absent.
-        int mUserID = arguments.getInt("user_id", 0);
-        mUser = MessagesController.getInstance().getUser(mUserID);
+        int userId = arguments.getInt("user_id", 0);
+        mUser = MessagesController.getInstance().getUser(userId);
         // Every observer added here must have a matching removal in onFragmentDestroy, or this
         // fragment keeps receiving events after it is gone.
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.updateInterfaces);
@@ -170,7 +170,7 @@ public class FriendInfoFragment extends BaseFragment implements NotificationCent
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.blockedUsersDidLoaded);
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.userInfoDidLoaded);
         // Requests the full user record, which the call button reads for phone_calls_available.
-        MessagesController.getInstance().loadFullUser(MessagesController.getInstance().getUser(mUserID), classGuid, true);
+        MessagesController.getInstance().loadFullUser(MessagesController.getInstance().getUser(userId), classGuid, true);
         return super.onFragmentCreate();
     }
 
