@@ -93,7 +93,7 @@ public class InviteFriendFragment extends BaseFragment {
                             return;
                         }
 
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         // An sms: URI with the number, plus the invite text as sms_body, opens a
                         // messaging app with the message filled in. Failures such as no app
                         // handling the intent are caught and logged.
