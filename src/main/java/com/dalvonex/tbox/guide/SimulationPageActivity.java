@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public class SimulationPageActivity extends BaseFragment {
 
     private RecyclerView mRvHotGroup;
     private Context mContext;
-    private EmptyView mSearchEmptyView;
+    private EmptyView mEmptyView;
     private SimulationGroupAdapter mGroupAdapter;
     private ArrayList<GroupMsgInfo> mDataList;
     private GuideAPIManager mGuideAPIManager;
@@ -60,10 +61,10 @@ public class SimulationPageActivity extends BaseFragment {
     private GuideAPICallback mAPICallback = new GuideAPICallback() {
 
         @Override
-        public void onGetGroupHotListDataFinish(GroupNewMsgCountInfo count) {
+        public void onGetGroupHotListDataFinish(GroupNewMsgCountInfo result) {
 
-            if (count.getCode() == 0 && count.getData() != null) {
-                List<GroupMsgInfo> data = count.getData();
+            if (result.getCode() == 0 && result.getData() != null) {
+                List<GroupMsgInfo> data = result.getData();
                 if (data == null || data.isEmpty()) {
                     return;
                 }
@@ -82,18 +83,18 @@ public class SimulationPageActivity extends BaseFragment {
 
                 mGroupAdapter.notifyDataSetChanged();
 
-                int unreadCount = count.getUnread_count();
-                showUnRedDot(unreadCount);
+                int unreadCount = result.getUnread_count();
+                showRedDot(unreadCount);
             } else {
                 // Any non-zero code shows the server message as a toast.
-                ToastUtils.show(mContext, count.getMsg());
+                ToastUtils.show(mContext, result.getMsg());
             }
         }
 
         @Override
-        public void onGetGroupNewMsgDataFinish(GroupNewMsgCountInfo count) {
-            if (count.getCode() == 0 && count.getData() != null) {
-                List<GroupMsgInfo> data = count.getData();
+        public void onGetGroupNewMsgDataFinish(GroupNewMsgCountInfo result) {
+            if (result.getCode() == 0 && result.getData() != null) {
+                List<GroupMsgInfo> data = result.getData();
                 // An empty refresh keeps the current rows. A failed refresh is silent.
                 if (data == null || data.isEmpty()) {
                     return;
@@ -103,8 +104,8 @@ public class SimulationPageActivity extends BaseFragment {
                 mDataList.addAll(data);
                 mGroupAdapter.notifyDataSetChanged();
 
-                int unreadCount = count.getUnread_count();
-                showUnRedDot(unreadCount);
+                int unreadCount = result.getUnread_count();
+                showRedDot(unreadCount);
             }
         }
 
@@ -134,8 +135,8 @@ public class SimulationPageActivity extends BaseFragment {
     private void initView() {
         fragmentView = View.inflate(mContext, R.layout.activity_simulation_page, null);
         mRvHotGroup = (RecyclerView) fragmentView.findViewById(R.id.rv_hot_group);
-        mSearchEmptyView = new EmptyView(mContext);
-        mSearchEmptyView.setStatus(0);
+        mEmptyView = new EmptyView(mContext);
+        mEmptyView.setStatus(0);
         setActionBar();
     }
 
@@ -155,20 +156,20 @@ public class SimulationPageActivity extends BaseFragment {
         });
 
         searchGroup = new TextView(mContext);
-        searchGroup.setTextColor(Theme.getColor("actionBarDefaultTitle"));
+        searchGroup.setTextColor(Theme.getColor(Theme.key_actionBarDefaultTitle));
         searchGroup.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         searchGroup.setTextSize(16.0f);
         searchGroup.setText(LocaleController.getString("searchGroup", R.string.searchGroup));
-        searchGroup.setGravity(17);
+        searchGroup.setGravity(Gravity.CENTER);
         int padding = AndroidUtilities.dp(2);
         // From API 21 the status bar height is added to the padding, keeping the label's text
         // below the status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             padding += StatusBarUtils.getStatusBarHeight(mContext);
         }
         searchGroup.setPadding(0, padding, 0, 0);
         // Index 0 puts the label beneath the action bar's existing children.
-        actionBar.addView(searchGroup, 0, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, -1.0f, 19, 12f, 0.0f, 0.0f, 0.0f));
+        actionBar.addView(searchGroup, 0, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 12f, 0.0f, 0.0f, 0.0f));
         searchGroup.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -202,7 +203,7 @@ public class SimulationPageActivity extends BaseFragment {
         mRvHotGroup.addItemDecoration(divider);
         mRvHotGroup.setAdapter(mGroupAdapter);
         // The empty view shows while mDataList has no rows.
-        mGroupAdapter.setEmptyView(mSearchEmptyView);
+        mGroupAdapter.setEmptyView(mEmptyView);
     }
 
     private void initEvent() {
@@ -218,7 +219,7 @@ public class SimulationPageActivity extends BaseFragment {
         MessagesController.getInstance().performLogout(false);
     }
 
-    private void showUnRedDot(int unreadCount) {
+    private void showRedDot(int unreadCount) {
         Activity parentActivity = getParentActivity();
         // The unread count reaches the red dot only when the host is a LaunchActivity.
         if (parentActivity instanceof LaunchActivity) {

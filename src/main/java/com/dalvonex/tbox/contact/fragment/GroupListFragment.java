@@ -204,7 +204,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
         mGroupListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                GroupListItem item = (GroupListItem) mGroupListAdapter.getItem(position);
+                GroupListItem item = mGroupListAdapter.getItem(position);
                 long did = item.dialog.id;
 
                 if (did == 0) {
@@ -282,7 +282,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
         mGroupListAdapterSearch.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                GroupListItem item = (GroupListItem) mGroupListAdapterSearch.getItem(position);
+                GroupListItem item = mGroupListAdapterSearch.getItem(position);
                 long did = item.dialog.id;
 
                 if (did == 0) {
@@ -325,11 +325,11 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
      * found in MessagesController. Ends by requesting VIP info for every chat id returned.
      */
     List<GroupListItem> getData(String keyword) {
-        ArrayList<TLRPC.TL_dialog> dialogsServerOnly = MessagesController.getInstance().dialogs;
+        ArrayList<TLRPC.TL_dialog> dialogs = MessagesController.getInstance().dialogs;
         ArrayList<GroupListItem> data = new ArrayList<>();
         ArrayList<Integer> chatIds = new ArrayList<>();
 
-        for (TLRPC.TL_dialog dialog : dialogsServerOnly) {
+        for (TLRPC.TL_dialog dialog : dialogs) {
             long dialog_id = dialog.id;
             int lower_id = (int) dialog_id;
             int high_id = (int) (dialog_id >> 32);

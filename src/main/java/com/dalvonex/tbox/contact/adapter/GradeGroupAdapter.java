@@ -7,9 +7,9 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import org.telegram.messenger.R;
 import org.telegram.ui.Components.BackupImageView;
 
-public class GradeGrouptAdapter extends BaseQuickAdapter<GradeItem, BaseViewHolder> {
+public class GradeGroupAdapter extends BaseQuickAdapter<GradeItem, BaseViewHolder> {
 
-    public GradeGrouptAdapter() {
+    public GradeGroupAdapter() {
         super(R.layout.grade_group_list_item);
     }
 
@@ -18,10 +18,10 @@ public class GradeGrouptAdapter extends BaseQuickAdapter<GradeItem, BaseViewHold
      * grade_group_list_item row.
      */
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, GradeItem dialog) {
-        baseViewHolder.setText(R.id.tvName, dialog.title);
+    protected void convert(BaseViewHolder baseViewHolder, GradeItem item) {
+        baseViewHolder.setText(R.id.tvName, item.title);
         BackupImageView backupImageView = baseViewHolder.getView(R.id.iv_group_image);
-        backupImageView.setImageResource(dialog.image);
+        backupImageView.setImageResource(item.image);
     }
 
 }
