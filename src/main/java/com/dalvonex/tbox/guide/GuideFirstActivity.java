@@ -106,7 +106,7 @@ public class GuideFirstActivity extends BaseFragment implements View.OnClickList
             // LEVEL_NEW maps to phase 0. Any other level, including LEVEL_UNKNOWN, maps to phase 2.
             setUserPhaseRequest(getCurSelLevel() == LEVEL_NEW ? UserPhaseData.PHASE_ZERO : UserPhaseData.PHASE_TWO);
             if (user != null) {
-                StatisticsTagAPIManager.newInstance(getParentActivity()).uploadUserHandlerInfo("android_tbox_launch",user.phone);
+                StatisticsTagAPIManager.newInstance(getParentActivity()).uploadUserHandlerInfo(StatisticsTagAPIManager.AT_LAUNCH,user.phone);
             }
             DialogsActivity.addBot();
             DialogsActivity.addDefaultGroupsToDialogs();
@@ -124,7 +124,7 @@ public class GuideFirstActivity extends BaseFragment implements View.OnClickList
             TLRPC.User user = UserConfig.getCurrentUser();
             setUserPhaseRequest(UserPhaseData.PHASE_TWO);
             if (user != null) {
-                StatisticsTagAPIManager.newInstance(getParentActivity()).uploadUserHandlerInfo("android_tbox_launch",user.phone);
+                StatisticsTagAPIManager.newInstance(getParentActivity()).uploadUserHandlerInfo(StatisticsTagAPIManager.AT_LAUNCH,user.phone);
             }
             DialogsActivity.addBot();
             DialogsActivity.addDefaultGroupsToDialogs();
