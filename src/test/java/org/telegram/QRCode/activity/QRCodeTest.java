@@ -29,8 +29,8 @@ import com.dalvonex.wallet.util.QRCodeUtils;
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
-import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.journeyapps.barcodescanner.CameraPreview;
@@ -139,7 +139,7 @@ public class QRCodeTest {
     private static boolean scannable(String text) throws Exception {
         try {
             return text.equals(decode(QRCodeUtils.createQRCode(text, 400, 400), false));
-        } catch (NotFoundException e) {
+        } catch (ReaderException e) {
             return false;
         }
     }
